@@ -1,0 +1,736 @@
+package dc3p.vobj.andr;
+
+import android.accounts.Account;
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds;
+import android.provider.ContactsContract.CommonDataKinds.Note;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.util.Log;
+
+import drarorex.IVObjParserEndVObjectListener;
+import drarorex.Property;
+import drarorex.PropertyParameter;
+import drarorex.VObject;
+import drarorex.VObjectParser;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Parses one or more vCards from a file or stream and inserts each completed card as a new raw
+ * contact in the given account. The result passed to the listener is 0 on success and -1 if
+ * opening, parsing or any batch insert failed.
+ */
+public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> implements IVObjParserEndVObjectListener, VObjectParser.ParseEventListener
+{
+    Context context;
+    File inputFile;
+    InputStream inputStream;
+    Account account;
+    boolean isError;
+    private IDraroRexSetCompletedEventListener onCompletedListener;
+    VObjectParser parser;
+
+    public DraroRexVCardMultiParser (Context context, File inputFile, Account account)
+    {        
+        this.context = context;
+        this.inputFile = inputFile;
+        this.inputStream = null;
+        this.account = account;
+    }
+
+    public DraroRexVCardMultiParser (Context context, InputStream inputStream, Account account)
+    {        
+        this.context = context;
+        this.inputStream = inputStream;
+        this.inputFile = null;
+        this.account = account;
+    }
+
+    /**
+     * Runs on the UI thread after the background work and hands the 0 / -1 result to the listener,
+     * if one is set.
+     */
+    @Override
+    protected void onPostExecute (Integer result) 
+    {       
+        super.onPostExecute (result);
+        if (onCompletedListener != null)
+        {
+            onCompletedListener.onSetValueToContentProviderCompleted (result);
+        }
+    }
+
+    @Override
+    protected Integer doInBackground (Void... params) 
+    {
+        // A stream given to the constructor is used as is. Otherwise the file is opened here, and
+        // if it cannot be opened the task ends with -1 before any parsing.
+        if (inputStream == null)
+        {
+            try
+            {
+                inputStream = new FileInputStream(inputFile);
+            }
+            catch (Exception ex)
+            { 
+                Log.e (this.getClass().getName (), ex.toString ());
+                return -1;
+            }        
+        }
+
+        parser = new VObjectParser ();
+        parser.setParseEventListener (this);
+        parser.setEndVObjectListener (this);
+        // Reset before parsing so that a flag left from an earlier error does not skip the cards.
+        isError = false;
+        try
+        {
+            parser.parse (inputStream);
+        }
+        catch (Exception ex)
+        {
+            Log.e (this.getClass().getName (), ex.toString ());
+            return -1;
+        }
+
+        // Errors reported through onError, onOutOfBoundProp or a failed batch reach the result
+        // only through this flag, because parse itself does not throw for them.
+        return (isError)?-1:0;
+    }
+
+    /**
+     * Called for each completed card. After the first error, later cards are not inserted, while
+     * cards already inserted stay in the provider. Returns false once an error has occurred or the
+     * task is cancelled.
+     */
+    @Override
+    public boolean onEndVObject (VObject obj) 
+    {
+        boolean rc = false;
+        
+        if (!isError)
+        {
+            ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation> ();
+            // This insert must remain operation 0. Every data row added by the set* methods takes
+            // its RAW_CONTACT_ID from back reference 0.
+            ops.add (ContentProviderOperation.newInsert (ContactsContract.RawContacts.CONTENT_URI)
+                 .withValue (ContactsContract.RawContacts.ACCOUNT_TYPE, account.type)
+                 .withValue (ContactsContract.RawContacts.ACCOUNT_NAME, account.name)
+                 .build());
+    
+            setNames  (obj, ops);
+            setTelNumber   (obj, ops);
+            setEMail   (obj, ops);
+            setBirthday   (obj, ops);
+            setPostalAddress   (obj, ops);
+            setNote   (obj, ops);
+            setPhoto    (obj, ops);
+
+            // All rows of one card go in a single batch, and a failure here marks the whole run as
+            // failed.
+            try
+            { 
+                ContentResolver cr = context.getContentResolver();
+                cr.applyBatch(ContactsContract.AUTHORITY, ops);
+            }
+            catch (Exception ex)
+            {
+                isError = true;
+                Log.e (this.getClass().getName (), ex.toString ());
+            }
+
+            rc = (isCancelled ())?false:true;
+        }
+
+        return rc;
+    }
+
+    /**
+     * Returns CommonDataKinds.Email TYPE values: 0 custom, 1 home, 2 work, 3 other, 4 mobile. An
+     * unknown attribute id gives 3.
+     */
+    private int parseEMailParam (PropertyParameter prm)
+    {
+        int subTypeParam = 3;  // other
+        switch (prm.getAttribId())
+        {
+            case 1 :
+            case 2 :
+            case 3 :
+            case 4 :
+            case 5 :
+            case 6 :
+            case 7 :
+            case 8 :
+            case 9 :
+            case 10 :
+            case 11 :
+            case 12 :
+            case 65 :
+                subTypeParam = 0; // custom
+                break;
+            case 13 :
+                subTypeParam = 4;  // mobile
+                break;
+            case 66 :
+                subTypeParam = 2;  // work
+                break;
+            case 67 :
+                subTypeParam = 1;  // home
+                break;
+            default:
+                break;
+        }
+
+        return subTypeParam;
+    }
+
+    /**
+     * Returns CommonDataKinds.Phone TYPE values: 0 custom, 1 home, 2 mobile, 3 work, 6 pager, 7
+     * other, 9 car, 11 ISDN, 12 main, 20 MMS. An unknown attribute id gives 7.
+     */
+    private int parseTelParam (PropertyParameter prm)
+    {
+        int subTypeParam = 7; // other
+        switch (prm.getAttribId())
+        {
+            case 9 :
+            case 10 :
+            case 13 :
+                subTypeParam = 0; // custom
+                break;
+            case 11 :
+                subTypeParam = 9; // car
+                break;
+            case 7 :
+                subTypeParam = 2; // mobile
+                break;
+            case 8 :
+                subTypeParam = 6; // pager
+                break;
+            case 66 :
+                subTypeParam = 3; // work
+                break;
+            case 12 :
+                subTypeParam = 11; // ISDN
+                break;
+            case 67 :
+                subTypeParam = 1; // home
+                break;
+            case 6 :
+                subTypeParam = 20; // MMS
+                break;
+            case 65 :
+                subTypeParam = 12; // main
+                break;
+            default:
+                break;
+        }
+
+        return subTypeParam;
+
+    }
+
+    /**
+     * Only the first birthday property is used. Its text goes into START_DATE without any date
+     * reformatting, and nothing is inserted when the text is empty.
+     */
+    private void setBirthday (VObject obj, ArrayList<ContentProviderOperation> ops)
+    {
+        String strBirthday = "";
+        
+        ArrayList<Property> prpList = obj.findPrpByCode (35);
+        if (prpList != null && prpList.size () > 0)
+        {
+            Property prp = prpList.get (0);
+            strBirthday = prp.getAllValues ("");
+        }
+
+        if (strBirthday.length () != 0)
+        {
+            ops.add (ContentProviderOperation.newInsert (Data.CONTENT_URI)
+                    .withValueBackReference (Data.RAW_CONTACT_ID, 0)
+                    .withValue (Data.MIMETYPE, CommonDataKinds.Event.CONTENT_ITEM_TYPE)
+                    .withValue (CommonDataKinds.Event.START_DATE, strBirthday)
+                    .withValue (CommonDataKinds.Event.TYPE, CommonDataKinds.Event.TYPE_BIRTHDAY)
+                    .build ());
+        }
+    }
+
+    /**
+     * Adds one email row per email property, using the first value as the address, or an empty
+     * string if there is none.
+     */
+    private void setEMail (VObject obj, ArrayList<ContentProviderOperation> ops)
+    {
+        ArrayList<Property> prpList = obj.findPrpByCode (49);
+        if (prpList != null && prpList.size () > 0)
+        {
+            Iterator<Property> itPrp = prpList.iterator ();
+            while (itPrp.hasNext ())
+            {
+                Property prp = itPrp.next ();
+                String customTypeString = "";
+                String val = "";
+
+                int subTypeParam = CommonDataKinds.Email.TYPE_OTHER;
+
+                {
+                    Iterator<PropertyParameter> itPrm = prp.getParamIterator ();
+                    // Each parameter overwrites the type, so the last parameter decides it. For
+                    // example, WORK followed by an id in 1..12 gives custom with that label. With
+                    // no parameters the type stays TYPE_OTHER.
+                    while (itPrm.hasNext ())
+                    {
+                        PropertyParameter prm = (PropertyParameter) itPrm.next ();
+                        subTypeParam = parseEMailParam (prm);
+                        if (subTypeParam == 0)
+                        {
+                            switch (prm.getAttribId())
+                            {
+                                case 1 :
+                                     customTypeString = "AOL";
+                                     break;
+                                case 2 :
+                                     customTypeString = "Apple";
+                                     break;
+                                case 3 :
+                                     customTypeString = "ATT";
+                                     break;
+                                case 4 :
+                                     customTypeString = "CIS";
+                                     break;
+                                case 5 :
+                                     customTypeString = "eWorld";
+                                     break;
+                                case 6 :
+                                     customTypeString = "Internet";
+                                     break;
+                                case 7 :
+                                     customTypeString = "IBM";
+                                     break;
+                                case 8 :
+                                     customTypeString = "MCI";
+                                     break;
+                                case 9 :
+                                     customTypeString = "Pshare";
+                                     break;
+                                case 10 :
+                                     customTypeString = "Prodigy";
+                                     break;
+                                case 11 :
+                                     customTypeString = "TLX";
+                                     break;
+                                case 12 :
+                                    customTypeString = "X400";
+                                    break;
+                            }
+                        }                        
+                    }
+                }
+
+                if (prp.getValueCount () > 0)
+                {
+                    val = prp.getValueAt (0);
+                }
+
+                // LABEL is written only for the custom type (0), the only type where the provider
+                // uses it.
+                if (subTypeParam != 0)
+                {
+                    ops.add (ContentProviderOperation.newInsert (Data.CONTENT_URI)
+                            .withValueBackReference (Data.RAW_CONTACT_ID, 0)
+                            .withValue (Data.MIMETYPE, CommonDataKinds.Email.CONTENT_ITEM_TYPE)
+                            .withValue (CommonDataKinds.Email.TYPE, subTypeParam)
+                            .withValue (CommonDataKinds.Email.DATA, val)
+                            .build ());
+                }
+                else
+                {
+                    ops.add (ContentProviderOperation.newInsert (Data.CONTENT_URI)
+                            .withValueBackReference (Data.RAW_CONTACT_ID, 0)
+                            .withValue (Data.MIMETYPE, CommonDataKinds.Email.CONTENT_ITEM_TYPE)
+                            .withValue (CommonDataKinds.Email.TYPE, subTypeParam)
+                            .withValue (CommonDataKinds.Email.LABEL, customTypeString)
+                            .withValue (CommonDataKinds.Email.DATA, val)
+                            .build ());
+                }
+            }
+        }
+    }
+    
+    /**
+     * Builds one structured-name row from the first display name, name and phonetic-name
+     * properties. The row is added if any of them has content.
+     */
+    private void setNames (VObject obj, ArrayList<ContentProviderOperation> ops)
+    {
+        String dispName = "";
+        // If its property is absent, an array keeps null elements and those columns are written as
+        // null.
+        String[] nameValueArray = new String[5];
+        String[] soundValueArray = new String[5];  //* Phonetic name
+        
+        ArrayList<Property> prpList = obj.findPrpByCode (32);
+        if (prpList != null && prpList.size () > 0)
+        {
+            Property prp = prpList.get (0);
+            dispName = prp.getAllValues ("");
+        }
+
+        boolean isNameExist = false;
+        prpList = obj.findPrpByCode (33);
+        if (prpList != null && prpList.size () > 0)
+        {
+            Property prp = prpList.get (0);
+            
+            for (int i = 0; i < nameValueArray.length; i++)
+            {
+                nameValueArray[i] = "";
+            }
+
+            // Extra values past five are ignored. The order is family, given, middle, prefix,
+            // suffix.
+            int count = Math.min (prp.getValueCount (), nameValueArray.length);
+            for (int i = 0; i < count; i++)
+            {
+                nameValueArray[i] = prp.getValueAt (i);
+                if (nameValueArray[i].length () > 0)
+                {
+                    isNameExist = true;
+                }
+            }
+        }
+
+        boolean isSoundExist = false;
+        prpList = obj.findPrpByCode (76);
+        if (prpList != null && prpList.size () > 0)
+        {
+            Property prp = prpList.get (0);
+            
+            for (int i = 0; i < soundValueArray.length; i++)
+            {
+                soundValueArray[i] = "";
+            }
+
+            int count = Math.min (prp.getValueCount (), soundValueArray.length);
+            for (int i = 0; i < count; i++)
+            {
+                soundValueArray[i] = prp.getValueAt (i);
+                if (soundValueArray[i].length () > 0)
+                {
+                    isSoundExist = true;
+                }
+            }
+        }
+
+        // The phonetic array holds five slots, but only the first three go into the row.
+        if ((isNameExist == true) || (dispName.length () != 0) || (isSoundExist == true))
+        {
+            ops.add (ContentProviderOperation.newInsert (Data.CONTENT_URI)
+                .withValueBackReference (Data.RAW_CONTACT_ID, 0)
+                .withValue (Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
+                .withValue (StructuredName.FAMILY_NAME, nameValueArray[0])
+                .withValue (StructuredName.GIVEN_NAME, nameValueArray[1])
+                .withValue (StructuredName.MIDDLE_NAME, nameValueArray[2])
+                .withValue (StructuredName.PREFIX, nameValueArray[3])
+                .withValue (StructuredName.SUFFIX, nameValueArray[4])
+                .withValue (StructuredName.PHONETIC_FAMILY_NAME, soundValueArray[0])
+                .withValue (StructuredName.PHONETIC_GIVEN_NAME, soundValueArray[1])
+                .withValue (StructuredName.PHONETIC_MIDDLE_NAME, soundValueArray[2])
+                .withValue (StructuredName.DISPLAY_NAME, dispName)
+                .build ());
+        }
+        
+    }
+
+    /**
+     * Only the first note property is used, with its values joined, and nothing is inserted when
+     * the result is empty.
+     */
+    private void setNote (VObject obj, ArrayList<ContentProviderOperation> ops) 
+    {
+        String memoValue = "";
+
+        ArrayList<Property> prpList = obj.findPrpByCode (72);
+        if (prpList != null && prpList.size () > 0)
+        {
+            Property prp = prpList.get (0);
+            memoValue = prp.getAllValues ("");
+        }
+        
+        if (memoValue.length() != 0)
+        {
+            ops.add (ContentProviderOperation.newInsert (Data.CONTENT_URI)
+                    .withValueBackReference (Data.RAW_CONTACT_ID, 0)
+                    .withValue (Data.MIMETYPE, Note.CONTENT_ITEM_TYPE)
+                    .withValue (Note.NOTE, memoValue)
+                    .build ());
+        }
+    }
+
+    /**
+     * Uses the first byte value of the first photo property. A null or empty value inserts
+     * nothing.
+     */
+    private void setPhoto (VObject obj, ArrayList<ContentProviderOperation> ops) 
+    {
+        byte[] photoByteArray = null;
+        
+        ArrayList<Property> prpList = obj.findPrpByCode (34);
+        if (prpList != null && prpList.size () > 0)
+        {
+            Property prp = prpList.get (0);
+            photoByteArray = prp.getByteValueAt (0);
+        }
+
+        if (photoByteArray != null)
+        {
+            if (photoByteArray.length != 0)
+            {
+                // If writing the temporary copy fails, the photo row is dropped, even though the
+                // row itself takes the bytes directly rather than the file.
+                try
+                {
+                    File outputDir = new File (Environment.getExternalStorageDirectory ().getName () + "/Android/data/"+context.getPackageName ());
+                    File outputFile = new File (outputDir, "/photo.tmp");
+                    FileOutputStream outputStream = new FileOutputStream(outputFile);
+
+                    outputStream.write (photoByteArray, 0, photoByteArray.length);
+                    outputStream.close ();
+                }
+                catch (Exception ex)
+                {
+                    ex.printStackTrace ();        
+                    Log.e (this.getClass ().getName (), "setPhoto error occurred");
+                    return;
+                }
+
+                ops.add (ContentProviderOperation.newInsert (Data.CONTENT_URI)
+                        .withValueBackReference (Data.RAW_CONTACT_ID, 0)
+                        .withValue (Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE)
+                        .withValue (Photo.PHOTO, photoByteArray)
+                        .build ());
+
+            }
+        }
+
+    }
+
+    /**
+     * Adds one postal row per address property. The array is reused across properties, so it is
+     * cleared before each one.
+     */
+    private void setPostalAddress (VObject obj, ArrayList<ContentProviderOperation> ops) 
+    {
+        String[] postValueArray = new String[7];
+        
+        ArrayList<Property> prpList = obj.findPrpByCode (40);
+        if (prpList != null && prpList.size () > 0)
+        {
+            Iterator<Property> itPrp = prpList.iterator ();
+            while (itPrp.hasNext ())
+            {
+                Property prp = itPrp.next ();
+                String customTypeString = "";
+
+                int subTypeParam = CommonDataKinds.StructuredPostal.TYPE_OTHER;
+                Iterator<PropertyParameter> itPrm = prp.getParamIterator ();
+                while (itPrm.hasNext ())
+                {
+                    PropertyParameter prm = (PropertyParameter) itPrm.next ();
+                    int propertyId = prm.getParamId ();
+                    
+                    // Parameters with id 64 or 65 leave the type unchanged. Any other parameter
+                    // first resets it to 3 (other) and then maps it, so the last such parameter
+                    // decides the type.
+                    if ((propertyId == 65) || (propertyId == 64))
+                    {
+                        // none
+                    }
+                    else
+                    {
+                        // StructuredPostal TYPE values: 0 custom, 1 home, 2 work, 3 other.
+                        subTypeParam = 3;  //  other
+                        switch (prm.getAttribId())
+                        {
+                            case 67 :
+                                subTypeParam = 1;  //  Home
+                                break;
+                            case 66 :
+                                subTypeParam = 2;  //  Work
+                                break;
+                            case 1 :
+                                subTypeParam = 0;  //  Custom type
+                                customTypeString = "Domestic";
+                                break;
+                            case 2 :
+                                subTypeParam = 0;  //  Custom type
+                                customTypeString = "International";
+                                break;
+                            case 3 :
+                                subTypeParam = 0;  //  Custom type
+                                customTypeString = "Postal";
+                                break;
+                            case 4 :
+                                subTypeParam = 0;  //  Custom type
+                                customTypeString = "Bundle";
+                                break;
+                            default :
+                                break;
+                        }
+                    }
+                }                    
+
+                for (int i = 0; i < postValueArray.length; i++)
+                {
+                    postValueArray[i] = "";
+                }
+
+                boolean isPostExist = false;
+                // Components follow vCard address order: PO box, extended, street, city, region,
+                // postcode, country. Values past seven are ignored.
+                int count = Math.min (prp.getValueCount (), postValueArray.length);
+                for (int i = 0; i < count; i++)
+                {
+                    postValueArray[i] = prp.getValueAt (i);
+                    if (postValueArray[i].length () > 0)
+                    {
+                        isPostExist = true;
+                    }
+                }
+
+                // An address whose components are all empty adds no row.
+                if (isPostExist)
+                {
+                    ContentProviderOperation.Builder build = ContentProviderOperation.newInsert (Data.CONTENT_URI);
+                    build.withValueBackReference (Data.RAW_CONTACT_ID, 0)
+                         .withValue (Data.MIMETYPE, CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
+                         .withValue (CommonDataKinds.StructuredPostal.TYPE, subTypeParam);
+                    if (subTypeParam == 0)
+                    {
+                        build.withValue (CommonDataKinds.StructuredPostal.LABEL, customTypeString);
+                    }
+                    build.withValue (CommonDataKinds.StructuredPostal.POBOX, postValueArray[0])
+                         .withValue (CommonDataKinds.StructuredPostal.NEIGHBORHOOD, postValueArray[1])
+                         .withValue (CommonDataKinds.StructuredPostal.STREET, postValueArray[2])
+                         .withValue (CommonDataKinds.StructuredPostal.CITY, postValueArray[3])
+                         .withValue (CommonDataKinds.StructuredPostal.REGION, postValueArray[4])
+                         .withValue (CommonDataKinds.StructuredPostal.POSTCODE, postValueArray[5])
+                         .withValue (CommonDataKinds.StructuredPostal.COUNTRY, postValueArray[6]);
+                    ops.add (build.build ());
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Adds one phone row per telephone property, using the first value as the number, or an empty
+     * string if there is none. As with email, the last parameter decides the type.
+     */
+    private void setTelNumber (VObject obj, ArrayList<ContentProviderOperation> ops)
+    {
+        ArrayList<Property> prpList = obj.findPrpByCode (48);
+        if (prpList != null && prpList.size () > 0)
+        {
+            Iterator<Property> itPrp = prpList.iterator ();
+            while (itPrp.hasNext ())
+            {
+                Property prp = itPrp.next ();
+                String customTypeString = "";
+                String val = "";
+
+                int subTypeParam = 7;  // TYPE_OTHER;
+                Iterator<PropertyParameter> itPrm = prp.getParamIterator ();
+                while (itPrm.hasNext ())
+                {
+                    PropertyParameter prm = (PropertyParameter) itPrm.next ();
+                    subTypeParam = parseTelParam (prm);
+                    if (subTypeParam == 0)
+                    {
+                        switch (prm.getAttribId())
+                        {
+                            case 9 :
+                                 subTypeParam = 0;
+                                 customTypeString = "BBS";
+                                 break;
+                            case 10 :
+                                subTypeParam = 0;
+                                customTypeString = "Modem";
+                                break;
+                            case 13 :
+                                subTypeParam = 0;
+                                customTypeString = "Video";
+                                break;
+                        }
+                    }                        
+                }
+
+                if (prp.getValueCount () > 0)
+                {
+                    val = prp.getValueAt (0);
+                }
+
+                if (subTypeParam != 0)
+                {
+                    ops.add (ContentProviderOperation.newInsert (Data.CONTENT_URI)
+                            .withValueBackReference (Data.RAW_CONTACT_ID, 0)
+                            .withValue (Data.MIMETYPE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                            .withValue (CommonDataKinds.Phone.TYPE, subTypeParam)
+                            .withValue (CommonDataKinds.Phone.NUMBER, val)
+                            .build ());
+                }
+                else
+                {
+                    ops.add (ContentProviderOperation.newInsert (Data.CONTENT_URI)
+                            .withValueBackReference (Data.RAW_CONTACT_ID, 0)
+                            .withValue (Data.MIMETYPE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                            .withValue (CommonDataKinds.Phone.TYPE, subTypeParam)
+                            .withValue (CommonDataKinds.Phone.LABEL, customTypeString)
+                            .withValue (CommonDataKinds.Phone.NUMBER, val)
+                            .build ());
+                }
+
+            }
+        }
+    }
+
+    public void setOnCompletedEventListener (IDraroRexSetCompletedEventListener listener) 
+    {
+        onCompletedListener = listener;
+    }
+
+    /**
+     * A parser error only sets the flag. Cards still ending afterwards are skipped in
+     * onEndVObject, and the run reports -1.
+     */
+    @Override
+    public void onError (VObjectParser parser, int errCode) 
+    {
+        isError = true;
+    }
+
+    /**
+     * A property the parser reports as out of bounds fails the whole run the same way as a parse
+     * error.
+     */
+    @Override
+    public void onOutOfBoundProp (VObjectParser parser, Property prop) 
+    {
+        isError = true;
+    }
+
+}

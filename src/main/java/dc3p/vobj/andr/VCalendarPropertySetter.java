@@ -1,0 +1,491 @@
+package dc3p.vobj.andr;
+
+import drarorex.Property;
+import drarorex.PropertyParameter;
+import drarorex.VCalendarDefinitionConstants;
+import drarorex.VObject;
+import drarorex.VObjectDefinitionTable;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * パラメータの値をVObjectに属性としてセットする処理をまとめたクラス
+ */
+public class VCalendarPropertySetter {
+	private static final DateFormat DATEFORMAT_JA = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM, Locale.JAPAN);
+	/**
+	 * SDF_TEMP's time zone is reset on every call and all these formatters are shared, so these
+	 * methods must not run concurrently.
+	 */
+	private static final SimpleDateFormat SDF_TEMP = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+	private static final SimpleDateFormat SDF_DAY = new SimpleDateFormat("yyyyMMdd");
+	private static final SimpleDateFormat SDF_TIME = new SimpleDateFormat("HHmmss");
+	private static final TimeZone TZ_UTC = TimeZone.getTimeZone("UTC");
+	private static final TimeZone TZ_LOCAL = TimeZone.getDefault();
+
+	private static final PropertyParameter PRM_SJIS;
+	private static final PropertyParameter PRM_QUOT;
+
+	static{
+		SDF_DAY.setTimeZone(TZ_UTC);
+		SDF_TIME.setTimeZone(TZ_UTC);
+
+		PRM_SJIS = new PropertyParameter(65, 128);
+		PRM_QUOT = new PropertyParameter(64, 1);
+	}
+	
+	/**
+	 * VCalendarのVEventオブジェクトを作成
+	 * @param vCalendarParameter パラメータ
+	 * @param isCreateVCalendar true:VCalendar含む / false:VCalendarなし
+	 * @return 作成したVObject
+	 */
+	protected static VObject createVCalendar_VEvent(VCalendarParameter vCalendarParameter, boolean isCreateVCalendar){
+		VObject vobj = null;
+		
+		vobj = VObjectDefinitionTable.createVEvent(isCreateVCalendar);
+		if(isCreateVCalendar){
+			// The version property goes on the outer VCALENDAR and is added only when that wrapper
+			// is created.
+			vobj.addElem(new Property(10, "1.0"));
+			
+			vCalendarParameter.inner = VCalendarDefinitionConstants.getVEvent(vobj);
+		}
+		else{
+			vCalendarParameter.inner = vobj;
+		}
+		
+		// Empty properties with the codes used by the VTODO Categories, DtAAlarm and DAlarm
+		// setters go onto every VEVENT, before Class.
+		vCalendarParameter.inner.addElem(new Property(35));
+		vCalendarParameter.inner.addElem(new Property(34));
+		vCalendarParameter.inner.addElem(new Property(40));
+		
+		// Class属性を設定
+		setProperty_Class(vCalendarParameter);
+		// RRule属性を設定
+		setProperty_RRule(vCalendarParameter);
+		// DtStart属性を設定
+		setProperty_DtStart(vCalendarParameter);
+		// Summary属性を設定
+		setProperty_Summary(vCalendarParameter);
+		// Description属性を設定
+		setProperty_Description(vCalendarParameter);
+		// Location属性を設定
+		setProperty_Location(vCalendarParameter);
+		// DtEnd属性を設定
+		setProperty_DtEnd(vCalendarParameter);
+		
+		// Returns the outer VCALENDAR when one was created. The VEVENT itself stays in
+		// vCalendarParameter.inner.
+		return vobj;
+	}
+
+	/**
+	 * VCalendarのVTodoオブジェクトを作成
+	 * @param vCalendarParameter パラメータ
+	 * @param isCreateVCalendar true:VCalendar含む / false:VCalendarなし
+	 * @return 作成したVObject
+	 */
+	protected static VObject createVCalendar_VTodo(VCalendarParameter vCalendarParameter, boolean isCreateVCalendar){
+		VObject vobj = null;
+		
+		vobj = VObjectDefinitionTable.createVTodo(isCreateVCalendar);
+		if(isCreateVCalendar){
+			vobj.addElem(new Property(10, "1.0"));
+			vCalendarParameter.inner = VCalendarDefinitionConstants.getVTodo(vobj);
+		}
+		else{
+			vCalendarParameter.inner = vobj;
+		}
+		
+		// Description属性を設定
+		setProperty_Description(vCalendarParameter);
+		// Summary属性を設定
+		setProperty_Summary(vCalendarParameter);
+		// DtDue属性を設定
+		setProperty_DtDue(vCalendarParameter);
+		// DtCompleted属性を設定
+		setProperty_DtCompleted(vCalendarParameter);
+		// Categories属性を設定
+		setProperty_Categories(vCalendarParameter);
+		// Priority属性を設定
+		setProperty_Priority(vCalendarParameter);
+		// Status属性を設定
+		setProperty_Status(vCalendarParameter);
+		// DtAAlarm属性を設定
+		setProperty_DtAAlarm(vCalendarParameter);
+		// DAlarm属性を設定
+		setProperty_DAlarm(vCalendarParameter);
+		
+		return vobj;
+	}
+	
+	/**
+	 * Categories属性を設定
+	 * @param vCalendarParameter パラメータ
+	 */
+	private static void setProperty_Categories(VCalendarParameter vCalendarParameter){
+		Property prp = null;
+		if((vCalendarParameter.categories != null) && (vCalendarParameter.categories.length() > 0)){
+			prp = new Property(35, vCalendarParameter.categories);
+			
+			vCalendarParameter.inner.addElem(prp);
+		}
+		else{
+			vCalendarParameter.inner.addElem(new Property(35));
+		}
+	}
+	
+	/**
+	 * Class属性を設定
+	 * @param vCalendarParameter パラメータ
+	 */
+	private static void setProperty_Class(VCalendarParameter vCalendarParameter){
+		Property prp = null;
+		// Visibility 0 or any unknown value is written as PUBLIC, which VCalendarFieldSetter reads
+		// back as 1, not 0.
+		String value = "PUBLIC";
+		
+		switch(vCalendarParameter.visibility){
+			case 1:
+			{
+				value = "PUBLIC";
+				break;
+			}
+			case 2:
+			{
+				value = "PRIVATE";
+				break;
+			}
+			case 3:
+			{
+				value = "CONFIDENTIAL";
+				break;
+			}
+		}
+		
+		prp = new Property(36, value);
+		vCalendarParameter.inner.addElem(prp);
+	}
+	
+	/**
+	 * DAlarm属性を設定
+	 * @param vCalendarParameter パラメータ
+	 */
+	private static void setProperty_DAlarm(VCalendarParameter vCalendarParameter){
+		Property prp = null;
+		String value = null;
+		
+		if(vCalendarParameter.dtDAlarm == 0){
+			vCalendarParameter.inner.addElem(new Property(40));
+		}
+		else{
+			Date date = null;
+			try{
+				// Formats the instant as local wall-clock text, parses it back with DATEFORMAT_JA
+				// in the default zone, then prints that instant in UTC with a trailing Z. With
+				// both zones the default, 1000 ms becomes "19700101T000001Z". This depends on
+				// DATEFORMAT_JA accepting the SDF_TEMP pattern.
+				SDF_TEMP.setTimeZone(TZ_LOCAL);
+				value = SDF_TEMP.format(new Date(vCalendarParameter.dtDAlarm));
+				date = DATEFORMAT_JA.parse(value);
+				value = SDF_DAY.format(date) + "T" + SDF_TIME.format(date) + "Z";
+			}
+			catch(ParseException e){
+				// On a parse failure the property is left out entirely, whereas a zero time still
+				// adds an empty property.
+				e.printStackTrace();
+				return;
+			}
+			prp = new Property(40, value);
+			// 未使用のデータ
+			prp.addValue(null);
+			prp.addValue(null);
+			// メッセージ
+			if((vCalendarParameter.dalarmMessage != null) && (vCalendarParameter.dalarmMessage.length() > 0)){
+				prp.addValue(vCalendarParameter.dalarmMessage, 128);
+			}
+			else{
+				prp.addValue(null);
+			}
+			
+			vCalendarParameter.inner.addElem(prp);
+		}
+	}
+	
+	/**
+	 * Description属性を設定
+	 * @param vCalendarParameter パラメータ
+	 */
+	private static void setProperty_Description(VCalendarParameter vCalendarParameter){
+		Property prp = null;
+		
+		if((vCalendarParameter.description != null) && (vCalendarParameter.description.length() > 0)){
+			prp = new Property(39);
+			prp.addParam(PRM_SJIS);
+			prp.addParam(PRM_QUOT);
+			prp.addValue(vCalendarParameter.description, 128);
+			
+			vCalendarParameter.inner.addElem(prp);
+		}
+		else{
+			vCalendarParameter.inner.addElem(new Property(39));
+		}
+	}
+	
+	/**
+	 * DtAAlarm属性を設定
+	 * @param vCalendarParameter パラメータ
+	 */
+	private static void setProperty_DtAAlarm(VCalendarParameter vCalendarParameter){
+		Property prp = null;
+		String value = null;
+		
+		if(vCalendarParameter.dtAAlarm == 0){
+			vCalendarParameter.inner.addElem(new Property(34));
+		}
+		else{
+			Date date = null;
+			try{
+				SDF_TEMP.setTimeZone(TZ_LOCAL);
+				value = SDF_TEMP.format(new Date(vCalendarParameter.dtAAlarm));
+				date = DATEFORMAT_JA.parse(value);
+				value = SDF_DAY.format(date) + "T" + SDF_TIME.format(date) + "Z";
+			}
+			catch(ParseException e){
+				e.printStackTrace();
+				return;
+			}
+			prp = new Property(34, value);
+			// 未使用のデータ
+			prp.addValue(null);
+			prp.addValue(null);
+			prp.addValue(null);
+			
+			vCalendarParameter.inner.addElem(prp);
+		}
+	}
+	
+	/**
+	 * DtCompleted属性を設定
+	 * @param vCalendarParameter パラメータ
+	 */
+	private static void setProperty_DtCompleted(VCalendarParameter vCalendarParameter){
+		Property prp = null;
+		String value = null;
+		
+		if(vCalendarParameter.dtCompleted == 0){
+			vCalendarParameter.inner.addElem(new Property(38));
+		}
+		else{
+			Date date = null;
+			try{
+				SDF_TEMP.setTimeZone(TZ_LOCAL);
+				value = SDF_TEMP.format(new Date(vCalendarParameter.dtCompleted));
+				date = DATEFORMAT_JA.parse(value);
+				value = SDF_DAY.format(date) + "T" + SDF_TIME.format(date) + "Z";
+			}
+			catch(ParseException e){
+				e.printStackTrace();
+				return;
+			}
+			prp = new Property(38, value);
+			
+			vCalendarParameter.inner.addElem(prp);
+		}
+	}
+	
+	/**
+	 * DtDue属性を設定
+	 * @param vCalendarParameter パラメータ
+	 */
+	private static void setProperty_DtDue(VCalendarParameter vCalendarParameter){
+		Property prp = null;
+		String value = null;
+		
+		if(vCalendarParameter.dtDue == 0){
+			vCalendarParameter.inner.addElem(new Property(41));
+		}
+		else{
+			Date date = null;
+			try{
+				SDF_TEMP.setTimeZone(TZ_LOCAL);
+				value = SDF_TEMP.format(new Date(vCalendarParameter.dtDue));
+				date = DATEFORMAT_JA.parse(value);
+				value = SDF_DAY.format(date) + "T" + SDF_TIME.format(date) + "Z";
+			}
+			catch(ParseException e){
+				e.printStackTrace();
+				return;
+			}
+			prp = new Property(41, value);
+			
+			vCalendarParameter.inner.addElem(prp);
+		}
+	}
+	
+	/**
+	 * DtEnd属性を設定
+	 * @param vCalendarParameter パラメータ
+	 */
+	private static void setProperty_DtEnd(VCalendarParameter vCalendarParameter){
+		Property prp = null;
+		String value = null;
+		
+		if(vCalendarParameter.dtEnd == 0){
+			vCalendarParameter.inner.addElem(new Property(42));
+		}
+		else{
+			Date date = null;
+			try{
+				TimeZone tz = TimeZone.getTimeZone(vCalendarParameter.eventTimezone);
+				SDF_TEMP.setTimeZone(tz);
+				value = SDF_TEMP.format(new Date(vCalendarParameter.dtEnd));
+				date = DATEFORMAT_JA.parse(value);
+				value = SDF_DAY.format(date) + "T" + SDF_TIME.format(date) + "Z";
+			}
+			catch(ParseException e){
+				e.printStackTrace();
+				return;
+			}
+			prp = new Property(42, value);
+			
+			vCalendarParameter.inner.addElem(prp);
+		}
+	}
+
+	/**
+	 * DtStart属性を設定
+	 * @param vCalendarParameter パラメータ
+	 */
+	private static void setProperty_DtStart(VCalendarParameter vCalendarParameter){
+		Property prp = null;
+		String value = null;
+		
+		if(vCalendarParameter.dtStart == 0){
+			vCalendarParameter.inner.addElem(new Property(56));
+		}
+		else{
+			Date date = null;
+			try{
+				// Here the wall clock comes from the event's zone but is read back in the default
+				// zone, so the result shifts by the difference between the two. With eventTimezone
+				// "UTC" and a default zone of UTC+9, 1000 ms becomes "19691231T150001Z". An
+				// unknown zone ID yields GMT.
+				TimeZone tz = TimeZone.getTimeZone(vCalendarParameter.eventTimezone);
+				SDF_TEMP.setTimeZone(tz);
+				value = SDF_TEMP.format(new Date(vCalendarParameter.dtStart));
+				date = DATEFORMAT_JA.parse(value);
+				value = SDF_DAY.format(date) + "T" + SDF_TIME.format(date) + "Z";
+			}
+			catch(ParseException e){
+				e.printStackTrace();
+				return;
+			}
+			prp = new Property(56, value);
+			
+			vCalendarParameter.inner.addElem(prp);
+		}
+	}
+	
+	/**
+	 * Location属性を設定
+	 * @param vCalendarParameter パラメータ
+	 */
+	private static void setProperty_Location(VCalendarParameter vCalendarParameter){
+		Property prp = null;
+		
+		// Unlike the other text setters, an absent location adds no property at all.
+		if((vCalendarParameter.location != null) && (vCalendarParameter.location.length() > 0)){
+			prp = new Property(46);
+			prp.addParam(PRM_SJIS);
+			prp.addParam(PRM_QUOT);
+			prp.addValue(vCalendarParameter.location, 128);
+			
+			vCalendarParameter.inner.addElem(prp);
+		}
+	}
+	
+	/**
+	 * Priority属性を設定
+	 * @param vCalendarParameter パラメータ
+	 */
+	private static void setProperty_Priority(VCalendarParameter vCalendarParameter){
+		Property prp = null;
+		
+		if((vCalendarParameter.priority != null) && (vCalendarParameter.priority.length() > 0)){
+			// Priority, status and categories are stored as given, without the PRM_SJIS and
+			// PRM_QUOT parameters used for summary, description and location.
+			prp = new Property(49, vCalendarParameter.priority);
+			vCalendarParameter.inner.addElem(prp);
+		}
+		else{
+			vCalendarParameter.inner.addElem(new Property(49));
+		}
+	}
+	
+	/**
+	 * RRule属性を設定
+	 * @param vCalendarParameter パラメータ
+	 */
+	private static void setProperty_RRule(VCalendarParameter vCalendarParameter){
+		VEventRRule veventRRule = null;
+		if((vCalendarParameter.rRule != null) && (vCalendarParameter.rRule.length() > 0)){
+			Rfc2445RRule rfc2445RRule = Rfc2445RRuleParser.parse(vCalendarParameter.rRule);
+			if(rfc2445RRule != null){
+				veventRRule = rfc2445RRule.toVEventRRule();
+			}
+		}
+		
+		// The property is always added. It stays empty when rRule is blank or cannot be converted
+		// to the vCalendar rule form.
+		Property prp = new Property(53);
+		if(veventRRule != null){
+			prp.addValue(veventRRule.toString(), 1);
+		}
+		
+		vCalendarParameter.inner.addElem(prp);
+	}
+	
+	/**
+	 * Summary属性を設定
+	 * @param vCalendarParameter パラメータ
+	 */
+	private static void setProperty_Summary(VCalendarParameter vCalendarParameter){
+		Property prp = null;
+		
+		if((vCalendarParameter.title != null) && (vCalendarParameter.title.length() > 0)){
+			prp = new Property(58);
+			prp.addParam(PRM_SJIS);
+			prp.addParam(PRM_QUOT);
+			prp.addValue(vCalendarParameter.title, 128);
+			
+			vCalendarParameter.inner.addElem(prp);
+		}
+		else{
+			vCalendarParameter.inner.addElem(new Property(58));
+		}
+	}
+	
+	/**
+	 * Status属性を設定
+	 * @param vCalendarParameter パラメータ
+	 */
+	private static void setProperty_Status(VCalendarParameter vCalendarParameter){
+		Property prp = null;
+		
+		if((vCalendarParameter.status != null) && (vCalendarParameter.status.length() > 0)){
+			prp = new Property(57, vCalendarParameter.status);
+			vCalendarParameter.inner.addElem(prp);
+		}
+		else{
+			vCalendarParameter.inner.addElem(new Property(57));
+		}
+	}
+}

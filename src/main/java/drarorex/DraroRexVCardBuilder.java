@@ -1,0 +1,89 @@
+package drarorex;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+/**
+ * 
+ * VCardのビルダクラス
+ *
+ */
+public class DraroRexVCardBuilder {
+
+	OutputStream outStream; //for multi file build
+	VObjectBuilderSub builderSub = new VObjectBuilderSub();
+	
+	/**
+	 * An object whose id has no definition creates no file.
+	 */
+	public void build(File file, VObject obj) throws Exception {
+		
+		if ( (obj != null) && (file != null) ) {
+			
+			if ( VObjectDefinitionTable.getInstance().rep.findVObjDefByCode(obj.getId() ) != null ) {
+				FileOutputStream strm = new FileOutputStream(file);
+				builderSub.init(strm);
+				obj.onBuild( builderSub, null);
+				strm.close();
+			}
+		}
+	}
+	
+
+	/**
+	 * Skips the definition check and leaves the caller's stream open.
+	 */
+	public void build(OutputStream strm, VObject obj) throws Exception {
+		
+		if ( (strm != null) && (obj != null) ) {
+			builderSub.init(strm);
+			obj.onBuild( builderSub, null);
+		}
+	}
+	
+	
+	/**
+	 * multiBuild does nothing until this has stored a stream. Init errors are printed, not thrown.
+	 */
+	public void multiBuildInitialize(OutputStream strm) {
+		
+		if (strm != null) {
+			outStream = strm;
+			try {
+				builderSub.init(outStream);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+	
+
+	/**
+	 * Objects without a definition are skipped. Build errors are printed and later objects still
+	 * go out.
+	 */
+	public void multiBuild(VObject obj) {
+		
+		if ( (obj != null) && (outStream != null) ) {
+			if ( VObjectDefinitionTable.getInstance().rep.findVObjDefByCode(obj.getId() ) != null ) {
+				try {
+					obj.onBuild( builderSub, null);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		}
+	}
+	
+	/**
+	 * マルチファイルを閉じるとき
+	 * 
+	 * VCardではこの関数は特に何もしない
+	 * 
+	 */
+	public void multiBuildTerminate() {
+		
+		// なにもしない
+	}
+}

@@ -1,0 +1,21 @@
+package drarorex;
+
+import java.util.ArrayList;
+
+/**
+ * 
+ * 独自のプロパティ辞書を持つVObjectの場合に、そのデータ変換の処理を推進させるためのインタフェース
+ *
+ */
+public interface IPropertyCustomBuilder {
+	
+	public boolean isCustomProperty(int propId, int paramGroupId);
+	        
+	public boolean isCustomPropertyExists(int paramGroupId);
+	
+	/**
+	 * Writes prop_list through builder. The meaning of the int result is left to implementations.
+	 */
+	public int build(VObjectBuilderSub builder, VObject aThis, ArrayList<Property> prop_list,
+            IPropertyCustomBuilder customBuilder);
+}
