@@ -960,12 +960,9 @@ public class IrDASampleServerRecvActivity extends Activity implements
 			throw new FileNotFoundException(writeFilePath);
 		}
 		if (DBG) Log.v(TAG, "mRecvVnoteOperation=" + mRecvVnoteOperation);
-		// Matches any name ending in vnt or VNT. mVntEncode is only cleared in onCreate, so once
-		// set, later PUTs in this activity also take the decode path.
-		if ((headName.endsWith("vnt") || headName.endsWith("VNT"))
-				&& (mRecvVnoteOperation == 0x01)) {
-			mVntEncode = true;
-		}
+		// Matches any name ending in vnt or VNT; decided anew for each PUT.
+		mVntEncode = (headName.endsWith("vnt") || headName.endsWith("VNT"))
+				&& (mRecvVnoteOperation == 0x01);
 		int iRet;
 		// File mode is used only without vNote decoding. Decoding needs the buffer loop.
 		if ((RECV_DATAMODEFILE == true) && (mVntEncode == false)) {

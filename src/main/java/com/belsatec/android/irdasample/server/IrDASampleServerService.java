@@ -658,11 +658,8 @@ Handler.Callback
 
   		if (DBG) {Log.v(TAG, "mRecvVnoteOperation=" + mRecvVnoteOperation); }
 
-		if ((headName.endsWith("vnt")) || (headName.endsWith("VNT"))) {
-  			if (mRecvVnoteOperation == 1) {
-  				mVntEncode = true;
-  			}
-		}
+		mVntEncode = ((headName.endsWith("vnt")) || (headName.endsWith("VNT")))
+				&& (mRecvVnoteOperation == 1);
 
 		NortifyProgressRecvInit();
 
