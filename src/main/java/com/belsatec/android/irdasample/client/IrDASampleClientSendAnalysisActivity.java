@@ -41,9 +41,10 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 		final String action = intent.getAction();
 		//アクションチェック
 		if(action != null){
-			// Copied vCards are written under files/tmp in the package data folder. The folder is
-			// created first because pb.vcf is written into it below.
-			String lstrTmpFilePath = "/data/data/" + this.getPackageName() + "/files/tmp/";
+			// Copied vCards and shared text are written under the app's folder on external storage,
+			// since the send screen refuses files from the package data folder on intent starts. The
+			// folder is created first because pb.vcf is written into it below.
+			String lstrTmpFilePath = android.os.Environment.getExternalStorageDirectory() + "/Android/data/" + this.getPackageName() + "/tmp/";
 			File lobjDir = new File(lstrTmpFilePath); //transfered temporaly files are here
 			if (!lobjDir.exists()){ // we need create this directory if it's not exists.
 				lobjDir.mkdirs();
@@ -181,9 +182,7 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 					String ext_subject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
 					IrDASampleCommon.logShow(Log.VERBOSE, TAG, "ext_subject="+ext_subject);
 					
-					// Text shares use the files folder itself, not files/tmp. The HTML name is
-					// fixed, so each share overwrites the last one.
-					lstrTmpFilePath = getFilesDir().getAbsolutePath() + File.separator;
+					// The HTML name is fixed, so each share overwrites the last one.
 					IrDASampleCommon.logShow(Log.VERBOSE, TAG, "tmpFilePath="+lstrTmpFilePath);
 		        	File mTmpFile = new File(lstrTmpFilePath, "irda_content_share.html");
 					
