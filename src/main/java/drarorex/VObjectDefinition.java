@@ -3,6 +3,7 @@ package drarorex;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -64,7 +65,7 @@ public class VObjectDefinition
 		// A null symbol leaves the field null rather than the empty string the no-argument
 		// constructor sets.
 		if(symbol != null) this.symbol = new String(symbol);
-		this.props = new HashMap<>();
+		this.props = new LinkedHashMap<>();
 		this.propOrder = new ArrayList<Integer>();
 
 		len = 0;
@@ -166,8 +167,8 @@ public class VObjectDefinition
 		{
 			Map.Entry<String, PropertyDefinition> entry = (Map.Entry<String, PropertyDefinition>)it.next();
 			PropertyDefinition curr_prp = entry.getValue();
-			// HashMap order is unspecified, so if two properties share a code, which one is
-			// returned is not fixed.
+			// Table entries keep their order, so if two properties share a code, the first in
+			// the table is returned (TITLE, not [InternetShortcut], for VBKM code 33).
 			if(curr_prp.code == code)
 			{
 				ret = curr_prp;
