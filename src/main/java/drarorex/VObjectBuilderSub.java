@@ -301,6 +301,7 @@ public class VObjectBuilderSub
 		if (this.currPrpCode != PRPCD_NONE) {
 			endPropertyValue();
 		}
+		this.isSkipping = false;
 	}
 
 	private void startValue() throws IOException {
