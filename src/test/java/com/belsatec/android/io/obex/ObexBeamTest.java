@@ -1,0 +1,251 @@
+package com.belsatec.android.io.obex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belsatec.android.io.obex.client.Dc3pIrSimpleClient;
+import com.belsatec.android.io.obex.server.Dc3pIrSimpleServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * OBEX over the beam (device kind 1, TCP on 127.0.0.1) between a Dc3pIrSimpleServer and a
+ * Dc3pIrSimpleClient in one process, with the return codes the activities check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ObexBeamTest {
+
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final ExecutorService pool = Executors.newCachedThreadPool();
+	private Dc3pIrSimpleServer server;
+	private Dc3pIrSimpleClient client;
+	private final List<String> serverEvents = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> clientEvents = Collections.synchronizedList(new ArrayList<String>());
+
+	@Before
+	public void setUp() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		server = new Dc3pIrSimpleServer();
+		client = new Dc3pIrSimpleClient();
+		assertEquals(0, server.open((e, n) -> serverEvents.add(e + ":" + n), "127.0.0.1", 1, port));
+		assertEquals(0, client.open((e, n) -> clientEvents.add(e + ":" + n), "127.0.0.1", 1, port));
+	}
+
+	@After
+	public void tearDown() {
+		client.close();
+		server.close();
+		pool.shutdownNow();
+	}
+
+	private <T> T await(Future<T> f) throws Exception {
+		return f.get(20, TimeUnit.SECONDS);
+	}
+
+	private static byte[] data(int n) {
+		byte[] b = new byte[n];
+		new Random(n).nextBytes(b);
+		return b;
+	}
+
+	/** Server side of the sample: accept, then serve PUTs (file or buffer mode) until DISCONNECT. */
+	private Future<List<String>> serveputs(final File dir) {
+		return pool.submit(new Callable<List<String>>() {
+			public List<String> call() throws Exception {
+				List<String> got = new ArrayList<String>();
+				assertEquals(0, server.accept(3, 10000));
+				for (int i = 0; ; i++) {
+					int op = server.waitRequest();
+					if (op == 2) {
+						assertEquals(0, server.response(32));
+						return got;
+					}
+					assertEquals(Dc3pIrSimpleCommonConstants.OPERATION_PUT, op);
+					File f = new File(dir, server.getName());
+					got.add(f.getName() + "|" + server.getType() + "|" + server.getTime() + "|" + server.getLength());
+					if (i % 2 == 0) {
+						assertEquals(server.getLength(), server.read(f.getPath()));
+					} else {
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
+						byte[] buf = new byte[3000];
+						int n;
+						while ((n = server.read(buf)) > 0) out.write(buf, 0, n);
+						assertEquals(Dc3pIrSimpleCommonConstants.RESULT_EOF, n);
+						Files.write(f.toPath(), out.toByteArray());
+					}
+				}
+			}
+		});
+	}
+
+	@Test
+	public void putSmallAndLargeFilesInFileAndBufferMode() throws Exception {
+		File recv = tmp.newFolder("recv");
+		Future<List<String>> srv = serveputs(recv);
+		assertEquals(32, client.connect(3, 10000, false));
+		int[][] cases = { { 100, 0 }, { 100, 1 }, { 100000, 0 }, { 100000, 1 } };
+		List<byte[]> sent = new ArrayList<byte[]>();
+		for (int[] c : cases) {
+			byte[] d = data(c[0]);
+			String name = "f" + c[0] + "_" + c[1] + ".jpg";
+			client.setName(name);
+			client.setType("image/jpeg");
+			client.setTime("20261217T020000");
+			client.setLength(d.length);
+			int r;
+			if (c[1] == 0) {
+				File f = tmp.newFile(name);
+				Files.write(f.toPath(), d);
+				r = client.send(f.getPath());
+			} else {
+				r = 0;
+				for (int off = 0; off < d.length; off += 4096) {
+					int k = Math.min(4096, d.length - off);
+					byte[] chunk = new byte[k];
+					System.arraycopy(d, off, chunk, 0, k);
+					r = client.send(chunk, off + k == d.length);
+					assertEquals(off + k == d.length ? 32 : 16, r);
+				}
+			}
+			assertEquals(32, r);
+			sent.add(d);
+		}
+		assertEquals(32, client.disConnect());
+		List<String> got = await(srv);
+		for (int i = 0; i < cases.length; i++) {
+			String name = "f" + cases[i][0] + "_" + cases[i][1] + ".jpg";
+			assertArrayEquals(sent.get(i), Files.readAllBytes(new File(recv, name).toPath()));
+		}
+		assertEquals("f100_0.jpg|image/jpeg|20261217T020000|100", got.get(0));
+		assertEquals("f100000_1.jpg|image/jpeg|20261217T020000|100000", got.get(3));
+		assertTrue(clientEvents.contains("0:0"));
+		assertTrue(serverEvents.contains("0:0"));
+	}
+
+	@Test
+	public void getWithContinuationAndSetPath() throws Exception {
+		final byte[] obj = data(20000);
+		final File src = tmp.newFile("obj.bin");
+		Files.write(src.toPath(), obj);
+		Future<String> srv = pool.submit(new Callable<String>() {
+			public String call() throws Exception {
+				assertEquals(0, server.accept(3, 10000));
+				assertEquals(4, server.waitRequest());
+				assertEquals("obj.bin", server.getName());
+				server.setLength(obj.length);
+				assertEquals(0, server.send(src.getPath()));
+				assertEquals(4, server.waitRequest());
+				assertEquals(0, server.response(68));
+				assertEquals(6, server.waitRequest());
+				String path = server.getName();
+				assertTrue(server.read(new byte[10]) >= 0);
+				assertEquals(0, server.response(32));
+				assertEquals(2, server.waitRequest());
+				assertEquals(0, server.response(32));
+				return path;
+			}
+		});
+		assertEquals(32, client.connect(3, 10000, false));
+		client.setName("obj.bin");
+		File got = new File(tmp.getRoot(), "got.bin");
+		assertEquals(obj.length, client.read(got.getPath()));
+		assertEquals(obj.length, client.getLength());
+		assertArrayEquals(obj, Files.readAllBytes(got.toPath()));
+		client.setName("missing.bin");
+		assertEquals(68, client.read(new File(tmp.getRoot(), "m").getPath()));
+		client.setName("photos");
+		assertEquals(32, client.setPath(Dc3pIrSimpleCommonConstants.SETPATH_CREATE));
+		assertEquals(32, client.disConnect());
+		assertEquals("photos", await(srv));
+	}
+
+	/** Server row 3: accept gives -98 for a password CONNECT, then authAccept checks it. */
+	private Future<Integer> serveAuth(final String password) {
+		return pool.submit(new Callable<Integer>() {
+			public Integer call() throws Exception {
+				assertEquals(Dc3pIrSimpleCommonConstants.RESULT_UNAUTH, server.accept(3, 10000));
+				int r = server.authAccept(password, 10000);
+				if (r == Dc3pIrSimpleCommonConstants.RESULT_UNAUTH) {
+					assertEquals(0, server.response(65));
+				} else if (r == 0) {
+					assertEquals(2, server.waitRequest());
+					server.response(32);
+				}
+				return r;
+			}
+		});
+	}
+
+	@Test
+	public void passwordConnectAcceptsTheRightOneAndRefusesAWrongOne() throws Exception {
+		Future<Integer> srv = serveAuth("1234");
+		assertEquals(32, client.auth(3, "1234", 10000, false));
+		assertEquals(32, client.disConnect());
+		assertEquals(0, (int) await(srv));
+
+		srv = serveAuth("1234");
+		assertEquals(65, client.auth(3, "9999", 10000, false));
+		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_UNAUTH, (int) await(srv));
+	}
+
+	@Test
+	public void abortAndTransportDisconnectEndTheTransfer() throws Exception {
+		Future<int[]> srv = pool.submit(new Callable<int[]>() {
+			public int[] call() throws Exception {
+				assertEquals(0, server.accept(3, 10000));
+				assertEquals(3, server.waitRequest());
+				byte[] buf = new byte[8000];
+				int n, total = 0;
+				while ((n = server.read(buf)) > 0) total += n;
+				int op = server.waitRequest();
+				server.response(32);
+				return new int[] { total, n, op, server.waitRequest() };
+			}
+		});
+		assertEquals(32, client.connect(3, 10000, false));
+		client.setName("big.bin");
+		client.setLength(30000);
+		assertEquals(16, client.send(data(10000), false));
+		// the cancel button aborts from another thread; the sending thread's next piece ends
+		assertEquals(32, (int) await(pool.submit(() -> client.abort())));
+		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_CANCEL, client.send(data(10000), false));
+
+		// a transport disconnect from another thread wakes the server's blocked waitRequest
+		Thread.sleep(100);
+		assertEquals(0, server.transportDisConnect());
+		int[] r = await(srv);
+		assertEquals(10000, r[0]);
+		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_CANCEL, r[1]);
+		assertEquals(Dc3pIrSimpleCommonConstants.OPERATION_ABORT, r[2]);
+		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN, r[3]);
+		assertTrue(serverEvents.contains("1:0"));
+		// and the client finds the link down on its next request
+		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN, client.send(data(10), true));
+		assertTrue(clientEvents.contains("1:0"));
+	}
+}
