@@ -13,7 +13,8 @@
  * IrAPI_UsbHostDataSend and arrive through IrAPI_PhyDataReceive / IrAPI_UsbHostDataReceive.
  * Tags: 0x40 TX (more of this packet follows), 0x51 FINAL (last frame of an OBEX packet),
  * 0x41 RX (taken as data too), 0xFF link down (sent by IrAPI_TpDisconnect and as the
- * 32-byte EOF frame after IrAPI_Close of a kind-5 endpoint); other tags are ignored.
+ * 32-byte EOF frame after IrAPI_Close of a kind-5 endpoint), 0x42 frame-test frame; other
+ * tags are ignored on receipt.
  *
  * Each Java object has its own endpoint (looked up by the object), so a client and a
  * server run in one process; the phy objects reach the endpoint last opened with kind 4
@@ -43,6 +44,7 @@
 #define T_RX 0x41
 #define T_FINAL 0x51
 #define T_DOWN 0xFF
+#define T_TEST 0x42          /* frame-test frame: no OBEX data */
 
 enum { ST_IDLE, ST_PUT, ST_GET, ST_GETCONT, ST_PENDING, ST_AUTH };
 enum { G_IDLE, G_CONT, G_DONE };
@@ -1019,7 +1021,7 @@ static void *ft_main(void *arg)
 		else {
 			pthread_mutex_lock(&g_mu);
 			while (e->outq.len > 4 * FRAME_MAX && !e->ft_abort) cv_wait(now_ms() + 100);
-			usb_queue(e, T_FINAL, f, len);
+			usb_queue(e, T_TEST, f, len);
 			pthread_mutex_unlock(&g_mu);
 			ok = 1;
 		}

@@ -248,4 +248,57 @@ public class ObexBeamTest {
 		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN, client.send(data(10), true));
 		assertTrue(clientEvents.contains("1:0"));
 	}
+
+	/** Kinds 5 and 4: the packets travel as frames that the phys carry (here a plain pump). */
+	@Test
+	public void putThroughTheUsbPhyFrames() throws Exception {
+		final Dc3pIrSimpleClient usbClient = new Dc3pIrSimpleClient();
+		final Dc3pIrSimpleServer usbServer = new Dc3pIrSimpleServer();
+		final Dc3pIrSimpleCommon phy = new Dc3pIrSimpleCommon();
+		final boolean[] run = { true };
+		pool.submit(() -> {
+			byte[] b = new byte[4224];
+			while (run[0]) {
+				int n = phy.IrAPI_UsbHostDataSend(b, b.length);
+				if (n > 0) assertEquals(0, phy.IrAPI_PhyDataReceive(b, n));
+			}
+			return null;
+		});
+		pool.submit(() -> {
+			byte[] b = new byte[2060];
+			while (run[0]) {
+				int n = phy.IrAPI_PhyDataSend(b, b.length);
+				if (n > 0) Dc3pIrSimpleCommon.IrAPI_UsbHostDataReceive(b, n & 0xFFFF);
+			}
+			return null;
+		});
+		assertEquals(0, usbServer.open(null, "usb", 4, 0));
+		assertEquals(0, usbClient.open(null, "usb", 5, 0));
+		final byte[] d = data(100000);
+		Future<byte[]> srv = pool.submit(() -> {
+			assertEquals(0, usbServer.accept(3, 10000));
+			assertEquals(3, usbServer.waitRequest());
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[64000];
+			int n;
+			while ((n = usbServer.read(buf)) > 0) out.write(buf, 0, n);
+			assertEquals(2, usbServer.waitRequest());
+			usbServer.response(32);
+			return out.toByteArray();
+		});
+		assertEquals(32, usbClient.connect(3, 10000, false));
+		usbClient.setName("usb.bin");
+		assertEquals(32, usbClient.send(d, true));
+		assertEquals(32, usbClient.disConnect());
+		assertArrayEquals(d, await(srv));
+		run[0] = false;
+		Thread.sleep(300);
+		// after close the host phy gets its two EOF frames, then nothing
+		usbClient.close();
+		byte[] eof = new byte[4224];
+		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_EOF, phy.IrAPI_UsbHostDataSend(eof, eof.length));
+		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_EOF, phy.IrAPI_UsbHostDataSend(eof, eof.length));
+		assertEquals(0, phy.IrAPI_UsbHostDataSend(eof, eof.length));
+		usbServer.close();
+	}
 }
