@@ -937,7 +937,9 @@ JF(jint, PhyDataSend, jbyteArray a, jlong cap)
 JF(void, PhyDataSendConfirm) { (void)env; (void)obj; }
 JF(jint, PhyDataReceive, jbyteArray a, jlong n)
 {
-	(void)obj; uint8_t *p; long k = jin(env, a, n, &p);
+	(void)obj; uint8_t *p;
+	if (n <= 0) return 0;
+	long k = jin(env, a, n, &p);
 	pthread_once(&g_once, init_once);
 	pthread_mutex_lock(&g_mu);
 	if (k > 0 && g_usb[4]) usb_feed(g_usb[4], p, k);
@@ -972,7 +974,9 @@ JF(jint, UsbHostDataSend, jbyteArray a, jlong cap)
 JNIEXPORT jint JNICALL Java_com_belsatec_android_io_obex_Dc3pIrSimpleCommon_IrAPI_1UsbHostDataReceive(
 		JNIEnv *env, jclass cls, jbyteArray a, jlong n)
 {
-	(void)cls; uint8_t *p; long k = jin(env, a, n, &p);
+	(void)cls; uint8_t *p;
+	if (n <= 0) return 0;
+	long k = jin(env, a, n, &p);
 	pthread_once(&g_once, init_once);
 	pthread_mutex_lock(&g_mu);
 	if (k > 0 && g_usb[5]) usb_feed(g_usb[5], p, k);
