@@ -1,0 +1,195 @@
+package dc3p.vobj.andr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.Browser;
+import android.provider.ContactsContract.Data;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import drarorex.VObject;
+import drarorex.VObjectBuilder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each kind goes out as the client sends it (one record through DraroRexGetAnd*, several through
+ * the multi builder into a file) and back in as the server registers it (the multi parser, into
+ * account B).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
+		IDraroRexMultiBuildCompletedEventListener, IDraroRexSetCompletedEventListener {
+
+	private static final Charset SJIS = Charset.forName("Shift_JIS");
+	private Context ctx;
+	private ContentResolver cr;
+	private VObject got;
+	private Integer result;
+
+	@Override public void onGetFromContentProviderCompleted(VObject v) { got = v; }
+	@Override public void onMultiBuildCompleted(int r, int a, int b) { result = r; }
+	@Override public void onSetValueToContentProviderCompleted(int r) { result = r; }
+
+	@Before
+	public void setUp() throws Exception {
+		ctx = ApplicationProvider.getApplicationContext();
+		cr = ctx.getContentResolver();
+		Seed.install(ctx);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@SafeVarargs
+	private final <P> void run(AsyncTask<P, ?, ?> task, P... params) {
+		result = null;
+		got = null;
+		task.execute(params);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The one record through the Get task, written as the client writes it. */
+	private String one(AsyncTask<String, ?, VObject> get, String uri) throws Exception {
+		run(get, uri);
+		assertNotNull(got);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new VObjectBuilder().build(out, got);
+		return new String(out.toByteArray(), SJIS);
+	}
+
+	private String read(File f) throws Exception {
+		assertEquals(Integer.valueOf(0), result);
+		return new String(Files.readAllBytes(f.toPath()), SJIS);
+	}
+
+	private static int count(String text, String part) {
+		return text.split(part, -1).length - 1;
+	}
+
+	private List<String> rows(Uri uri, String column, String selection, String... args) {
+		List<String> ret = new ArrayList<String>();
+		Cursor c = cr.query(uri, new String[] { column }, selection, args, column);
+		while (c.moveToNext()) ret.add(c.getString(0));
+		c.close();
+		return ret;
+	}
+
+	@Test
+	public void contactsGoOutAsVCardAndComeBackIntoTheChosenAccount() throws Exception {
+		String taro = "content://com.android.contacts/contacts/lookup/0r1";
+		String hanako = "content://com.android.contacts/contacts/lookup/0r2";
+		String card = one(new DraroRexGetAndVCard(ctx), taro);
+		assertEquals(1, count(card, "BEGIN:VCARD"));
+		assertTrue(card, card.contains("Yamada") && card.contains("090-1111-2222") && card.contains("taro@example.com"));
+		assertFalse(card.contains("Suzuki"));
+
+		File f = new File(ctx.getFilesDir(), "pb.vcf");
+		DraroRexVCardMultiBuilder mb = new DraroRexVCardMultiBuilder(ctx, f);
+		mb.setOnCompletedEventListener(this);
+		run(mb, hanako, taro);
+		String text = read(f);
+		assertEquals(2, count(text, "BEGIN:VCARD"));
+		assertTrue(text, text.indexOf("Suzuki") < text.indexOf("Yamada"));
+
+		DraroRexVCardMultiParser mp = new DraroRexVCardMultiParser(ctx, f, Seed.B);
+		mp.setOnCompletedEventListener(this);
+		run(mp);
+		assertEquals(Integer.valueOf(0), result);
+		String inB = "account_name=? AND mimetype=?";
+		assertEquals(List.of("Hanako Suzuki", "Hanako Suzuki", "Taro Yamada"),
+				rows(Data.CONTENT_URI, "display_name", inB, Seed.B.name, "vnd.android.cursor.item/name"));
+		// Types survive the trip: mobile phone, home e-mail.
+		assertEquals(List.of("2", "2", "2", "2"), rows(Data.CONTENT_URI, "data2", "mimetype=?", "vnd.android.cursor.item/phone_v2"));
+		assertEquals(List.of("1", "1"), rows(Data.CONTENT_URI, "data2", "mimetype=?", "vnd.android.cursor.item/email_v2"));
+	}
+
+	@Test
+	public void bookmarksGoOutAsVBookmarkAndComeBackIntoTheBrowser() throws Exception {
+		String b1 = Browser.BOOKMARKS_URI + "/1", b3 = Browser.BOOKMARKS_URI + "/3";
+		String vbm = one(new DraroRexGetAndVBookmark(ctx), b1);
+		assertTrue(vbm, vbm.contains("http://example.com/") && !vbm.contains("robolectric"));
+
+		File f = new File(ctx.getFilesDir(), "tmp.vbm");
+		DraroRexVBookmarkMultiBuilder mb = new DraroRexVBookmarkMultiBuilder(ctx, f);
+		mb.setOnCompletedEventListener(this);
+		run(mb, b1, b3);
+		String text = read(f);
+		assertEquals(2, count(text, "BEGIN:VBKM"));
+		assertFalse(text.contains("history"));
+
+		DraroRexVBookmarkMultiParser mp = new DraroRexVBookmarkMultiParser(ctx, f);
+		mp.setOnCompletedEventListener(this);
+		run(mp);
+		assertEquals(Integer.valueOf(0), result);
+		assertEquals(List.of("Example", "Example", "Robolectric", "Robolectric"),
+				rows(Browser.BOOKMARKS_URI, "title", "bookmark=1"));
+		assertEquals(List.of("http://robolectric.org/", "http://robolectric.org/"),
+				rows(Browser.BOOKMARKS_URI, "url", "title=?", "Robolectric"));
+	}
+
+	@Test
+	public void eventAndTaskGoOutAsVCalendarAndComeBackIntoTheChosenAccount() throws Exception {
+		String event = Seed.EVENTS + "/1";
+		String vcs = one(new DraroRexGetAndVCalendar(ctx), event);
+		assertTrue(vcs, vcs.contains("BEGIN:VEVENT") && vcs.contains("Meeting") && !vcs.contains("VTODO"));
+
+		File f = new File(ctx.getFilesDir(), "tmp.vcs");
+		DraroRexVCalendarMultiBuilder mb = new DraroRexVCalendarMultiBuilder(ctx, f);
+		mb.setOnCompletedEventListener(this);
+		run(mb, event, Seed.task.toString());
+		String text = read(f);
+		assertEquals(1, count(text, "BEGIN:VEVENT"));
+		assertEquals(1, count(text, "BEGIN:VTODO"));
+
+		DraroRexVCalendarMultiParser mp = new DraroRexVCalendarMultiParser(ctx, f, Seed.B);
+		mp.setOnCompletedEventListener(this);
+		run(mp);
+		assertEquals(Integer.valueOf(0), result);
+		assertEquals(List.of("1797494400000"), rows(Seed.EVENTS, "dtstart", "ownerAccount=? AND title=?", Seed.B.name, "Meeting"));
+		assertEquals(List.of("1797580800000"), rows(VTodoContentProvider.CONTENT_URI, "dtdue", "account_name=? AND title=?", Seed.B.name, "Buy milk"));
+	}
+
+	@Test
+	public void messageGoesOutAsVMessageAndComesBackIntoTheChosenAccount() throws Exception {
+		String vmg = one(new DraroRexGetAndVMessage(ctx), Seed.message.toString());
+		assertTrue(vmg, vmg.contains("BEGIN:VMSG") && vmg.contains("Subject: Lunch"));
+
+		File f = new File(ctx.getFilesDir(), "tmp.vmg");
+		DraroRexVMessageMultiBuilder mb = new DraroRexVMessageMultiBuilder(ctx, f);
+		mb.setOnCompletedEventListener(this);
+		run(mb, Seed.message.toString());
+		assertEquals(1, count(read(f), "BEGIN:VMSG"));
+
+		DraroRexVMessageMultiParser mp = new DraroRexVMessageMultiParser(ctx, f, Seed.B, VMessageTypes.INBOX);
+		mp.setOnCompletedEventListener(this);
+		run(mp);
+		assertEquals(Integer.valueOf(0), result);
+		Uri uri = VMessageContentProvider.CONTENT_URI;
+		assertEquals(List.of("Lunch"), rows(uri, "subject", "account_name=?", Seed.B.name));
+		Cursor c = cr.query(uri, new String[] { "body" }, "account_name=?", new String[] { Seed.B.name }, null);
+		assertTrue(c.moveToFirst());
+		String body = new String(c.getBlob(0), SJIS);
+		c.close();
+		assertTrue(body, body.contains("Noon at the usual place."));
+	}
+}
