@@ -64,7 +64,7 @@ public class ContactsStandIn extends StandInProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		String segment = segment(uri);
 		if ("raw_contacts".equals(segment)) {
-			long contactId = db.insertOrThrow("contacts", null, new ContentValues());
+			long contactId = db.insertOrThrow("contacts", "lookup", new ContentValues());
 			ContentValues v = new ContentValues(values);
 			v.put("contact_id", contactId);
 			long rawId = db.insertOrThrow("raw_contacts", null, v);

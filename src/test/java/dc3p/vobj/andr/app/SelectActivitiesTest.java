@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.belsatec.android.utility.ResourceUtility;
 
@@ -34,12 +34,12 @@ public class SelectActivitiesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Seed.install(ApplicationProvider.getApplicationContext());
+		Seed.install(RuntimeEnvironment.getApplication());
 	}
 
 	/** Starts the screen and ends its account selector with the given accounts ticked (0 = A, 1 = B). */
 	private List<String> open(Class<? extends Activity> cls, Intent extras, int... accounts) {
-		Intent i = new Intent(ApplicationProvider.getApplicationContext(), cls);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
 		if (extras != null) i.putExtras(extras);
 		act = Robolectric.buildActivity(cls, i).setup().get();
 		ListView list = act.findViewById(257);
@@ -59,9 +59,9 @@ public class SelectActivitiesTest {
 		return list().getAdapter().getView(row, null, list()).findViewById(ResourceUtility.getId(act, "chkContentListItem"));
 	}
 
-	/** Ticks the rows by tapping them, presses OK and returns the handed-back URIs. */
+	/** Ticks the rows' check boxes, presses OK and returns the handed-back URIs. */
 	private ArrayList<String> ok(String key, int... rows) {
-		for (int r : rows) list().getAdapter().getView(r, null, list()).performClick();
+		for (int r : rows) check(r).performClick();
 		act.findViewById(ResourceUtility.getId(act, "btnContentSelectOk")).performClick();
 		assertTrue(act.isFinishing());
 		return shadowOf(act).getResultIntent().getStringArrayListExtra(key);
@@ -80,7 +80,7 @@ public class SelectActivitiesTest {
 
 	@Test
 	public void bookmarksAreListedWithoutHistoryAndMarkAllHandsBackAll() {
-		Intent i = new Intent(ApplicationProvider.getApplicationContext(), DraroRexVBookmarkSelect.class);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DraroRexVBookmarkSelect.class);
 		act = Robolectric.buildActivity(DraroRexVBookmarkSelect.class, i).setup().get();
 		assertEquals(2, list().getAdapter().getCount());
 		assertEquals("Example", check(0).getText().toString());
