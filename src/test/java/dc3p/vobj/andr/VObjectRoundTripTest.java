@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -13,7 +15,14 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Browser;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.provider.ContactsContract.CommonDataKinds.Note;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +41,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -188,5 +198,63 @@ public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
 		String body = new String(c.getBlob(0), SJIS);
 		c.close();
 		assertTrue(body, body.contains("Noon at the usual place."));
+	}
+
+	/** A contact's data rows as "mimetype|data1|..|data10", null as "", sorted. */
+	private List<String> snapshot(String account) {
+		List<String> ret = new ArrayList<String>();
+		Cursor c = cr.query(Data.CONTENT_URI, null, "account_name=?", new String[] { account }, null);
+		while (c.moveToNext()) {
+			StringBuilder b = new StringBuilder(c.getString(c.getColumnIndex("mimetype")));
+			for (int i = 1; i <= 10; i++) {
+				String v = c.getString(c.getColumnIndex("data" + i));
+				b.append('|').append(v == null ? "" : v);
+			}
+			ret.add(b.toString());
+		}
+		c.close();
+		Collections.sort(ret);
+		return ret;
+	}
+
+	@Test
+	public void everyContactFieldKeepsItsTypeAndLabelThroughTheVCard() throws Exception {
+		Account c = new Account("carol@example.com", "com.google");
+		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+		ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_TYPE, c.type)
+				.withValue(RawContacts.ACCOUNT_NAME, c.name).build());
+		Object[][] rows = {
+			{ StructuredName.CONTENT_ITEM_TYPE, "Jiro Sato", "Jiro", "Sato", null, null, null, null, null, "\u30b5\u30c8\u30a6" },
+			{ Phone.CONTENT_ITEM_TYPE, "1", Phone.TYPE_HOME }, { Phone.CONTENT_ITEM_TYPE, "2", Phone.TYPE_WORK },
+			{ Phone.CONTENT_ITEM_TYPE, "3", Phone.TYPE_CUSTOM, "BBS" }, { Phone.CONTENT_ITEM_TYPE, "4", Phone.TYPE_MAIN },
+			{ Email.CONTENT_ITEM_TYPE, "w@example.com", Email.TYPE_WORK }, { Email.CONTENT_ITEM_TYPE, "a@example.com", Email.TYPE_CUSTOM, "AOL" },
+			{ StructuredPostal.CONTENT_ITEM_TYPE, null, StructuredPostal.TYPE_HOME, null, "1-2-3 Ginza", "PO 9", "Chuo",
+					"Tokyo", "Tokyo-to", "104-0061", "Japan" },
+			{ Event.CONTENT_ITEM_TYPE, "1980-01-02", Event.TYPE_BIRTHDAY }, { Note.CONTENT_ITEM_TYPE, "Likes tea" } };
+		for (Object[] r : rows) {
+			ContentProviderOperation.Builder b = ContentProviderOperation.newInsert(Data.CONTENT_URI)
+					.withValueBackReference(Data.RAW_CONTACT_ID, 0).withValue(Data.MIMETYPE, r[0]);
+			for (int i = 1; i < r.length; i++) b.withValue("data" + i, r[i]);
+			ops.add(b.build());
+		}
+		cr.applyBatch("com.android.contacts", ops);
+		File f = new File(ctx.getFilesDir(), "one.vcf");
+		run(new DraroRexVCardMultiBuilder(ctx, f), "content://com.android.contacts/contacts/lookup/0r3");
+		assertEquals(Integer.valueOf(0), result);
+		Account d = new Account("dave@example.com", "com.google");
+		run(new DraroRexVCardMultiParser(ctx, f, d));
+		assertEquals(Integer.valueOf(0), result);
+		assertEquals(snapshot(c.name), snapshot(d.name));
+	}
+
+	@Test
+	public void aContactThatIsGoneEndsTheBuildWithAnError() throws Exception {
+		run(new DraroRexGetAndVCard(ctx), "content://com.android.contacts/contacts/lookup/0r9");
+		assertEquals(null, got);
+		File f = new File(ctx.getFilesDir(), "pb.vcf");
+		run(new DraroRexVCardMultiBuilder(ctx, f), "content://com.android.contacts/contacts/lookup/0r1",
+				"content://com.android.contacts/contacts/lookup/0r9");
+		assertEquals(Integer.valueOf(-1), result);
+		assertEquals(1, count(new String(Files.readAllBytes(f.toPath()), SJIS), "BEGIN:VCARD"));
 	}
 }
