@@ -115,9 +115,11 @@ public class SelectActivitiesTest {
 	}
 
 	@Test
-	public void endingTheSelectorWithNoAccountListsEveryAccountsRows() {
-		// No account: the message box filter alone; B's outbox-free inbox shows A's message too.
-		assertEquals(1, open(DraroRexVMessageSelect.class, null).size());
-		assertEquals(new ArrayList<String>(), ok("dc3p.vobj.DRAROREX_VMESSAGE_SELECTED"));
+	public void endingTheSelectorWithNoAccountListsEveryDataRowAndOkHandsBackNone() {
+		// No account, no filter: every data row of every account (name, phone, e-mail), as the code says.
+		assertEquals(Arrays.asList("Hanako Suzuki", "Hanako Suzuki", "Taro Yamada", "Taro Yamada", "Taro Yamada"),
+				open(DraroRexVCardSelect.class, null));
+		// Nothing ticked: an empty list, which the caller answers with its "not chosen" message.
+		assertEquals(new ArrayList<String>(), ok("dc3p.vobj.DRAROREX_VCARD_SELECTED"));
 	}
 }
