@@ -1,0 +1,176 @@
+/*
+ * Stands in for the Android launcher and the user's finger: starts the app's MAIN/LAUNCHER
+ * activity under Robolectric, prints each screen (title and list rows) and taps the rows named as
+ * arguments in turn. Run: mvn -q test-compile exec:exec -Dtap="client 3"
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.PrintStream;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start
+{
+	public static void main(String[] args)
+	{
+		System.setProperty("start.tap", String.join(" ", args));
+		Result result = new JUnitCore().run(Start.class);
+		for(Failure failure : result.getFailures())
+			System.err.println(failure.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void start()
+	{
+		String tap = System.getProperty("start.tap", "").trim();
+		run(System.out, tap.isEmpty() ? new String[0] : tap.split("\\s+"));
+	}
+
+	/** Puts the host's stand-ins in place and points the beam at loopback. */
+	public static void setUp(Application app)
+	{
+		// the beam goes over TCP on loopback (device kind 1, EMULATOR_SOCKET)
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+			.putBoolean("hw_setting_emulatormode", true)
+			.putString("hw_setting_devicekind", "1")
+			.putString("hw_setting_ipaddress", "127.0.0.1")
+			.commit();
+	}
+
+	/** Sets the host up, starts the launcher activity and taps the named rows. */
+	public static void run(PrintStream out, String... taps)
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		setUp(app);
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity screen = open(out, launch);
+		for(String tap : taps)
+		{
+			if(screen == null)
+				return;
+			ListView list = findList(screen.getWindow().getDecorView());
+			int row = list == null ? -1 : findRow(list.getAdapter(), tap);
+			if(row < 0)
+			{
+				out.println("no row \"" + tap + "\"");
+				return;
+			}
+			out.println("> " + list.getAdapter().getItem(row));
+			list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent service = shadowOf(screen).getNextStartedService();
+			if(service != null)
+				out.println("service started: " + service.getComponent().getClassName());
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			screen = next == null ? null : open(out, next);
+		}
+	}
+
+	/** Starts the app's activity for the intent and prints its screen, or tells where it went. */
+	private static Activity open(PrintStream out, Intent intent)
+	{
+		String cls = null;
+		if(intent.getComponent() != null)
+			cls = intent.getComponent().getClassName();
+		else
+		{
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			if(info != null)
+				cls = info.activityInfo.name;
+		}
+		if(cls == null)
+		{
+			out.println("to another app: " + intent);
+			return null;
+		}
+		Activity activity;
+		try
+		{
+			ActivityController<? extends Activity> controller =
+				Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent);
+			activity = controller.setup().get();
+		}
+		catch(ClassNotFoundException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		out.println("== " + activity.getTitle() + (activity.isFinishing() ? " (finished)" : ""));
+		ListView list = findList(activity.getWindow().getDecorView());
+		if(list != null)
+		{
+			ListAdapter adapter = list.getAdapter();
+			for(int i = 0; adapter != null && i < adapter.getCount(); i++)
+				out.println("  " + (i + 1) + ". " + adapter.getItem(i));
+		}
+		else
+			printTexts(out, activity.getWindow().getDecorView());
+		return activity;
+	}
+
+	private static int findRow(ListAdapter adapter, String tap)
+	{
+		if(adapter == null)
+			return -1;
+		if(tap.matches("\\d+"))
+		{
+			int row = Integer.parseInt(tap) - 1;
+			return row < adapter.getCount() ? row : -1;
+		}
+		for(int i = 0; i < adapter.getCount(); i++)
+			if(String.valueOf(adapter.getItem(i)).equalsIgnoreCase(tap))
+				return i;
+		return -1;
+	}
+
+	private static ListView findList(View view)
+	{
+		if(view instanceof ListView && view.isShown())
+			return (ListView)view;
+		if(view instanceof ViewGroup)
+			for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+			{
+				ListView list = findList(((ViewGroup)view).getChildAt(i));
+				if(list != null)
+					return list;
+			}
+		return null;
+	}
+
+	private static void printTexts(PrintStream out, View view)
+	{
+		if(view instanceof TextView && view.isShown() && view.getId() != android.R.id.title)
+		{
+			CharSequence text = ((TextView)view).getText();
+			if(text != null && text.length() > 0)
+				out.println("  [" + text + "]");
+		}
+		if(view instanceof ViewGroup)
+			for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+				printTexts(out, ((ViewGroup)view).getChildAt(i));
+	}
+}
