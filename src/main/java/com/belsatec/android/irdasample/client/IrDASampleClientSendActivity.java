@@ -487,7 +487,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 	{
 		FileListDialog dlg = new FileListDialog(this);
 		dlg.setOnFileListDialogListener(this);
-		String path = "/data/data/" + this.getPackageName() + "/files/";
+		String path = getFilesDir().getPath() + "/";
 		dlg.show(path,"Send File List");
 	}
 

@@ -3,7 +3,7 @@
  * activity under Robolectric, prints each screen (title and list rows) and taps the rows named as
  * arguments in turn. Run: mvn -q test-compile exec:exec -Dtap="client 3"
  */
-package host;
+package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.provider.HostProviders;
+
 @RunWith(RobolectricTestRunner.class)
 public class Start
 {
@@ -53,6 +55,7 @@ public class Start
 	/** Puts the host's stand-ins in place and points the beam at loopback. */
 	public static void setUp(Application app)
 	{
+		HostProviders.install();
 		// the beam goes over TCP on loopback (device kind 1, EMULATOR_SOCKET)
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 			.putBoolean("hw_setting_emulatormode", true)
@@ -128,7 +131,7 @@ public class Start
 				out.println("  " + (i + 1) + ". " + adapter.getItem(i));
 		}
 		else
-			printTexts(out, activity.getWindow().getDecorView());
+			printTexts(out, activity.findViewById(android.R.id.content));
 		return activity;
 	}
 
@@ -163,7 +166,7 @@ public class Start
 
 	private static void printTexts(PrintStream out, View view)
 	{
-		if(view instanceof TextView && view.isShown() && view.getId() != android.R.id.title)
+		if(view instanceof TextView && view.isShown())
 		{
 			CharSequence text = ((TextView)view).getText();
 			if(text != null && text.length() > 0)
