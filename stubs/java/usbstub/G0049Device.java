@@ -1,8 +1,8 @@
 /*
  * Stand-in for the G0049 USB-host IrDA adapter (vendor 4292, product 33652) as the phone's
- * UsbDeviceConnection sees it: what goes to its bulk OUT endpoint is sent over infrared, what
- * it receives over infrared comes back from its bulk IN endpoint. Its infrared side is the
- * beam, TCP to the peer's endpoint, opened with the first bulk OUT.
+ * UsbDeviceConnection sees it: the frames written to its bulk OUT endpoint go out over
+ * infrared (see Infrared), the frames it makes of what comes in are read from its bulk IN
+ * endpoint, one frame per transfer. Vendor requests are accepted; the beam needs no setup.
  */
 package usbstub;
 
@@ -12,96 +12,55 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.Socket;
-import java.net.SocketTimeoutException;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 class G0049Device extends UsbDeviceConnection
 {
-	private final String host;
-	private final int port;
-	private volatile Socket beam;
+	private final LinkedBlockingQueue<byte[]> bulkIn = new LinkedBlockingQueue<>();
+	private final Infrared infrared;
 
 	G0049Device(UsbDevice device, String host, int port)
 	{
 		super(device);
-		this.host = host;
-		this.port = port;
+		infrared = new Infrared(host, port, (frame, length) -> bulkIn.add(Arrays.copyOf(frame, length)));
 	}
 
+	/** OUT: the bytes are taken whole. IN: the next frame, or -1 when none came within the timeout. */
 	@Override
 	public int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout)
 	{
-		return endpoint.getDirection() == UsbConstants.USB_DIR_OUT ? bulkOut(buffer, length) : bulkIn(buffer, length, timeout);
+		try
+		{
+			if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT)
+			{
+				infrared.fromPhone(buffer, 0, length);
+				return length;
+			}
+			byte[] frame = timeout == 0 ? bulkIn.take() : bulkIn.poll(timeout, TimeUnit.MILLISECONDS);
+			if (frame == null || frame.length > length)
+			{
+				return -1;
+			}
+			System.arraycopy(frame, 0, buffer, 0, frame.length);
+			return frame.length;
+		}
+		catch (IOException | InterruptedException e)
+		{
+			return -1;
+		}
 	}
 
-	/** Vendor requests set up the infrared side; the beam needs none. */
 	@Override
 	public int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length, int timeout)
 	{
 		return length;
 	}
 
-	private synchronized int bulkOut(byte[] buffer, int length)
-	{
-		try
-		{
-			if (beam == null)
-			{
-				Socket s = new Socket(host, port);
-				s.setTcpNoDelay(true);
-				beam = s;
-			}
-			beam.getOutputStream().write(buffer, 0, length);
-			return length;
-		}
-		catch (IOException e)
-		{
-			close();
-			return -1;
-		}
-	}
-
-	/** Returns what has come over infrared, or -1 when nothing came within the timeout. */
-	private int bulkIn(byte[] buffer, int length, int timeout)
-	{
-		Socket s = beam;
-		try
-		{
-			if (s != null)
-			{
-				s.setSoTimeout(timeout);
-				InputStream in = s.getInputStream();
-				int n = in.read(buffer, 0, length);
-				if (n > 0)
-				{
-					return n;
-				}
-			}
-			Thread.sleep(timeout == 0 ? 100 : timeout);
-		}
-		catch (SocketTimeoutException e)
-		{
-		}
-		catch (IOException | InterruptedException e)
-		{
-		}
-		return -1;
-	}
-
 	@Override
-	public synchronized void close()
+	public void close()
 	{
-		if (beam != null)
-		{
-			try
-			{
-				beam.close();
-			}
-			catch (IOException e)
-			{
-			}
-			beam = null;
-		}
+		infrared.close();
 	}
 }

@@ -1,16 +1,14 @@
 /*
- * Stand-in for the G0070 USB IrDA accessory as the phone's accessory file sees it. The phone
- * writes packets [opcode][length, 2 bytes big-endian, header included][data]: TX (0x40) and
- * FINAL (0x51) carry what goes out over infrared, SETQOS (0x05), GETQOS (0x06), connect (0xFE)
- * and disconnect (0xFF, which ends the infrared link) carry no data. What comes in over
- * infrared reaches the phone as RX (0x41) packets. Its infrared side is the beam, TCP to the
- * peer's endpoint, opened with the first TX.
+ * Stand-in for the G0070 USB IrDA accessory as the phone's accessory file sees it: the frames
+ * the phone writes to the file go out over infrared (see Infrared), the frames the accessory
+ * makes of what comes in are read from the file. The file is one end of a loopback socket
+ * pair, so that the phone reads and writes it through its FileDescriptor as on Android; the
+ * other end is the accessory.
  */
 package usbstub;
 
 import android.os.ParcelFileDescriptor;
 
-import java.io.DataInputStream;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,40 +21,28 @@ import java.nio.channels.SocketChannel;
 
 final class G0070Accessory
 {
-	private static final int TX = 0x40, RX = 0x41, FINAL = 0x51, DISCONNECT = 0xFF;
-
-	private final String host;
-	private final int port;
-	private final Socket phone;
-	private Socket beam;
-
-	private G0070Accessory(Socket phone, String host, int port)
+	private G0070Accessory()
 	{
-		this.phone = phone;
-		this.host = host;
-		this.port = port;
 	}
 
-	/**
-	 * The accessory file: one end of a loopback socket pair, so that it can be read and written
-	 * through its FileDescriptor like the real one; the other end is the adapter.
-	 */
 	static ParcelFileDescriptor open(String host, int port) throws IOException
 	{
 		SocketChannel file;
-		Socket adapter;
+		Socket accessory;
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
 		{
 			file = SocketChannel.open(server.getLocalSocketAddress());
-			adapter = server.accept();
+			accessory = server.accept();
 		}
-		G0070Accessory accessory = new G0070Accessory(adapter, host, port);
-		Thread t = new Thread(accessory::fromPhone, "G0070");
+		OutputStream toPhone = accessory.getOutputStream();
+		Infrared infrared = new Infrared(host, port, (frame, length) -> toPhone.write(frame, 0, length));
+		Thread t = new Thread(() -> fromPhone(accessory, infrared), "G0070");
 		t.setDaemon(true);
 		t.start();
 		return new ParcelFileDescriptor(fileDescriptor(file));
 	}
 
+	/** The descriptor of the phone's end (the JDK keeps it private; Unsafe reads it). */
 	private static FileDescriptor fileDescriptor(SocketChannel channel) throws IOException
 	{
 		try
@@ -73,85 +59,25 @@ final class G0070Accessory
 		}
 	}
 
-	/** Packets from the phone. */
-	private void fromPhone()
+	private static void fromPhone(Socket accessory, Infrared infrared)
 	{
+		byte[] buffer = new byte[4096];
 		try
 		{
-			DataInputStream in = new DataInputStream(phone.getInputStream());
-			while (true)
-			{
-				int opcode = in.readUnsignedByte();
-				byte[] data = new byte[Math.max(in.readUnsignedShort() - 3, 0)];
-				in.readFully(data);
-				if (opcode == TX || opcode == FINAL)
-				{
-					beam().write(data);
-				}
-				else if (opcode == DISCONNECT)
-				{
-					closeBeam();
-				}
-			}
-		}
-		catch (IOException e)
-		{
-			closeBeam();
-			try
-			{
-				phone.close();
-			}
-			catch (IOException ignore)
-			{
-			}
-		}
-	}
-
-	private synchronized OutputStream beam() throws IOException
-	{
-		if (beam == null)
-		{
-			Socket s = new Socket(host, port);
-			s.setTcpNoDelay(true);
-			beam = s;
-			Thread t = new Thread(() -> toPhone(s), "G0070-IR");
-			t.setDaemon(true);
-			t.start();
-		}
-		return beam.getOutputStream();
-	}
-
-	private synchronized void closeBeam()
-	{
-		if (beam != null)
-		{
-			try
-			{
-				beam.close();
-			}
-			catch (IOException ignore)
-			{
-			}
-			beam = null;
-		}
-	}
-
-	/** What comes in over infrared, each piece as one RX packet. */
-	private void toPhone(Socket s)
-	{
-		byte[] packet = new byte[3 + 2048];
-		try
-		{
-			InputStream in = s.getInputStream();
-			OutputStream out = phone.getOutputStream();
+			InputStream in = accessory.getInputStream();
 			int n;
-			while ((n = in.read(packet, 3, packet.length - 3)) > 0)
+			while ((n = in.read(buffer)) > 0)
 			{
-				packet[0] = (byte) RX;
-				packet[1] = (byte) ((n + 3) >> 8);
-				packet[2] = (byte) (n + 3);
-				out.write(packet, 0, n + 3);
+				infrared.fromPhone(buffer, 0, n);
 			}
+		}
+		catch (IOException ignore)
+		{
+		}
+		infrared.close();
+		try
+		{
+			accessory.close();
 		}
 		catch (IOException ignore)
 		{

@@ -1,0 +1,138 @@
+/*
+ * Stand-in for the infrared side of the USB IrDA adapters (G0049Device, G0070Accessory): the
+ * beam, TCP to the peer's endpoint. The phone hands the adapter frames [tag][length, 2 bytes
+ * big-endian, header included][data]: TX (0x40) and FINAL (0x51) go out over infrared, link
+ * down (0xFF) ends the link, other tags set up the adapter and carry nothing. What comes in
+ * over infrared goes back to the phone as RX (0x41) frames, and a link ended by the peer as a
+ * link-down frame. The link is made with the first frame that goes out.
+ */
+package usbstub;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+class Infrared
+{
+	/** Where the adapter's frames to the phone go. */
+	interface Phone
+	{
+		void frame(byte[] frame, int length) throws IOException;
+	}
+
+	static final int TX = 0x40, RX = 0x41, FINAL = 0x51, DOWN = 0xFF;
+	private static final int MAX_DATA = 2048;
+
+	private final String host;
+	private final int port;
+	private final Phone phone;
+	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+	private Socket beam;
+
+	Infrared(String host, int port, Phone phone)
+	{
+		this.host = host;
+		this.port = port;
+		this.phone = phone;
+	}
+
+	/** Bytes the phone wrote to the adapter; frames may be split or joined. */
+	synchronized void fromPhone(byte[] buffer, int offset, int length) throws IOException
+	{
+		pending.write(buffer, offset, length);
+		byte[] p = pending.toByteArray();
+		int i = 0;
+		while (p.length - i >= 3)
+		{
+			int len = (p[i + 1] & 0xFF) << 8 | (p[i + 2] & 0xFF);
+			if (len < 3)
+			{
+				i++;
+				continue;
+			}
+			if (p.length - i < len)
+			{
+				break;
+			}
+			int tag = p[i] & 0xFF;
+			if (tag == TX || tag == FINAL)
+			{
+				beam().write(p, i + 3, len - 3);
+			}
+			else if (tag == DOWN)
+			{
+				close();
+			}
+			i += len;
+		}
+		pending.reset();
+		pending.write(p, i, p.length - i);
+	}
+
+	private OutputStream beam() throws IOException
+	{
+		if (beam == null)
+		{
+			Socket s = new Socket(host, port);
+			s.setTcpNoDelay(true);
+			beam = s;
+			Thread t = new Thread(() -> toPhone(s), "infrared");
+			t.setDaemon(true);
+			t.start();
+		}
+		return beam.getOutputStream();
+	}
+
+	synchronized void close()
+	{
+		if (beam != null)
+		{
+			try
+			{
+				beam.close();
+			}
+			catch (IOException ignore)
+			{
+			}
+			beam = null;
+		}
+	}
+
+	/** What comes in over infrared, as RX frames; then link down when the peer ends the link. */
+	private void toPhone(Socket s)
+	{
+		byte[] frame = new byte[3 + MAX_DATA];
+		try
+		{
+			InputStream in = s.getInputStream();
+			int n;
+			while ((n = in.read(frame, 3, MAX_DATA)) > 0)
+			{
+				frame[0] = (byte) RX;
+				frame[1] = (byte) ((n + 3) >> 8);
+				frame[2] = (byte) (n + 3);
+				phone.frame(frame, n + 3);
+			}
+		}
+		catch (IOException ignore)
+		{
+		}
+		synchronized (this)
+		{
+			if (beam != s)
+			{
+				return;		// ended by the phone
+			}
+			close();
+		}
+		try
+		{
+			phone.frame(new byte[] { (byte) DOWN, 0, 3 }, 3);
+		}
+		catch (IOException ignore)
+		{
+		}
+	}
+}
