@@ -39,7 +39,22 @@ final class G0070Accessory
 		Thread t = new Thread(() -> fromPhone(accessory, infrared), "G0070");
 		t.setDaemon(true);
 		t.start();
-		return new ParcelFileDescriptor(fileDescriptor(file));
+		// Closing the file unplugs the phone's end: the accessory's end closes, which also ends a
+		// read the phone still has waiting. The descriptor itself is closed by the phone's streams.
+		return new ParcelFileDescriptor(fileDescriptor(file))
+		{
+			@Override
+			public void close()
+			{
+				try
+				{
+					accessory.close();
+				}
+				catch (IOException ignore)
+				{
+				}
+			}
+		};
 	}
 
 	/** The descriptor of the phone's end (the JDK keeps it private; Unsafe reads it). */

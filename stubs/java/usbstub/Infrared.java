@@ -1,10 +1,12 @@
 /*
  * Stand-in for the infrared side of the USB IrDA adapters (G0049Device, G0070Accessory): the
  * beam, TCP to the peer's endpoint. The phone hands the adapter frames [tag][length, 2 bytes
- * big-endian, header included][data]: TX (0x40) and FINAL (0x51) go out over infrared, link
- * down (0xFF) ends the link, other tags set up the adapter and carry nothing. What comes in
- * over infrared goes back to the phone as RX (0x41) frames, and a link ended by the peer as a
- * link-down frame. The link is made with the first frame that goes out.
+ * big-endian, header included][data]: TX (0x40) and FINAL (0x51) go out over the link, link
+ * down (0xFF) ends it, a frame-test frame (0x42) goes out alone as a datagram to the same
+ * address, other tags set up the adapter and carry nothing. What comes in over the link goes
+ * back to the phone as RX (0x41) frames, and a link ended by the peer as a link-down frame.
+ * The link is made with the first frame that goes out (tried for 5 s, as a peer may not be
+ * listening yet).
  */
 package usbstub;
 
@@ -12,6 +14,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 class Infrared
@@ -22,7 +28,7 @@ class Infrared
 		void frame(byte[] frame, int length) throws IOException;
 	}
 
-	static final int TX = 0x40, RX = 0x41, FINAL = 0x51, DOWN = 0xFF;
+	static final int TX = 0x40, RX = 0x41, TEST = 0x42, FINAL = 0x51, DOWN = 0xFF;
 	private static final int MAX_DATA = 2048;
 
 	private final String host;
@@ -65,6 +71,13 @@ class Infrared
 			{
 				close();
 			}
+			else if (tag == TEST)
+			{
+				try (DatagramSocket d = new DatagramSocket())
+				{
+					d.send(new DatagramPacket(p, i + 3, len - 3, new InetSocketAddress(host, port)));
+				}
+			}
 			i += len;
 		}
 		pending.reset();
@@ -75,10 +88,34 @@ class Infrared
 	{
 		if (beam == null)
 		{
-			Socket s = new Socket(host, port);
+			Socket s;
+			for (int tries = 1; ; tries++)
+			{
+				try
+				{
+					s = new Socket(host, port);
+					break;
+				}
+				catch (ConnectException e)
+				{
+					if (tries == 100)
+					{
+						throw e;
+					}
+					try
+					{
+						Thread.sleep(50);
+					}
+					catch (InterruptedException ie)
+					{
+						throw e;
+					}
+				}
+			}
 			s.setTcpNoDelay(true);
 			beam = s;
-			Thread t = new Thread(() -> toPhone(s), "infrared");
+			Socket link = s;
+			Thread t = new Thread(() -> toPhone(link), "infrared");
 			t.setDaemon(true);
 			t.start();
 		}

@@ -1,0 +1,134 @@
+package com.belsatec.android.usbhost;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.belsatec.android.io.obex.client.Dc3pIrSimpleClient;
+import com.belsatec.android.io.obex.server.Dc3pIrSimpleServer;
+import com.belsatec.android.usbaccessory.UsbAccessoryPhy;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import usbstub.UsbAdapters;
+
+/**
+ * A client on a USB IrDA adapter (the G0049 on kind 5, the G0070 on kind 4), opened as
+ * IrDASampleClientSendActivity opens it, puts a file to a server on the beam (kind 1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UsbPhyTest {
+
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final ExecutorService pool = Executors.newCachedThreadPool();
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final Dc3pIrSimpleServer server = new Dc3pIrSimpleServer();
+	private int port;
+
+	@Before
+	public void setUp() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		assertEquals(0, server.open(null, "127.0.0.1", 1, port));
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+		pool.shutdownNow();
+	}
+
+	/** The server: one PUT into dir, then DISCONNECT. */
+	private Future<File> receive(final File dir) {
+		return pool.submit(new Callable<File>() {
+			public File call() throws Exception {
+				assertEquals(0, server.accept(3, 20000));
+				assertEquals(3, server.waitRequest());
+				File f = new File(dir, server.getName());
+				assertEquals(server.getLength(), server.read(f.getPath()));
+				assertEquals(2, server.waitRequest());
+				server.response(32);
+				return f;
+			}
+		});
+	}
+
+	/** The client's PUT after its phy is open: open on the kind, connect, PUT, disconnect. */
+	private Dc3pIrSimpleClient put(int kind, int mode, File file) throws Exception {
+		Dc3pIrSimpleClient client = new Dc3pIrSimpleClient();
+		assertEquals(0, client.open(null, "127.0.0.1", kind, port));
+		assertEquals(32, client.connect(mode, 20000, false));
+		client.setName(file.getName());
+		client.setLength(file.length());
+		assertEquals(32, client.send(file.getPath()));
+		assertEquals(32, client.disConnect());
+		return client;
+	}
+
+	private File sample() throws Exception {
+		byte[] b = new byte[70000];
+		new Random(7).nextBytes(b);
+		File f = tmp.newFile("sample.bin");
+		Files.write(f.toPath(), b);
+		return f;
+	}
+
+	@Test
+	public void putThroughTheG0049OnKind5() throws Exception {
+		UsbAdapters.attach(UsbAdapters.G0049, "127.0.0.1", port);
+		File file = sample();
+		Future<File> got = receive(tmp.newFolder("recv"));
+
+		UsbHostPhyG0049 phy = new UsbHostPhyG0049();
+		assertTrue(phy.checkAttach(context));
+		assertTrue(phy.checkHasPermission(context));
+		assertEquals(0, phy.open(context));
+		Dc3pIrSimpleClient client = put(5, 3, file);
+
+		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.get(30, TimeUnit.SECONDS).toPath()));
+		client.close();
+		phy.close();
+	}
+
+	@Test
+	public void putThroughTheG0070OnKind4() throws Exception {
+		UsbAdapters.attach(UsbAdapters.G0070, "127.0.0.1", port);
+		File file = sample();
+		Future<File> got = receive(tmp.newFolder("recv"));
+
+		UsbAccessoryPhy phy = new UsbAccessoryPhy();
+		assertTrue(phy.checkAttach(context));
+		assertTrue(phy.checkHasPermission(context));
+		assertEquals(0, phy.open(context));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dc3pIrSimpleClient client = put(4, 2, file);
+
+		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.get(30, TimeUnit.SECONDS).toPath()));
+		phy.close();
+		client.close();
+	}
+}
