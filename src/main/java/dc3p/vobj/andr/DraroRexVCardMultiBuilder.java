@@ -7,8 +7,6 @@ import android.util.Log;
 import drarorex.DraroRexVCardBuilder;
 import drarorex.VObject;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
@@ -22,23 +20,11 @@ public class DraroRexVCardMultiBuilder extends AsyncTask<String, Integer, Intege
 	private IDraroRexMultiBuildCompletedEventListener onCompletedListener;
 	private Context context;
 	private OutputStream outStream;
-	private File outFile;
 
 	public DraroRexVCardMultiBuilder(Context context, OutputStream outStream)
 	{
 		this.context = context;
 		this.outStream = outStream;
-		this.outFile = null;
-	}
-
-	/**
-	 * The file is opened only when the task runs, so errors opening it come back as -1.
-	 */
-	public DraroRexVCardMultiBuilder(Context context, File outFile)
-	{
-		this.context = context;
-		this.outStream = null;
-		this.outFile = outFile;
 	}
 
 	@Override
@@ -57,17 +43,6 @@ public class DraroRexVCardMultiBuilder extends AsyncTask<String, Integer, Intege
 
 	@Override
 	protected Integer doInBackground(String... arg0) {
-
-		try
-		{
-			if (null == this.outStream)
-				this.outStream = new FileOutputStream(this.outFile);
-		}
-		catch(Exception ex)
-		{
-			Log.e(this.getClass().getName(), ex.toString());
-			return -1;
-		}
 
 		if(isCancelled())
 			return doInBackground_Terminate();

@@ -118,7 +118,7 @@ public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
 		assertFalse(card.contains("Suzuki"));
 
 		File f = new File(ctx.getFilesDir(), "pb.vcf");
-		DraroRexVCardMultiBuilder mb = new DraroRexVCardMultiBuilder(ctx, f);
+		DraroRexVCardMultiBuilder mb = new DraroRexVCardMultiBuilder(ctx, new java.io.FileOutputStream(f));
 		run(mb, hanako, taro);
 		String text = read(f);
 		assertEquals(2, count(text, "BEGIN:VCARD"));
@@ -239,7 +239,7 @@ public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
 		}
 		cr.applyBatch("com.android.contacts", ops);
 		File f = new File(ctx.getFilesDir(), "one.vcf");
-		run(new DraroRexVCardMultiBuilder(ctx, f), "content://com.android.contacts/contacts/lookup/0r3");
+		run(new DraroRexVCardMultiBuilder(ctx, new java.io.FileOutputStream(f)), "content://com.android.contacts/contacts/lookup/0r3");
 		assertEquals(Integer.valueOf(0), result);
 		Account d = new Account("dave@example.com", "com.google");
 		run(new DraroRexVCardMultiParser(ctx, f, d));
@@ -252,7 +252,7 @@ public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
 		run(new DraroRexGetAndVCard(ctx), "content://com.android.contacts/contacts/lookup/0r9");
 		assertEquals(null, got);
 		File f = new File(ctx.getFilesDir(), "pb.vcf");
-		run(new DraroRexVCardMultiBuilder(ctx, f), "content://com.android.contacts/contacts/lookup/0r1",
+		run(new DraroRexVCardMultiBuilder(ctx, new java.io.FileOutputStream(f)), "content://com.android.contacts/contacts/lookup/0r1",
 				"content://com.android.contacts/contacts/lookup/0r9");
 		assertEquals(Integer.valueOf(-1), result);
 		assertEquals(1, count(new String(Files.readAllBytes(f.toPath()), SJIS), "BEGIN:VCARD"));
