@@ -2,6 +2,7 @@ package com.belsatec.android.irdasample;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -104,6 +106,7 @@ public class PictureBeamTest
 		password(client, "1234");
 		assertEquals(OK, result(client));
 		server.done(OK);
+		assertTrue(landed());
 		// row 3: the server asks when the client's connect asks for a password
 		server = new Server(3);
 		client = client(2);
@@ -111,6 +114,7 @@ public class PictureBeamTest
 		password(server.recv, "5678");
 		assertEquals(OK, result(client));
 		assertEquals(Uri.fromFile(new File(IrDASampleConfig.FOLDER_NAME_SAVE, "pic.jpg")), server.done(OK).getData());
+		assertTrue(landed());
 		// a wrong code
 		server = new Server(3);
 		client = client(2);
@@ -119,6 +123,15 @@ public class PictureBeamTest
 		assertEquals(FAIL, result(client));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(client).getResultCode());
 		server.done(FAIL);
+		assertFalse(new File(IrDASampleConfig.FOLDER_NAME_SAVE, "pic.jpg").exists());
+	}
+
+	/** The picture is in the save folder as sent; it is taken away for the next round. */
+	private boolean landed() throws Exception
+	{
+		File saved = new File(IrDASampleConfig.FOLDER_NAME_SAVE, "pic.jpg");
+		boolean same = Arrays.equals(jpeg, Files.readAllBytes(saved.toPath()));
+		return saved.delete() && same;
 	}
 
 	/** Job 6: a vNote sent through the intent API arrives on server row 1 decoded back to the picture. */
