@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.belsatec.android.io.obex.client.Dc3pIrSimpleClient;
 import com.belsatec.android.io.obex.server.Dc3pIrSimpleServer;
+import com.belsatec.android.irdasample.client.IrDASampleClientSendActivity;
+import com.belsatec.android.irdasampleintentvobjectusbhostdemoapplication3.R;
 import com.belsatec.android.usbaccessory.UsbAccessoryPhy;
 
 import java.io.File;
@@ -29,14 +33,18 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.Start;
 import usbstub.UsbAdapters;
 
 /**
  * A client on a USB IrDA adapter (the G0049 on kind 5, the G0070 on kind 4), opened as
- * IrDASampleClientSendActivity opens it, puts a file to a server on the beam (kind 1).
+ * IrDASampleClientSendActivity opens it, puts a file to a server on the beam (kind 1); the
+ * client screen on kind 6 picks the adapter that is attached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsbPhyTest {
@@ -130,5 +138,50 @@ public class UsbPhyTest {
 		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.get(30, TimeUnit.SECONDS).toPath()));
 		phy.close();
 		client.close();
+	}
+
+	private int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** The client screen on device kind 6 with the beam's port. */
+	private IrDASampleClientSendActivity clientScreen() {
+		Start.setUp(RuntimeEnvironment.getApplication());
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+			.putString("hw_setting_devicekind", "6")
+			.putString("hw_setting_ipportno", String.valueOf(port))
+			.commit();
+		return Robolectric.buildActivity(IrDASampleClientSendActivity.class).setup().get();
+	}
+
+	/** The client screen sends small.bin, picked from its file list; it arrives whole. */
+	private void sendFromClientScreen() throws Exception {
+		Future<File> got = receive(tmp.newFolder());
+		IrDASampleClientSendActivity client = clientScreen();
+		File file = new File(client.getFilesDir(), "small.bin");
+		client.onClickFileList(file);
+		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.get(30, TimeUnit.SECONDS).toPath()));
+	}
+
+	@Test
+	public void kind6TakesTheAccessoryWhenAttachedAndTheHostDeviceOtherwise() throws Exception {
+		// the G0049's infrared reaches no one, so the file comes only through the G0070
+		UsbAdapters.attach(UsbAdapters.G0049, "127.0.0.1", freePort());
+		UsbAdapters.attach(UsbAdapters.G0070, "127.0.0.1", port);
+		sendFromClientScreen();
+
+		shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).setAttachedUsbAccessory(null);
+		UsbAdapters.attach(UsbAdapters.G0049, "127.0.0.1", port);
+		sendFromClientScreen();
+	}
+
+	@Test
+	public void withNoAdapterTheClientScreenSaysNoneIsAttached() {
+		IrDASampleClientSendActivity client = clientScreen();
+		assertFalse(client.isFinishing());
+		assertEquals(context.getString(R.string.error_usb_not_attach_accessory_G0070_and_device_g0049),
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
