@@ -119,6 +119,11 @@ public class UsbPhyTest {
 
 		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.get(30, TimeUnit.SECONDS).toPath()));
 		client.close();
+		// the phy's send thread takes the library's two EOFs before the phy closes
+		for (int i = 0; i < 500 && phy.mLastBulkIn < 2; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(2, phy.mLastBulkIn);
 		phy.close();
 	}
 
@@ -156,13 +161,24 @@ public class UsbPhyTest {
 		return Robolectric.buildActivity(IrDASampleClientSendActivity.class).setup().get();
 	}
 
-	/** The client screen sends small.bin, picked from its file list; it arrives whole. */
+	private static String latestMessage() {
+		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
+			: String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** The client screen sends small.bin, picked from its file list: it arrives whole, the screen says so. */
 	private void sendFromClientScreen() throws Exception {
 		Future<File> got = receive(tmp.newFolder());
 		IrDASampleClientSendActivity client = clientScreen();
 		File file = new File(client.getFilesDir(), "small.bin");
 		client.onClickFileList(file);
 		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.get(30, TimeUnit.SECONDS).toPath()));
+		String success = context.getString(R.string.communication_success);
+		for (int i = 0; i < 300 && !success.equals(latestMessage()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(success, latestMessage());
 	}
 
 	@Test
@@ -181,7 +197,6 @@ public class UsbPhyTest {
 	public void withNoAdapterTheClientScreenSaysNoneIsAttached() {
 		IrDASampleClientSendActivity client = clientScreen();
 		assertFalse(client.isFinishing());
-		assertEquals(context.getString(R.string.error_usb_not_attach_accessory_G0070_and_device_g0049),
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(context.getString(R.string.error_usb_not_attach_accessory_G0070_and_device_g0049), latestMessage());
 	}
 }
