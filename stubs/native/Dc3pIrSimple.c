@@ -955,12 +955,20 @@ JF(jint, UsbHostSetCtrl, jlong cmd, jlong val)
 	g_single = val != 0;
 	return R_SUCCESS;
 }
-/* host send thread: the next frame, -96 twice after the kind-5 endpoint closed, 0 if none */
+/* host send thread: the next frame, -96 twice after the kind-5 endpoint closed, 0 if none.
+ * The EOFs are the phy's that was sending: a phy opened later (the next client screen opens
+ * its phy before its endpoint) does not take them, or its send thread would end at once. */
+static jobject g_phy5;
 JF(jint, UsbHostDataSend, jbyteArray a, jlong cap)
 {
-	(void)obj; int k = 0;
+	int k = 0;
 	pthread_once(&g_once, init_once);
 	pthread_mutex_lock(&g_mu);
+	if (!g_phy5 || !(*env)->IsSameObject(env, obj, g_phy5)) {
+		if (g_phy5) (*env)->DeleteGlobalRef(env, g_phy5);
+		g_phy5 = (*env)->NewGlobalRef(env, obj);
+		g_eof5 = 0;
+	}
 	long dl = now_ms() + 100;
 	while (!(g_usb[5] && g_usb[5]->outq.len) && !g_eof5 && !cv_wait(dl)) {}
 	if (g_usb[5] && g_usb[5]->outq.len) k = take_frame(g_usb[5], env, a, cap);

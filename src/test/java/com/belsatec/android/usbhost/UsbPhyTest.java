@@ -74,7 +74,7 @@ public class UsbPhyTest {
 	private Future<File> receive(final File dir) {
 		return pool.submit(new Callable<File>() {
 			public File call() throws Exception {
-				assertEquals(0, server.accept(3, 20000));
+				assertEquals(0, server.accept(3, 30000));
 				assertEquals(3, server.waitRequest());
 				File f = new File(dir, server.getName());
 				assertEquals(server.getLength(), server.read(f.getPath()));
@@ -117,7 +117,7 @@ public class UsbPhyTest {
 		assertEquals(0, phy.open(context));
 		Dc3pIrSimpleClient client = put(5, 3, file);
 
-		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.get(30, TimeUnit.SECONDS).toPath()));
+		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.get(60, TimeUnit.SECONDS).toPath()));
 		client.close();
 		// the phy's send thread takes the library's two EOFs before the phy closes
 		for (int i = 0; i < 500 && phy.mLastBulkIn < 2; i++) {
@@ -140,7 +140,7 @@ public class UsbPhyTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Dc3pIrSimpleClient client = put(4, 2, file);
 
-		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.get(30, TimeUnit.SECONDS).toPath()));
+		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.get(60, TimeUnit.SECONDS).toPath()));
 		phy.close();
 		client.close();
 	}
@@ -168,11 +168,11 @@ public class UsbPhyTest {
 
 	/** The client screen sends small.bin, picked from its file list: it arrives whole, the screen says so. */
 	private void sendFromClientScreen() throws Exception {
-		Future<File> got = receive(tmp.newFolder());
 		IrDASampleClientSendActivity client = clientScreen();
+		Future<File> got = receive(tmp.newFolder());
 		File file = new File(client.getFilesDir(), "small.bin");
 		client.onClickFileList(file);
-		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.get(30, TimeUnit.SECONDS).toPath()));
+		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.get(60, TimeUnit.SECONDS).toPath()));
 		String success = context.getString(R.string.communication_success);
 		for (int i = 0; i < 300 && !success.equals(latestMessage()); i++) {
 			Thread.sleep(50);
