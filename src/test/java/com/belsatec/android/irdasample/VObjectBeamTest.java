@@ -1,0 +1,330 @@
+package com.belsatec.android.irdasample;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Browser;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.belsatec.android.irdasample.client.IrDASampleClientActivity;
+import com.belsatec.android.irdasample.server.IrDASampleServerActivity;
+import com.belsatec.android.irdasample.server.IrDASampleServerAnalysisActivity;
+import com.belsatec.android.utility.ResourceUtility;
+
+import dc3p.vobj.andr.Seed;
+import dc3p.vobj.andr.VMessageContentProvider;
+import dc3p.vobj.andr.VTodoContentProvider;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.Start;
+
+/** Contacts and bookmarks picked on the client screens, beamed to a server screen, and what a server registers. */
+@RunWith(RobolectricTestRunner.class)
+public class VObjectBeamTest
+{
+	private Application app;
+	private Activity servers, vobj;
+	private Intent recv;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Start.setUp(app);
+		Seed.install(app);
+		try(ServerSocket s = new ServerSocket(0))
+		{
+			PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("hw_setting_ipportno", String.valueOf(s.getLocalPort())).commit();
+		}
+		servers = Robolectric.buildActivity(IrDASampleServerActivity.class).setup().get();
+	}
+
+	@Test
+	public void twoContactsGoAsOneVCardWithPassword() throws Exception
+	{
+		Activity server = serve(2);
+		String text = beam(contacts(0, 1), server, "telecom/pb.vcf");
+		// under the IrMC name, after the empty entry the client writes before the multi builder
+		assertEquals(text, 3, text.split("BEGIN:VCARD", -1).length - 1);
+		assertTrue(text, text.contains("Yamada") && text.contains("Suzuki") && text.contains("090-1111-2222"));
+	}
+
+	@Test
+	public void oneContactGoesThroughTheSingleBuilderWithoutPassword() throws Exception
+	{
+		Activity server = serve(0);
+		String text = beam(contacts(0), server, "pb.vcf");
+		assertEquals(text, 1, text.split("BEGIN:VCARD", -1).length - 1);
+		assertTrue(text, text.contains("Yamada") && text.contains("taro@example.com"));
+	}
+
+	/** The vCard select screen with the accounts ticked in its account selector (0 = A, 1 = B). */
+	private Activity contacts(int... rows)
+	{
+		Activity select = pick(0);
+		ListView accounts = select.findViewById(257);
+		for(int a : rows)
+			accounts.getAdapter().getView(a, null, accounts).performClick();
+		select.findViewById(256).performClick();
+		return select;
+	}
+
+	@Test
+	public void twoBookmarksGoAsVBookmarkAndIntoTheBrowser() throws Exception
+	{
+		Activity server = serve(0);
+		String text = beam(pick(1), server, "tmp.vbm");
+		assertEquals(text, 2, text.split("BEGIN:VBKM", -1).length - 1);
+		lastDialog(server).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(server.isFinishing());
+		Intent analysis = handOn(shadowOf(server).getResultIntent());
+		Intent parse = shadowOf(open(analysis)).getNextStartedActivity();
+		Activity p = open(parse);
+		until(p::isFinishing);
+		assertEquals(Arrays.asList("Example", "Example", "Robolectric", "Robolectric"), bookmarks());
+	}
+
+	@Test
+	public void receivedObjectsAreRegisteredOrViewed() throws Exception
+	{
+		File dir = new File(IrDASampleConfig.FOLDER_NAME_SAVE);
+		dir.mkdirs();
+		String[][] files = {
+			{ "p.vcs", "BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VEVENT\r\nSUMMARY:Party\r\nDTSTART:20270101T100000Z\r\n"
+				+ "DTEND:20270101T120000Z\r\nEND:VEVENT\r\nBEGIN:VTODO\r\nSUMMARY:Bake\r\nDUE:20270101T090000Z\r\n"
+				+ "END:VTODO\r\nEND:VCALENDAR\r\n" },
+			{ "m.vmg", "BEGIN:VMSG\r\nVERSION:1.1\r\nX-IRMC-STATUS:UNREAD\r\nX-IRMC-BOX:INBOX\r\nBEGIN:VENV\r\n"
+				+ "BEGIN:VBODY\r\nSubject: Tea\r\n\r\nAt three.\r\nEND:VBODY\r\nEND:VENV\r\nEND:VMSG\r\n" },
+			{ "c.vcf", "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Sato;Jiro\r\nEND:VCARD\r\n" },
+			{ "n.txt", "hello" } };
+		ArrayList<Uri> uris = new ArrayList<Uri>();
+		for(String[] f : files)
+		{
+			File file = new File(dir, f[0]);
+			Files.write(file.toPath(), f[1].getBytes(StandardCharsets.US_ASCII));
+			uris.add(Uri.fromFile(file));
+		}
+		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+		Intent result = new Intent(app, IrDASampleServerAnalysisActivity.class)
+			.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVMULTIPLEANALYSIS")
+			.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+			.putExtra("android.intent.param.dc3pirsimple.RECVPATH", Uri.fromFile(dir));
+		ListView list = servers.findViewById(ResourceUtility.getId(app, "irda_list"));
+		list.performItemClick(null, 0, 0);
+		recv = shadowOf(servers).getNextStartedActivity();
+		Activity analysis = open(handOn(result));
+		List<Intent> started = new ArrayList<Intent>();
+		for(Intent i; (i = shadowOf(analysis).getNextStartedActivity()) != null; )
+			started.add(0, i);
+		assertEquals(4, started.size());
+		for(int n = 0; n < 2; n++)
+		{
+			Activity p = open(started.get(n));
+			for(RadioButton r : radios(p.getWindow().getDecorView(), new ArrayList<RadioButton>()))
+				if(r.getText().toString().equals(Seed.B.name))
+					r.performClick();
+			p.findViewById(2).performClick();
+			until(p::isFinishing);
+		}
+		assertEquals(Arrays.asList("Party"), column(Seed.EVENTS, "title", "ownerAccount=?"));
+		assertEquals(Arrays.asList("Bake"), column(VTodoContentProvider.CONTENT_URI, "title", "account_name=?"));
+		assertTrue(column(VMessageContentProvider.CONTENT_URI, "subject", "account_name=?").get(0).startsWith("Tea"));
+		assertEquals(Intent.ACTION_VIEW + " file://" + dir + "/c.vcf text/x-vcard", view(started.get(2)));
+		assertEquals(Intent.ACTION_VIEW + " file://" + dir + "/n.txt text/plain", view(started.get(3)));
+	}
+
+	/** Taps the server list row and starts the receive screen it asks for. */
+	private Activity serve(int row)
+	{
+		ListView list = servers.findViewById(ResourceUtility.getId(app, "irda_list"));
+		list.performItemClick(null, row, row);
+		recv = shadowOf(servers).getNextStartedActivity();
+		return open(recv);
+	}
+
+	/** Client row 3, then the vObject row; returns the select screen it starts. */
+	private Activity pick(int row)
+	{
+		Activity client = Robolectric.buildActivity(IrDASampleClientActivity.class).setup().get();
+		ListView list = client.findViewById(ResourceUtility.getId(app, "irda_list"));
+		list.performItemClick(null, 2, 2);
+		vobj = open(shadowOf(client).getNextStartedActivity());
+		list = vobj.findViewById(ResourceUtility.getId(app, "irda_list"));
+		list.performItemClick(null, row, row);
+		return open(shadowOf(vobj).getNextStartedActivity());
+	}
+
+	/** Ticks every row of the select screen, hands its answer back, sends the file built and returns what arrived. */
+	private String beam(Activity select, Activity server, String name) throws Exception
+	{
+		select.findViewById(ResourceUtility.getId(app, "btnContentSelectAll")).performClick();
+		select.findViewById(ResourceUtility.getId(app, "btnContentSelectOk")).performClick();
+		shadowOf(vobj).receiveResult(shadowOf(vobj).getNextStartedActivityForResult().intent,
+			shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		until(() -> shadowOf(vobj).peekNextStartedActivity() != null);
+		File got = new File(IrDASampleConfig.FOLDER_NAME_SAVE, name);
+		got.delete();
+		Activity client = open(shadowOf(vobj).getNextStartedActivity());
+		until(() -> {
+			for(Dialog d : ShadowDialog.getShownDialogs())
+				answerPassword(d);
+			return lastDialog(server) != null && lastDialog(client) != null;
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(client).getResultCode());
+		assertEquals(app.getString(ResourceUtility.getStringId(app, "communication_success")),
+			shadowOf(lastDialog(server)).getMessage().toString());
+		return new String(Files.readAllBytes(got.toPath()), "Shift_JIS");
+	}
+
+	private static void answerPassword(Dialog d)
+	{
+		if(!d.isShowing() || !(d instanceof AlertDialog))
+			return;
+		EditText edit = find(d.getWindow().getDecorView(), EditText.class);
+		if(edit == null)
+			return;
+		edit.setText("1234");
+		((AlertDialog)d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static <T extends View> T find(View v, Class<T> cls)
+	{
+		if(cls.isInstance(v))
+			return cls.cast(v);
+		if(v instanceof ViewGroup)
+			for(int i = 0; i < ((ViewGroup)v).getChildCount(); i++)
+			{
+				T t = find(((ViewGroup)v).getChildAt(i), cls);
+				if(t != null)
+					return t;
+			}
+		return null;
+	}
+
+	private static List<RadioButton> radios(View v, List<RadioButton> out)
+	{
+		if(v instanceof RadioButton)
+			out.add((RadioButton)v);
+		else if(v instanceof ViewGroup)
+			for(int i = 0; i < ((ViewGroup)v).getChildCount(); i++)
+				radios(((ViewGroup)v).getChildAt(i), out);
+		return out;
+	}
+
+	/** The shown dialog that the activity raised last. */
+	private static AlertDialog lastDialog(Activity activity)
+	{
+		AlertDialog last = null;
+		for(Dialog d : ShadowDialog.getShownDialogs())
+		{
+			android.content.Context c = d.getContext();
+			while(c instanceof ContextWrapper && c != activity)
+				c = ((ContextWrapper)c).getBaseContext();
+			if(c == activity && d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog))
+				last = (AlertDialog)d;
+		}
+		return last;
+	}
+
+	/** The server list hands the receive screen's result on, as it does on return. */
+	private Intent handOn(Intent result)
+	{
+		shadowOf(servers).receiveResult(recv, Activity.RESULT_OK, result);
+		Intent next = shadowOf(servers).getNextStartedActivity();
+		assertNotNull(next);
+		return next;
+	}
+
+	private static Activity open(Intent intent)
+	{
+		try
+		{
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			return a;
+		}
+		catch(ClassNotFoundException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void until(BooleanSupplier done) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while(!done.getAsBoolean())
+		{
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private static String view(Intent i)
+	{
+		return i.getAction() + " " + i.getData() + " " + i.getType();
+	}
+
+	private List<String> column(Uri uri, String col, String where)
+	{
+		List<String> ret = new ArrayList<String>();
+		try(Cursor c = app.getContentResolver().query(uri, new String[] { col }, where, new String[] { Seed.B.name }, col))
+		{
+			while(c.moveToNext())
+				ret.add(c.getString(0));
+		}
+		return ret;
+	}
+
+	private List<String> bookmarks()
+	{
+		List<String> ret = new ArrayList<String>();
+		try(Cursor c = app.getContentResolver().query(Browser.BOOKMARKS_URI, new String[] { "title" }, "bookmark = 1", null, "title"))
+		{
+			while(c.moveToNext())
+				ret.add(c.getString(0));
+		}
+		return ret;
+	}
+}
