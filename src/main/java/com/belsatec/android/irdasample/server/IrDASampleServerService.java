@@ -99,7 +99,7 @@ Handler.Callback
 	private boolean mConnecting = false;
 	private boolean mAbortReq = false;
 
-	private boolean mThreadAlive = false;
+	private volatile boolean mThreadAlive = false;
 	private boolean mContinuanceConnecting = false;
 	private String mLinkProtocol = null;
 	private String mDestinationDeviceName = null;
