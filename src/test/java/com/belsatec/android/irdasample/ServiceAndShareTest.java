@@ -1,0 +1,365 @@
+package com.belsatec.android.irdasample;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract.Contacts;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belsatec.android.irdasample.client.IrDASampleClientSendActivity;
+import com.belsatec.android.irdasample.client.IrDASampleClientSendAnalysisActivity;
+import com.belsatec.android.irdasample.server.IrDASampleServerActivity;
+import com.belsatec.android.irdasample.server.IrDASampleServerAnalysisActivity;
+import com.belsatec.android.irdasample.server.IrDASampleServerRecvActivity;
+import com.belsatec.android.irdasample.server.IrDASampleServerService;
+import com.belsatec.android.irdasampleintentvobjectusbhostdemoapplication3.R;
+
+import dc3p.vobj.andr.Seed;
+import stubs.Start;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/**
+ * The receiving service (server rows 4 and 5), sharing from another app, and the intent API,
+ * each run between the app's own screens over the beam.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceAndShareTest
+{
+	private Application app;
+	private int port;
+	private final File save = new File(IrDASampleConfig.FOLDER_NAME_SAVE);
+
+	@Before
+	public void setUp() throws Exception
+	{
+		app = RuntimeEnvironment.getApplication();
+		Start.setUp(app);
+		// the save folder outlives a test; each starts with it empty
+		deleteTree(save);
+		try(ServerSocket s = new ServerSocket(0))
+		{
+			port = s.getLocalPort();
+		}
+		// the peer names itself as a DoCoMo phone, so shared pictures go out as vNote
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+			.putString("hw_setting_ipportno", String.valueOf(port))
+			.putString("irda_setting_longdevicename", "DoCoMo/SH01")
+			.commit();
+	}
+
+	@Test
+	public void serviceReceivesInTheBackgroundUntilStopped() throws Exception
+	{
+		ServiceController<IrDASampleServerService> service = Robolectric.buildService(
+			IrDASampleServerService.class, serverRow(4)).create().startCommand(0, 1);
+		ShadowNotificationManager notes = notes();
+		assertNotNull(notes.getNotification(0));
+
+		// a picture shared by another app goes out as vNote and is decoded back
+		File jpg = file("DCIM/cat.jpg", 6000);
+		run(share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(jpg))));
+		arrives(jpg, new File(save, "cat.jpg"));
+		assertFalse(new File(save, "mypic.vnt").exists());
+		assertTrue(progress().startsWith("IrDA mypic.vnt"));
+
+		// then a plain file from the client screen's own list, on the same service
+		Activity client = Robolectric.buildActivity(IrDASampleClientSendActivity.class).setup().get();
+		client.findViewById(R.id.client_put_operation).performClick();
+		ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		list.clickOnItem(Arrays.asList(list.getItems()).indexOf("middle.bin"));
+		File middle = new File(save, "middle.bin");
+		arrives(client.getFileStreamPath("middle.bin"), middle);
+
+		service.withIntent(serverRow(5)).startCommand(0, 2);
+		idle();
+		assertNull(notes.getNotification(0));
+		assertNull(notes.getNotification(3));
+		assertEquals(middle.getPath(), notes.getNotification(100).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		try(Socket s = new Socket("127.0.0.1", port))
+		{
+			fail("the beam is still taken");
+		}
+		catch(ConnectException e)
+		{
+		}
+	}
+
+	@Test
+	public void sharedContactTextAndPicturesAreSent() throws Exception
+	{
+		Seed.install(app);
+		ServiceController<IrDASampleServerService> service = Robolectric.buildService(
+			IrDASampleServerService.class, serverRow(4)).create().startCommand(0, 1);
+
+		// a contact as vCard (pb.vcf copied out of the contacts app)
+		String key;
+		try(Cursor c = app.getContentResolver().query(Contacts.CONTENT_URI, new String[] { Contacts.LOOKUP_KEY },
+			"display_name=?", new String[] { "Taro Yamada" }, null))
+		{
+			assertTrue(c.moveToFirst());
+			key = c.getString(0);
+		}
+		run(share(new Intent(Intent.ACTION_SEND).setType("text/x-vcard")
+			.putExtra(Intent.EXTRA_STREAM, Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, key))));
+		byte[] card;
+		try(InputStream in = app.getContentResolver().openInputStream(Uri.withAppendedPath(Contacts.CONTENT_VCARD_URI, key)))
+		{
+			card = in.readAllBytes();
+		}
+		arrives(card, new File(save, "telecom/pb.vcf"));
+
+		// text as an HTML page
+		run(share(new Intent(Intent.ACTION_SEND).setType("text/plain")
+			.putExtra(Intent.EXTRA_TITLE, "Memo").putExtra(Intent.EXTRA_TEXT, "Lunch\nat noon")));
+		File html = new File(save, "irda_content_share.html");
+		await("html", () -> html.exists() && read(html).contains("<title>Memo</title>") && read(html).contains("Lunch<br>"));
+
+		// two pictures from the gallery, sent from their MediaStore paths
+		ArrayList<Uri> picked = new ArrayList<Uri>(Arrays.asList(picture("a.jpg", 5000), picture("b.jpg", 9000)));
+		run(share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
+			.putParcelableArrayListExtra(Intent.EXTRA_STREAM, picked)));
+		arrives(bytes(5000), new File(save, new File(path(picked.get(0))).getName()));
+		arrives(bytes(9000), new File(save, new File(path(picked.get(1))).getName()));
+		assertTrue(progress().startsWith("IrDA mypic.vnt"));
+
+		service.withIntent(serverRow(5)).startCommand(0, 2);
+	}
+
+	@Test
+	public void intentApiReachesItsComponents() throws Exception
+	{
+		PackageManager pm = app.getPackageManager();
+		File inbox = new File(Environment.getExternalStorageDirectory(), "Inbox");
+		assertTrue(inbox.mkdirs());
+		assertEquals(IrDASampleClientSendActivity.class.getName(), pm.resolveActivity(
+			new Intent(IrDASampleIntent.ACTION_SENDMULTIPLE).setType("image/jpeg"), 0).activityInfo.name);
+		assertEquals(IrDASampleServerAnalysisActivity.class.getName(), pm.resolveActivity(
+			new Intent(IrDASampleIntent.ACTION_RECVMULTIPLE_ANALYSIS), 0).activityInfo.name);
+		assertEquals(IrDASampleServerService.class.getName(),
+			pm.resolveService(new Intent(IrDASampleIntent.ACTION_RECV, Uri.fromFile(inbox)), 0).serviceInfo.name);
+		assertEquals(IrDASampleServerService.class.getName(),
+			pm.resolveService(new Intent(IrDASampleIntent.ACTION_RECV_STOP), 0).serviceInfo.name);
+
+		// another app receives into its own folder through RECV, and sends a note through SEND
+		Activity server = start(new Intent(IrDASampleIntent.ACTION_RECV, Uri.fromFile(inbox)), IrDASampleServerRecvActivity.class);
+		File note = file("Documents/note.txt", 20000);
+		run(new Intent(IrDASampleIntent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(note)));
+		File got = new File(inbox, "note.txt");
+		arrives(note, got);
+
+		// its OK hands back RECVANALYSIS, which the manifest takes to the analysis screen
+		Dialog done = dialogOf(server);
+		done.findViewById(android.R.id.button2).performClick();
+		idle();
+		Intent result = shadowOf(server).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(server).getResultCode());
+		assertEquals(IrDASampleIntent.ACTION_RECV_ANALYSIS, result.getAction());
+		assertEquals(Uri.fromFile(got), result.getData());
+		Activity analysis = start(new Intent(result).setComponent(null), IrDASampleServerAnalysisActivity.class);
+		Intent view = shadowOf(analysis).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/plain", view.getType());
+		assertEquals(Uri.fromFile(got), view.getData());
+	}
+
+	private ShadowNotificationManager notes()
+	{
+		return shadowOf((NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	/** The service's receive progress line: "IrDA " and the object's name as it came over the beam. */
+	private String progress()
+	{
+		View bar = notes().getNotification(3).contentView.apply(app, null);
+		return ((TextView)bar.findViewById(R.id.description)).getText().toString();
+	}
+
+	/** Taps the row of the server list and returns the intent it starts the service with. */
+	private static Intent serverRow(int row)
+	{
+		Activity list = Robolectric.buildActivity(IrDASampleServerActivity.class).setup().get();
+		ListView rows = (ListView)list.findViewById(R.id.irda_list);
+		rows.performItemClick(null, row - 1, row - 1);
+		Intent intent = shadowOf(list).getNextStartedService();
+		assertEquals(IrDASampleServerService.class.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The share screen on another app's intent; returns the send screen's intent that it starts. */
+	private static Intent share(Intent intent)
+	{
+		Activity analysis = Robolectric.buildActivity(IrDASampleClientSendAnalysisActivity.class, intent).create().get();
+		assertTrue(analysis.isFinishing());
+		return shadowOf(analysis).getNextStartedActivity();
+	}
+
+	/** Starts the activity the intent names, or the one the manifest resolves an implicit intent to. */
+	private <T extends Activity> T start(Intent intent, Class<T> expected)
+	{
+		ResolveInfo info = intent.getComponent() != null ? null : app.getPackageManager().resolveActivity(intent, 0);
+		assertEquals(expected.getName(), info != null ? info.activityInfo.name : intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Runs the send screen on the intent until it reports success to its caller. */
+	private void run(Intent send) throws InterruptedException
+	{
+		final Activity client = start(send, IrDASampleClientSendActivity.class);
+		await("send", () -> shadowOf(client).getResultCode() == Activity.RESULT_OK);
+	}
+
+	/** Waits until the received file holds the sent bytes. */
+	private static void arrives(File sent, File got) throws Exception
+	{
+		arrives(Files.readAllBytes(sent.toPath()), got);
+	}
+
+	private static void arrives(byte[] sent, File got) throws Exception
+	{
+		await(got.getName(), () -> got.length() == sent.length);
+		assertArrayEquals(sent, Files.readAllBytes(got.toPath()));
+	}
+
+	/** The result dialog of the screen, once it shows. */
+	private static Dialog dialogOf(Activity screen) throws InterruptedException
+	{
+		Dialog[] found = new Dialog[1];
+		await("dialog", () -> {
+			for(Dialog d : ShadowDialog.getShownDialogs())
+			{
+				Context c = d.getContext();
+				while(c instanceof ContextWrapper && c != screen)
+					c = ((ContextWrapper)c).getBaseContext();
+				if(c == screen && !(d instanceof ProgressDialog) && d.isShowing())
+					found[0] = d;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	private static void await(String what, BooleanSupplier done) throws InterruptedException
+	{
+		long end = System.nanoTime() + 30_000_000_000L;
+		while(!done.getAsBoolean())
+		{
+			if(System.nanoTime() > end)
+				fail("timed out waiting for " + what);
+			idle();
+			Thread.sleep(20);
+		}
+		idle();
+	}
+
+	private static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A picture saved through MediaStore, as a camera app does; returns its content URI. */
+	private Uri picture(String name, int size) throws IOException
+	{
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		try(OutputStream out = app.getContentResolver().openOutputStream(uri))
+		{
+			out.write(bytes(size));
+		}
+		return uri;
+	}
+
+	private String path(Uri picture)
+	{
+		try(Cursor c = app.getContentResolver().query(picture, new String[] { MediaStore.Images.Media.DATA }, null, null, null))
+		{
+			assertTrue(c.moveToFirst());
+			return c.getString(0);
+		}
+	}
+
+	private static byte[] bytes(int size)
+	{
+		byte[] b = new byte[size];
+		new Random(size).nextBytes(b);
+		return b;
+	}
+
+	private static File file(String name, int size) throws IOException
+	{
+		File f = new File(Environment.getExternalStorageDirectory(), name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), bytes(size));
+		return f;
+	}
+
+	private static void deleteTree(File f)
+	{
+		File[] in = f.listFiles();
+		for(int i = 0; in != null && i < in.length; i++)
+			deleteTree(in[i]);
+		f.delete();
+	}
+
+	private static String read(File f)
+	{
+		try
+		{
+			return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		}
+		catch(IOException e)
+		{
+			return "";
+		}
+	}
+}
