@@ -2,21 +2,42 @@ package com.belsatec.android.io.obex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import com.belsatec.android.io.obex.client.Dc3pIrSimpleClient;
-import com.belsatec.android.io.obex.frmtest.Dc3pIrSimpleFrmtest;
 import com.belsatec.android.io.obex.server.Dc3pIrSimpleServer;
+import com.belsatec.android.irdasample.frmtest.IrDASampleFrmtestActivity;
+import com.belsatec.android.irdasampleintentvobjectusbhostdemoapplication3.R;
 
 import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.Start;
 
 /**
  * The vNote codec as the client's buffer mode and the server's receive loop drive it, and the
@@ -81,23 +102,57 @@ public class VNoteAndFrmtestTest {
 	}
 
 	@Test
-	public void frameTestSendsCountsAndStops() throws Exception {
+	public void frameTestScreenRunsChosenFramesShowsCountAndStops() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+			Start.setUp(app);
+			PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("hw_setting_ipportno", String.valueOf(peer.getLocalPort())).commit();
+			ActivityController<IrDASampleFrmtestActivity> c = Robolectric.buildActivity(
+				IrDASampleFrmtestActivity.class, new Intent(app, IrDASampleFrmtestActivity.class)).setup();
+			Activity a = c.get();
+			a.findViewById(R.id.RadioButton03).performClick();
+			a.findViewById(R.id.RadioButton06).performClick();
+			((EditText) a.findViewById(R.id.EditText01)).setText("10");
+			((EditText) a.findViewById(R.id.EditText02)).setText("40");
+			a.findViewById(R.id.Button01).performClick();
+
 			peer.setSoTimeout(5000);
-			Dc3pIrSimpleFrmtest f = new Dc3pIrSimpleFrmtest();
-			assertEquals(0, f.open(null, "127.0.0.1", 1, peer.getLocalPort()));
-			assertEquals(0, f.frmtest(8, 0, 2, 64));
 			DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
 			peer.receive(p);
-			assertTrue(p.getLength() >= 2 && p.getLength() <= 64);
-			Thread.sleep(50);
-			assertTrue(f.frmcount() > 0);
-			assertEquals("T", f.frmlastevent());
-			assertEquals(0, f.frmtestabort());
-			int n = f.frmcount();
-			Thread.sleep(50);
-			assertEquals(n, f.frmcount());
-			f.close();
+			assertEquals(1, p.getData()[0]);
+			assertTrue(p.getLength() >= 10 && p.getLength() <= 40);
+			String shown = waitShown("T");
+			assertTrue(shown, Integer.parseInt(shown.split(" ")[0]) > 0);
+
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			assertFalse(d.isShowing());
+			peer.setSoTimeout(300);
+			try {
+				for (int n = 0; n < 100000; n++)
+					peer.receive(p);
+				fail("frames still sent");
+			} catch (SocketTimeoutException stopped) {
+			}
+			assertFalse(a.isFinishing());
+			c.pause();
 		}
+	}
+
+	/** Idles the main looper until the progress dialog shows "n counts / event". */
+	private static String waitShown(String event) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		String shown = "";
+		while (!shown.endsWith(" / " + event) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			ProgressDialog d = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
+			if (d != null)
+				shown = String.valueOf(shadowOf(d).getMessage());
+		}
+		assertTrue(shown, shown.endsWith(" / " + event));
+		return shown;
 	}
 }
