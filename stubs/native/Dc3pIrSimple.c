@@ -36,6 +36,7 @@
 #include <stdlib.h>
 #include <stdio.h>
 #include <time.h>
+#include <openssl/evp.h>
 #include "dc3p.h"
 
 #define MAXPKT    0x4000      /* our largest OBEX packet */
@@ -446,7 +447,7 @@ static void auth_digest(const uint8_t nonce[16], const uint8_t *pw, size_t n, ui
 {
 	uint8_t *m = malloc(17 + n);
 	memcpy(m, nonce, 16); m[16] = ':'; memcpy(m + 17, pw, n);
-	md5(m, 17 + n, out); free(m);
+	EVP_Digest(m, 17 + n, out, NULL, EVP_md5(), NULL); free(m);
 }
 static void make_nonce(uint8_t out[16])
 {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor's native IrDA/OBEX library libDc3pIrSimple.so (not to be had):
- * shared declarations of the replacement (Dc3pIrSimple.c, vnote.c, md5.c).
+ * shared declarations of the replacement (Dc3pIrSimple.c, vnote.c).
  */
 #ifndef DC3P_H
 #define DC3P_H
@@ -27,9 +27,6 @@
 typedef struct { uint8_t *p; size_t len, cap, pos; } buf_t;
 void buf_add(buf_t *b, const void *p, size_t n);
 void buf_free(buf_t *b);
-
-/* md5.c */
-void md5(const uint8_t *msg, size_t len, uint8_t out[16]);
 
 /* vnote.c: the vNote (picture as BASE64 body) encoder and decoder */
 typedef struct vprop { char *name; char *params; uint8_t *val; size_t vlen; struct vprop *next; } vprop_t;
