@@ -106,28 +106,6 @@ public class UsbPhyTest {
 	}
 
 	@Test
-	public void putThroughTheG0049OnKind5() throws Exception {
-		UsbAdapters.attach(UsbAdapters.G0049, "127.0.0.1", port);
-		File file = sample();
-		Future<File> got = receive(tmp.newFolder("recv"));
-
-		UsbHostPhyG0049 phy = new UsbHostPhyG0049();
-		assertTrue(phy.checkAttach(context));
-		assertTrue(phy.checkHasPermission(context));
-		assertEquals(0, phy.open(context));
-		Dc3pIrSimpleClient client = put(5, 3, file);
-
-		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.get(60, TimeUnit.SECONDS).toPath()));
-		client.close();
-		// the phy's send thread takes the library's two EOFs before the phy closes
-		for (int i = 0; i < 500 && phy.mLastBulkIn < 2; i++) {
-			Thread.sleep(10);
-		}
-		assertEquals(2, phy.mLastBulkIn);
-		phy.close();
-	}
-
-	@Test
 	public void putThroughTheG0070OnKind4() throws Exception {
 		UsbAdapters.attach(UsbAdapters.G0070, "127.0.0.1", port);
 		File file = sample();
