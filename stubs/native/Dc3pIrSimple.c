@@ -53,7 +53,7 @@ enum { G_IDLE, G_CONT, G_DONE };
 typedef struct ep {
 	jweak ref;
 	struct ep *next;
-	int used, kind, port;
+	int used, kind;
 	struct sockaddr_in sa;
 	int fd, lfd, wfd;                       /* link, listening socket, wake-up eventfd */
 	int linked, tpdown, peer_down, usb_gone, closing;
@@ -77,7 +77,7 @@ static pthread_mutex_t g_mu = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t g_cv;
 static pthread_once_t g_once = PTHREAD_ONCE_INIT;
 static ep_t *g_list, *g_usb[6];
-static int g_eof5, g_host_end, g_single;
+static int g_eof5, g_host_end;
 
 /* ------------------------------------------------------------------ helpers */
 
@@ -469,9 +469,6 @@ static void make_nonce(uint8_t out[16])
 #define RET(v) do { int rv_ = (v); pthread_mutex_unlock(&e->opmu); return rv_; } while (0)
 #define DOWN(e) ((e)->tpdown || (e)->closing || !(e)->linked)
 
-JF(void, LoadModule) { (void)env; (void)obj; }
-JF(void, UnloadModule) { (void)env; (void)obj; }
-
 JF(jint, Open, jbyteArray name, jint kind, jint port)
 {
 	EP; uint8_t *n;
@@ -492,7 +489,7 @@ JF(jint, Open, jbyteArray name, jint kind, jint port)
 	free(n);
 	if (rc) return rc;
 	LOCK;
-	e->kind = kind; e->port = port; e->used = 1;
+	e->kind = kind; e->used = 1;
 	e->tpdown = e->closing = e->peer_down = e->usb_gone = e->linked = 0;
 	e->state = ST_IDLE; e->queued_op = 0; e->get_state = G_IDLE; e->put_started = e->aborted = 0;
 	wake_clear(e);
@@ -903,13 +900,6 @@ JF(jint, GetDeviceName, jbyteArray a, jlong n)
 	int k = l ? jout(env, a, n, e->peer, l) : 0;
 	return k > 0 ? utf8_chars((uint8_t *)e->peer, k) : k;
 }
-JF(jint, AddIasEntry, jbyteArray cls, jbyteArray att, jbyte type, jbyteArray val, jlong len)
-{
-	(void)env; (void)obj; (void)len;
-	if (!cls || !att || (type != 0 && !val) || type < 0 || type > 2) return R_PARAM;
-	return R_SUCCESS;
-}
-
 /* ------------------------------------------------------------------ USB phys */
 
 static int take_frame(ep_t *e, JNIEnv *env, jbyteArray a, jlong cap)
@@ -949,11 +939,10 @@ JF(jint, PhyDataReceive, jbyteArray a, jlong n)
 	return 0;
 }
 
+/* the G0049 connection flag (cmd 1) that the Java sets before IrAPI_Open: the beam needs none */
 JF(jint, UsbHostSetCtrl, jlong cmd, jlong val)
 {
-	(void)env; (void)obj;
-	if (cmd != 1) return R_PARAM;
-	g_single = val != 0;
+	(void)env; (void)obj; (void)cmd; (void)val;
 	return R_SUCCESS;
 }
 /* host send thread: the next frame, -96 twice after the kind-5 endpoint closed, 0 if none.

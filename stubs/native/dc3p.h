@@ -15,7 +15,6 @@
 #define R_INUSE     (-0x10)
 #define R_LINKDOWN  (-0x21)
 #define R_NOHW      (-0x40)
-#define R_NODATA    (-0x41)
 #define R_NOBUFFER  (-0x42)
 #define R_EOF       (-0x60)
 #define R_CANCEL    (-0x61)

@@ -206,7 +206,7 @@ static void line(vdec_t *d, buf_t *o, char *s, size_t n)
 	char *semi = strchr(s, ';'), *v = c + 1;
 	size_t nl = semi ? (size_t)(semi - s) : strlen(s), vl = n - (size_t)(v - s);
 	const char *params = semi ? semi : "";
-	if (strcasestr(params, "BASE64") || strcasestr(params, "ENCODING=B")) {
+	if (strcasestr(params, "BASE64")) {
 		prop_add(&d->props, s, nl, params, "", 0);
 		d->in_body = 1;
 		b64_feed(d, o, v, vl);

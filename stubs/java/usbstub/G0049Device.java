@@ -39,7 +39,7 @@ class G0049Device extends UsbDeviceConnection
 				return length;
 			}
 			byte[] frame = timeout == 0 ? bulkIn.take() : bulkIn.poll(timeout, TimeUnit.MILLISECONDS);
-			if (frame == null || frame.length > length)
+			if (frame == null)
 			{
 				return -1;
 			}

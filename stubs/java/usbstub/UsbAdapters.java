@@ -80,9 +80,5 @@ public final class UsbAdapters
 			usb.setAttachedUsbAccessory(accessory);
 			usb.grantPermission(accessory);
 		}
-		else
-		{
-			throw new IllegalArgumentException(adapter);
-		}
 	}
 }

@@ -117,9 +117,6 @@ public class VObjectBuilderSub
 	public void buildEndProperty() throws IOException {
 		closeProperty();
 
-		if (this.oidStack.isEmpty()) {
-			return;
-		}
 		int vobjId = this.oidStack.pop();
 		VObjectDefinition vobjDef = this.symTbl.getVObjDefRep().findVObjDefByCode(vobjId);
 		if (vobjDef != null) {
@@ -274,9 +271,6 @@ public class VObjectBuilderSub
 	//
 	public void buildVBodyContent(byte[] data, int length) throws IOException {
 		closeProperty();
-		if (data == null) {
-			return;
-		}
 
 		int start = 0;
 		while (start < length) {
@@ -336,7 +330,7 @@ public class VObjectBuilderSub
 	}
 
 	private void write(byte[] data, int offset, int length) throws IOException {
-		if (!this.isSkipping && (this.strm != null)) {
+		if (!this.isSkipping) {
 			this.strm.write(data, offset, length);
 		}
 	}

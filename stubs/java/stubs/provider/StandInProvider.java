@@ -79,12 +79,12 @@ public abstract class StandInProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return db.update(segment(uri), values, selectionOf(uri, selection), argsOf(uri, selectionArgs));
+		throw new UnsupportedOperationException();	// the app only inserts and queries
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return db.delete(segment(uri), selectionOf(uri, selection), argsOf(uri, selectionArgs));
+		throw new UnsupportedOperationException();
 	}
 
 	@Override

@@ -93,9 +93,6 @@ public class DraroRexGetAndVCard extends AsyncTask<String, Void, VObject> {
 			cursor.close();
 			cursor = resolver.query(Data.CONTENT_URI, null, Data.CONTACT_ID + "=?",
 					new String[] { Long.toString(contactId) }, Data._ID);
-			if (cursor == null) {
-				return null;
-			}
 			VObject vcard = VObjectDefinitionTable.createEmptyObj(1);
 			vcard.addElem(new Property(10, "2.1"));
 			// Each kind in a fixed order: names first, photo last.
@@ -187,8 +184,7 @@ public class DraroRexGetAndVCard extends AsyncTask<String, Void, VObject> {
 
 	/** 列の値、null なら "" */
 	private static String str(Cursor c, String column) {
-		int index = c.getColumnIndex(column);
-		String value = (index < 0) ? null : c.getString(index);
+		String value = c.getString(c.getColumnIndex(column));
 		return (value == null) ? "" : value;
 	}
 

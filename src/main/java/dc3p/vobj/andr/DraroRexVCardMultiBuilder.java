@@ -44,9 +44,6 @@ public class DraroRexVCardMultiBuilder extends AsyncTask<String, Integer, Intege
 	@Override
 	protected Integer doInBackground(String... arg0) {
 
-		if(isCancelled())
-			return doInBackground_Terminate();
-
 		DraroRexVCardBuilder builder = new DraroRexVCardBuilder();
 		builder.multiBuildInitialize(this.outStream);
 		int count = arg0.length;

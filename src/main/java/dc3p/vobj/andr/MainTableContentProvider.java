@@ -9,8 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 /**
- * The table "main" of one of the app's own databases, reached as the subclass's CONTENT_URI.
- * Callers insert through applyBatch with the authority string and query CONTENT_URI.
+ * The table "main" of one of the app's own databases, reached as the subclass's CONTENT_URI (all
+ * rows) and CONTENT_URI/_id (one row, as the select screens hand it to the builders). Callers
+ * insert through applyBatch with the authority string.
  */
 abstract class MainTableContentProvider extends ContentProvider {
 
@@ -22,9 +23,6 @@ abstract class MainTableContentProvider extends ContentProvider {
 
 	/** Hands a database from helper().getWritableDatabase() back to the helper. */
 	protected abstract void closeWritableDatabase(SQLiteDatabase db);
-
-	/** The subclass's CONTENT_URI. */
-	protected abstract Uri contentUri();
 
 	@Override
 	public boolean onCreate() {
@@ -38,26 +36,21 @@ abstract class MainTableContentProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		Cursor c = helper().getReadableDatabase().query(TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
-		c.setNotificationUri(getContext().getContentResolver(), uri);
-		return c;
+		if (uri.getPathSegments().size() > 1) {
+			selection = "_id=?";
+			selectionArgs = new String[] { uri.getLastPathSegment() };
+		}
+		return helper().getReadableDatabase().query(TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		SQLiteDatabase db = helper().getWritableDatabase();
-		long id;
 		try {
-			id = db.insert(TABLE_NAME, null, values);
+			return ContentUris.withAppendedId(uri, db.insert(TABLE_NAME, null, values));
 		} finally {
 			closeWritableDatabase(db);
 		}
-		if (id < 0) {
-			return null;
-		}
-		Uri ret = ContentUris.withAppendedId(contentUri(), id);
-		getContext().getContentResolver().notifyChange(ret, null);
-		return ret;
 	}
 
 	@Override

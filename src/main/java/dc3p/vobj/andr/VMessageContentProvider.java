@@ -24,9 +24,4 @@ public class VMessageContentProvider extends MainTableContentProvider {
 	protected void closeWritableDatabase(SQLiteDatabase db) {
 		VMessageContentProviderHelper.getInstance(getContext()).closeWritableDatabase(db);
 	}
-
-	@Override
-	protected Uri contentUri() {
-		return CONTENT_URI;
-	}
 }

@@ -24,9 +24,4 @@ public class VTodoContentProvider extends MainTableContentProvider {
 	protected void closeWritableDatabase(SQLiteDatabase db) {
 		VTodoContentProviderHelper.getInstance(getContext()).closeWritableDatabase(db);
 	}
-
-	@Override
-	protected Uri contentUri() {
-		return CONTENT_URI;
-	}
 }

@@ -191,9 +191,13 @@ public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
 		run(mp);
 		assertEquals(Integer.valueOf(0), result);
 		Uri uri = VMessageContentProvider.CONTENT_URI;
+		Cursor c;
 		// The subject keeps its line end, as VBodyContent reads it; the mail list trims it.
 		assertEquals(List.of("Lunch\r\n"), rows(uri, "subject", "account_name=?", Seed.B.name));
-		Cursor c = cr.query(uri, new String[] { "body" }, "account_name=?", new String[] { Seed.B.name }, null);
+		c = cr.query(Seed.message, null, null, null, null); // CONTENT_URI/_id: that row alone
+		assertEquals(1, c.getCount());
+		c.close();
+		c = cr.query(uri, new String[] { "body" }, "account_name=?", new String[] { Seed.B.name }, null);
 		assertTrue(c.moveToFirst());
 		String body = new String(c.getBlob(0), SJIS);
 		c.close();

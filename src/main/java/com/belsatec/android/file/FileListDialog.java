@@ -47,8 +47,7 @@ public class FileListDialog implements DialogInterface.OnClickListener
 		if(files == null)
 		{
 			// フォルダが読めない
-			if(mListener != null)
-				mListener.onClickFileList(null);
+			mListener.onClickFileList(null);
 			return;
 		}
 		Arrays.sort(files);
@@ -74,10 +73,6 @@ public class FileListDialog implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		File file = null;
-		if(mFileList != null && which >= 0 && which < mFileList.length)
-			file = mFileList[which];
-		if(mListener != null)
-			mListener.onClickFileList(file);
+		mListener.onClickFileList(mFileList[which]);
 	}
 }

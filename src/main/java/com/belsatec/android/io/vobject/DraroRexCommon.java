@@ -98,8 +98,7 @@ public class DraroRexCommon extends DraroRexConstants
     }
 
     /**
-     * プロパティ名のパラメータから ENCODING を返す。ENCODING= の無い vCard 2.1 形式
-     * （"PHOTO;BASE64"）も受け付ける。
+     * プロパティ名のパラメータから ENCODING を返す。
      * @param propertyName プロパティ名とパラメータ
      * @param defaultCharset 文字セット（エンコードの判定には使わない）
      * @param defaultEncoding ENCODING が無い場合の値
@@ -107,18 +106,7 @@ public class DraroRexCommon extends DraroRexConstants
     protected String getEncodeType(String propertyName, String defaultCharset, String defaultEncoding)
     {
         String[] params = propertyName.split(PARAM_SEPARATOR);
-        String encode = getParamValue(params, ENCODING, null);
-
-        for (int index = 1; (encode == null) && (index < params.length); index++)
-        {
-            String param = params[index].trim();
-            if (param.equalsIgnoreCase(QUOTED_PRINTABLE) || param.equalsIgnoreCase(BASE64))
-            {
-                encode = param.toUpperCase(Locale.US);
-            }
-        }
-
-        return (encode != null) ? encode : defaultEncoding;
+        return getParamValue(params, ENCODING, defaultEncoding);
     }
 
     /**
@@ -231,10 +219,6 @@ public class DraroRexCommon extends DraroRexConstants
     private static String getValue(String param)
     {
         int start = param.indexOf(EQUAL);
-        if (start < 0)
-        {
-            return "";
-        }
         int end = param.indexOf(PARAM_SEPARATOR, start);
         if (end < 0)
         {
@@ -247,10 +231,7 @@ public class DraroRexCommon extends DraroRexConstants
     {
         try
         {
-            if ((charset != null) && (charset.length() > 0))
-            {
-                return Charset.forName(charset);
-            }
+            return Charset.forName(charset);
         }
         catch (RuntimeException e)
         {

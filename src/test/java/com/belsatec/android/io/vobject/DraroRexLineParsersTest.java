@@ -151,7 +151,6 @@ public class DraroRexLineParsersTest {
 		assertEquals("あい=x漢", common.getDecodeData("=82=a0=\r\n=82=A2=x漢", "SHIFT_JIS", "QUOTED-PRINTABLE"));
 		assertEquals("é", common.getDecodeData("=C3=A9", "UTF-8", "QUOTED-PRINTABLE"));
 		assertEquals("あ", common.getDecodeData("gqA=", "X-UNKNOWN", "BASE64"));
-		assertEquals("BASE64", common.getEncodeType("PHOTO;TYPE=JPEG;BASE64", "SHIFT_JIS", ""));
 		assertEquals("", common.getEncodeType("SUMMARY;CHARSET=SHIFT_JIS", "SHIFT_JIS", ""));
 
 		assertEquals("Thu, 01 Jan 1970 00:00:00 +0000", DraroRexCommon.timeMiliToMimeString(0, "UTC"));
