@@ -1093,18 +1093,23 @@ JF(jint, VEncodeSetData, jbyteArray tag, jlong tl, jbyteArray data, jlong dl)
 	free(t); free(d);
 	return r;
 }
-JF(jint, VEncodeBlockBuild, jbyteArray out, jlong cap, jbyteArray src, jlong sl)
+/* One block of the vNote codec (encode or decode): src in, at most cap bytes into out. */
+static int codec_block(JNIEnv *env, ep_t *e, int encode, jbyteArray out, jlong cap, jbyteArray src, jlong sl)
 {
-	EP; uint8_t *s;
+	uint8_t *s;
 	long n = jin(env, src, sl, &s);
 	if (n < 0 || !out) { free(s); return R_PARAM; }
 	jsize al = (*env)->GetArrayLength(env, out);
 	if (cap > al) cap = al;
 	uint8_t *o = malloc(cap > 0 ? cap : 1);
-	int r = venc_build(&e->enc, o, cap, s, n);
+	int r = encode ? venc_build(&e->enc, o, cap, s, n) : vdec_parse(&e->dec, o, cap, s, n);
 	if (r > 0) jout(env, out, cap, o, r);
 	free(o); free(s);
 	return r;
+}
+JF(jint, VEncodeBlockBuild, jbyteArray out, jlong cap, jbyteArray src, jlong sl)
+{
+	EP; return codec_block(env, e, 1, out, cap, src, sl);
 }
 JF(jint, VEncode, jbyteArray des, jlong dl, jbyteArray src, jlong sl)
 {
@@ -1122,16 +1127,7 @@ JF(jint, VDecodeBlockStop)
 }
 JF(jint, VDecodeBlockParse, jbyteArray out, jlong cap, jbyteArray src, jlong sl)
 {
-	EP; uint8_t *s;
-	long n = jin(env, src, sl, &s);
-	if (n < 0 || !out) { free(s); return R_PARAM; }
-	jsize al = (*env)->GetArrayLength(env, out);
-	if (cap > al) cap = al;
-	uint8_t *o = malloc(cap > 0 ? cap : 1);
-	int r = vdec_parse(&e->dec, o, cap, s, n);
-	if (r > 0) jout(env, out, cap, o, r);
-	free(o); free(s);
-	return r;
+	EP; return codec_block(env, e, 0, out, cap, src, sl);
 }
 JF(jint, VDecodeGetData, jbyteArray tag, jlong tl, jbyteArray out, jlong cap)
 {
