@@ -1,5 +1,13 @@
 package dc3p.vobj.andr;
 
+import static drarorex.VObjectDefinitionConstants.ATRCD_CHR_SJIS;
+import static drarorex.VObjectDefinitionConstants.ATRCD_TYP_HOME;
+import static drarorex.VObjectDefinitionConstants.ATRCD_TYP_PREF;
+import static drarorex.VObjectDefinitionConstants.ATRCD_TYP_WORK;
+import static drarorex.VObjectDefinitionConstants.PRMCD_CHR;
+import static drarorex.VObjectDefinitionConstants.PRMCD_ENC;
+import static drarorex.VObjectDefinitionConstants.PRMCD_TYP;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -33,15 +41,6 @@ public class DraroRexGetAndVCard extends AsyncTask<String, Void, VObject> {
 	// フィールド
 	private Context context;
 	private IDraroRexGetCompletedEventListener onCompletedListener;
-	// CHARSET=SHIFT_JIS（DraroRexGetAndVBookmark のタイトルと同じ）
-	private static final int CHRSET_SJIS = 128;
-	// 属性コード（VCardDefinitionConstants と同じ値）
-	private static final int PRMCD_ENC = 64;
-	private static final int PRMCD_CHR = 65;
-	private static final int PRMCD_TYP = 67;
-	private static final int ATRCD_PREF = 65;
-	private static final int ATRCD_WORK = 66;
-	private static final int ATRCD_HOME = 67;
 
 	// メソッド
 	/** コンストラクタ */
@@ -169,9 +168,9 @@ public class DraroRexGetAndVCard extends AsyncTask<String, Void, VObject> {
 	/** 文字列値（Shift_JIS）を列の順に持つプロパティ */
 	private static Property textProperty(int id, Cursor c, String... columns) {
 		Property prp = new Property(id);
-		prp.addParam(new PropertyParameter(PRMCD_CHR, CHRSET_SJIS));
+		prp.addParam(new PropertyParameter(PRMCD_CHR, ATRCD_CHR_SJIS));
 		for (String column : columns) {
-			prp.addValue(str(c, column), CHRSET_SJIS);
+			prp.addValue(str(c, column), ATRCD_CHR_SJIS);
 		}
 		return prp;
 	}
@@ -194,15 +193,15 @@ public class DraroRexGetAndVCard extends AsyncTask<String, Void, VObject> {
 	 */
 	private static int[] telAttribs(int type, String label) {
 		switch (type) {
-		case Phone.TYPE_HOME:		return new int[] { ATRCD_HOME };
+		case Phone.TYPE_HOME:		return new int[] { ATRCD_TYP_HOME };
 		case Phone.TYPE_MOBILE:		return new int[] { 7 };
-		case Phone.TYPE_WORK:		return new int[] { ATRCD_WORK };
-		case Phone.TYPE_FAX_WORK:	return new int[] { 5, ATRCD_WORK };
-		case Phone.TYPE_FAX_HOME:	return new int[] { 5, ATRCD_HOME };
+		case Phone.TYPE_WORK:		return new int[] { ATRCD_TYP_WORK };
+		case Phone.TYPE_FAX_WORK:	return new int[] { 5, ATRCD_TYP_WORK };
+		case Phone.TYPE_FAX_HOME:	return new int[] { 5, ATRCD_TYP_HOME };
 		case Phone.TYPE_PAGER:		return new int[] { 8 };
 		case Phone.TYPE_CAR:		return new int[] { 11 };
 		case Phone.TYPE_ISDN:		return new int[] { 12 };
-		case Phone.TYPE_MAIN:		return new int[] { ATRCD_PREF };
+		case Phone.TYPE_MAIN:		return new int[] { ATRCD_TYP_PREF };
 		case Phone.TYPE_MMS:		return new int[] { 6 };
 		case Phone.TYPE_CUSTOM:
 			if ("BBS".equals(label))	return new int[] { 9 };
@@ -221,8 +220,8 @@ public class DraroRexGetAndVCard extends AsyncTask<String, Void, VObject> {
 	/** Email.TYPE to EMAIL attributes, the reverse of DraroRexSetAndVCard.parseEMailParam. */
 	private static int[] emailAttribs(int type, String label) {
 		switch (type) {
-		case Email.TYPE_HOME:	return new int[] { ATRCD_HOME };
-		case Email.TYPE_WORK:	return new int[] { ATRCD_WORK };
+		case Email.TYPE_HOME:	return new int[] { ATRCD_TYP_HOME };
+		case Email.TYPE_WORK:	return new int[] { ATRCD_TYP_WORK };
 		case Email.TYPE_MOBILE:	return new int[] { 13 };
 		case Email.TYPE_CUSTOM:
 			for (int i = 0; i < EMAIL_LABELS.length; i++) {
@@ -242,8 +241,8 @@ public class DraroRexGetAndVCard extends AsyncTask<String, Void, VObject> {
 	/** StructuredPostal.TYPE to ADR attributes, the reverse of DraroRexSetAndVCard.setPostalAddress. */
 	private static int[] adrAttribs(int type, String label) {
 		switch (type) {
-		case StructuredPostal.TYPE_HOME:	return new int[] { ATRCD_HOME };
-		case StructuredPostal.TYPE_WORK:	return new int[] { ATRCD_WORK };
+		case StructuredPostal.TYPE_HOME:	return new int[] { ATRCD_TYP_HOME };
+		case StructuredPostal.TYPE_WORK:	return new int[] { ATRCD_TYP_WORK };
 		case StructuredPostal.TYPE_CUSTOM:
 			for (int i = 0; i < ADR_LABELS.length; i++) {
 				if (ADR_LABELS[i].equals(label)) {
