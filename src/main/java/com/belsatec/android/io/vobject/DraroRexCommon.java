@@ -73,7 +73,7 @@ public class DraroRexCommon extends DraroRexConstants
             if (matching.equals(name))
             {
                 String charset = getParamValue(params, CHARSET, defaultCharset);
-                String encode = getEncodeType(propertyName, defaultCharset, defaultEncoding);
+                String encode = getParamValue(params, ENCODING, defaultEncoding);
 
                 mHashMapProperty.put(name, getDecodeData(propertyData, charset, encode));
                 break;
