@@ -9,19 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.belsatec.android.irdasample.client.IrDASampleClientActivity;
 import com.belsatec.android.irdasample.client.IrDASampleClientSendActivity;
@@ -30,14 +21,10 @@ import com.belsatec.android.irdasample.server.IrDASampleServerAnalysisActivity;
 import com.belsatec.android.irdasample.server.IrDASampleServerRecvActivity;
 import com.belsatec.android.irdasampleintentvobjectusbhostdemoapplication3.R;
 
-import stubs.Start;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -47,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Pictures over the beam, through the client and server screens: client rows 1 and 2 (the
@@ -64,14 +50,7 @@ public class PictureBeamTest
 	@Before
 	public void setUp() throws Exception
 	{
-		Start.setUp(RuntimeEnvironment.getApplication());
-		int port;
-		try(ServerSocket s = new ServerSocket(0))
-		{
-			port = s.getLocalPort();
-		}
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-			.putString("hw_setting_ipportno", String.valueOf(port)).commit();
+		Harness.setUp();
 		picture = new File(Environment.getExternalStorageDirectory(), "DCIM/pic.jpg");
 		picture.getParentFile().mkdirs();
 		BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
@@ -159,8 +138,7 @@ public class PictureBeamTest
 	@Test
 	public void sendWithNoServerFails() throws Exception
 	{
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-			.putString("client_setting_connect_timeout", "500").commit();
+		Harness.settings("client_setting_connect_timeout", "500");
 		Activity client = client(1);
 		assertEquals(FAIL, result(client));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(client).getResultCode());
@@ -180,7 +158,7 @@ public class PictureBeamTest
 		}
 
 		/** Waits for the result message, confirms it and hands the result back: the analysis intent started. */
-		Intent done(String message)
+		Intent done(String message) throws InterruptedException
 		{
 			assertEquals(message, result(recv));
 			assertTrue(recv.isFinishing());
@@ -193,7 +171,7 @@ public class PictureBeamTest
 	}
 
 	/** Client list row tapped, the picker answered with the picture, the send screen started. */
-	private Activity client(int row)
+	private Activity client(int row) throws InterruptedException
 	{
 		Activity list = Robolectric.buildActivity(IrDASampleClientActivity.class).setup().get();
 		Intent pick = tap(list, row);
@@ -205,78 +183,41 @@ public class PictureBeamTest
 
 	private static Intent tap(Activity list, int row)
 	{
-		ListView view = (ListView)list.findViewById(R.id.irda_list);
-		view.performItemClick(null, row - 1, row - 1);
+		Harness.tap(list, row);
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertNotNull(next);
 		return next;
 	}
 
 	/** Types the code into the owner's password dialog and presses OK. */
-	private static void password(Activity owner, String code)
+	private static void password(Activity owner, String code) throws InterruptedException
 	{
 		AlertDialog dialog = await(owner, true);
-		find(dialog.getWindow().getDecorView()).setText(code);
+		Harness.views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(code);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** The owner's result message (as its string name), confirmed with its button. */
-	private static String result(Activity owner)
+	private static String result(Activity owner) throws InterruptedException
 	{
 		AlertDialog dialog = await(owner, false);
-		String text = String.valueOf(shadowOf(dialog).getMessage());
+		String text = Harness.message(dialog);
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Activity app = owner;
-		return text.equals(app.getString(R.string.communication_success)) ? OK
-			: text.equals(app.getString(R.string.communication_fail)) ? FAIL : text;
+		Harness.idle();
+		return text.equals(owner.getString(R.string.communication_success)) ? OK
+			: text.equals(owner.getString(R.string.communication_fail)) ? FAIL : text;
 	}
 
-	/** Waits (bounded) for a showing dialog of the owner, with or without a text field. */
-	private static AlertDialog await(Activity owner, boolean edit)
+	/** Waits (bounded) for the last showing dialog of the owner with (or without) a text field. */
+	private static AlertDialog await(Activity owner, boolean edit) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + 20000;
-		while(System.currentTimeMillis() < end)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			List<Dialog> shown = ShadowDialog.getShownDialogs();
-			for(int i = shown.size() - 1; i >= 0; i--)
-			{
-				Dialog d = shown.get(i);
-				if(d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()
-					&& owner(d.getContext()) == owner && (find(d.getWindow().getDecorView()) != null) == edit)
-					return (AlertDialog)d;
-			}
-			try
-			{
-				Thread.sleep(20);
-			}
-			catch(InterruptedException e)
-			{
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no dialog on " + owner.getClass().getSimpleName());
-	}
-
-	private static Context owner(Context c)
-	{
-		while(c instanceof ContextWrapper && !(c instanceof Activity))
-			c = ((ContextWrapper)c).getBaseContext();
-		return c;
-	}
-
-	private static EditText find(View view)
-	{
-		if(view instanceof EditText)
-			return (EditText)view;
-		if(view instanceof ViewGroup)
-			for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
-			{
-				EditText found = find(((ViewGroup)view).getChildAt(i));
-				if(found != null)
-					return found;
-			}
-		return null;
+		AlertDialog[] found = new AlertDialog[1];
+		Harness.until(20000, "a dialog on " + owner.getClass().getSimpleName(), () -> {
+			for(AlertDialog d : Harness.dialogs(owner))
+				if(Harness.views(d.getWindow().getDecorView(), EditText.class).isEmpty() != edit)
+					found[0] = d;
+			return found[0] != null;
+		});
+		return found[0];
 	}
 }

@@ -3,26 +3,19 @@ package com.belsatec.android.irdasample;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.belsatec.android.irdasample.client.IrDASampleClientSendActivity;
 import com.belsatec.android.irdasample.server.IrDASampleServerRecvActivity;
 import com.belsatec.android.irdasampleintentvobjectusbhostdemoapplication3.R;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
-import stubs.Start;
 import usbstub.UsbAdapters;
 
 /**
@@ -53,19 +43,9 @@ public class PlainScreensTest
 	@Before
 	public void setUp() throws Exception
 	{
-		Start.setUp(app);
-		try(ServerSocket s = new ServerSocket(0))
-		{
-			port = s.getLocalPort();
-		}
-		settings("hw_setting_ipportno", String.valueOf(port));
-		settings("client_setting_connect_timeout", "20000");
-		settings("server_setting_connect_timeout", "20000");
-	}
-
-	private void settings(String key, String value)
-	{
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).commit();
+		port = Harness.setUp();
+		Harness.settings("client_setting_connect_timeout", "20000");
+		Harness.settings("server_setting_connect_timeout", "20000");
 	}
 
 	/** The server screen with its start button pressed. */
@@ -81,47 +61,23 @@ public class PlainScreensTest
 		return Robolectric.buildActivity(IrDASampleClientSendActivity.class).setup().get();
 	}
 
-	/** The client's PUT button, then the named sample file in the FileListDialog. */
-	private static void put(Activity client, String name)
-	{
-		client.findViewById(R.id.client_put_operation).performClick();
-		ListView list = ((AlertDialog)ShadowDialog.getLatestDialog()).getListView();
-		for(int i = 0; i < list.getAdapter().getCount(); i++)
-			if(name.equals(list.getAdapter().getItem(i)))
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-	}
-
 	/** The result dialog the screen shows when its job is over, or null while it runs. */
 	private static String result(Activity screen)
 	{
-		for(Dialog d : ShadowDialog.getShownDialogs())
-			if(d instanceof AlertDialog && ownedBy(d.getContext(), screen))
-			{
-				String m = String.valueOf(shadowOf((AlertDialog)d).getMessage());
-				if(m.equals(screen.getString(R.string.communication_success))
-					|| m.equals(screen.getString(R.string.communication_fail)))
-					return m;
-			}
+		for(AlertDialog d : Harness.dialogs(screen))
+		{
+			String m = Harness.message(d);
+			if(m.equals(screen.getString(R.string.communication_success))
+				|| m.equals(screen.getString(R.string.communication_fail)))
+				return m;
+		}
 		return null;
-	}
-
-	private static boolean ownedBy(Context c, Activity screen)
-	{
-		while(c != screen && c instanceof ContextWrapper)
-			c = ((ContextWrapper)c).getBaseContext();
-		return c == screen;
 	}
 
 	/** Idles the main looper until both screens show their result; both must have succeeded. */
 	private static void done(Activity client, Activity server) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + 30000;
-		while(result(client) == null || result(server) == null)
-		{
-			assertTrue("no result in time", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		Harness.until(30000, "the results", () -> result(client) != null && result(server) != null);
 		String ok = client.getString(R.string.communication_success);
 		assertEquals("client", ok, result(client));
 		assertEquals("server", ok, result(server));
@@ -135,7 +91,7 @@ public class PlainScreensTest
 		got.delete();
 		Activity server = serverStarted();
 		Activity client = client();
-		put(client, "large.bin");
+		Harness.put(client, "large.bin");
 		done(client, server);
 		assertArrayEquals(Files.readAllBytes(new File(client.getFilesDir(), "large.bin").toPath()),
 			Files.readAllBytes(got.toPath()));
@@ -146,8 +102,7 @@ public class PlainScreensTest
 	public void clientScreenGetsNamedObjectIntoRecv() throws Exception
 	{
 		String name = "get" + port + ".bin";
-		byte[] object = new byte[30000];
-		new Random(port).nextBytes(object);
+		byte[] object = Harness.bytes(30000);
 		File served = new File(files, name), got = new File(files, "recv/" + name);
 		Files.write(served.toPath(), object);
 		try
@@ -191,9 +146,9 @@ public class PlainScreensTest
 		got.delete();
 		Activity server = serverStarted();
 		UsbAdapters.attach(UsbAdapters.G0049, "127.0.0.1", port);
-		settings("hw_setting_devicekind", "5");
+		Harness.settings("hw_setting_devicekind", "5");
 		Activity client = client();
-		put(client, "huge.bin");
+		Harness.put(client, "huge.bin");
 		done(client, server);
 		assertArrayEquals(Files.readAllBytes(new File(client.getFilesDir(), "huge.bin").toPath()),
 			Files.readAllBytes(got.toPath()));

@@ -10,26 +10,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract.Contacts;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belsatec.android.irdasample.client.IrDASampleClientSendActivity;
@@ -41,20 +35,17 @@ import com.belsatec.android.irdasample.server.IrDASampleServerService;
 import com.belsatec.android.irdasampleintentvobjectusbhostdemoapplication3.R;
 
 import dc3p.vobj.andr.Seed;
-import stubs.Start;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -64,8 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
@@ -83,18 +72,11 @@ public class ServiceAndShareTest
 	public void setUp() throws Exception
 	{
 		app = RuntimeEnvironment.getApplication();
-		Start.setUp(app);
+		port = Harness.setUp();
 		// the save folder outlives a test; each starts with it empty
 		deleteTree(save);
-		try(ServerSocket s = new ServerSocket(0))
-		{
-			port = s.getLocalPort();
-		}
 		// the peer names itself as a DoCoMo phone, so shared pictures go out as vNote
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-			.putString("hw_setting_ipportno", String.valueOf(port))
-			.putString("irda_setting_longdevicename", "DoCoMo/SH01")
-			.commit();
+		Harness.settings("irda_setting_longdevicename", "DoCoMo/SH01");
 	}
 
 	@Test
@@ -114,14 +96,12 @@ public class ServiceAndShareTest
 
 		// then a plain file from the client screen's own list, on the same service
 		Activity client = Robolectric.buildActivity(IrDASampleClientSendActivity.class).setup().get();
-		client.findViewById(R.id.client_put_operation).performClick();
-		ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		list.clickOnItem(Arrays.asList(list.getItems()).indexOf("middle.bin"));
+		Harness.put(client, "middle.bin");
 		File middle = new File(save, "middle.bin");
 		arrives(client.getFileStreamPath("middle.bin"), middle);
 
 		service.withIntent(serverRow(5)).startCommand(0, 2);
-		idle();
+		Harness.idle();
 		assertNull(notes.getNotification(0));
 		assertNull(notes.getNotification(3));
 		assertEquals(middle.getPath(), notes.getNotification(100).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -168,8 +148,8 @@ public class ServiceAndShareTest
 		ArrayList<Uri> picked = new ArrayList<Uri>(Arrays.asList(picture("a.jpg", 5000), picture("b.jpg", 9000)));
 		run(share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
 			.putParcelableArrayListExtra(Intent.EXTRA_STREAM, picked)));
-		arrives(bytes(5000), new File(save, new File(path(picked.get(0))).getName()));
-		arrives(bytes(9000), new File(save, new File(path(picked.get(1))).getName()));
+		arrives(Harness.bytes(5000), new File(save, new File(path(picked.get(0))).getName()));
+		arrives(Harness.bytes(9000), new File(save, new File(path(picked.get(1))).getName()));
 		assertTrue(progress().startsWith("IrDA mypic.vnt"));
 
 		service.withIntent(serverRow(5)).startCommand(0, 2);
@@ -198,9 +178,9 @@ public class ServiceAndShareTest
 		arrives(note, got);
 
 		// its OK hands back RECVANALYSIS, which the manifest takes to the analysis screen
-		Dialog done = dialogOf(server);
-		done.findViewById(android.R.id.button2).performClick();
-		idle();
+		await("dialog", () -> Harness.lastDialog(server) != null);
+		Harness.lastDialog(server).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Harness.idle();
 		Intent result = shadowOf(server).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(server).getResultCode());
 		assertEquals(IrDASampleIntent.ACTION_RECV_ANALYSIS, result.getAction());
@@ -228,8 +208,7 @@ public class ServiceAndShareTest
 	private static Intent serverRow(int row)
 	{
 		Activity list = Robolectric.buildActivity(IrDASampleServerActivity.class).setup().get();
-		ListView rows = (ListView)list.findViewById(R.id.irda_list);
-		rows.performItemClick(null, row - 1, row - 1);
+		Harness.tap(list, row);
 		Intent intent = shadowOf(list).getNextStartedService();
 		assertEquals(IrDASampleServerService.class.getName(), intent.getComponent().getClassName());
 		return intent;
@@ -244,11 +223,11 @@ public class ServiceAndShareTest
 	}
 
 	/** Starts the activity the intent names, or the one the manifest resolves an implicit intent to. */
-	private <T extends Activity> T start(Intent intent, Class<T> expected)
+	private static Activity start(Intent intent, Class<? extends Activity> expected)
 	{
-		ResolveInfo info = intent.getComponent() != null ? null : app.getPackageManager().resolveActivity(intent, 0);
-		assertEquals(expected.getName(), info != null ? info.activityInfo.name : intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		Activity a = Harness.open(intent);
+		assertEquals(expected, a.getClass());
+		return a;
 	}
 
 	/** Runs the send screen on the intent until it reports success to its caller. */
@@ -270,40 +249,9 @@ public class ServiceAndShareTest
 		assertArrayEquals(sent, Files.readAllBytes(got.toPath()));
 	}
 
-	/** The result dialog of the screen, once it shows. */
-	private static Dialog dialogOf(Activity screen) throws InterruptedException
-	{
-		Dialog[] found = new Dialog[1];
-		await("dialog", () -> {
-			for(Dialog d : ShadowDialog.getShownDialogs())
-			{
-				Context c = d.getContext();
-				while(c instanceof ContextWrapper && c != screen)
-					c = ((ContextWrapper)c).getBaseContext();
-				if(c == screen && !(d instanceof ProgressDialog) && d.isShowing())
-					found[0] = d;
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	private static void await(String what, BooleanSupplier done) throws InterruptedException
 	{
-		long end = System.nanoTime() + 30_000_000_000L;
-		while(!done.getAsBoolean())
-		{
-			if(System.nanoTime() > end)
-				fail("timed out waiting for " + what);
-			idle();
-			Thread.sleep(20);
-		}
-		idle();
-	}
-
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
+		Harness.until(30000, what, done);
 	}
 
 	/** A picture saved through MediaStore, as a camera app does; returns its content URI. */
@@ -314,7 +262,7 @@ public class ServiceAndShareTest
 		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 		try(OutputStream out = app.getContentResolver().openOutputStream(uri))
 		{
-			out.write(bytes(size));
+			out.write(Harness.bytes(size));
 		}
 		return uri;
 	}
@@ -328,18 +276,11 @@ public class ServiceAndShareTest
 		}
 	}
 
-	private static byte[] bytes(int size)
-	{
-		byte[] b = new byte[size];
-		new Random(size).nextBytes(b);
-		return b;
-	}
-
 	private static File file(String name, int size) throws IOException
 	{
 		File f = new File(Environment.getExternalStorageDirectory(), name);
 		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), bytes(size));
+		Files.write(f.toPath(), Harness.bytes(size));
 		return f;
 	}
 

@@ -9,18 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Browser;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,7 +30,6 @@ import dc3p.vobj.andr.VMessageContentProvider;
 import dc3p.vobj.andr.VTodoContentProvider;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -53,8 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import stubs.Start;
-
 /** Contacts and bookmarks picked on the client screens, beamed to a server screen, and what a server registers. */
 @RunWith(RobolectricTestRunner.class)
 public class VObjectBeamTest
@@ -68,20 +59,15 @@ public class VObjectBeamTest
 	{
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Start.setUp(app);
+		Harness.setUp();
 		Seed.install(app);
-		try(ServerSocket s = new ServerSocket(0))
-		{
-			PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString("hw_setting_ipportno", String.valueOf(s.getLocalPort())).commit();
-		}
 		servers = Robolectric.buildActivity(IrDASampleServerActivity.class).setup().get();
 	}
 
 	@Test
 	public void twoContactsGoAsOneVCardWithPassword() throws Exception
 	{
-		Activity server = serve(2);
+		Activity server = serve(3);
 		String text = beam(contacts(0, 1), server, "telecom/pb.vcf");
 		// under the IrMC name, after the empty entry the client writes before the multi builder
 		assertEquals(text, 3, text.split("BEGIN:VCARD", -1).length - 1);
@@ -91,7 +77,7 @@ public class VObjectBeamTest
 	@Test
 	public void oneContactGoesThroughTheSingleBuilderWithoutPassword() throws Exception
 	{
-		Activity server = serve(0);
+		Activity server = serve(1);
 		String text = beam(contacts(0), server, "pb.vcf");
 		assertEquals(text, 1, text.split("BEGIN:VCARD", -1).length - 1);
 		assertTrue(text, text.contains("Yamada") && text.contains("taro@example.com"));
@@ -100,7 +86,7 @@ public class VObjectBeamTest
 	/** The vCard select screen with the accounts ticked in its account selector (0 = A, 1 = B). */
 	private Activity contacts(int... rows)
 	{
-		Activity select = pick(0);
+		Activity select = pick(1);
 		ListView accounts = select.findViewById(257);
 		for(int a : rows)
 			accounts.getAdapter().getView(a, null, accounts).performClick();
@@ -111,17 +97,18 @@ public class VObjectBeamTest
 	@Test
 	public void twoBookmarksGoAsVBookmarkAndIntoTheBrowser() throws Exception
 	{
-		Activity server = serve(0);
-		String text = beam(pick(1), server, "tmp.vbm");
+		Activity server = serve(1);
+		String text = beam(pick(2), server, "tmp.vbm");
 		assertEquals(text, 2, text.split("BEGIN:VBKM", -1).length - 1);
-		lastDialog(server).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Harness.lastDialog(server).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Harness.idle();
 		assertTrue(server.isFinishing());
 		Intent analysis = handOn(shadowOf(server).getResultIntent());
-		Intent parse = shadowOf(open(analysis)).getNextStartedActivity();
-		Activity p = open(parse);
+		Intent parse = shadowOf(Harness.open(analysis)).getNextStartedActivity();
+		Activity p = Harness.open(parse);
 		until(p::isFinishing);
-		assertEquals(Arrays.asList("Example", "Example", "Robolectric", "Robolectric"), bookmarks());
+		assertEquals(Arrays.asList("Example", "Example", "Robolectric", "Robolectric"),
+			rows(Browser.BOOKMARKS_URI, "title", "bookmark = 1"));
 	}
 
 	@Test
@@ -149,49 +136,45 @@ public class VObjectBeamTest
 			.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVMULTIPLEANALYSIS")
 			.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
 			.putExtra("android.intent.param.dc3pirsimple.RECVPATH", Uri.fromFile(dir));
-		ListView list = servers.findViewById(ResourceUtility.getId(app, "irda_list"));
-		list.performItemClick(null, 0, 0);
+		Harness.tap(servers, 1);
 		recv = shadowOf(servers).getNextStartedActivity();
-		Activity analysis = open(handOn(result));
+		Activity analysis = Harness.open(handOn(result));
 		List<Intent> started = new ArrayList<Intent>();
 		for(Intent i; (i = shadowOf(analysis).getNextStartedActivity()) != null; )
 			started.add(0, i);
 		assertEquals(4, started.size());
 		for(int n = 0; n < 2; n++)
 		{
-			Activity p = open(started.get(n));
-			for(RadioButton r : radios(p.getWindow().getDecorView(), new ArrayList<RadioButton>()))
+			Activity p = Harness.open(started.get(n));
+			for(RadioButton r : Harness.views(p.getWindow().getDecorView(), RadioButton.class))
 				if(r.getText().toString().equals(Seed.B.name))
 					r.performClick();
 			p.findViewById(2).performClick();
 			until(p::isFinishing);
 		}
-		assertEquals(Arrays.asList("Party"), column(Seed.EVENTS, "title", "ownerAccount=?"));
-		assertEquals(Arrays.asList("Bake"), column(VTodoContentProvider.CONTENT_URI, "title", "account_name=?"));
-		assertTrue(column(VMessageContentProvider.CONTENT_URI, "subject", "account_name=?").get(0).startsWith("Tea"));
+		assertEquals(Arrays.asList("Party"), rows(Seed.EVENTS, "title", "ownerAccount=?", Seed.B.name));
+		assertEquals(Arrays.asList("Bake"), rows(VTodoContentProvider.CONTENT_URI, "title", "account_name=?", Seed.B.name));
+		assertTrue(rows(VMessageContentProvider.CONTENT_URI, "subject", "account_name=?", Seed.B.name).get(0).startsWith("Tea"));
 		assertEquals(Intent.ACTION_VIEW + " file://" + dir + "/c.vcf text/x-vcard", view(started.get(2)));
 		assertEquals(Intent.ACTION_VIEW + " file://" + dir + "/n.txt text/plain", view(started.get(3)));
 	}
 
-	/** Taps the server list row and starts the receive screen it asks for. */
+	/** Taps the server list row (from 1) and starts the receive screen it asks for. */
 	private Activity serve(int row)
 	{
-		ListView list = servers.findViewById(ResourceUtility.getId(app, "irda_list"));
-		list.performItemClick(null, row, row);
+		Harness.tap(servers, row);
 		recv = shadowOf(servers).getNextStartedActivity();
-		return open(recv);
+		return Harness.open(recv);
 	}
 
-	/** Client row 3, then the vObject row; returns the select screen it starts. */
+	/** Client row 3, then the vObject row (from 1); returns the select screen it starts. */
 	private Activity pick(int row)
 	{
 		Activity client = Robolectric.buildActivity(IrDASampleClientActivity.class).setup().get();
-		ListView list = client.findViewById(ResourceUtility.getId(app, "irda_list"));
-		list.performItemClick(null, 2, 2);
-		vobj = open(shadowOf(client).getNextStartedActivity());
-		list = vobj.findViewById(ResourceUtility.getId(app, "irda_list"));
-		list.performItemClick(null, row, row);
-		return open(shadowOf(vobj).getNextStartedActivity());
+		Harness.tap(client, 3);
+		vobj = Harness.open(shadowOf(client).getNextStartedActivity());
+		Harness.tap(vobj, row);
+		return Harness.open(shadowOf(vobj).getNextStartedActivity());
 	}
 
 	/** Ticks every row of the select screen, hands its answer back, sends the file built and returns what arrived. */
@@ -204,15 +187,15 @@ public class VObjectBeamTest
 		until(() -> shadowOf(vobj).peekNextStartedActivity() != null);
 		File got = new File(IrDASampleConfig.FOLDER_NAME_SAVE, name);
 		got.delete();
-		Activity client = open(shadowOf(vobj).getNextStartedActivity());
+		Activity client = Harness.open(shadowOf(vobj).getNextStartedActivity());
 		until(() -> {
 			for(Dialog d : ShadowDialog.getShownDialogs())
 				answerPassword(d);
-			return lastDialog(server) != null && lastDialog(client) != null;
+			return Harness.lastDialog(server) != null && Harness.lastDialog(client) != null;
 		});
 		assertEquals(Activity.RESULT_OK, shadowOf(client).getResultCode());
 		assertEquals(app.getString(ResourceUtility.getStringId(app, "communication_success")),
-			shadowOf(lastDialog(server)).getMessage().toString());
+			Harness.message(Harness.lastDialog(server)));
 		return new String(Files.readAllBytes(got.toPath()), "Shift_JIS");
 	}
 
@@ -220,50 +203,11 @@ public class VObjectBeamTest
 	{
 		if(!d.isShowing() || !(d instanceof AlertDialog))
 			return;
-		EditText edit = find(d.getWindow().getDecorView(), EditText.class);
-		if(edit == null)
+		List<EditText> edit = Harness.views(d.getWindow().getDecorView(), EditText.class);
+		if(edit.isEmpty())
 			return;
-		edit.setText("1234");
+		edit.get(0).setText("1234");
 		((AlertDialog)d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	private static <T extends View> T find(View v, Class<T> cls)
-	{
-		if(cls.isInstance(v))
-			return cls.cast(v);
-		if(v instanceof ViewGroup)
-			for(int i = 0; i < ((ViewGroup)v).getChildCount(); i++)
-			{
-				T t = find(((ViewGroup)v).getChildAt(i), cls);
-				if(t != null)
-					return t;
-			}
-		return null;
-	}
-
-	private static List<RadioButton> radios(View v, List<RadioButton> out)
-	{
-		if(v instanceof RadioButton)
-			out.add((RadioButton)v);
-		else if(v instanceof ViewGroup)
-			for(int i = 0; i < ((ViewGroup)v).getChildCount(); i++)
-				radios(((ViewGroup)v).getChildAt(i), out);
-		return out;
-	}
-
-	/** The shown dialog that the activity raised last. */
-	private static AlertDialog lastDialog(Activity activity)
-	{
-		AlertDialog last = null;
-		for(Dialog d : ShadowDialog.getShownDialogs())
-		{
-			android.content.Context c = d.getContext();
-			while(c instanceof ContextWrapper && c != activity)
-				c = ((ContextWrapper)c).getBaseContext();
-			if(c == activity && d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog))
-				last = (AlertDialog)d;
-		}
-		return last;
 	}
 
 	/** The server list hands the receive screen's result on, as it does on return. */
@@ -275,30 +219,9 @@ public class VObjectBeamTest
 		return next;
 	}
 
-	private static Activity open(Intent intent)
-	{
-		try
-		{
-			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
-			return a;
-		}
-		catch(ClassNotFoundException e)
-		{
-			throw new AssertionError(e);
-		}
-	}
-
 	private static void until(BooleanSupplier done) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + 20000;
-		while(!done.getAsBoolean())
-		{
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Harness.until(20000, "the screens", done);
 	}
 
 	private static String view(Intent i)
@@ -306,21 +229,10 @@ public class VObjectBeamTest
 		return i.getAction() + " " + i.getData() + " " + i.getType();
 	}
 
-	private List<String> column(Uri uri, String col, String where)
+	private List<String> rows(Uri uri, String col, String where, String... args)
 	{
 		List<String> ret = new ArrayList<String>();
-		try(Cursor c = app.getContentResolver().query(uri, new String[] { col }, where, new String[] { Seed.B.name }, col))
-		{
-			while(c.moveToNext())
-				ret.add(c.getString(0));
-		}
-		return ret;
-	}
-
-	private List<String> bookmarks()
-	{
-		List<String> ret = new ArrayList<String>();
-		try(Cursor c = app.getContentResolver().query(Browser.BOOKMARKS_URI, new String[] { "title" }, "bookmark = 1", null, "title"))
+		try(Cursor c = app.getContentResolver().query(uri, new String[] { col }, where, args, col))
 		{
 			while(c.moveToNext())
 				ret.add(c.getString(0));

@@ -8,19 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.usb.UsbManager;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.belsatec.android.io.obex.client.Dc3pIrSimpleClient;
 import com.belsatec.android.io.obex.server.Dc3pIrSimpleServer;
+import com.belsatec.android.irdasample.Harness;
 import com.belsatec.android.irdasample.client.IrDASampleClientSendActivity;
 import com.belsatec.android.irdasampleintentvobjectusbhostdemoapplication3.R;
 import com.belsatec.android.usbaccessory.UsbAccessoryPhy;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,9 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.Start;
 import usbstub.UsbAdapters;
 
 /**
@@ -58,9 +53,7 @@ public class UsbPhyTest {
 
 	@Before
 	public void setUp() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		port = Harness.freePort();
 		assertEquals(0, server.open(null, "127.0.0.1", 1, port));
 	}
 
@@ -98,10 +91,8 @@ public class UsbPhyTest {
 	}
 
 	private File sample() throws Exception {
-		byte[] b = new byte[70000];
-		new Random(7).nextBytes(b);
 		File f = tmp.newFile("sample.bin");
-		Files.write(f.toPath(), b);
+		Files.write(f.toPath(), Harness.bytes(70000));
 		return f;
 	}
 
@@ -115,7 +106,7 @@ public class UsbPhyTest {
 		assertTrue(phy.checkAttach(context));
 		assertTrue(phy.checkHasPermission(context));
 		assertEquals(0, phy.open(context));
-		shadowOf(Looper.getMainLooper()).idle();
+		Harness.idle();
 		Dc3pIrSimpleClient client = put(4, 2, file);
 
 		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.get(60, TimeUnit.SECONDS).toPath()));
@@ -123,25 +114,15 @@ public class UsbPhyTest {
 		client.close();
 	}
 
-	private int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	/** The client screen on device kind 6 with the beam's port. */
 	private IrDASampleClientSendActivity clientScreen() {
-		Start.setUp(RuntimeEnvironment.getApplication());
-		PreferenceManager.getDefaultSharedPreferences(context).edit()
-			.putString("hw_setting_devicekind", "6")
-			.putString("hw_setting_ipportno", String.valueOf(port))
-			.commit();
+		Harness.setUp(port);
+		Harness.settings("hw_setting_devicekind", "6");
 		return Robolectric.buildActivity(IrDASampleClientSendActivity.class).setup().get();
 	}
 
-	private static String latestMessage() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
-			: String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	private static String message(IrDASampleClientSendActivity client) {
+		return Harness.lastDialog(client) == null ? null : Harness.message(Harness.lastDialog(client));
 	}
 
 	/** The client screen sends small.bin, picked from its file list: it arrives whole, the screen says so. */
@@ -152,17 +133,13 @@ public class UsbPhyTest {
 		client.onClickFileList(file);
 		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.get(60, TimeUnit.SECONDS).toPath()));
 		String success = context.getString(R.string.communication_success);
-		for (int i = 0; i < 300 && !success.equals(latestMessage()); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(success, latestMessage());
+		Harness.until(15000, "the success message", () -> success.equals(message(client)));
 	}
 
 	@Test
 	public void kind6TakesTheAccessoryWhenAttachedAndTheHostDeviceOtherwise() throws Exception {
 		// the G0049's infrared reaches no one, so the file comes only through the G0070
-		UsbAdapters.attach(UsbAdapters.G0049, "127.0.0.1", freePort());
+		UsbAdapters.attach(UsbAdapters.G0049, "127.0.0.1", Harness.freePort());
 		UsbAdapters.attach(UsbAdapters.G0070, "127.0.0.1", port);
 		sendFromClientScreen();
 
@@ -172,9 +149,9 @@ public class UsbPhyTest {
 	}
 
 	@Test
-	public void withNoAdapterTheClientScreenSaysNoneIsAttached() {
+	public void withNoAdapterTheClientScreenSaysNoneIsAttached() throws Exception {
 		IrDASampleClientSendActivity client = clientScreen();
 		assertFalse(client.isFinishing());
-		assertEquals(context.getString(R.string.error_usb_not_attach_accessory_G0070_and_device_g0049), latestMessage());
+		assertEquals(context.getString(R.string.error_usb_not_attach_accessory_G0070_and_device_g0049), message(client));
 	}
 }

@@ -6,15 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.belsatec.android.io.obex.client.Dc3pIrSimpleClient;
 import com.belsatec.android.io.obex.server.Dc3pIrSimpleServer;
+import com.belsatec.android.irdasample.Harness;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -46,10 +45,7 @@ public class ObexBeamTest {
 
 	@Before
 	public void setUp() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = Harness.freePort();
 		server = new Dc3pIrSimpleServer();
 		client = new Dc3pIrSimpleClient();
 		assertEquals(0, server.open((e, n) -> serverEvents.add(e + ":" + n), "127.0.0.1", 1, port));
@@ -65,12 +61,6 @@ public class ObexBeamTest {
 
 	private <T> T await(Future<T> f) throws Exception {
 		return f.get(20, TimeUnit.SECONDS);
-	}
-
-	private static byte[] data(int n) {
-		byte[] b = new byte[n];
-		new Random(n).nextBytes(b);
-		return b;
 	}
 
 	/** Server side of the sample: accept, then serve PUTs (file or buffer mode) until DISCONNECT. */
@@ -111,7 +101,7 @@ public class ObexBeamTest {
 		int[][] cases = { { 100, 0 }, { 100, 1 }, { 100000, 0 }, { 100000, 1 } };
 		List<byte[]> sent = new ArrayList<byte[]>();
 		for (int[] c : cases) {
-			byte[] d = data(c[0]);
+			byte[] d = Harness.bytes(c[0]);
 			String name = "f" + c[0] + "_" + c[1] + ".jpg";
 			client.setName(name);
 			client.setType("image/jpeg");
@@ -149,7 +139,7 @@ public class ObexBeamTest {
 
 	@Test
 	public void getWithContinuationAndSetPath() throws Exception {
-		final byte[] obj = data(20000);
+		final byte[] obj = Harness.bytes(20000);
 		final File src = tmp.newFile("obj.bin");
 		Files.write(src.toPath(), obj);
 		Future<String> srv = pool.submit(new Callable<String>() {
@@ -230,10 +220,10 @@ public class ObexBeamTest {
 		assertEquals(32, client.connect(3, 10000, false));
 		client.setName("big.bin");
 		client.setLength(30000);
-		assertEquals(16, client.send(data(10000), false));
+		assertEquals(16, client.send(Harness.bytes(10000), false));
 		// the cancel button aborts from another thread; the sending thread's next piece ends
 		assertEquals(32, (int) await(pool.submit(() -> client.abort())));
-		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_CANCEL, client.send(data(10000), false));
+		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_CANCEL, client.send(Harness.bytes(10000), false));
 
 		// a transport disconnect from another thread wakes the server's blocked waitRequest
 		Thread.sleep(100);
@@ -245,7 +235,7 @@ public class ObexBeamTest {
 		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN, r[3]);
 		assertTrue(serverEvents.contains("1:0"));
 		// and the client finds the link down on its next request
-		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN, client.send(data(10), true));
+		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN, client.send(Harness.bytes(10), true));
 		assertTrue(clientEvents.contains("1:0"));
 	}
 
@@ -274,7 +264,7 @@ public class ObexBeamTest {
 		});
 		assertEquals(0, usbServer.open(null, "usb", 4, 0));
 		assertEquals(0, usbClient.open(null, "usb", 5, 0));
-		final byte[] d = data(100000);
+		final byte[] d = Harness.bytes(100000);
 		Future<byte[]> srv = pool.submit(() -> {
 			assertEquals(0, usbServer.accept(3, 10000));
 			assertEquals(3, usbServer.waitRequest());

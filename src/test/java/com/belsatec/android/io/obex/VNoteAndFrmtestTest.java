@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,11 +12,11 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.belsatec.android.io.obex.client.Dc3pIrSimpleClient;
 import com.belsatec.android.io.obex.server.Dc3pIrSimpleServer;
+import com.belsatec.android.irdasample.Harness;
 import com.belsatec.android.irdasample.frmtest.IrDASampleFrmtestActivity;
 import com.belsatec.android.irdasampleintentvobjectusbhostdemoapplication3.R;
 
@@ -35,9 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import stubs.Start;
 
 /**
  * The vNote codec as the client's buffer mode and the server's receive loop drive it, and the
@@ -105,9 +101,7 @@ public class VNoteAndFrmtestTest {
 	public void frameTestScreenRunsChosenFramesShowsCountAndStops() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
-			Start.setUp(app);
-			PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString("hw_setting_ipportno", String.valueOf(peer.getLocalPort())).commit();
+			Harness.setUp(peer.getLocalPort());
 			ActivityController<IrDASampleFrmtestActivity> c = Robolectric.buildActivity(
 				IrDASampleFrmtestActivity.class, new Intent(app, IrDASampleFrmtestActivity.class)).setup();
 			Activity a = c.get();
@@ -127,7 +121,7 @@ public class VNoteAndFrmtestTest {
 
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			ShadowLooper.idleMainLooper();
+			Harness.idle();
 			assertFalse(d.isShowing());
 			peer.setSoTimeout(300);
 			try {
@@ -143,16 +137,13 @@ public class VNoteAndFrmtestTest {
 
 	/** Idles the main looper until the progress dialog shows "n counts / event". */
 	private static String waitShown(String event) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		String shown = "";
-		while (!shown.endsWith(" / " + event) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
+		String[] shown = { "" };
+		Harness.until(10000, "\" / " + event + "\"", () -> {
 			ProgressDialog d = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
 			if (d != null)
-				shown = String.valueOf(shadowOf(d).getMessage());
-		}
-		assertTrue(shown, shown.endsWith(" / " + event));
-		return shown;
+				shown[0] = Harness.message(d);
+			return shown[0].endsWith(" / " + event);
+		});
+		return shown[0];
 	}
 }
