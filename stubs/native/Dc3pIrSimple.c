@@ -121,13 +121,6 @@ static int cv_wait(long deadline)
 	return 0;
 }
 
-static int utf8_chars(const uint8_t *p, size_t n)
-{
-	int c = 0;
-	for (size_t i = 0; i < n; i++) if ((p[i] & 0xC0) != 0x80) c++;
-	return c;
-}
-
 /* copies a Java array (at most n bytes) into a new buffer; -1 for null */
 static long jin(JNIEnv *env, jbyteArray a, jlong n, uint8_t **out)
 {
@@ -148,6 +141,13 @@ static int jout(JNIEnv *env, jbyteArray a, jlong cap, const void *p, size_t n)
 	if ((jlong)n > cap) n = (size_t)cap;
 	(*env)->SetByteArrayRegion(env, a, 0, (jsize)n, (const jbyte *)p);
 	return (int)n;
+}
+/* as jout for UTF-8 text (nothing when empty); returns the characters copied */
+static int jout_chars(JNIEnv *env, jbyteArray a, jlong cap, const void *p, size_t n)
+{
+	int k = n ? jout(env, a, cap, p, n) : 0, c = 0;
+	for (int i = 0; i < k; i++) if ((((const uint8_t *)p)[i] & 0xC0) != 0x80) c++;
+	return k > 0 ? c : k;
 }
 
 static void reset_in(ep_t *e);
@@ -190,6 +190,15 @@ static int is_usb(ep_t *e) { return e->kind == 4 || e->kind == 5; }
 static void wake_clear(ep_t *e)
 {
 	uint64_t v; while (read(e->wfd, &v, 8) == 8) {}
+}
+
+/* wakes whatever waits on the endpoint's link, so it sees tpdown/closing (g_mu held) */
+static void wake(ep_t *e)
+{
+	uint64_t one = 1;
+	if (write(e->wfd, &one, 8) < 0) {}
+	if (e->fd >= 0) shutdown(e->fd, SHUT_RDWR);
+	pthread_cond_broadcast(&g_cv);
 }
 
 /* closes the link socket (g_mu held) */
@@ -300,6 +309,13 @@ static void usb_feed(ep_t *e, const uint8_t *p, size_t n)
 	pthread_cond_broadcast(&g_cv);
 }
 
+/* the connected socket s becomes the endpoint's link */
+static void take_link(ep_t *e, int s)
+{
+	int one = 1; setsockopt(s, IPPROTO_TCP, TCP_NODELAY, &one, sizeof one);
+	pthread_mutex_lock(&g_mu); drop_fd(e); e->fd = s; pthread_mutex_unlock(&g_mu);
+}
+
 /* client side: make the link (TCP connect, retried until the deadline) */
 static int link_client(ep_t *e, long deadline)
 {
@@ -308,8 +324,7 @@ static int link_client(ep_t *e, long deadline)
 		int s = socket(AF_INET, SOCK_STREAM | SOCK_CLOEXEC, 0);
 		if (s < 0) return R_LINKDOWN;
 		if (connect(s, (struct sockaddr *)&e->sa, sizeof e->sa) == 0) {
-			int one = 1; setsockopt(s, IPPROTO_TCP, TCP_NODELAY, &one, sizeof one);
-			pthread_mutex_lock(&g_mu); drop_fd(e); e->fd = s; pthread_mutex_unlock(&g_mu);
+			take_link(e, s);
 			return 0;
 		}
 		close(s);
@@ -335,8 +350,7 @@ static int link_server(ep_t *e, long deadline)
 	if (wait_fd(e, e->lfd, POLLIN, deadline) <= 0) return R_LINKDOWN;
 	int s = accept4(e->lfd, NULL, NULL, SOCK_CLOEXEC);
 	if (s < 0) return R_LINKDOWN;
-	int one = 1; setsockopt(s, IPPROTO_TCP, TCP_NODELAY, &one, sizeof one);
-	pthread_mutex_lock(&g_mu); drop_fd(e); e->fd = s; pthread_mutex_unlock(&g_mu);
+	take_link(e, s);
 	return 0;
 }
 
@@ -498,12 +512,10 @@ JF(jint, Open, jbyteArray name, jint kind, jint port)
 
 JF(void, Close)
 {
-	EP; uint64_t one = 1;
+	EP;
 	pthread_mutex_lock(&g_mu);
 	e->closing = e->tpdown = 1; e->ft_abort = 1;
-	if (write(e->wfd, &one, 8) < 0) {}
-	if (e->fd >= 0) shutdown(e->fd, SHUT_RDWR);
-	pthread_cond_broadcast(&g_cv);
+	wake(e);
 	pthread_mutex_unlock(&g_mu);
 	if (e->ft_run) { pthread_join(e->ft, NULL); e->ft_run = 0; }
 	LOCK;
@@ -523,13 +535,11 @@ JF(void, Close)
 
 JF(jint, TpDisconnect)
 {
-	EP; uint64_t one = 1;
+	EP;
 	pthread_mutex_lock(&g_mu);
 	if (is_usb(e) && !e->tpdown) usb_queue(e, T_DOWN, NULL, 0);
 	e->tpdown = 1;
-	if (write(e->wfd, &one, 8) < 0) {}
-	if (e->fd >= 0) shutdown(e->fd, SHUT_RDWR);
-	pthread_cond_broadcast(&g_cv);
+	wake(e);
 	pthread_mutex_unlock(&g_mu);
 	return R_SUCCESS;
 }
@@ -582,7 +592,7 @@ JF(jint, Connect, jbyteArray pwa, jlong pwl, jint timeout, jint ackless)
 		if (!verified) rc = R_UNAUTH;
 	}
 	free(pw);
-	if (rc) { drop_link(e); RET(R_LINKDOWN == rc || R_UNAUTH == rc ? rc : R_LINKDOWN); }
+	if (rc) { drop_link(e); RET(rc); }
 	if (op != 0xA0) { drop_link(e); RET(op & 0x7F); }
 	e->maxpkt = peer_max(e); e->linked = 1;
 	RET(0x20);
@@ -601,7 +611,6 @@ JF(jint, Accept, jbyteArray pwa, jlong pwl, jint timeout)
 	if (!(pw && e->state == ST_AUTH)) {
 		drop_link(e);
 		e->state = ST_IDLE; e->queued_op = 0; e->put_done = 0; e->has_nc = 0;
-		pthread_mutex_lock(&g_mu); e->peer_down = 0; pthread_mutex_unlock(&g_mu);
 		if ((rc = link_server(e, dl))) { free(pw); RET(rc); }
 		for (;;) {
 			if ((op = recv_pkt(e, dl, 1)) < 0) { free(pw); drop_link(e); RET(R_LINKDOWN); }
@@ -872,16 +881,8 @@ JF(jint, SetLength, jlong l)
 }
 JF(jlong, GetLength) { EP; return e->ilen; }
 JF(jint, GetName, jbyteArray a, jlong n) { EP; return e->iname.len ? jout(env, a, n, e->iname.p, e->iname.len) : 0; }
-JF(jint, GetType, jbyteArray a, jlong n)
-{
-	EP; int k = e->itype.len ? jout(env, a, n, e->itype.p, e->itype.len) : 0;
-	return k > 0 ? utf8_chars(e->itype.p, k) : k;
-}
-JF(jint, GetTime, jbyteArray a, jlong n)
-{
-	EP; int k = e->itime.len ? jout(env, a, n, e->itime.p, e->itime.len) : 0;
-	return k > 0 ? utf8_chars(e->itime.p, k) : k;
-}
+JF(jint, GetType, jbyteArray a, jlong n) { EP; return jout_chars(env, a, n, e->itype.p, e->itype.len); }
+JF(jint, GetTime, jbyteArray a, jlong n) { EP; return jout_chars(env, a, n, e->itime.p, e->itime.len); }
 
 /* ---- device names, IAS */
 
@@ -894,12 +895,7 @@ static jint set_dev(JNIEnv *env, char *dst, jbyteArray a)
 }
 JF(jint, SetLongDeviceName, jbyteArray a, jlong n) { EP; (void)n; return set_dev(env, e->lname, a); }
 JF(jint, SetShortDeviceName, jbyteArray a, jlong n) { EP; (void)n; return set_dev(env, e->sname, a); }
-JF(jint, GetDeviceName, jbyteArray a, jlong n)
-{
-	EP; size_t l = strlen(e->peer);
-	int k = l ? jout(env, a, n, e->peer, l) : 0;
-	return k > 0 ? utf8_chars((uint8_t *)e->peer, k) : k;
-}
+JF(jint, GetDeviceName, jbyteArray a, jlong n) { EP; return jout_chars(env, a, n, e->peer, strlen(e->peer)); }
 /* ------------------------------------------------------------------ USB phys */
 
 static int take_frame(ep_t *e, JNIEnv *env, jbyteArray a, jlong cap)
@@ -926,18 +922,20 @@ JF(jint, PhyDataSend, jbyteArray a, jlong cap)
 	return k;
 }
 JF(void, PhyDataSendConfirm) { (void)env; (void)obj; }
-JF(jint, PhyDataReceive, jbyteArray a, jlong n)
+/* bytes the phy of the kind read from its adapter, to the endpoint open on that kind */
+static jint phy_receive(JNIEnv *env, int kind, jbyteArray a, jlong n)
 {
-	(void)obj; uint8_t *p;
+	uint8_t *p;
 	if (n <= 0) return 0;
 	long k = jin(env, a, n, &p);
 	pthread_once(&g_once, init_once);
 	pthread_mutex_lock(&g_mu);
-	if (k > 0 && g_usb[4]) usb_feed(g_usb[4], p, k);
+	if (k > 0 && g_usb[kind]) usb_feed(g_usb[kind], p, k);
 	pthread_mutex_unlock(&g_mu);
 	free(p);
 	return 0;
 }
+JF(jint, PhyDataReceive, jbyteArray a, jlong n) { (void)obj; return phy_receive(env, 4, a, n); }
 
 /* the G0049 connection flag (cmd 1) that the Java sets before IrAPI_Open: the beam needs none */
 JF(jint, UsbHostSetCtrl, jlong cmd, jlong val)
@@ -972,15 +970,7 @@ JF(jint, UsbHostDataSend, jbyteArray a, jlong cap)
 JNIEXPORT jint JNICALL Java_com_belsatec_android_io_obex_Dc3pIrSimpleCommon_IrAPI_1UsbHostDataReceive(
 		JNIEnv *env, jclass cls, jbyteArray a, jlong n)
 {
-	(void)cls; uint8_t *p;
-	if (n <= 0) return 0;
-	long k = jin(env, a, n, &p);
-	pthread_once(&g_once, init_once);
-	pthread_mutex_lock(&g_mu);
-	if (k > 0 && g_usb[5]) usb_feed(g_usb[5], p, k);
-	pthread_mutex_unlock(&g_mu);
-	free(p);
-	return 0;
+	(void)cls; return phy_receive(env, 5, a, n);
 }
 /* single-thread mode: 2 send, 1 receive (someone waits for data), -97 end, -1 nothing yet */
 JF(jint, UsbHostGetOperation)
