@@ -35,6 +35,15 @@ static vprop_t *prop_add(vprop_t **pp, const char *name, size_t nl, const char *
 	return p;
 }
 
+/* hands the bytes made in o to out (R_NOBUFFER past cap) and frees o */
+static int flush(buf_t *o, uint8_t *out, size_t cap)
+{
+	int r = o->len > cap ? R_NOBUFFER : (int)o->len;
+	if (r > 0) memcpy(out, o->p, o->len);
+	buf_free(o);
+	return r;
+}
+
 /* ------------------------------------------------------------------ encoder */
 
 void venc_reset(venc_t *e)
@@ -67,11 +76,16 @@ int venc_set(venc_t *e, const uint8_t *tag, size_t tl, const uint8_t *data, long
 	return R_SUCCESS;
 }
 
+static const char *body_name(venc_t *e)
+{
+	return e->body_name ? e->body_name : "X-DOCOMO-BODY;ENCODING=BASE64";
+}
+
 static size_t head_size(venc_t *e)
 {
 	size_t n = strlen(HEAD);
 	for (vprop_t *p = e->props; p; p = p->next) n += strlen(p->name) + strlen(p->params) + 1 + p->vlen + 2;
-	return n + strlen(e->body_name ? e->body_name : "X-DOCOMO-BODY;ENCODING=BASE64") + 3;
+	return n + strlen(body_name(e)) + 3;
 }
 
 /* exact size of the whole vNote */
@@ -102,8 +116,7 @@ int venc_build(venc_t *e, uint8_t *out, size_t cap, const uint8_t *src, size_t n
 			buf_add(&o, p->name, strlen(p->name)); buf_add(&o, p->params, strlen(p->params));
 			buf_add(&o, ":", 1); buf_add(&o, p->val, p->vlen); buf_add(&o, "\r\n", 2);
 		}
-		const char *bn = e->body_name ? e->body_name : "X-DOCOMO-BODY;ENCODING=BASE64";
-		buf_add(&o, bn, strlen(bn)); buf_add(&o, ":\r\n", 3);
+		buf_add(&o, body_name(e), strlen(body_name(e))); buf_add(&o, ":\r\n", 3);
 	}
 	if ((long)n > e->body_size - e->fed) n = e->body_size - e->fed > 0 ? (size_t)(e->body_size - e->fed) : 0;
 	for (size_t i = 0; i < n; i++) {
@@ -118,10 +131,7 @@ int venc_build(venc_t *e, uint8_t *out, size_t cap, const uint8_t *src, size_t n
 		if (e->col) buf_add(&o, "\r\n", 2);
 		buf_add(&o, TAIL, strlen(TAIL));
 	}
-	int r = o.len > cap ? R_NOBUFFER : (int)o.len;
-	if (r > 0) memcpy(out, o.p, o.len);
-	buf_free(&o);
-	return r;
+	return flush(&o, out, cap);
 }
 
 static int read_file(const char *path, buf_t *b)
@@ -235,10 +245,7 @@ int vdec_parse(vdec_t *d, uint8_t *out, size_t cap, const uint8_t *src, size_t n
 			d->line.len = 0;
 		} else buf_add(&d->line, src + i, 1);
 	}
-	int r = o.len > cap ? R_NOBUFFER : (int)o.len;
-	if (r > 0) memcpy(out, o.p, o.len);
-	buf_free(&o);
-	return r;
+	return flush(&o, out, cap);
 }
 
 int vdec_finish(vdec_t *d, uint8_t *out, size_t cap)
