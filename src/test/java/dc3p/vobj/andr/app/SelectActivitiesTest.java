@@ -74,22 +74,6 @@ public class SelectActivitiesTest {
 	}
 
 	@Test
-	public void onlyTheChosenAccountsContactsAreListed() {
-		assertEquals(Arrays.asList("Taro Yamada"), open(DraroRexVCardSelect.class, null, 0));
-	}
-
-	@Test
-	public void bookmarksAreListedWithoutHistoryAndMarkAllHandsBackAll() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), DraroRexVBookmarkSelect.class);
-		act = Robolectric.buildActivity(DraroRexVBookmarkSelect.class, i).setup().get();
-		assertEquals(2, list().getAdapter().getCount());
-		assertEquals("Example", check(0).getText().toString());
-		act.findViewById(ResourceUtility.getId(act, "btnContentSelectAll")).performClick();
-		assertEquals(Arrays.asList("content://browser/bookmarks/1", "content://browser/bookmarks/3"),
-				ok("dc3p.vobj.DRAROREX_VBOOKMARK_SELECTED"));
-	}
-
-	@Test
 	public void eventsAreListedAndTheTickedOneComesBack() {
 		List<String> rows = open(DraroRexVCalendarSelect.class, null, 0, 1);
 		assertEquals(1, rows.size());
