@@ -31,20 +31,16 @@ public class StartTest
 		return screens;
 	}
 
+	/** Job 1: the launcher's list, each of its rows opening its screen. */
 	@Test
-	public void clientAndItsVObjectList()
+	public void launcherRowsOpenTheirScreens()
 	{
 		List<List<String>> screens = screens("client", "3");
 		assertEquals(3, screens.size());
 		assertEquals(Arrays.asList("Client", "Server"), screens.get(0));
 		assertEquals(3, screens.get(1).size());
 		assertEquals(Arrays.asList("vCard", "vBookmark"), screens.get(2));
-	}
-
-	@Test
-	public void server()
-	{
-		List<List<String>> screens = screens("server");
+		screens = screens("server");
 		assertEquals(2, screens.size());
 		assertEquals(5, screens.get(1).size());
 	}
