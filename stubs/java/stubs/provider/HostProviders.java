@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.provider.Browser;
+import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
@@ -18,15 +19,13 @@ import org.robolectric.Shadows;
 
 public final class HostProviders {
 
-	public static final String CALENDAR_AUTHORITY = "com.android.calendar";
-
 	private HostProviders() {
 	}
 
 	/** Installs all stand-ins, empty. Call once per Robolectric run (each test). */
 	public static void install() {
 		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
-		Robolectric.setupContentProvider(CalendarStandIn.class, CALENDAR_AUTHORITY);
+		Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
 		Robolectric.setupContentProvider(BrowserStandIn.class, Browser.BOOKMARKS_URI.getAuthority());
 	}
 
@@ -38,7 +37,7 @@ public final class HostProviders {
 		v.put("account_name", account.name);
 		v.put("account_type", account.type);
 		v.put("ownerAccount", account.name);
-		Uri uri = context.getContentResolver().insert(Uri.parse("content://" + CALENDAR_AUTHORITY + "/calendars"), v);
+		Uri uri = context.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, v);
 		return Long.parseLong(uri.getLastPathSegment());
 	}
 }

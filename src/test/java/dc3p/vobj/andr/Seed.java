@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.provider.Browser;
+import android.provider.CalendarContract.Events;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -22,7 +23,6 @@ import stubs.provider.HostProviders;
 public class Seed {
 	public static final Account A = new Account("alice@example.com", "com.google");
 	public static final Account B = new Account("bob@example.com", "com.google");
-	public static final Uri EVENTS = Uri.parse("content://com.android.calendar/events");
 	public static final String BODY = "Date: Thu, 17 Dec 2026 10:00:00 +0900\r\nFrom: carol@example.com\r\n"
 			+ "To: alice@example.com\r\nSubject: Lunch\r\n\r\nNoon at the usual place.\r\n";
 	public static long calA;
@@ -49,7 +49,7 @@ public class Seed {
 		v.put("dtend", 1797498000000L);
 		v.put("eventTimezone", "UTC");
 		v.put("visibility", 0);
-		cr.insert(EVENTS, v);
+		cr.insert(Events.CONTENT_URI, v);
 		v = new ContentValues();
 		v.put("account_name", A.name);
 		v.put("title", "Buy milk");

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Browser;
+import android.provider.CalendarContract.Events;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Note;
@@ -159,7 +160,7 @@ public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
 
 	@Test
 	public void eventAndTaskGoOutAsVCalendarAndComeBackIntoTheChosenAccount() throws Exception {
-		String event = Seed.EVENTS + "/1";
+		String event = Events.CONTENT_URI + "/1";
 		String vcs = one(new DraroRexGetAndVCalendar(ctx), event);
 		assertTrue(vcs, vcs.contains("BEGIN:VEVENT") && vcs.contains("Meeting") && !vcs.contains("VTODO"));
 
@@ -173,7 +174,7 @@ public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
 		DraroRexVCalendarMultiParser mp = new DraroRexVCalendarMultiParser(ctx, f, Seed.B);
 		run(mp);
 		assertEquals(Integer.valueOf(0), result);
-		assertEquals(List.of("1797494400000"), rows(Seed.EVENTS, "dtstart", "ownerAccount=? AND title=?", Seed.B.name, "Meeting"));
+		assertEquals(List.of("1797494400000"), rows(Events.CONTENT_URI, "dtstart", "ownerAccount=? AND title=?", Seed.B.name, "Meeting"));
 		assertEquals(List.of("1797580800000"), rows(VTodoContentProvider.CONTENT_URI, "dtdue", "account_name=? AND title=?", Seed.B.name, "Buy milk"));
 	}
 

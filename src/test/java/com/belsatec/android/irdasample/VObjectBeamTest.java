@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Browser;
+import android.provider.CalendarContract.Events;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -152,7 +153,7 @@ public class VObjectBeamTest
 			p.findViewById(2).performClick();
 			until(p::isFinishing);
 		}
-		assertEquals(Arrays.asList("Party"), rows(Seed.EVENTS, "title", "ownerAccount=?", Seed.B.name));
+		assertEquals(Arrays.asList("Party"), rows(Events.CONTENT_URI, "title", "ownerAccount=?", Seed.B.name));
 		assertEquals(Arrays.asList("Bake"), rows(VTodoContentProvider.CONTENT_URI, "title", "account_name=?", Seed.B.name));
 		assertTrue(rows(VMessageContentProvider.CONTENT_URI, "subject", "account_name=?", Seed.B.name).get(0).startsWith("Tea"));
 		assertEquals(Intent.ACTION_VIEW + " file://" + dir + "/c.vcf text/x-vcard", view(started.get(2)));
