@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belsatec.android.irdasampleintentvobjectusbhostdemoapplication3.R;
@@ -148,6 +149,13 @@ public final class Harness
 	public static String message(AlertDialog dialog)
 	{
 		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Types the code into the password dialog's field and presses OK. */
+	public static void answer(AlertDialog password, String code)
+	{
+		views(password.getWindow().getDecorView(), EditText.class).get(0).setText(code);
+		password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** The views of the class under root, in layout order. */

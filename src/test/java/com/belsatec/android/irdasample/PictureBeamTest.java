@@ -192,9 +192,7 @@ public class PictureBeamTest
 	/** Types the code into the owner's password dialog and presses OK. */
 	private static void password(Activity owner, String code) throws InterruptedException
 	{
-		AlertDialog dialog = await(owner, true);
-		Harness.views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(code);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Harness.answer(await(owner, true), code);
 	}
 
 	/** The owner's result message (as its string name), confirmed with its button. */

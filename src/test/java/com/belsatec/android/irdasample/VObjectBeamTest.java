@@ -202,13 +202,8 @@ public class VObjectBeamTest
 
 	private static void answerPassword(Dialog d)
 	{
-		if(!d.isShowing() || !(d instanceof AlertDialog))
-			return;
-		List<EditText> edit = Harness.views(d.getWindow().getDecorView(), EditText.class);
-		if(edit.isEmpty())
-			return;
-		edit.get(0).setText("1234");
-		((AlertDialog)d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		if(d.isShowing() && d instanceof AlertDialog && !Harness.views(d.getWindow().getDecorView(), EditText.class).isEmpty())
+			Harness.answer((AlertDialog)d, "1234");
 	}
 
 	/** The server list hands the receive screen's result on, as it does on return. */
