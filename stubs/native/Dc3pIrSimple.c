@@ -53,7 +53,7 @@ enum { G_IDLE, G_CONT, G_DONE };
 typedef struct ep {
 	jweak ref;
 	struct ep *next;
-	int used, kind;
+	int kind;                               /* 1, 4 or 5 while open, 0 closed */
 	struct sockaddr_in sa;
 	int fd, lfd, wfd;                       /* link, listening socket, wake-up eventfd */
 	int linked, tpdown, peer_down, usb_gone, closing;
@@ -160,7 +160,7 @@ static ep_t *get_ep(JNIEnv *env, jobject obj)
 	ep_t *e, *free_ep = NULL;
 	for (e = g_list; e; e = e->next) {
 		if ((*env)->IsSameObject(env, e->ref, obj)) break;
-		if (!free_ep && !e->used && !e->ft_run && (*env)->IsSameObject(env, e->ref, NULL)) free_ep = e;
+		if (!free_ep && !e->kind && !e->ft_run && (*env)->IsSameObject(env, e->ref, NULL)) free_ep = e;
 	}
 	if (!e) {
 		if (free_ep) {
@@ -486,7 +486,7 @@ static void make_nonce(uint8_t out[16])
 JF(jint, Open, jbyteArray name, jint kind, jint port)
 {
 	EP; uint8_t *n;
-	if (e->used) return R_INUSE;
+	if (e->kind) return R_INUSE;
 	long nl = jin(env, name, 256, &n);
 	int rc = 0;
 	if (kind == 1) {
@@ -503,7 +503,7 @@ JF(jint, Open, jbyteArray name, jint kind, jint port)
 	free(n);
 	if (rc) return rc;
 	LOCK;
-	e->kind = kind; e->used = 1;
+	e->kind = kind;
 	e->tpdown = e->closing = e->peer_down = e->usb_gone = e->linked = 0;
 	e->state = ST_IDLE; e->queued_op = 0; e->get_state = G_IDLE; e->put_started = e->aborted = 0;
 	wake_clear(e);
@@ -528,7 +528,7 @@ JF(void, Close)
 		pthread_cond_broadcast(&g_cv);
 	}
 	buf_free(&e->frin); buf_free(&e->rx); buf_free(&e->outq); buf_free(&e->body);
-	e->used = 0; e->kind = 0;
+	e->kind = 0;
 	pthread_mutex_unlock(&g_mu);
 	pthread_mutex_unlock(&e->opmu);
 }
@@ -562,7 +562,7 @@ JF(jbyte, GetLinkProtocol)
 JF(jint, Connect, jbyteArray pwa, jlong pwl, jint timeout, jint ackless)
 {
 	EP; uint8_t *pw; (void)ackless;
-	if (!e->used) return R_BADSTATE;
+	if (!e->kind) return R_BADSTATE;
 	long pn = jin(env, pwa, pwl, &pw);
 	LOCK;
 	pthread_mutex_lock(&g_mu); e->tpdown = 0; wake_clear(e); pthread_mutex_unlock(&g_mu);
@@ -603,7 +603,7 @@ JF(jint, Connect, jbyteArray pwa, jlong pwl, jint timeout, jint ackless)
 JF(jint, Accept, jbyteArray pwa, jlong pwl, jint timeout)
 {
 	EP; uint8_t *pw;
-	if (!e->used) return R_BADSTATE;
+	if (!e->kind) return R_BADSTATE;
 	long pn = jin(env, pwa, pwl, &pw);
 	LOCK;
 	long dl = deadline_of(timeout);
@@ -1036,7 +1036,7 @@ static void *ft_main(void *arg)
 JF(jint, Frmtest, jlong baud, jlong mode, jlong sta, jlong max)
 {
 	EP;
-	if (!e->used) return R_BADSTATE;
+	if (!e->kind) return R_BADSTATE;
 	if (e->ft_run) return R_INUSE;
 	if (max == 0) max = 64;
 	if (baud < 0 || baud > 8 || mode < 0 || mode > 3 || sta < 1 || max < sta || max > FRAME_MAX + 2) return R_PARAM;
