@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -29,7 +31,6 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import stubs.provider.HostProviders;
 
@@ -93,8 +94,8 @@ public class Start
 		}
 	}
 
-	/** Starts the app's activity for the intent and prints its screen, or tells where it went. */
-	private static Activity open(PrintStream out, Intent intent)
+	/** Starts the app's activity that the intent names or the manifest resolves it to; null for another app's. */
+	public static Activity open(Intent intent)
 	{
 		String cls = null;
 		if(intent.getComponent() != null)
@@ -106,22 +107,29 @@ public class Start
 				cls = info.activityInfo.name;
 		}
 		if(cls == null)
-		{
-			out.println("to another app: " + intent);
 			return null;
-		}
 		Activity activity;
 		try
 		{
-			ActivityController<? extends Activity> controller =
-				Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent);
-			activity = controller.setup().get();
+			activity = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).setup().get();
 		}
 		catch(ClassNotFoundException e)
 		{
 			throw new IllegalStateException(e);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Starts the app's activity for the intent and prints its screen, or tells where it went. */
+	private static Activity open(PrintStream out, Intent intent)
+	{
+		Activity activity = open(intent);
+		if(activity == null)
+		{
+			out.println("to another app: " + intent);
+			return null;
+		}
 		out.println("== " + activity.getTitle() + (activity.isFinishing() ? " (finished)" : ""));
 		ListView list = findList(activity.getWindow().getDecorView());
 		if(list != null)
@@ -152,28 +160,28 @@ public class Start
 
 	private static ListView findList(View view)
 	{
-		if(view instanceof ListView && view.isShown())
-			return (ListView)view;
-		if(view instanceof ViewGroup)
-			for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
-			{
-				ListView list = findList(((ViewGroup)view).getChildAt(i));
-				if(list != null)
-					return list;
-			}
+		for(ListView list : views(view, ListView.class))
+			if(list.isShown())
+				return list;
 		return null;
 	}
 
 	private static void printTexts(PrintStream out, View view)
 	{
-		if(view instanceof TextView && view.isShown())
-		{
-			CharSequence text = ((TextView)view).getText();
-			if(text != null && text.length() > 0)
-				out.println("  [" + text + "]");
-		}
-		if(view instanceof ViewGroup)
-			for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
-				printTexts(out, ((ViewGroup)view).getChildAt(i));
+		for(TextView text : views(view, TextView.class))
+			if(text.isShown() && text.getText() != null && text.getText().length() > 0)
+				out.println("  [" + text.getText() + "]");
+	}
+
+	/** The views of the class under root, in layout order. */
+	public static <T extends View> List<T> views(View root, Class<T> cls)
+	{
+		List<T> ret = new ArrayList<T>();
+		if(cls.isInstance(root))
+			ret.add(cls.cast(root));
+		else if(root instanceof ViewGroup)
+			for(int i = 0; i < ((ViewGroup)root).getChildCount(); i++)
+				ret.addAll(views(((ViewGroup)root).getChildAt(i), cls));
+		return ret;
 	}
 }

@@ -1,5 +1,6 @@
 package com.belsatec.android.irdasample;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,14 +25,13 @@ import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Start;
 
-/** What the beam tests share: the settings, the main looper run under a bound, the screens' rows, dialogs and views. */
+/** What the beam tests share: the settings, the main looper run under a bound, the screens' rows and dialogs. */
 public final class Harness
 {
 	private Harness()
@@ -93,25 +90,12 @@ public final class Harness
 		((ListView)screen.findViewById(R.id.irda_list)).performItemClick(null, row - 1, row - 1);
 	}
 
-	/** Starts the activity the intent names, or the one the manifest resolves it to. */
+	/** Starts the app's activity that the intent names, or the one the manifest resolves it to. */
 	public static Activity open(Intent intent)
 	{
-		String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
-		if(cls == null)
-		{
-			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-			cls = info.activityInfo.name;
-		}
-		try
-		{
-			Activity a = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).setup().get();
-			idle();
-			return a;
-		}
-		catch(ClassNotFoundException e)
-		{
-			throw new AssertionError(e);
-		}
+		Activity a = Start.open(intent);
+		assertNotNull("no activity of the app for " + intent, a);
+		return a;
 	}
 
 	/** The client screen's PUT button, then the named file in its FileListDialog. */
@@ -154,20 +138,8 @@ public final class Harness
 	/** Types the code into the password dialog's field and presses OK. */
 	public static void answer(AlertDialog password, String code)
 	{
-		views(password.getWindow().getDecorView(), EditText.class).get(0).setText(code);
+		Start.views(password.getWindow().getDecorView(), EditText.class).get(0).setText(code);
 		password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	/** The views of the class under root, in layout order. */
-	public static <T extends View> List<T> views(View root, Class<T> cls)
-	{
-		List<T> ret = new ArrayList<T>();
-		if(cls.isInstance(root))
-			ret.add(cls.cast(root));
-		else if(root instanceof ViewGroup)
-			for(int i = 0; i < ((ViewGroup)root).getChildCount(); i++)
-				ret.addAll(views(((ViewGroup)root).getChildAt(i), cls));
-		return ret;
 	}
 
 	/** n bytes, the same for the same n. */

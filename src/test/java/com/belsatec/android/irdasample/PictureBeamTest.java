@@ -21,6 +21,8 @@ import com.belsatec.android.irdasample.server.IrDASampleServerAnalysisActivity;
 import com.belsatec.android.irdasample.server.IrDASampleServerRecvActivity;
 import com.belsatec.android.irdasampleintentvobjectusbhostdemoapplication3.R;
 
+import stubs.Start;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -212,7 +214,7 @@ public class PictureBeamTest
 		AlertDialog[] found = new AlertDialog[1];
 		Harness.until(20000, "a dialog on " + owner.getClass().getSimpleName(), () -> {
 			for(AlertDialog d : Harness.dialogs(owner))
-				if(Harness.views(d.getWindow().getDecorView(), EditText.class).isEmpty() != edit)
+				if(Start.views(d.getWindow().getDecorView(), EditText.class).isEmpty() != edit)
 					found[0] = d;
 			return found[0] != null;
 		});

@@ -30,6 +30,8 @@ import dc3p.vobj.andr.Seed;
 import dc3p.vobj.andr.VMessageContentProvider;
 import dc3p.vobj.andr.VTodoContentProvider;
 
+import stubs.Start;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -147,7 +149,7 @@ public class VObjectBeamTest
 		for(int n = 0; n < 2; n++)
 		{
 			Activity p = Harness.open(started.get(n));
-			for(RadioButton r : Harness.views(p.getWindow().getDecorView(), RadioButton.class))
+			for(RadioButton r : Start.views(p.getWindow().getDecorView(), RadioButton.class))
 				if(r.getText().toString().equals(Seed.B.name))
 					r.performClick();
 			p.findViewById(2).performClick();
@@ -202,7 +204,7 @@ public class VObjectBeamTest
 
 	private static void answerPassword(Dialog d)
 	{
-		if(d.isShowing() && d instanceof AlertDialog && !Harness.views(d.getWindow().getDecorView(), EditText.class).isEmpty())
+		if(d.isShowing() && d instanceof AlertDialog && !Start.views(d.getWindow().getDecorView(), EditText.class).isEmpty())
 			Harness.answer((AlertDialog)d, "1234");
 	}
 
