@@ -135,6 +135,15 @@ public final class Harness
 		return String.valueOf(shadowOf(dialog).getMessage());
 	}
 
+	/** Ends a select screen's account selector (list 257, OK 256) with the given accounts ticked (0 = A, 1 = B). */
+	public static void accounts(Activity select, int... rows)
+	{
+		ListView list = select.findViewById(257);
+		for(int a : rows)
+			list.getAdapter().getView(a, null, list).performClick();
+		select.findViewById(256).performClick();
+	}
+
 	/** Types the code into the password dialog's field and presses OK. */
 	public static void answer(AlertDialog password, String code)
 	{

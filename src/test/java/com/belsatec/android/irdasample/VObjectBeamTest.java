@@ -18,7 +18,6 @@ import android.provider.Browser;
 import android.provider.CalendarContract.Events;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.belsatec.android.irdasample.client.IrDASampleClientActivity;
@@ -90,10 +89,7 @@ public class VObjectBeamTest
 	private Activity contacts(int... rows)
 	{
 		Activity select = pick(1);
-		ListView accounts = select.findViewById(257);
-		for(int a : rows)
-			accounts.getAdapter().getView(a, null, accounts).performClick();
-		select.findViewById(256).performClick();
+		Harness.accounts(select, rows);
 		return select;
 	}
 

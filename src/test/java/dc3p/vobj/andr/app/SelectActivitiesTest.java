@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.belsatec.android.irdasample.Harness;
 import com.belsatec.android.utility.ResourceUtility;
 
 import dc3p.vobj.andr.Seed;
@@ -42,9 +43,7 @@ public class SelectActivitiesTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
 		if (extras != null) i.putExtras(extras);
 		act = Robolectric.buildActivity(cls, i).setup().get();
-		ListView list = act.findViewById(257);
-		for (int a : accounts) list.getAdapter().getView(a, null, list).performClick();
-		act.findViewById(256).performClick();
+		Harness.accounts(act, accounts);
 		List<String> labels = new ArrayList<String>();
 		ListAdapter adp = list().getAdapter();
 		for (int n = 0; n < adp.getCount(); n++) labels.add(check(n).getText().toString());
