@@ -415,6 +415,14 @@ static void reset_in(ep_t *e)
 	e->ilen = 0; e->final = 0; e->has_nonce = e->has_digest = 0;
 }
 
+/* the 16-byte tag-0 value of a challenge or digest header, as pk_tlv writes it; 1 when there */
+static int tlv_get(const uint8_t *v, int vl, uint8_t out[16])
+{
+	if (vl < 18 || v[0] != 0 || v[1] != 16) return 0;
+	memcpy(out, v + 2, 16);
+	return 1;
+}
+
 static void parse_hdrs(ep_t *e, int off)
 {
 	uint8_t *p = e->pkt; int n = e->pktlen;
@@ -432,8 +440,8 @@ static void parse_hdrs(ep_t *e, int off)
 		case 0xC3: e->ilen = (long)((uint32_t)v[0] << 24 | v[1] << 16 | v[2] << 8 | v[3]); break;
 		case 0x49: e->final = 1; /* fall through */
 		case 0x48: buf_add(&e->body, v, vl); break;
-		case 0x4D: if (vl >= 18 && v[0] == 0 && v[1] == 16) { memcpy(e->nonce_in, v + 2, 16); e->has_nonce = 1; } break;
-		case 0x4E: if (vl >= 18 && v[0] == 0 && v[1] == 16) { memcpy(e->digest_in, v + 2, 16); e->has_digest = 1; } break;
+		case 0x4D: e->has_nonce |= tlv_get(v, vl, e->nonce_in); break;
+		case 0x4E: e->has_digest |= tlv_get(v, vl, e->digest_in); break;
 		case 0x70: if (vl > 255) vl = 255; memcpy(e->peer, v, vl); e->peer[vl] = 0; break;
 		}
 		off += hl;
