@@ -29,8 +29,8 @@ public class Seed {
 	/** The task and the message; the app's own databases outlive a test, so their ids go on. */
 	public static Uri task, message;
 
+	/** Onto the host's stand-ins, which HostProviders.install (or Start.setUp) has put in place. */
 	public static void install(Context ctx) throws Exception {
-		HostProviders.install();
 		calA = HostProviders.addAccount(ctx, A);
 		HostProviders.addAccount(ctx, B);
 		ContentResolver cr = ctx.getContentResolver();

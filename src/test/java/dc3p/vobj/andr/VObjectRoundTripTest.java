@@ -27,6 +27,8 @@ import android.provider.ContactsContract.RawContacts;
 
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.provider.HostProviders;
+
 import drarorex.VObject;
 import drarorex.VObjectBuilder;
 
@@ -68,6 +70,7 @@ public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
 		cr = ctx.getContentResolver();
+		HostProviders.install();
 		Seed.install(ctx);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}

@@ -16,6 +16,7 @@ import com.belsatec.android.irdasample.Harness;
 import com.belsatec.android.utility.ResourceUtility;
 
 import dc3p.vobj.andr.Seed;
+import stubs.provider.HostProviders;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class SelectActivitiesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		HostProviders.install();
 		Seed.install(RuntimeEnvironment.getApplication());
 	}
 
