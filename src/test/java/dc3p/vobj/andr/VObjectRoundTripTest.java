@@ -27,6 +27,8 @@ import android.provider.ContactsContract.RawContacts;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.belsatec.android.irdasample.Harness;
+
 import stubs.provider.HostProviders;
 
 import drarorex.VObject;
@@ -104,14 +106,6 @@ public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
 		return text.split(part, -1).length - 1;
 	}
 
-	private List<String> rows(Uri uri, String column, String selection, String... args) {
-		List<String> ret = new ArrayList<String>();
-		Cursor c = cr.query(uri, new String[] { column }, selection, args, column);
-		while (c.moveToNext()) ret.add(c.getString(0));
-		c.close();
-		return ret;
-	}
-
 	@Test
 	public void contactsGoOutAsVCardAndComeBackIntoTheChosenAccount() throws Exception {
 		String taro = "content://com.android.contacts/contacts/lookup/0r1";
@@ -133,10 +127,10 @@ public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
 		assertEquals(Integer.valueOf(0), result);
 		String inB = "account_name=? AND mimetype=?";
 		assertEquals(List.of("Hanako Suzuki", "Hanako Suzuki", "Taro Yamada"),
-				rows(Data.CONTENT_URI, "display_name", inB, Seed.B.name, "vnd.android.cursor.item/name"));
+				Harness.rows(Data.CONTENT_URI, "display_name", inB, Seed.B.name, "vnd.android.cursor.item/name"));
 		// Types survive the trip: mobile phone, home e-mail.
-		assertEquals(List.of("2", "2", "2", "2"), rows(Data.CONTENT_URI, "data2", "mimetype=?", "vnd.android.cursor.item/phone_v2"));
-		assertEquals(List.of("1", "1"), rows(Data.CONTENT_URI, "data2", "mimetype=?", "vnd.android.cursor.item/email_v2"));
+		assertEquals(List.of("2", "2", "2", "2"), Harness.rows(Data.CONTENT_URI, "data2", "mimetype=?", "vnd.android.cursor.item/phone_v2"));
+		assertEquals(List.of("1", "1"), Harness.rows(Data.CONTENT_URI, "data2", "mimetype=?", "vnd.android.cursor.item/email_v2"));
 	}
 
 	@Test
@@ -156,9 +150,9 @@ public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
 		run(mp);
 		assertEquals(Integer.valueOf(0), result);
 		assertEquals(List.of("Example", "Example", "Robolectric", "Robolectric"),
-				rows(Browser.BOOKMARKS_URI, "title", "bookmark=1"));
+				Harness.rows(Browser.BOOKMARKS_URI, "title", "bookmark=1"));
 		assertEquals(List.of("http://robolectric.org/", "http://robolectric.org/"),
-				rows(Browser.BOOKMARKS_URI, "url", "title=?", "Robolectric"));
+				Harness.rows(Browser.BOOKMARKS_URI, "url", "title=?", "Robolectric"));
 	}
 
 	@Test
@@ -177,8 +171,8 @@ public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
 		DraroRexVCalendarMultiParser mp = new DraroRexVCalendarMultiParser(ctx, f, Seed.B);
 		run(mp);
 		assertEquals(Integer.valueOf(0), result);
-		assertEquals(List.of("1797494400000"), rows(Events.CONTENT_URI, "dtstart", "ownerAccount=? AND title=?", Seed.B.name, "Meeting"));
-		assertEquals(List.of("1797580800000"), rows(VTodoContentProvider.CONTENT_URI, "dtdue", "account_name=? AND title=?", Seed.B.name, "Buy milk"));
+		assertEquals(List.of("1797494400000"), Harness.rows(Events.CONTENT_URI, "dtstart", "ownerAccount=? AND title=?", Seed.B.name, "Meeting"));
+		assertEquals(List.of("1797580800000"), Harness.rows(VTodoContentProvider.CONTENT_URI, "dtdue", "account_name=? AND title=?", Seed.B.name, "Buy milk"));
 	}
 
 	@Test
@@ -197,7 +191,7 @@ public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
 		Uri uri = VMessageContentProvider.CONTENT_URI;
 		Cursor c;
 		// The subject keeps its line end, as VBodyContent reads it; the mail list trims it.
-		assertEquals(List.of("Lunch\r\n"), rows(uri, "subject", "account_name=?", Seed.B.name));
+		assertEquals(List.of("Lunch\r\n"), Harness.rows(uri, "subject", "account_name=?", Seed.B.name));
 		c = cr.query(Seed.message, null, null, null, null); // CONTENT_URI/_id: that row alone
 		assertEquals(1, c.getCount());
 		c.close();

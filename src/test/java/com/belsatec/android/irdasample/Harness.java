@@ -11,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -149,6 +151,18 @@ public final class Harness
 	{
 		Start.views(password.getWindow().getDecorView(), EditText.class).get(0).setText(code);
 		password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The column of the provider's rows that match, sorted by it. */
+	public static List<String> rows(Uri uri, String column, String where, String... args)
+	{
+		List<String> ret = new ArrayList<String>();
+		try(Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] { column }, where, args, column))
+		{
+			while(c.moveToNext())
+				ret.add(c.getString(0));
+		}
+		return ret;
 	}
 
 	/** n bytes, the same for the same n. */

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Browser;
@@ -107,7 +106,7 @@ public class VObjectBeamTest
 		Activity p = Harness.open(parse);
 		until(p::isFinishing);
 		assertEquals(Arrays.asList("Example", "Example", "Robolectric", "Robolectric"),
-			rows(Browser.BOOKMARKS_URI, "title", "bookmark = 1"));
+			Harness.rows(Browser.BOOKMARKS_URI, "title", "bookmark = 1"));
 	}
 
 	@Test
@@ -151,9 +150,9 @@ public class VObjectBeamTest
 			p.findViewById(2).performClick();
 			until(p::isFinishing);
 		}
-		assertEquals(Arrays.asList("Party"), rows(Events.CONTENT_URI, "title", "ownerAccount=?", Seed.B.name));
-		assertEquals(Arrays.asList("Bake"), rows(VTodoContentProvider.CONTENT_URI, "title", "account_name=?", Seed.B.name));
-		assertTrue(rows(VMessageContentProvider.CONTENT_URI, "subject", "account_name=?", Seed.B.name).get(0).startsWith("Tea"));
+		assertEquals(Arrays.asList("Party"), Harness.rows(Events.CONTENT_URI, "title", "ownerAccount=?", Seed.B.name));
+		assertEquals(Arrays.asList("Bake"), Harness.rows(VTodoContentProvider.CONTENT_URI, "title", "account_name=?", Seed.B.name));
+		assertTrue(Harness.rows(VMessageContentProvider.CONTENT_URI, "subject", "account_name=?", Seed.B.name).get(0).startsWith("Tea"));
 		assertEquals(Intent.ACTION_VIEW + " file://" + dir + "/c.vcf text/x-vcard", view(started.get(2)));
 		assertEquals(Intent.ACTION_VIEW + " file://" + dir + "/n.txt text/plain", view(started.get(3)));
 	}
@@ -221,16 +220,5 @@ public class VObjectBeamTest
 	private static String view(Intent i)
 	{
 		return i.getAction() + " " + i.getData() + " " + i.getType();
-	}
-
-	private List<String> rows(Uri uri, String col, String where, String... args)
-	{
-		List<String> ret = new ArrayList<String>();
-		try(Cursor c = app.getContentResolver().query(uri, new String[] { col }, where, args, col))
-		{
-			while(c.moveToNext())
-				ret.add(c.getString(0));
-		}
-		return ret;
 	}
 }
