@@ -25,6 +25,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class ContactsStandIn extends StandInProvider {
 
@@ -77,9 +79,9 @@ public class ContactsStandIn extends StandInProvider {
 		if ("data".equals(segment) && StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
 			String name = values.getAsString(StructuredName.DISPLAY_NAME);
 			if (name == null || name.isEmpty()) {
-				name = join(" ", values.getAsString(StructuredName.PREFIX), values.getAsString(StructuredName.GIVEN_NAME),
-						values.getAsString(StructuredName.MIDDLE_NAME), values.getAsString(StructuredName.FAMILY_NAME),
-						values.getAsString(StructuredName.SUFFIX));
+				name = Stream.of(StructuredName.PREFIX, StructuredName.GIVEN_NAME, StructuredName.MIDDLE_NAME,
+						StructuredName.FAMILY_NAME, StructuredName.SUFFIX).map(values::getAsString)
+						.filter(p -> p != null && !p.isEmpty()).collect(Collectors.joining(" "));
 			}
 			db.execSQL("UPDATE contacts SET display_name=? WHERE _id=(SELECT contact_id FROM raw_contacts WHERE _id=?)",
 					new Object[] { name, values.getAsLong("raw_contact_id") });
@@ -172,16 +174,5 @@ public class ContactsStandIn extends StandInProvider {
 			b.append(':').append(value);
 		}
 		b.append("\r\n");
-	}
-
-	/** The non-empty parts, separated by sep. */
-	private static String join(String sep, String... parts) {
-		StringBuilder b = new StringBuilder();
-		for (String p : parts) {
-			if (p != null && !p.isEmpty()) {
-				b.append(b.length() > 0 ? sep : "").append(p);
-			}
-		}
-		return b.toString();
 	}
 }
