@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Start;
 
-/** What the beam tests share: the settings, the main looper run under a bound, the screens' rows and dialogs. */
+/** What the screen tests share: the beam's settings, the main looper run under a bound, the screens' rows and dialogs, provider rows. */
 public final class Harness
 {
 	private Harness()
