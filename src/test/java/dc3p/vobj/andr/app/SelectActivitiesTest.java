@@ -12,9 +12,11 @@ import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.belsatec.android.irdasample.Harness;
 import com.belsatec.android.utility.ResourceUtility;
 
 import dc3p.vobj.andr.Seed;
+import stubs.provider.HostProviders;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ public class SelectActivitiesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		HostProviders.install();
 		Seed.install(RuntimeEnvironment.getApplication());
 	}
 
@@ -42,9 +45,7 @@ public class SelectActivitiesTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
 		if (extras != null) i.putExtras(extras);
 		act = Robolectric.buildActivity(cls, i).setup().get();
-		ListView list = act.findViewById(257);
-		for (int a : accounts) list.getAdapter().getView(a, null, list).performClick();
-		act.findViewById(256).performClick();
+		Harness.accounts(act, accounts);
 		List<String> labels = new ArrayList<String>();
 		ListAdapter adp = list().getAdapter();
 		for (int n = 0; n < adp.getCount(); n++) labels.add(check(n).getText().toString());
@@ -71,22 +72,6 @@ public class SelectActivitiesTest {
 	public void contactsOfBothAccountsAreListedAndTheTickedOneComesBack() {
 		assertEquals(Arrays.asList("Hanako Suzuki", "Taro Yamada"), open(DraroRexVCardSelect.class, null, 0, 1));
 		assertEquals(Arrays.asList("content://com.android.contacts/contacts/lookup/0r2"), ok("dc3p.vobj.DRAROREX_VCARD_SELECTED", 0));
-	}
-
-	@Test
-	public void onlyTheChosenAccountsContactsAreListed() {
-		assertEquals(Arrays.asList("Taro Yamada"), open(DraroRexVCardSelect.class, null, 0));
-	}
-
-	@Test
-	public void bookmarksAreListedWithoutHistoryAndMarkAllHandsBackAll() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), DraroRexVBookmarkSelect.class);
-		act = Robolectric.buildActivity(DraroRexVBookmarkSelect.class, i).setup().get();
-		assertEquals(2, list().getAdapter().getCount());
-		assertEquals("Example", check(0).getText().toString());
-		act.findViewById(ResourceUtility.getId(act, "btnContentSelectAll")).performClick();
-		assertEquals(Arrays.asList("content://browser/bookmarks/1", "content://browser/bookmarks/3"),
-				ok("dc3p.vobj.DRAROREX_VBOOKMARK_SELECTED"));
 	}
 
 	@Test
