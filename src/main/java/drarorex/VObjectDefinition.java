@@ -80,10 +80,10 @@ public class VObjectDefinition
 			prp = new PropertyDefinition();
 			// The map holds a new PropertyDefinition, not the array element itself.
 			props[idx].copyTo(prp);
-			// A repeated symbol replaces the earlier map entry, but propOrder still records both
-			// codes.
+			// A repeated symbol replaces the earlier map entry; propOrder records each code once,
+			// so the properties of a code are written once.
 			this.props.put(prp.symbol, prp);
-			this.propOrder.add(prp.code);
+			if(!this.propOrder.contains(prp.code)) this.propOrder.add(prp.code);
 		}
 	}
 

@@ -168,6 +168,7 @@ public class VObjectBuildParseTest {
 		assertEquals("http://example.com/a", back.findPrpByCode(32).get(0).getValueAt(0));
 		assertEquals("ブックマーク", back.findPrpByCode(33).get(0).getValueAt(0));
 		assertTrue(text, text.contains("\r\nTITLE;CHARSET=SHIFT_JIS:ブックマーク\r\n"));
+		assertEquals(text, text.indexOf("TITLE"), text.lastIndexOf("TITLE"));
 		VObject env = VBookmarkDefinitionConstants.getEnv(back);
 		assertTrue(env.findPrpByCode(32).get(0).getValueAt(0).startsWith("[InternetShortcut]URL"));
 	}

@@ -86,6 +86,8 @@ public class ServiceAndShareTest
 			IrDASampleServerService.class, serverRow(4)).create().startCommand(0, 1);
 		ShadowNotificationManager notes = notes();
 		assertNotNull(notes.getNotification(0));
+		// a second tap leaves the running service as it was
+		service.withIntent(serverRow(4)).startCommand(0, 2);
 
 		// a picture shared by another app goes out as vNote and is decoded back
 		File jpg = file("DCIM/cat.jpg", 6000);
@@ -100,11 +102,19 @@ public class ServiceAndShareTest
 		File middle = new File(save, "middle.bin");
 		arrives(client.getFileStreamPath("middle.bin"), middle);
 
-		service.withIntent(serverRow(5)).startCommand(0, 2);
+		// the intent API's multiple send with vNote on: each file goes as itself, the text after the picture too
+		File dog = file("DCIM/dog.jpg", 4000), captions = file("Documents/captions.txt", 3000);
+		run(new Intent(IrDASampleIntent.ACTION_SENDMULTIPLE).setType("*/*")
+			.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(Arrays.asList(Uri.fromFile(dog), Uri.fromFile(captions))))
+			.putExtra("android.intent.param.dc3pirsimple.VNOTEENCODE", 1));
+		arrives(dog, new File(save, "dog.jpg"));
+		arrives(captions, new File(save, "captions.txt"));
+
+		service.withIntent(serverRow(5)).startCommand(0, 3);
 		Harness.idle();
 		assertNull(notes.getNotification(0));
 		assertNull(notes.getNotification(3));
-		assertEquals(middle.getPath(), notes.getNotification(100).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(new File(save, "captions.txt").getPath(), notes.getNotification(100).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		try(Socket s = new Socket("127.0.0.1", port))
 		{
 			fail("the beam is still taken");
@@ -151,6 +161,11 @@ public class ServiceAndShareTest
 		arrives(Harness.bytes(5000), new File(save, new File(path(picked.get(0))).getName()));
 		arrives(Harness.bytes(9000), new File(save, new File(path(picked.get(1))).getName()));
 		assertTrue(progress().startsWith("IrDA mypic.vnt"));
+
+		// one gallery picture, shared by its content URI, goes out as vNote from its path too
+		Uri one = picture("c.jpg", 7000);
+		run(share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, one)));
+		arrives(Harness.bytes(7000), new File(save, new File(path(one)).getName()));
 
 		service.withIntent(serverRow(5)).startCommand(0, 2);
 	}

@@ -566,6 +566,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		mSendFilepathname = null;
 		mSendFilenameVnoteOriginal = null;
 		mSendFileVnoteEnable = false;
+		mSendFileVnotePartial = false;
 		String scheme = uri.getScheme();
 		if(DBG) Log.v(TAG, "scheme=" + scheme);
 		if (scheme.equals("content")) 

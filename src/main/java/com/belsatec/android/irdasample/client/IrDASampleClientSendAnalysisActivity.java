@@ -159,6 +159,8 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 					}
 					else if(type.startsWith("image/")){
 						uri_send = Uri.parse(mChkUri.toString());
+						if("content".equals(mChkUri.getScheme()))
+							uri_send = Uri.parse("file://" + getRealPathFromURI(mChkUri));	// 実パスからfile URIを作成。
 						// Images always go out with encoding 2, whatever the caller passed.
 						vnoteEncode = 2;
 					}

@@ -185,10 +185,6 @@ Handler.Callback
    		mNotificationManager =(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 
-		mRecvVnoteOperation = 0;
-		mVntEncode = false;
-	  	mNotifyLatTime = 0;
-
 		if (intent != null) {
 			String action = intent.getAction();
 			Log.v(TAG, "action =" + action);
@@ -205,6 +201,9 @@ Handler.Callback
     				return;
    	         	}
 
+				mRecvVnoteOperation = 0;
+				mVntEncode = false;
+				mNotifyLatTime = 0;
    	         	mNormalStart = false;
 
    	         	mRecvPath  = intent.getData().getPath();
