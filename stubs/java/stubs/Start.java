@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.provider.HostProviders;
 
@@ -57,6 +59,8 @@ public class Start
 	public static void setUp(Application app)
 	{
 		HostProviders.install();
+		// the phone's storage is mounted, as the app expects
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the beam goes over TCP on loopback (device kind 1, EMULATOR_SOCKET)
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 			.putBoolean("hw_setting_emulatormode", true)

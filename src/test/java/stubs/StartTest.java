@@ -1,6 +1,7 @@
 package stubs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -11,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
@@ -40,6 +42,7 @@ public class StartTest
 		assertEquals(Arrays.asList("Client", "Server"), screens.get(0));
 		assertEquals(3, screens.get(1).size());
 		assertEquals(Arrays.asList("vCard", "vBookmark"), screens.get(2));
+		assertNull(ShadowToast.getTextOfLatestToast());	// no "Please insert the SD card"
 		screens = screens("server");
 		assertEquals(2, screens.size());
 		assertEquals(5, screens.get(1).size());

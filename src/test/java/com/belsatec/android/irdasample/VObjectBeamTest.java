@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.Browser;
 import android.provider.CalendarContract.Events;
 import android.webkit.MimeTypeMap;
@@ -45,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Contacts and bookmarks picked on the client screens, beamed to a server screen, and what a server registers. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +57,6 @@ public class VObjectBeamTest
 	public void setUp() throws Exception
 	{
 		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Harness.setUp();
 		Seed.install(app);
 		servers = Robolectric.buildActivity(IrDASampleServerActivity.class).setup().get();

@@ -55,6 +55,8 @@ public class IrDASampleSettingActivityTest {
 		assertEquals(3, mSetting.get_client_connect_mode(activity));
 		assertEquals(16000, mSetting.get_client_send_buffersize(activity));
 		assertEquals(180000, mSetting.get_server_service_timeout(activity));
+		assertEquals("0000", mSetting.get_client_connect_pass(activity));
+		assertEquals("0000", mSetting.get_server_connect_pass(activity));
 	}
 
 	@Test
