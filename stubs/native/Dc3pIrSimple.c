@@ -14,7 +14,9 @@
  * Tags: 0x40 TX (more of this packet follows), 0x51 FINAL (last frame of an OBEX packet),
  * 0x41 RX (taken as data too), 0xFF link down (sent by IrAPI_TpDisconnect and as the
  * 32-byte EOF frame after IrAPI_Close of a kind-5 endpoint), 0x42 frame-test frame; other
- * tags are ignored on receipt.
+ * tags are ignored on receipt. The frame test's TX modes send test frames (on kind 1 as UDP
+ * datagrams to the address and port); its RX modes count those that arrive and send none,
+ * but for an empty one that asks a USB adapter to hand them in.
  *
  * Each Java object has its own endpoint (looked up by the object), so a client and a
  * server run in one process; the phy objects reach the endpoint last opened with kind 4
@@ -68,7 +70,7 @@ typedef struct ep {
 	int put_started, aborted, get_state;                         /* client */
 	buf_t frin, rx, outq; int rx_waiters;                        /* USB */
 	venc_t enc; vdec_t dec;
-	pthread_t ft; int ft_run, ft_abort, ft_last; long ft_count, ft_par[4];
+	pthread_t ft; int ft_run, ft_abort, ft_last, ft_rx; long ft_count, ft_par[4];
 	buf_t ob;                                                     /* packet being built */
 	uint8_t pkt[65536]; int pktlen;                               /* packet received */
 } ep_t;
@@ -302,6 +304,7 @@ static void usb_feed(ep_t *e, const uint8_t *p, size_t n)
 		if (e->frin.len - i < fl) break;
 		if (f[0] == T_TX || f[0] == T_RX || f[0] == T_FINAL) buf_add(&e->rx, f + 3, fl - 3);
 		else if (f[0] == T_DOWN) e->peer_down = 1;
+		else if (f[0] == T_TEST && e->ft_rx) { e->ft_count++; e->ft_last = 'R'; }
 		i += fl;
 	}
 	memmove(e->frin.p, e->frin.p + i, e->frin.len - i);
@@ -776,7 +779,13 @@ JF(jint, PutRequest, jbyteArray da, jlong dl, jboolean terminal)
 	RET(rc);
 }
 
-/* client: GET of the named object; 16 or 32, else the peer's response code */
+/* a GET that the peer refuses: the result code the Java knows for the response */
+static int get_refused(int op)
+{
+	return (op & 0x7F) == 0x44 ? R_NOTFOUND : (op & 0x7F) == 0x41 ? R_UNAUTH : R_ERROR;
+}
+
+/* client: GET of the named object; 16 or 32, else a negative result code */
 JF(jint, GetRequest)
 {
 	EP; LOCK;
@@ -788,7 +797,7 @@ JF(jint, GetRequest)
 	if (pk_send(e) || (op = recv_pkt(e, -1, 0)) < 0) { e->linked = 0; RET(R_LINKDOWN); }
 	reset_in(e); parse_hdrs(e, 3);
 	e->get_state = op == 0x90 ? G_CONT : op == 0xA0 ? G_DONE : G_IDLE;
-	RET(op & 0x7F);
+	RET(op == 0x90 || op == 0xA0 ? op & 0x7F : get_refused(op));
 }
 
 /* bytes of the object being received, then RESULT_EOF */
@@ -827,7 +836,7 @@ JF(jint, ReadBuffer, jbyteArray out, jlong cap)
 			if (op == 0x90) continue;
 			if (op == 0xA0) { e->get_state = G_DONE; continue; }
 			e->get_state = G_IDLE;
-			RET(R_ERROR);
+			RET(get_refused(op));
 		}
 		if (e->aborted) { e->aborted = 0; RET(R_CANCEL); }
 		RET(e->put_done ? R_EOF : R_BADSTATE);
@@ -988,7 +997,7 @@ JF(jint, UsbHostGetOperation)
 	ep_t *e = g_usb[5];
 	if ((e && e->outq.len) || g_eof5) op = 2;
 	else if (g_host_end) { g_host_end = 0; op = -97; }
-	else if (e && e->rx_waiters) op = 1;
+	else if (e && (e->rx_waiters || e->ft_rx)) op = 1;
 	pthread_mutex_unlock(&g_mu);
 	return op;
 }
@@ -1014,7 +1023,20 @@ static void *ft_main(void *arg)
 	long baud = e->ft_par[0], mode = e->ft_par[1], sta = e->ft_par[2], max = e->ft_par[3], len = sta;
 	int s = is_usb(e) ? -1 : socket(AF_INET, SOCK_DGRAM | SOCK_CLOEXEC, 0);
 	uint8_t *f = malloc(max + 3);
-	while (!e->ft_abort) {
+	if (e->ft_rx && s >= 0) {                 /* RX: the peer's test datagrams at the hw port */
+		struct sockaddr_in a = e->sa;
+		a.sin_addr.s_addr = htonl(INADDR_ANY);
+		if (bind(s, (struct sockaddr *)&a, sizeof a)) e->ft_last = 'E';
+	}
+	while (!e->ft_abort && e->ft_rx) {        /* USB frames are counted as they come in (usb_feed) */
+		struct pollfd p = { s, POLLIN, 0 };
+		if (poll(&p, 1, 100) <= 0) continue;
+		ssize_t k = recv(s, f, max + 3, 0);
+		pthread_mutex_lock(&g_mu);
+		if (k > 0 && (f[0] & 1)) { e->ft_count++; e->ft_last = 'R'; }   /* sent by a TX mode */
+		pthread_mutex_unlock(&g_mu);
+	}
+	while (!e->ft_abort && !e->ft_rx) {
 		for (long i = 0; i < len; i++) f[i] = (uint8_t)(i < 3 ? (i ? e->ft_count >> (16 - 8 * i) : mode) : i);
 		int ok;
 		if (s >= 0) ok = sendto(s, f, len, 0, (struct sockaddr *)&e->sa, sizeof e->sa) == len;
@@ -1035,7 +1057,9 @@ static void *ft_main(void *arg)
 		nanosleep(&t, NULL);
 		len = len >= max ? sta : len + 1;
 	}
-	e->ft_last = 'A';
+	pthread_mutex_lock(&g_mu);
+	e->ft_rx = 0; e->ft_last = 'A';
+	pthread_mutex_unlock(&g_mu);
 	free(f);
 	if (s >= 0) close(s);
 	return NULL;
@@ -1050,7 +1074,11 @@ JF(jint, Frmtest, jlong baud, jlong mode, jlong sta, jlong max)
 	if (baud < 0 || baud > 8 || mode < 0 || mode > 3 || sta < 1 || max < sta || max > FRAME_MAX + 2) return R_PARAM;
 	e->ft_par[0] = baud; e->ft_par[1] = mode; e->ft_par[2] = sta; e->ft_par[3] = max;
 	e->ft_abort = 0; e->ft_count = 0; e->ft_last = 0;
-	if (pthread_create(&e->ft, NULL, ft_main, e)) return R_ERROR;
+	e->ft_rx = !(mode & 1);                   /* modes 0 and 2 receive, 1 and 3 transmit */
+	if (e->ft_rx && is_usb(e)) {              /* an empty test frame: the adapter hands test frames in */
+		pthread_mutex_lock(&g_mu); usb_queue(e, T_TEST, NULL, 0); pthread_mutex_unlock(&g_mu);
+	}
+	if (pthread_create(&e->ft, NULL, ft_main, e)) { e->ft_rx = 0; return R_ERROR; }
 	e->ft_run = 1;
 	return R_SUCCESS;
 }

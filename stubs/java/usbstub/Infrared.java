@@ -3,7 +3,8 @@
  * beam, TCP to the peer's endpoint. The phone hands the adapter frames [tag][length, 2 bytes
  * big-endian, header included][data]: TX (0x40) and FINAL (0x51) go out over the link, link
  * down (0xFF) ends it, a frame-test frame (0x42) goes out alone as a datagram to the same
- * address, other tags set up the adapter and carry nothing. What comes in over the link goes
+ * address; an empty one has the adapter hand the test datagrams that come in at that port to
+ * the phone as frame-test frames. Other tags set up the adapter and carry nothing. What comes in over the link goes
  * back to the phone as RX (0x41) frames, and a link ended by the peer as a link-down frame.
  * The link is made with the first frame that goes out (tried for 5 s, as a peer may not be
  * listening yet).
@@ -36,6 +37,7 @@ class Infrared
 	private final Phone phone;
 	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 	private Socket beam;
+	private DatagramSocket testIn;
 
 	Infrared(String host, int port, Phone phone)
 	{
@@ -71,7 +73,15 @@ class Infrared
 			{
 				close();
 			}
-			else if (tag == TEST)
+			else if (tag == TEST && len == 3 && testIn == null)
+			{
+				testIn = new DatagramSocket(port);
+				DatagramSocket d = testIn;
+				Thread t = new Thread(() -> testsToPhone(d), "infrared test");
+				t.setDaemon(true);
+				t.start();
+			}
+			else if (tag == TEST && len > 3)
 			{
 				try (DatagramSocket d = new DatagramSocket())
 				{
@@ -124,6 +134,11 @@ class Infrared
 
 	synchronized void close()
 	{
+		if (testIn != null)
+		{
+			testIn.close();
+			testIn = null;
+		}
 		if (beam != null)
 		{
 			try
@@ -134,6 +149,28 @@ class Infrared
 			{
 			}
 			beam = null;
+		}
+	}
+
+	/** Test datagrams that come in, as frame-test frames, until the socket closes. */
+	private void testsToPhone(DatagramSocket d)
+	{
+		byte[] frame = new byte[3 + MAX_DATA];
+		try
+		{
+			while (true)
+			{
+				DatagramPacket p = new DatagramPacket(frame, 3, MAX_DATA);
+				d.receive(p);
+				int n = p.getLength() + 3;
+				frame[0] = (byte) TEST;
+				frame[1] = (byte) (n >> 8);
+				frame[2] = (byte) n;
+				phone.frame(frame, n);
+			}
+		}
+		catch (IOException closed)
+		{
 		}
 	}
 

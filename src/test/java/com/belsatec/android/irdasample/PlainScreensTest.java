@@ -121,6 +121,26 @@ public class PlainScreensTest
 		}
 	}
 
+	/** Job 11 (GET) of a name the server lacks: both screens fail, with the buffer and with the file read. */
+	@Test
+	public void clientScreenGetOfMissingNameFails() throws Exception
+	{
+		File got = new File(files, "recv/nosuch.bin");
+		for(boolean fileMode : new boolean[] { false, true })
+		{
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("client_setting_recv_file", fileMode).commit();
+			Activity server = serverStarted();
+			Activity client = client();
+			((EditText)client.findViewById(R.id.client_get_name)).setText("nosuch.bin");
+			client.findViewById(R.id.client_get_operation).performClick();
+			Harness.until(30000, "the results", () -> result(client) != null && result(server) != null);
+			String fail = client.getString(R.string.communication_fail);
+			assertEquals("client", fail, result(client));
+			assertEquals("server", fail, result(server));
+			assertEquals(0, got.length());
+		}
+	}
+
 	/** Job 11 (SETPATH): the server screen's request loop sees the name the client sets. */
 	@Test
 	public void clientScreenSetPathReachesServerScreen() throws Exception

@@ -167,7 +167,7 @@ public class ObexBeamTest {
 		assertEquals(obj.length, client.getLength());
 		assertArrayEquals(obj, Files.readAllBytes(got.toPath()));
 		client.setName("missing.bin");
-		assertEquals(68, client.read(new File(tmp.getRoot(), "m").getPath()));
+		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND, client.read(new File(tmp.getRoot(), "m").getPath()));
 		client.setName("photos");
 		assertEquals(32, client.setPath(Dc3pIrSimpleCommonConstants.SETPATH_CREATE));
 		assertEquals(32, client.disConnect());

@@ -109,17 +109,16 @@ public class VNoteAndFrmtestTest {
 			a.findViewById(R.id.RadioButton06).performClick();
 			((EditText) a.findViewById(R.id.EditText01)).setText("10");
 			((EditText) a.findViewById(R.id.EditText02)).setText("40");
-			a.findViewById(R.id.Button01).performClick();
+			ProgressDialog d = start(a);
 
 			peer.setSoTimeout(5000);
 			DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
 			peer.receive(p);
 			assertEquals(1, p.getData()[0]);
 			assertTrue(p.getLength() >= 10 && p.getLength() <= 40);
-			String shown = waitShown("T");
+			String shown = waitShown(d, "T");
 			assertTrue(shown, Integer.parseInt(shown.split(" ")[0]) > 0);
 
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Harness.idle();
 			assertFalse(d.isShowing());
@@ -135,15 +134,38 @@ public class VNoteAndFrmtestTest {
 		}
 	}
 
+	/** A screen in RX (checked at start) counts the frames that a second screen in TX sends, and none before. */
+	@Test
+	public void frameTestRxRunCountsWhatTxRunSends() throws Exception {
+		int port;
+		try (DatagramSocket free = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+			port = free.getLocalPort();
+		}
+		Harness.setUp(port);
+		ProgressDialog rx = start(Robolectric.setupActivity(IrDASampleFrmtestActivity.class));
+		assertTrue(waitShown(rx, "").startsWith("0 counts"));
+		Activity sender = Robolectric.setupActivity(IrDASampleFrmtestActivity.class);
+		sender.findViewById(R.id.RadioButton06).performClick();
+		ProgressDialog tx = start(sender);
+		assertTrue(Integer.parseInt(waitShown(rx, "R").split(" ")[0]) > 0);
+		assertTrue(Integer.parseInt(waitShown(tx, "T").split(" ")[0]) > 0);
+		tx.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		rx.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Harness.idle();
+	}
+
+	/** Presses the screen's start button and returns the progress dialog that it opens. */
+	private static ProgressDialog start(Activity a) throws InterruptedException {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		a.findViewById(R.id.Button01).performClick();
+		Harness.until(10000, "the progress dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		return (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	/** Idles the main looper until the progress dialog shows "n counts / event". */
-	private static String waitShown(String event) throws InterruptedException {
+	private static String waitShown(ProgressDialog d, String event) throws InterruptedException {
 		String[] shown = { "" };
-		Harness.until(10000, "\" / " + event + "\"", () -> {
-			ProgressDialog d = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
-			if (d != null)
-				shown[0] = Harness.message(d);
-			return shown[0].endsWith(" / " + event);
-		});
+		Harness.until(10000, "\" / " + event + "\"", () -> (shown[0] = Harness.message(d)).endsWith(" / " + event));
 		return shown[0];
 	}
 }
