@@ -4,8 +4,9 @@
  * big-endian, header included][data]: TX (0x40) and FINAL (0x51) go out over the link, link
  * down (0xFF) ends it, a frame-test frame (0x42) goes out alone as a datagram to the same
  * address; an empty one has the adapter hand the test datagrams that come in at that port to
- * the phone as frame-test frames. Other tags set up the adapter and carry nothing. What comes in over the link goes
- * back to the phone as RX (0x41) frames, and a link ended by the peer as a link-down frame.
+ * the phone as frame-test frames. Other tags set up the adapter and carry nothing. What comes
+ * in over the link goes back to the phone as RX (0x41) frames, and a link ended by the peer as
+ * a link-down frame.
  * The link is made with the first frame that goes out (tried for 5 s, as a peer may not be
  * listening yet).
  */

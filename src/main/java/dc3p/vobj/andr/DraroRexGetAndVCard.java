@@ -213,6 +213,16 @@ public class DraroRexGetAndVCard extends AsyncTask<String, Void, VObject> {
 		}
 	}
 
+	/** A custom label as its attribute code (its place in labels, from 1); none for another label. */
+	private static int[] labelAttribs(String[] labels, String label) {
+		for (int i = 0; i < labels.length; i++) {
+			if (labels[i].equals(label)) {
+				return new int[] { i + 1 };
+			}
+		}
+		return new int[0];
+	}
+
 	// EMAIL のラベル（属性コード 1～12 の順）
 	private static final String[] EMAIL_LABELS = { "AOL", "Apple", "ATT", "CIS", "eWorld", "Internet", "IBM",
 			"MCI", "Pshare", "Prodigy", "TLX", "X400" };
@@ -223,13 +233,7 @@ public class DraroRexGetAndVCard extends AsyncTask<String, Void, VObject> {
 		case Email.TYPE_HOME:	return new int[] { ATRCD_TYP_HOME };
 		case Email.TYPE_WORK:	return new int[] { ATRCD_TYP_WORK };
 		case Email.TYPE_MOBILE:	return new int[] { 13 };
-		case Email.TYPE_CUSTOM:
-			for (int i = 0; i < EMAIL_LABELS.length; i++) {
-				if (EMAIL_LABELS[i].equals(label)) {
-					return new int[] { i + 1 };
-				}
-			}
-			return new int[0];
+		case Email.TYPE_CUSTOM:	return labelAttribs(EMAIL_LABELS, label);
 		default:
 			return new int[0];
 		}
@@ -243,13 +247,7 @@ public class DraroRexGetAndVCard extends AsyncTask<String, Void, VObject> {
 		switch (type) {
 		case StructuredPostal.TYPE_HOME:	return new int[] { ATRCD_TYP_HOME };
 		case StructuredPostal.TYPE_WORK:	return new int[] { ATRCD_TYP_WORK };
-		case StructuredPostal.TYPE_CUSTOM:
-			for (int i = 0; i < ADR_LABELS.length; i++) {
-				if (ADR_LABELS[i].equals(label)) {
-					return new int[] { i + 1 };
-				}
-			}
-			return new int[0];
+		case StructuredPostal.TYPE_CUSTOM:	return labelAttribs(ADR_LABELS, label);
 		default:
 			return new int[0];
 		}

@@ -108,13 +108,14 @@ public class ServiceAndShareTest
 			.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(Arrays.asList(Uri.fromFile(dog), Uri.fromFile(captions))))
 			.putExtra("android.intent.param.dc3pirsimple.VNOTEENCODE", 1));
 		arrives(dog, new File(save, "dog.jpg"));
-		arrives(captions, new File(save, "captions.txt"));
+		File last = new File(save, "captions.txt");
+		arrives(captions, last);
 
 		service.withIntent(serverRow(5)).startCommand(0, 3);
 		Harness.idle();
 		assertNull(notes.getNotification(0));
 		assertNull(notes.getNotification(3));
-		assertEquals(new File(save, "captions.txt").getPath(), notes.getNotification(100).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(last.getPath(), notes.getNotification(100).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		try(Socket s = new Socket("127.0.0.1", port))
 		{
 			fail("the beam is still taken");
