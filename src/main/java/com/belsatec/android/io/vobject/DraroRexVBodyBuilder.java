@@ -170,11 +170,12 @@ public class DraroRexVBodyBuilder extends DraroRexCommon
     @Override
     public String toString() 
     {
-        // Every call appends another END:VBODY. Call this once, after all headers; string
-        // concatenation or logging of the builder also calls it.
-        mBuilder.append(PROPERTY_END + DATA_SEPARATOR + DATA_VBODY + END_OF_LINE);
+        // END:VBODY goes on a copy, so the builder stays open for more headers and each call
+        // gives the same block.
+        StringBuilder builder = new StringBuilder(mBuilder);
+        builder.append(PROPERTY_END + DATA_SEPARATOR + DATA_VBODY + END_OF_LINE);
 
-        return mBuilder.toString();
+        return builder.toString();
     }
     
 }

@@ -65,11 +65,11 @@ public class DraroRexVBookmarkBuilder extends DraroRexCommon
     @Override
     public String toString() 
     {
-        // Like the VBODY builder, each call appends another END:VBKM. Call it once, after the last
-        // appendUrl.
-        mBuilder.append(PROPERTY_END + DATA_SEPARATOR + DATA_VBKM + END_OF_LINE);
+        // Like the VBODY builder, END:VBKM goes on a copy, so each call gives the same text.
+        StringBuilder builder = new StringBuilder(mBuilder);
+        builder.append(PROPERTY_END + DATA_SEPARATOR + DATA_VBKM + END_OF_LINE);
 
-        return mBuilder.toString();
+        return builder.toString();
     }
 
 }

@@ -180,18 +180,19 @@ public class DraroRexVCalendarBuilder extends DraroRexCommon {
     }
 
     /**
-     * Each call appends the END lines again, so call it once, after the last property.
+     * The END lines go on a copy, so each call gives the same text.
      */
     @Override
     public String toString() {
+        StringBuilder builder = new StringBuilder(mBuilder);
         if (mEvent) {
-        	mBuilder.append("END:VEVENT\r\n");
+        	builder.append("END:VEVENT\r\n");
         }
         else {
-        	mBuilder.append("END:VTODO\r\n");
+        	builder.append("END:VTODO\r\n");
         }
-        mBuilder.append("END:VCALENDAR\r\n");
+        builder.append("END:VCALENDAR\r\n");
 
-        return mBuilder.toString();
+        return builder.toString();
     }
 }

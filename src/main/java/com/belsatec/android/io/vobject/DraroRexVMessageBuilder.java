@@ -55,12 +55,13 @@ public class DraroRexVMessageBuilder extends DraroRexCommon {
     }
 
     /**
-     * Each call appends END:VMSG again, so call it once, last.
+     * END:VMSG goes on a copy, so each call gives the same text.
      */
     @Override
     public String toString() {
-        mBuilder.append("END:VMSG\r\n");
+        StringBuilder builder = new StringBuilder(mBuilder);
+        builder.append("END:VMSG\r\n");
 
-        return mBuilder.toString();
+        return builder.toString();
     }
 }
