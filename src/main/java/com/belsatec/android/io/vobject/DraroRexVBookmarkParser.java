@@ -124,7 +124,7 @@ public class DraroRexVBookmarkParser extends DraroRexCommon
             } 
             catch (IOException e) 
             {
-                boolEnd = false;
+                throw e;
             }
 
         } while (!boolEnd);

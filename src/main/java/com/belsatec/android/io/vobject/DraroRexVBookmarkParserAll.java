@@ -14,7 +14,7 @@ import java.util.Map;
 public class DraroRexVBookmarkParserAll extends DraroRexVBookmarkParser 
 {
     private static final String TAG = "Dc3pVobjVBookmarkParserAll";
-    private static final boolean DBG = true;
+    private static final boolean DBG = false;
     private static final boolean DBG_TOAST = false;
 
     private Context mContext;

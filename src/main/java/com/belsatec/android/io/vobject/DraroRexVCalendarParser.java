@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
  */
 public class DraroRexVCalendarParser extends DraroRexCommon {
 	private static final String TAG = "Dc3pVobjVCalendarParser";
-    private static final boolean DBG = true;
+    private static final boolean DBG = false;
 
 	private boolean mVevent; // (vCalendar)
 	private boolean mVtodo;	// (vCalendar)
@@ -147,15 +147,15 @@ public class DraroRexVCalendarParser extends DraroRexCommon {
 	protected boolean parseParameters() throws IOException  {
 
 		// parseParameter returns false for each ordinary line and true at end of data or at a
-		// closing END, so this loops once per line. An IOException is treated like an ordinary
-		// line and reading goes on.
+		// closing END, so this loops once per line. An IOException ends the parse and goes to the
+		// caller.
 		boolean flg = false;
 		do {
 			try {
 				flg = parseParameter();
 
 			} catch (IOException e) {
-				flg = false;
+				throw e;
 			}
 
 		} while (flg == false);
@@ -194,6 +194,12 @@ public class DraroRexVCalendarParser extends DraroRexCommon {
 				// spaces.
 				propertyName = dataSplit[0].toUpperCase();
 				propertyData = dataSplit[1];
+				// A quoted-printable value ending in '=' goes on in the next line (soft line break).
+				String next;
+				while (propertyData.endsWith("=") && QUOTED_PRINTABLE.equals(getEncodeType(propertyName, "SHIFT_JIS", ""))
+						&& (next = mReader.readLine()) != null) {
+					propertyData += "\r\n" + next;
+				}
 
 				if (DBG) Log.v(TAG, "propertyName=" + propertyName);
 				if (DBG) Log.v(TAG, "propertyData=" + propertyData);

@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
  */
 public class DraroRexVMessageParser extends DraroRexCommon {
 	private static final String TAG = "Dc3pVobjVMessageParser";
-    private static final boolean DBG = true;
+    private static final boolean DBG = false;
 
 	private boolean mVenv; 					// (vMsg) (BEGIN:VENV)
 	private boolean mVbody;					// (vMsg) (BEGIN:VBODY)
@@ -121,7 +121,7 @@ public class DraroRexVMessageParser extends DraroRexCommon {
 				flg = parseParameter();
 
 			} catch (IOException e) {
-				flg = false;
+				throw e;
 			}
 
 		} while (flg == false);

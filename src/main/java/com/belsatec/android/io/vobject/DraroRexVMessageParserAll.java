@@ -15,7 +15,7 @@ import java.util.Map;
 public class DraroRexVMessageParserAll extends DraroRexVMessageParser {
 
 	private static final String TAG = "Dc3pVobjVMessageParserAll";
-    private static final boolean DBG = true;
+    private static final boolean DBG = false;
     private static final boolean DBG_TOAST = false;
 
     private Context mContext;
@@ -64,14 +64,14 @@ public class DraroRexVMessageParserAll extends DraroRexVMessageParser {
 
 				String strCount = "[" + Integer.toString(mRecvCount) + "]";
 				StringBuilder builder = new StringBuilder();
-				// Logs the running count, for example "[2]" for the second object, and then every
-				// stored property, with no DBG check.
+				// Logs the running count, for example "[2]" for the second object. The stored
+				// properties are logged only with DBG.
 				Log.v(TAG, strCount);
 				builder.append(strCount + "\n");
 
                	for(Map.Entry<String,String> entry : entrySet()) {
-               		Log.v(TAG, "entry.getKey()=" + entry.getKey());
-               		Log.v(TAG, "entry.getValue()="+ entry.getValue());
+               		if (DBG) Log.v(TAG, "entry.getKey()=" + entry.getKey());
+               		if (DBG) Log.v(TAG, "entry.getValue()="+ entry.getValue());
                	}
 	           	builder.append("X-IRMC-STATUS : " + get("X-IRMC-STATUS") + "\n");
 	           	builder.append("X-IRMC-TYPE : " + get("X-IRMC-TYPE") + "\n");

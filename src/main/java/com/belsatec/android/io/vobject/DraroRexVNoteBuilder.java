@@ -40,6 +40,8 @@ public class DraroRexVNoteBuilder extends DraroRexCommon {
 		if( srcfilepath == null || desfilepath == null ){
 			return -128;
 		}else{
+			mJpeg = false;
+			mGif = false;
 			boolean is_jpeg = false;
 			// The type comes only from the path suffix. Only all-lower or all-upper case matches,
 			// so "photo.Jpg" or "photo.jpeg" returns -128.
@@ -65,6 +67,7 @@ public class DraroRexVNoteBuilder extends DraroRexCommon {
 					exif = new ExifInterface(mSrcFilePath);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return -65;
 				}
 			    //Create the VNOTE
 				mBuilder = new StringBuilder();

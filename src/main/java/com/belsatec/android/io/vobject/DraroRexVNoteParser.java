@@ -151,14 +151,14 @@ public class DraroRexVNoteParser extends DraroRexCommon {
 	 * @throws IOException 入出力エラー。
 	 */
 	protected boolean parseParameters() throws IOException {
-		// parseParameter returns true only on END:VNOTE or after an abort. An IOException from one
-		// line is swallowed and parsing moves on to the next line.
+		// parseParameter returns true only on END:VNOTE, at end of input or after an abort. An
+		// IOException ends the parse and goes to the caller.
 		boolean end = false;
 		do {
 			try {
 				end = parseParameter();
 			} catch (IOException e) {
-				end = false;
+				throw e;
 			}
 		} while (end == false); // 終了が返答されるまで繰り返す！！！
 
@@ -199,6 +199,10 @@ public class DraroRexVNoteParser extends DraroRexCommon {
 			String propertyName = null;
 			String propertyData = null;
 			line = getValidLine();
+			if (line == null) {
+				// データの終端
+				return true;
+			}
 			// デバッグコード　★★★★★START★★★★★
 			Log.v(TAG,"line="+line);
 			// デバッグコード　★★★★★END★★★★★

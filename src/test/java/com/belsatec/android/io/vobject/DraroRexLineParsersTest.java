@@ -3,12 +3,15 @@ package com.belsatec.android.io.vobject;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -31,6 +34,21 @@ public class DraroRexLineParsersTest {
 
 	private static ByteArrayInputStream sjis(String text) throws Exception {
 		return new ByteArrayInputStream(text.getBytes("Shift_JIS"));
+	}
+
+	/** Gives the text, then fails three reads as a broken connection does, then ends. */
+	private static InputStream breaksAfter(String text) throws Exception {
+		final InputStream in = sjis(text);
+		return new InputStream() {
+			int fails;
+			@Override
+			public int read() throws IOException {
+				if (in.available() > 0 || fails >= 3)
+					return in.read();
+				fails++;
+				throw new IOException("link lost");
+			}
+		};
 	}
 
 	@Test
@@ -79,6 +97,14 @@ public class DraroRexLineParsersTest {
 		assertEquals("買い物", parser.get("SUMMARY"));
 		assertEquals("NEEDS ACTION", parser.get("STATUS"));
 		assertEquals("1", parser.get("PRIORITY"));
+
+		// a quoted-printable text wrapped with soft line breaks
+		parser.setInputStream(sjis("BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\n"
+				+ "DESCRIPTION;CHARSET=SHIFT_JIS;ENCODING=QUOTED-PRINTABLE:=89=EF=\r\n=8Bc=\r\n:=8E=BA\r\n"
+				+ "CLASS:PUBLIC\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n"));
+		parser.parse();
+		assertEquals("会議:室", parser.get("DESCRIPTION"));
+		assertEquals("PUBLIC", parser.get("CLASS"));
 	}
 
 	@Test
@@ -127,7 +153,8 @@ public class DraroRexLineParsersTest {
 		File vnt = new File(tmp.getRoot(), "pic.vnt");
 		File save = tmp.newFolder("save");
 
-		assertEquals(0, new DraroRexVNoteBuilder().encode(src.getPath(), vnt.getPath()));
+		DraroRexVNoteBuilder builder = new DraroRexVNoteBuilder();
+		assertEquals(0, builder.encode(src.getPath(), vnt.getPath()));
 
 		DraroRexVNoteParser parser = new DraroRexVNoteParser();
 		parser.setSavePath(save.getPath());
@@ -141,6 +168,33 @@ public class DraroRexLineParsersTest {
 		assertEquals("JPEG", parser.get("X-DOCOMO-TYPE"));
 		assertEquals(src.length() + "byte", parser.get("X-DOCOMO-FILESIZE"));
 		assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(new File(save, "photo.jpg").toPath()));
+
+		// the same builder then labels a GIF as GIF; a picture that is gone is a failure
+		File gif = new File(src.getParentFile(), "anim.gif");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "gif", gif);
+		assertEquals(0, builder.encode(gif.getPath(), vnt.getPath()));
+		assertTrue(new String(Files.readAllBytes(vnt.toPath()), "Shift_JIS").contains("X-DOCOMO-TYPE:GIF\r\n"));
+		assertEquals(-65, new DraroRexVNoteBuilder().encode(new File(src.getParentFile(), "gone.jpg").getPath(), vnt.getPath()));
+	}
+
+	@Test
+	public void truncatedNoteEndsAndBrokenStreamFailsEachParser() throws Exception {
+		DraroRexVNoteParser note = new DraroRexVNoteParser();
+		note.setInputStream(sjis("BEGIN:VNOTE\r\nX-DOCOMO-TYPE:JPEG\r\n"));
+		note.parse();
+		assertEquals("JPEG", note.get("X-DOCOMO-TYPE"));
+
+		note.setInputStream(breaksAfter("BEGIN:VNOTE\r\n"));
+		assertThrows(IOException.class, note::parse);
+		DraroRexVBookmarkParser bookmark = new DraroRexVBookmarkParser();
+		bookmark.setInputStream(breaksAfter("BEGIN:VBKM\r\n"));
+		assertThrows(IOException.class, bookmark::parse);
+		DraroRexVCalendarParser calendar = new DraroRexVCalendarParser();
+		calendar.setInputStream(breaksAfter("BEGIN:VCALENDAR\r\n"));
+		assertThrows(IOException.class, calendar::parse);
+		DraroRexVMessageParser message = new DraroRexVMessageParser();
+		message.setInputStream(breaksAfter("BEGIN:VMSG\r\n"));
+		assertThrows(IOException.class, message::parse);
 	}
 
 	@Test
