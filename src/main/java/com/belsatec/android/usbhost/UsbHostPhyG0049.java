@@ -139,6 +139,7 @@ public class UsbHostPhyG0049 extends Dc3pIrSimpleCommon
 					{
 						readThread = new ReadThread();
 						readThread.setPriority(Thread.MAX_PRIORITY);
+						mReadThredRunning = true;
 						readThread.start();
 
 						enabled = true;
@@ -282,8 +283,8 @@ public class UsbHostPhyG0049 extends Dc3pIrSimpleCommon
 				//readThreadの終了を待つ
 				if (mDeviceConnection != null)
 				{
-					// mReadThredRunning is set only once the reader has passed checkIrdaFixList,
-					// so until then this loop does not wait.
+					// mReadThredRunning is set before the reader starts, so this loop waits
+					// for a reader that has not run yet too.
 					while (mReadThredRunning)
 					{
 						try
@@ -386,10 +387,10 @@ public class UsbHostPhyG0049 extends Dc3pIrSimpleCommon
 						}
 						else if (iOperation == 1)		//受信
 						{
-							// Retries with a 1 s timeout and a 500 ms pause until data arrives or
-							// the device is detached, so one receive operation can block for any
-							// length of time.
-							while (mDeviceAttatched)
+							// Retries with a 1 s timeout and a 500 ms pause until data arrives,
+							// the device is detached or close() cancels the reader, so one receive
+							// operation can block for any length of time.
+							while (continueRunning && mDeviceAttatched)
 							{
 								//bulkIn
 								utime = System.currentTimeMillis();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.usb.UsbManager;
 
+import com.belsatec.android.io.obex.Dc3pIrSimpleCommonConstants;
 import com.belsatec.android.io.obex.client.Dc3pIrSimpleClient;
 import com.belsatec.android.io.obex.server.Dc3pIrSimpleServer;
 import com.belsatec.android.irdasample.Harness;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import usbstub.UsbAdapters;
 
@@ -112,6 +114,21 @@ public class UsbPhyTest {
 		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.get(60, TimeUnit.SECONDS).toPath()));
 		phy.close();
 		client.close();
+	}
+
+	/** On the fixed-list model the library drives the G0049's reader: close() ends it while it waits for a CONNECT that never comes. */
+	@Test
+	public void closeEndsTheG0049ReaderWaitingToReceive() throws Exception {
+		UsbAdapters.attach(UsbAdapters.G0049, "127.0.0.1", port);
+		ShadowBuild.setModel("MZ604");
+		ShadowBuild.setProduct("HUBKDDI");
+		Dc3pIrSimpleServer usbServer = new Dc3pIrSimpleServer();
+		assertEquals(0, usbServer.open(null, "usb", 5, 0));
+		UsbHostPhyG0049 phy = new UsbHostPhyG0049();
+		assertEquals(0, phy.open(context));
+		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN, usbServer.accept(3, 2000));
+		pool.submit(() -> phy.close()).get(10, TimeUnit.SECONDS);
+		usbServer.close();
 	}
 
 	/** The client screen on device kind 6 with the beam's port. */
