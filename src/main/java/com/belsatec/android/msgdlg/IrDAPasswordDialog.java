@@ -8,6 +8,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
+import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -48,7 +49,8 @@ public class IrDAPasswordDialog extends AlertDialog {
         mEditText = new EditText(context);
         mEditText.requestFocus();
         // Phone keypad input, masked as a password.
-        mEditText.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        mEditText.setInputType(InputType.TYPE_CLASS_PHONE);
+        mEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         mEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         // Caps the input at four characters, so with the watcher below OK is enabled at exactly
         // four.

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import com.belsatec.android.irdasample.client.IrDASampleClientActivity;
@@ -191,10 +192,13 @@ public class PictureBeamTest
 		return next;
 	}
 
-	/** Types the code into the owner's password dialog and presses OK. */
+	/** Types the code into the owner's password dialog, which hides it, and presses OK. */
 	private static void password(Activity owner, String code) throws InterruptedException
 	{
-		Harness.answer(await(owner, true), code);
+		AlertDialog dialog = await(owner, true);
+		EditText field = Start.views(dialog.getWindow().getDecorView(), EditText.class).get(0);
+		assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+		Harness.answer(dialog, code);
 	}
 
 	/** The owner's result message (as its string name), confirmed with its button. */
