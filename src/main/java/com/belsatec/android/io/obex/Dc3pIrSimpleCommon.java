@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  *   Ir Simple(DC3p)に関する共通アクセスクラス<br>
@@ -22,7 +23,7 @@ public class Dc3pIrSimpleCommon {
 
 	/**
 	 * Converts the name to a 256-byte zero-terminated UTF-8 buffer and passes it to native code. A
-	 * null name throws NullPointerException at length(). An empty name returns RESULT_ERROR
+	 * null name throws NullPointerException at getBytes(). An empty name returns RESULT_ERROR
 	 * because the conversion yields null.
 	 */
 	public int setShortDeviceName(String shortName) {
@@ -31,9 +32,9 @@ public class Dc3pIrSimpleCommon {
 
 		// Arguments Check
 		int iRet = Dc3pIrSimpleCommonConstants.RESULT_SUCCESS;
-		// The length sent is the character count of the string, not the size of the 256-byte
+		// The length sent is the UTF-8 byte count of the string, not the size of the 256-byte
 		// buffer.
-		int len = shortName.length();
+		int len = shortName.getBytes(Charset.forName("UTF-8")).length;
 
 		// UTF-8 String -> byte[] Conv
 		byte[] bShortName = convertStringToByte(shortName, "UTF-8");
@@ -59,7 +60,7 @@ public class Dc3pIrSimpleCommon {
 
 		// Arguments Check
 		int iRet = Dc3pIrSimpleCommonConstants.RESULT_SUCCESS;
-		int len = longName.length();
+		int len = longName.getBytes(Charset.forName("UTF-8")).length;
 
 		// UTF-8 String -> byte[] Conv
 		byte[] bLongName = convertStringToByte(longName, "UTF-8");
@@ -134,8 +135,8 @@ public class Dc3pIrSimpleCommon {
 			if (bVal == null) {
 				return Dc3pIrSimpleCommonConstants.RESULT_ERROR;
 			}
-			// For other types valSize is the character count of val.
-			valSize = val.length();
+			// For other types valSize is the UTF-8 byte count of val.
+			valSize = val.getBytes(Charset.forName("UTF-8")).length;
 			logShow(TAG, "valSize=" + valSize);
 		}
 
@@ -370,11 +371,11 @@ public class Dc3pIrSimpleCommon {
 		if (val != null && val.length() > 0) {
 
 			try {
-				// Copies len encoded bytes, where len is the character count. val must have at
-				// most 255 characters so that index len lies inside the array; longer input throws
-				// an IndexOutOfBoundsException.
-				len = val.length();
-				System.arraycopy(val.getBytes(charset), 0, byteVaule, 0, len);
+				// Copies all len encoded bytes. val must encode to at most 255 bytes so that index
+				// len lies inside the array; longer input throws an IndexOutOfBoundsException.
+				byte[] encoded = val.getBytes(charset);
+				len = encoded.length;
+				System.arraycopy(encoded, 0, byteVaule, 0, len);
 				byteVaule[len] = 0;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

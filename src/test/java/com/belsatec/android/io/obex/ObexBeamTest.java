@@ -201,6 +201,43 @@ public class ObexBeamTest {
 		srv = serveAuth("1234");
 		assertEquals(65, client.auth(3, "9999", 10000, false));
 		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_UNAUTH, (int) await(srv));
+
+		// a code with non-ASCII characters goes whole: the same one passes, one alike in its first bytes fails
+		srv = serveAuth("\u00e4\u00e412");
+		assertEquals(32, client.auth(3, "\u00e4\u00e412", 10000, false));
+		assertEquals(32, client.disConnect());
+		assertEquals(0, (int) await(srv));
+		srv = serveAuth("\u00e4\u00e412");
+		assertEquals(65, client.auth(3, "\u00e4\u00e434", 10000, false));
+		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_UNAUTH, (int) await(srv));
+	}
+
+	/** Sessions that authAccept takes on its own each report their link going down. */
+	@Test
+	public void eachPasswordSessionReportsItsLinkDown() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			Future<Integer> srv = pool.submit(() -> {
+				assertEquals(0, server.authAccept("1234", 10000));
+				assertEquals(2, server.waitRequest());
+				server.response(32);
+				return server.waitRequest();
+			});
+			assertEquals(32, client.auth(3, "1234", 10000, false));
+			assertEquals(32, client.disConnect());
+			assertEquals(Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN, (int) await(srv));
+		}
+		assertEquals(2, Collections.frequency(serverEvents, "1:0"));
+	}
+
+	/** The peer reads a device name with non-ASCII characters whole on connect. */
+	@Test
+	public void aNonAsciiDeviceNameReachesThePeerWhole() throws Exception {
+		assertEquals(0, server.setLongDeviceName("B\u00fcro-Kamera"));
+		Future<List<String>> srv = serveputs(tmp.newFolder("recv"));
+		assertEquals(32, client.connect(3, 10000, false));
+		assertEquals("B\u00fcro-Kamera", client.getDeviceName());
+		assertEquals(32, client.disConnect());
+		await(srv);
 	}
 
 	@Test

@@ -210,9 +210,10 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         iRet = IrAPI_SelectProtocol(bProtocol);
         logShow(TAG, "auth(SelectProtocol) iRet=" + iRet);
         if(iRet == 0){
-            int len = passWord.length();
+            int len;
             try {
                 bPassWord = passWord.getBytes("UTF-8");
+                len = bPassWord.length;
                 if (ackless == true) {
                     iAckless = 1;
                 } else {

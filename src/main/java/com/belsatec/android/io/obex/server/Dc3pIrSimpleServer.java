@@ -18,7 +18,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 
 	/**
 	 * Every status report goes to gCbStatus. The two flags let the link-down report (status 1)
-	 * fire at most once per accept.
+	 * fire at most once per accept or authAccept.
 	 */
 	private static final String TAG                  = "Dc3pIrSimpleServer";
 	private IDc3pIrSimpleStatusCallBack gCbStatus = null;
@@ -245,11 +245,14 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		logShow(TAG,"authAccept passWord=****");
 		logShow(TAG,"authAccept timeout="+timeout);
 
-		// passWord must not be null. The length passed is the character count, not the UTF-8 byte
-		// count.
-		int len = passWord.length();
+		// Both link flags are reset, as in accept, so this link can report link-down once again.
+		clearFlg();
+
+		// passWord must not be null. The length passed is the UTF-8 byte count.
+		int len;
 		try {
 			bPassWord = passWord.getBytes("UTF-8");
+			len = bPassWord.length;
 		} catch (UnsupportedEncodingException e) {
 
 			e.printStackTrace();
@@ -841,7 +844,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 
 
 	/**
-	 * Status 1 is reported at most once, until clearFlg runs in the next accept.
+	 * Status 1 is reported at most once, until clearFlg runs in the next accept or authAccept.
 	 */
 	private void linkDownCollback(){
 
