@@ -92,7 +92,7 @@ public class PropertyParser
 	
 	static boolean isEndVBody1(StringBuffer buff, int length) {
 		if (length == VObjectDefinitionConstants.PRPLEN_ENDVBODY) {
-			return !(buff.substring(0, length - 1).equals("END:VBODY"));
+			return !(buff.substring(0, length).equals("END:VBODY"));
 		}
 		return true;
 	}
@@ -116,10 +116,11 @@ public class PropertyParser
 			   ((this.parseContext.flags & FLAG_STOP_PARSE) == 0)) {
 			byte c;
 			try {
-				c = (byte)reader.read();
-				if (c == -1) {
+				int read = reader.read();
+				if (read == -1) {
 					break;
 				}
+				c = (byte)read;
 				// A carriage return never reaches the decoders but still counts and still shifts
 				// prevChar1/prevChar2. With CRLF input, a blank line therefore leaves prevChar2 at
 				// '\n' when the next LF arrives.
@@ -169,10 +170,11 @@ public class PropertyParser
 				byte c;
 				try {
 					// Each char is cut to its low 8 bits before decoding.
-					c = (byte)reader.read();
-					if (c == -1) {
+					int read = reader.read();
+					if (read == -1) {
 						break;
 					}
+					c = (byte)read;
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();
@@ -262,7 +264,8 @@ public class PropertyParser
 			// - 1.
 			this.buffLength = buffLength;
 			if (depthLimit > 0) {
-				oidStack.setSize(depthLimit);
+				oidStack.clear();
+				oidStack.ensureCapacity(depthLimit);
 			}
 			reset();
 		}
@@ -620,7 +623,12 @@ public class PropertyParser
 	
 		@Override
 		public boolean decode(PropertyParseContext context, byte c) {
+			// Skips the rest of the property line, as PrpSkipper0 does.
 			boolean isConsumed = true;
+			if (c == '\n') {
+				// LF is found
+				context.pfnSeq = foldSkipper;
+			}
 			return isConsumed;
 		}
 	}
@@ -756,12 +764,12 @@ public class PropertyParser
 				isConsumed = true;
 			}
 			else {
-				// Base64 lines may continue without leading whitespace. With CRLF input, the LF of
-				// a blank line sees prevChar2 == '\n' and ends the value.
+				// Base64 lines may continue without leading whitespace. The LF of a blank line
+				// (CRLF or LF alone) ends the value.
 				if (context.encoding == 2) {
-					// check whether the second last character is NL
+					// check whether this character is the LF of a blank line
 					// if it is true, this value is legally terminated
-					if (context.prevChar2 == '\n') {
+					if (c == '\n') {
 						// legal termination
 						isConsumed = true;
 						context.encoding = 0;
@@ -878,7 +886,8 @@ public class PropertyParser
 						// still 'begin-end' nest
 					}
 					else if (!context.oidStack.isEmpty()) {
-						context.currOid = context.oidStack.pop();
+						// the enclosing known object stays open
+						context.currOid = context.oidStack.peek();
 					}
 					// report the end of the property
 					context.listener.onEndProp(context, context.depth + 1);
@@ -905,6 +914,8 @@ public class PropertyParser
 							// report the end of the property
 							context.listener.onEndProp(context, context.depth + 1);
 						}
+						// the enclosing object is current again
+						context.currOid = context.oidStack.isEmpty() ? 65535 : context.oidStack.peek();
 					}
 				}
 			}
@@ -942,8 +953,9 @@ public class PropertyParser
 					context.depth--;
 
 					// BeginPrpDecoder pushed an entry before switching here, so this pop has one
-					// to take.
-					context.currOid = context.oidStack.pop();
+					// to take; the enclosing object is current again.
+					context.oidStack.pop();
+					context.currOid = context.oidStack.isEmpty() ? 65535 : context.oidStack.peek();
 					context.listener.onEndProp(context, context.depth + 1);
 				}
 				else {
@@ -954,8 +966,8 @@ public class PropertyParser
 						for (index = 1; index < 2 && context.buff[index] == '/'; index++);
 						
 						if (!isEndVBody(context.buff, index, context.stored - index)) {
-							context.flushPrpVal();
-							return isConsumed;
+							// the escaping '/' is dropped
+							System.arraycopy(context.buff, 1, context.buff, 0, --context.stored);
 						}
 					}
 					// decode stripped the carriage return, so each body line is sent with CRLF

@@ -70,9 +70,9 @@ public class QPDecoder
 		public int decode(QPDecoder context, byte c) {
 			if (c == '=') {
 				context.decoder = escapeStartDecoder;
-				c = NO_CHAR;
+				return NO_CHAR;
 			}
-			return c;
+			return c & 0xFF;
 		}
 	}
 
@@ -90,7 +90,7 @@ public class QPDecoder
 			if (c == '\n') {
 				// the hex string is continued to next line
 				context.decoder = plainDecoder;
-				c = NO_CHAR;
+				return NO_CHAR;
 			}
 			else {
 				// decode 1st letter of escape
@@ -105,11 +105,11 @@ public class QPDecoder
 					// store and go to next phase
 					context.undecoded = (byte)decoded;
 					context.decoder = escapeEndDecoder;
-					c = NO_CHAR;
+					return NO_CHAR;
 				}
 			}
 			
-			return c;
+			return c & 0xFF;
 		}
 	}
 
@@ -133,7 +133,7 @@ public class QPDecoder
 			// byte is returned.
 			if (decoded < 0) {
 				// pass through the byte
-				decoded = c;
+				decoded = c & 0xFF;
 			}
 			else {
 				// concatenate

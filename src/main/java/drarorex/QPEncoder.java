@@ -22,10 +22,12 @@ public class QPEncoder
 
 	void reset()
 	{
-		// Bytes 0x00-0x1F and 0x80-0xFF are escaped; 0x20-0x7F are written as they are.
+		// Bytes 0x00-0x1F, '=' and 0x80-0xFF are escaped; the rest of 0x20-0x7F is written as it
+		// is.
 		setRange((byte)0x00, (byte)0x1F, true);
 		setRange((byte)0x20, (byte)0x7F, false);
 		setRange((byte)0x80, (byte)0xFF, true);
+		setChar((byte)'=', true);
 	}
 	
 	void setChar(byte ch, boolean sw)

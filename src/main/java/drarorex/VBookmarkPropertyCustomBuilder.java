@@ -85,8 +85,9 @@ public class VBookmarkPropertyCustomBuilder implements IPropertyCustomBuilder
 						try
 						{
 							// Output is ";ENCODING=QUOTED-PRINTABLE:=" CRLF "[InternetShortcut]="
-							// CRLF "URL=" value CRLF. Each "=" before a CRLF is a quoted-printable
-							// soft line break, so the three lines form one value.
+							// CRLF "URL=3D" value CRLF. Each "=" before a CRLF is a quoted-printable
+							// soft line break, so the three lines form one value; the "=" after URL
+							// and the value are quoted-printable encoded.
 							objBuilder.buildPropertyById(prop.getId(), prop.getEncoding());
 							stream.write(SEMI_COLON, 0, SEMI_COLON.length);
 							stream.write(ENCODING_QP, 0, ENCODING_QP.length);
@@ -97,10 +98,12 @@ public class VBookmarkPropertyCustomBuilder implements IPropertyCustomBuilder
 							stream.write(EQUAL, 0, EQUAL.length);
 							stream.write(CRLF, 0, CRLF.length);
 							stream.write(URL, 0, URL.length);
-							stream.write(EQUAL, 0, EQUAL.length);
+							QPEncoder qpEnc = new QPEncoder();
+							qpEnc.init();
+							qpEnc.encodeSeq(stream, EQUAL[0]);
 							// Characters outside ASCII come out as '?'.
 							byte value[] = url.getBytes("US-ASCII");
-							stream.write(value, 0, value.length);
+							for (byte b : value) qpEnc.encodeSeq(stream, b);
 							stream.write(CRLF, 0, CRLF.length);
 						}
 						catch(Exception e)

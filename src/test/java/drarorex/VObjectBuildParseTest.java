@@ -3,12 +3,15 @@ package drarorex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.junit.Test;
  */
 public class VObjectBuildParseTest {
 	private static final Charset SJIS = Charset.forName("Shift_JIS");
+	private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
 
 	private String text;
 
@@ -157,7 +161,7 @@ public class VObjectBuildParseTest {
 		VObject vbkm = VObjectDefinitionTable.createEmptyObj(VObjectDefinitionTable.VOBJDEFSETID_VBM);
 		vbkm.addElem(new Property(10, "1.0"));
 		vbkm.addElem(prp(33, new int[][] { { 65, 128 } }, "ブックマーク"));
-		vbkm.addElem(new Property(32, "http://example.com/a"));
+		vbkm.addElem(new Property(32, "http://example.com/a?b=1&c=2"));
 		Property xurl = prp(32, new int[][] { { 64, 1 } });
 		xurl.addValue("x", 0);
 		VBookmarkDefinitionConstants.getEnv(vbkm).addElem(xurl);
@@ -165,12 +169,12 @@ public class VObjectBuildParseTest {
 		VObject back = roundTrip(vbkm);
 
 		assertEquals(8, back.getId());
-		assertEquals("http://example.com/a", back.findPrpByCode(32).get(0).getValueAt(0));
+		assertEquals("http://example.com/a?b=1&c=2", back.findPrpByCode(32).get(0).getValueAt(0));
 		assertEquals("ブックマーク", back.findPrpByCode(33).get(0).getValueAt(0));
 		assertTrue(text, text.contains("\r\nTITLE;CHARSET=SHIFT_JIS:ブックマーク\r\n"));
 		assertEquals(text, text.indexOf("TITLE"), text.lastIndexOf("TITLE"));
 		VObject env = VBookmarkDefinitionConstants.getEnv(back);
-		assertTrue(env.findPrpByCode(32).get(0).getValueAt(0).startsWith("[InternetShortcut]URL"));
+		assertEquals("[InternetShortcut]URL=http://example.com/a?b=1&c=2", env.findPrpByCode(32).get(0).getValueAt(0));
 	}
 
 	@Test
@@ -225,7 +229,7 @@ public class VObjectBuildParseTest {
 
 		assertTrue(text, text.contains("\r\n/END:VBODY\r\n"));
 		String got = new String(VMessageDefinitionConstants.getVBody(back).toByteArray(), SJIS);
-		assertTrue(got, got.startsWith("first\r\n") && got.endsWith("last\r\n"));
+		assertEquals("first\r\nEND:VBODY\r\nlast\r\n", got);
 		assertEquals("INBOX", back.findPrpByCode(34).get(0).getValueAt(0));
 	}
 
@@ -253,5 +257,61 @@ public class VObjectBuildParseTest {
 			}
 		}
 		assertEquals(2, n);
+	}
+
+	@Test
+	public void quotedPrintableEscapesEqualsAndKeepsHighBytes() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		QPEncoder enc = new QPEncoder();
+		enc.init();
+		enc.encodeSeq(out, (byte) '=');
+		assertEquals("=3D", out.toString("US-ASCII"));
+		QPDecoder dec = new QPDecoder();
+		dec.init();
+		assertEquals(0xE9, dec.decode((byte) 0xE9));
+		assertEquals(0xFF, dec.decode((byte) 0xFF));
+	}
+
+	@Test
+	public void rawHighBytesAndLfOnlyBase64ValuesAreReadWhole() throws Exception {
+		String in = "BEGIN:VCARD\nN:M\u00fcller\u00ff\nFN;ENCODING=QUOTED-PRINTABLE:\u00ff=E9\n"
+				+ "PHOTO;ENCODING=BASE64:\n QUJD\n\nTEL:1\nEND:VCARD\n";
+		VObject back = new VObjectParser().parse(new ByteArrayInputStream(in.getBytes(LATIN1)));
+
+		assertArrayEquals("M\u00fcller\u00ff".getBytes(LATIN1), back.findPrpByCode(33).get(0).getByteValueAt(0));
+		assertArrayEquals(new byte[] { (byte) 0xFF, (byte) 0xE9 }, back.findPrpByCode(32).get(0).getByteValueAt(0));
+		assertEquals("ABC", back.findPrpByCode(34).get(0).getValueAt(0));
+		assertEquals("1", back.findPrpByCode(48).get(0).getValueAt(0));
+		PropertyParser tok = new PropertyParser();
+		tok.init(new VObjectParser(), new byte[64], 64, 16);
+		assertEquals(in.length(), tok.decode(new StringReader(in)));
+	}
+
+	@Test
+	public void anEndLeavesTheEnclosingObjectCurrent() throws Exception {
+		String in = "BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\nSUMMARY:a\r\nEND:VEVENT\r\nTZ:+09:00\r\nEND:VCALENDAR\r\n";
+		VObject back = new VObjectParser().parse(new ByteArrayInputStream(in.getBytes(LATIN1)));
+		assertEquals("+09:00", back.findPrpByCode(0x23).get(0).getValueAt(0));
+
+		assertNull(new VObjectParser().parse(new ByteArrayInputStream("END:VCARD\r\n".getBytes(LATIN1))));
+	}
+
+	@Test
+	public void aParserGoingOnAfterErrorsSkipsOnlyTheFaultyPart() throws Exception {
+		final StringBuilder errs = new StringBuilder();
+		VObjectParser lenient = new VObjectParser() {
+			@Override
+			public void onErr(PropertyParser.PropertyParseContext tok, int depth, int errCode, byte[] unparsed, int len) {
+				errs.append(errCode).append(' ');
+			}
+		};
+		char[] longPrm = new char[5000];
+		Arrays.fill(longPrm, 'X');
+		String in = "BEGIN:VCARD\r\nBEGIN:X-OTHER\r\nEND:X-OTHER\r\nTEL;" + new String(longPrm)
+				+ ":1\r\nN:a\r\nEND:VCARD\r\n";
+		VObject back = lenient.parse(new ByteArrayInputStream(in.getBytes(LATIN1)));
+
+		assertEquals("a", back.findPrpByCode(33).get(0).getValueAt(0));
+		assertEquals("2 6 ", errs.toString());
 	}
 }
