@@ -29,9 +29,12 @@ public class DraroRexVBookmarkBuilder {
 			
 			if ( VObjectDefinitionTable.getInstance().rep.findVObjDefByCode(obj.getId() ) != null ) {
 				FileOutputStream strm = new FileOutputStream(file);
-				builderSub.init(strm);
-				obj.onBuild( builderSub, customBuilder);
-				strm.close();
+				try {
+					builderSub.init(strm);
+					obj.onBuild( builderSub, customBuilder);
+				} finally {
+					strm.close();
+				}
 			}
 		}
 	}

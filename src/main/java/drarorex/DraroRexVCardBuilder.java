@@ -23,9 +23,12 @@ public class DraroRexVCardBuilder {
 			
 			if ( VObjectDefinitionTable.getInstance().rep.findVObjDefByCode(obj.getId() ) != null ) {
 				FileOutputStream strm = new FileOutputStream(file);
-				builderSub.init(strm);
-				obj.onBuild( builderSub, null);
-				strm.close();
+				try {
+					builderSub.init(strm);
+					obj.onBuild( builderSub, null);
+				} finally {
+					strm.close();
+				}
 			}
 		}
 	}

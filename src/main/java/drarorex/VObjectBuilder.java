@@ -30,10 +30,12 @@ public class VObjectBuilder {
 
 		FileOutputStream fileStream = new FileOutputStream(file);
 
-		builderSub.init(fileStream);
-		obj.onBuild(builderSub, customBuilder);
-
-		fileStream.close();
+		try {
+			builderSub.init(fileStream);
+			obj.onBuild(builderSub, customBuilder);
+		} finally {
+			fileStream.close();
+		}
 	}
 
 	/**

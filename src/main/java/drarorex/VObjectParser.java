@@ -119,10 +119,12 @@ public class VObjectParser implements IPropertyParseEventListener {
 		
 		this.fileInput = new FileInputStream(file);
 		
-		this.tok.init(this, this.buffer, BUFF_LENGTH, VOBJ_DEPTH_LIMIT);
-		this.tok.decode(this.fileInput);
-		
-		this.fileInput.close();
+		try {
+			this.tok.init(this, this.buffer, BUFF_LENGTH, VOBJ_DEPTH_LIMIT);
+			this.tok.decode(this.fileInput);
+		} finally {
+			this.fileInput.close();
+		}
 		
 		return this.parseRet;
 	}
