@@ -1,5 +1,6 @@
 package dc3p.vobj.andr;
 
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -103,7 +104,9 @@ public class DraroRexGetAndVBookmark extends AsyncTask<String, Void, VObject> {
 			u = Uri.parse(query);
 			// acquireContentProviderClient gives null for an unknown authority. That case, a bad
 			// URI or a query error all land in the catch and yield null.
-			cursor = context.getContentResolver().acquireContentProviderClient(u).query(u, null, null, null, null);
+			ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(u);
+			cursor = client.query(u, null, null, null, null);
+			client.release();
 		} catch(Exception e)
 		{
 			e.printStackTrace();
@@ -126,8 +129,9 @@ public class DraroRexGetAndVBookmark extends AsyncTask<String, Void, VObject> {
 		url = "";
 
 		cursor.moveToFirst();
-		title		= cursor.getString(COLINDEX_TITLE);
-		url			= cursor.getString(COLINDEX_URL);
+		// A NULL column keeps the empty default.
+		title		= cursor.isNull(COLINDEX_TITLE) ? "" : cursor.getString(COLINDEX_TITLE);
+		url			= cursor.isNull(COLINDEX_URL) ? "" : cursor.getString(COLINDEX_URL);
 
 	}
 

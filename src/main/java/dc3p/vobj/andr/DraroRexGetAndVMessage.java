@@ -91,6 +91,7 @@ public class DraroRexGetAndVMessage extends AsyncTask<String, Integer, VObject> 
 			ContentProviderClient cpc = context.getContentResolver()
 					.acquireContentProviderClient(uri);
 			cursor = cpc.query(uri, null, null, null, null);
+			cpc.release();
 		}
 		catch (Exception ex) {
 			Log.e(this.getClass().getName(), ex.toString());

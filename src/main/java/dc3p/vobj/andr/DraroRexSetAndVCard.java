@@ -468,7 +468,7 @@ public class DraroRexSetAndVCard extends AsyncTask<VObject, Void, Integer>
 			try
 			{
 		        outStream = new FileOutputStream(
-		        		new File(Environment.getExternalStorageDirectory().getName() +
+		        		new File(Environment.getExternalStorageDirectory().getPath() +
 		        				 "/Android/data/" +
 		        				 this.context.getPackageName() +
 		        				 "/photo.tmp") );

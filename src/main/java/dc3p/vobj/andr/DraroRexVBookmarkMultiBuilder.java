@@ -181,6 +181,7 @@ public class DraroRexVBookmarkMultiBuilder extends AsyncTask<String, Integer, In
 							  null,
 							  null,
 							  null);
+			cp.release();
 
 		} catch(Exception ex) {
 			ex.printStackTrace();
@@ -202,11 +203,11 @@ public class DraroRexVBookmarkMultiBuilder extends AsyncTask<String, Integer, In
 		this.title = "";
 		this.url = "";
 		
-		// Only the first row of the cursor is read.
+		// Only the first row of the cursor is read. A NULL column keeps the empty default.
 		cur.moveToFirst();
 
-		this.title = cur.getString(COLINDEX_TITLE);
-		this.url = cur.getString(COLINDEX_URL);
+		this.title = cur.isNull(COLINDEX_TITLE) ? "" : cur.getString(COLINDEX_TITLE);
+		this.url = cur.isNull(COLINDEX_URL) ? "" : cur.getString(COLINDEX_URL);
 	}
 
 	/**

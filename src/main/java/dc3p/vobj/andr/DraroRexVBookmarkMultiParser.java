@@ -148,6 +148,10 @@ public class DraroRexVBookmarkMultiParser extends AsyncTask<Void, Integer, Integ
             Log.e(getClass().getName(), e.toString());
             return -1;
         }
+        finally {
+            // A stream opened here from the file is closed here; a given stream stays open.
+            if (inputFile != null) try { inputStream.close(); } catch (Exception e) { }
+        }
 
         // A parse that ends without throwing still yields -1 if any callback flagged an error.
         return isError ? -1 : 0;

@@ -104,6 +104,11 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
             Log.e (this.getClass().getName (), ex.toString ());
             return -1;
         }
+        finally
+        {
+            // A stream opened here from the file is closed here; a given stream stays open.
+            if (inputFile != null) try { inputStream.close (); } catch (Exception ex) { }
+        }
 
         // Errors reported through onError, onOutOfBoundProp or a failed batch reach the result
         // only through this flag, because parse itself does not throw for them.
@@ -504,7 +509,7 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
                 // row itself takes the bytes directly rather than the file.
                 try
                 {
-                    File outputDir = new File (Environment.getExternalStorageDirectory ().getName () + "/Android/data/"+context.getPackageName ());
+                    File outputDir = new File (Environment.getExternalStorageDirectory ().getPath () + "/Android/data/"+context.getPackageName ());
                     File outputFile = new File (outputDir, "/photo.tmp");
                     FileOutputStream outputStream = new FileOutputStream(outputFile);
 

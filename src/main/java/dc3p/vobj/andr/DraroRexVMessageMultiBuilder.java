@@ -194,6 +194,7 @@ public class DraroRexVMessageMultiBuilder extends AsyncTask<String, Integer, Int
             ContentResolver cr = context.getContentResolver ();
             ContentProviderClient cpc = cr.acquireContentProviderClient (uri);
             cursor = cpc.query (uri, null, null, null, null);
+            cpc.release ();
         }
         catch (Exception ex)
         { 

@@ -90,6 +90,9 @@ public class DraroRexVMessageMultiParser extends AsyncTask<Void, Integer, Intege
   } catch (Exception ex) {
    Log.e(getClass().getName(), ex.toString());
    return -1;
+  } finally {
+   // A stream opened here from the file is closed here; a given stream stays open.
+   if (this.inputFile != null) try { inputStream.close(); } catch (Exception ex) { }
   }
   // Parser errors reported through onError or onOutOfBoundProp do not throw, so they are only seen
   // here.

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Browser;
 import android.provider.CalendarContract.Events;
@@ -20,6 +21,7 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Data;
@@ -156,6 +158,16 @@ public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
 	}
 
 	@Test
+	public void aBookmarkWithoutTitleGoesOutWithItsUrl() throws Exception {
+		Seed.bookmark(cr, null, "http://untitled.example.com/", 1);
+		String b4 = Browser.BOOKMARKS_URI + "/4";
+		assertTrue(one(new DraroRexGetAndVBookmark(ctx), b4).contains("http://untitled.example.com/"));
+		File f = new File(ctx.getFilesDir(), "tmp.vbm");
+		run(new DraroRexVBookmarkMultiBuilder(ctx, f), b4);
+		assertTrue(read(f).contains("http://untitled.example.com/"));
+	}
+
+	@Test
 	public void eventAndTaskGoOutAsVCalendarAndComeBackIntoTheChosenAccount() throws Exception {
 		String event = Events.CONTENT_URI + "/1";
 		String vcs = one(new DraroRexGetAndVCalendar(ctx), event);
@@ -232,14 +244,17 @@ public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
 			{ Email.CONTENT_ITEM_TYPE, "w@example.com", Email.TYPE_WORK }, { Email.CONTENT_ITEM_TYPE, "a@example.com", Email.TYPE_CUSTOM, "AOL" },
 			{ StructuredPostal.CONTENT_ITEM_TYPE, null, StructuredPostal.TYPE_HOME, null, "1-2-3 Ginza", "PO 9", "Chuo",
 					"Tokyo", "Tokyo-to", "104-0061", "Japan" },
-			{ Event.CONTENT_ITEM_TYPE, "1980-01-02", Event.TYPE_BIRTHDAY }, { Note.CONTENT_ITEM_TYPE, "Likes tea" } };
+			{ Event.CONTENT_ITEM_TYPE, "1980-01-02", Event.TYPE_BIRTHDAY }, { Note.CONTENT_ITEM_TYPE, "Likes tea" }, { Photo.CONTENT_ITEM_TYPE } };
 		for (Object[] r : rows) {
 			ContentProviderOperation.Builder b = ContentProviderOperation.newInsert(Data.CONTENT_URI)
 					.withValueBackReference(Data.RAW_CONTACT_ID, 0).withValue(Data.MIMETYPE, r[0]);
 			for (int i = 1; i < r.length; i++) b.withValue("data" + i, r[i]);
+			if (Photo.CONTENT_ITEM_TYPE.equals(r[0])) b.withValue(Photo.PHOTO, new byte[] { 1, 2, 3 });
 			ops.add(b.build());
 		}
 		cr.applyBatch("com.android.contacts", ops);
+		// The app's folder, as its main screen makes it; the photo passes through it.
+		new File(Environment.getExternalStorageDirectory(), "Android/data/" + ctx.getPackageName()).mkdirs();
 		File f = new File(ctx.getFilesDir(), "one.vcf");
 		run(new DraroRexVCardMultiBuilder(ctx, new java.io.FileOutputStream(f)), "content://com.android.contacts/contacts/lookup/0r3");
 		assertEquals(Integer.valueOf(0), result);
@@ -247,6 +262,12 @@ public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
 		run(new DraroRexVCardMultiParser(ctx, f, d));
 		assertEquals(Integer.valueOf(0), result);
 		assertEquals(snapshot(c.name), snapshot(d.name));
+		// The single card, as the single parse registers it.
+		run(new DraroRexGetAndVCard(ctx), "content://com.android.contacts/contacts/lookup/0r3");
+		Account e = new Account("erin@example.com", "com.google");
+		new DraroRexSetAndVCard(ctx, e).execute(got);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(snapshot(c.name), snapshot(e.name));
 	}
 
 	@Test

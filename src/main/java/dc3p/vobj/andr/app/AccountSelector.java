@@ -162,12 +162,12 @@ public class AccountSelector implements View.OnClickListener {
 		
 		String [] selectedAccountNames;
 		
-		// Single mode always reports exactly one name, the checked button's label. List mode
-		// reports the checked names in list order and may report none.
+		// Single mode reports the checked button's label, or no name when there is no account to
+		// check. List mode reports the checked names in list order and may report none.
 		if (this.isSelectSingleAccount) {
 
 			RadioButton rdo = (RadioButton)view.findViewById(rdg.getCheckedRadioButtonId());
-			selectedAccountNames = new String[] { rdo.getText().toString() };
+			selectedAccountNames = (rdo == null) ? new String[0] : new String[] { rdo.getText().toString() };
 
 		} else {
 			

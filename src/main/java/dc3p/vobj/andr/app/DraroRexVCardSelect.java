@@ -77,13 +77,13 @@ public class DraroRexVCardSelect extends Activity implements AccountSelector.OnS
 					selectionArgs,
 					ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 		}else{// アカウントがセットされない場合
-			// With no accounts there is no filter at all. Data rows of every mimetype and account
-			// are returned.
+			// With no accounts there is no account filter. The name rows of every account are
+			// returned.
 			cr = managedQuery(
 					ContactsContract.Data.CONTENT_URI,
 					new String[]{ContactsContract.Data._ID, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY, ContactsContract.Contacts.DISPLAY_NAME},
-					null, 
-					null, 
+					"mimetype = ?", 
+					new String[]{"vnd.android.cursor.item/name"}, 
 					ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 		}
 		// リストビューの取得とデータのセット

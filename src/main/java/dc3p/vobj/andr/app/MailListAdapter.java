@@ -98,7 +98,7 @@ public class MailListAdapter extends SimpleCursorAdapter {
 				CheckBox ck = (CheckBox) v
 						.findViewById(ResourceUtility.getId(context,
 								"chkContentListItem"));
-				ck.setSelected(!ck.isSelected());
+				ck.setChecked(!ck.isChecked());
 			}
 		});
 

@@ -170,7 +170,8 @@ public class MimeRfc2047Decoder {
 					return;
 				} else {
 					try {
-						ctx.converted += new String(ctx.value, startIndex, n - startIndex, CHARSET_SJIS);
+						// A lone '=' is plain text and is kept.
+						ctx.converted += new String(ctx.value, startIndex, n + 1 - startIndex, CHARSET_SJIS);
 					} catch (Exception e) {
 						Log.e(this.getClass().getName(), e.toString());
 						ctx.nextDecoder = null;
@@ -329,7 +330,7 @@ public class MimeRfc2047Decoder {
 					ArrayList<Byte> list2 = new ArrayList<Byte>();
 					for (int i = ctx.pos; i < idx2; i++) {
 						int ib = qpdec.decode(ctx.value[i]);
-						if (ib >= 0 && ib != ctx.value[i]) {
+						if (ib >= 0) {
 							list2.add((byte)ib);
 						}
 					}

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import com.belsatec.android.irdasample.Harness;
 import com.belsatec.android.utility.ResourceUtility;
 
 import dc3p.vobj.andr.Seed;
+import dc3p.vobj.andr.VMessageContentProvider;
 import stubs.provider.HostProviders;
 
 import org.junit.Before;
@@ -100,10 +104,34 @@ public class SelectActivitiesTest {
 	}
 
 	@Test
-	public void endingTheSelectorWithNoAccountListsEveryDataRowAndOkHandsBackNone() {
-		// No account, no filter: every data row of every account (name, phone, e-mail), as the code says.
-		assertEquals(Arrays.asList("Hanako Suzuki", "Hanako Suzuki", "Taro Yamada", "Taro Yamada", "Taro Yamada"),
-				open(DraroRexVCardSelect.class, null));
+	public void aTappedMessageRowComesBackAndItsSubjectKeepsEveryCharacter() {
+		ContentValues v = new ContentValues();
+		v.put("account_name", Seed.A.name);
+		v.put("subject", "1+1=2 =?UTF-8?Q?Caf=C3=A9?=");
+		v.put("date", "Fri, 18 Dec 2026 09:00:00 +0900");
+		v.put("address_from", "carol@example.com");
+		v.put("box", 1);
+		Uri msg = RuntimeEnvironment.getApplication().getContentResolver().insert(VMessageContentProvider.CONTENT_URI, v);
+		assertTrue(open(DraroRexVMessageSelect.class, null, 0).get(1).startsWith("1+1=2 Caf\u00e9\n"));
+		list().getAdapter().getView(1, null, list()).performClick(); // the row, beside its check box
+		assertEquals(Arrays.asList(msg.toString()), ok("dc3p.vobj.DRAROREX_VMESSAGE_SELECTED"));
+	}
+
+	@Test
+	public void theSingleAccountSelectorWithNoAccountEndsWithNone() {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).removeAllAccounts();
+		AccountSelector sel = new AccountSelector(Robolectric.buildActivity(Activity.class).setup().get(), 0);
+		sel.inflateView(true);
+		List<String[]> got = new ArrayList<String[]>();
+		sel.setOnSelectionCompletedEventListener((names, code) -> got.add(names));
+		sel.getView().findViewById(2).performClick(); // OK
+		assertEquals(0, got.get(0).length);
+	}
+
+	@Test
+	public void endingTheSelectorWithNoAccountListsEveryContactOnceAndOkHandsBackNone() {
+		// No account, no account filter: the name row of each contact of every account.
+		assertEquals(Arrays.asList("Hanako Suzuki", "Taro Yamada"), open(DraroRexVCardSelect.class, null));
 		// Nothing ticked: an empty list, which the caller answers with its "not chosen" message.
 		assertEquals(new ArrayList<String>(), ok("dc3p.vobj.DRAROREX_VCARD_SELECTED"));
 	}
