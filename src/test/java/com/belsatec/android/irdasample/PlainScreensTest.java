@@ -141,6 +141,20 @@ public class PlainScreensTest
 		}
 	}
 
+	/** Jobs 11 and 12 with an address that the beam cannot open: both screens end with their fail dialogs. */
+	@Test
+	public void screensWhoseOpenFailsShowFailure() throws Exception
+	{
+		Harness.settings("hw_setting_ipaddress", "127.0.0");
+		Activity server = serverStarted();
+		Activity client = client();
+		Harness.put(client, "small.bin");
+		Harness.until(10000, "the results", () -> result(client) != null && result(server) != null);
+		String fail = client.getString(R.string.communication_fail);
+		assertEquals("client", fail, result(client));
+		assertEquals("server", fail, result(server));
+	}
+
 	/** Job 11 (SETPATH): the server screen's request loop sees the name the client sets. */
 	@Test
 	public void clientScreenSetPathReachesServerScreen() throws Exception

@@ -92,7 +92,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 	private boolean DBG_ABORTBUFFER;
 	private boolean mAbortReq = false;
 	private boolean mConnecting = false;
-	private boolean mThreadAlive = false;
+	private volatile boolean mThreadAlive = false;
 		
 	private String SHORT_DEVICENAME;
 	private String LONG_DEVICENAME;
@@ -212,7 +212,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				mNormalStart = false;
 				String mimeType = intent.getType();
 			    mUriArray = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-			    mSendMultiMax = mUriArray.size();
+			    mSendMultiMax = (mUriArray == null) ? 0 : mUriArray.size();
 			    mSendVnoteOperation = intent.getIntExtra("android.intent.param.dc3pirsimple.VNOTEENCODE",0);
 			    mAuth_Connect = intent.getIntExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT",0);
 			    if(DBG) Log.v(TAG, "mSendVnoteOperation=" + mSendVnoteOperation);
@@ -531,6 +531,8 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 						if(DBG) Log.v(TAG, "Thread::sendFileProcess::finished");
 						mThreadAlive = false;
 					}
+					else
+						sendMassageResultDialogRequest();	// a failed open ends with the fail dialog
 				}
 			};
 			th.start();
@@ -619,9 +621,16 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		}
 		else
 			{
-			Toast.makeText(this, getResources().getString(
-					ResourceUtility.getStringId(getBaseContext(), "toast_fileselect_error")),
-					Toast.LENGTH_SHORT).show();
+			// This runs on the worker thread, so the toast is shown on the UI thread.
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					Toast.makeText(mContext, getResources().getString(
+							ResourceUtility.getStringId(getBaseContext(), "toast_fileselect_error")),
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		
 		boolean woxiEnabler = false;
@@ -746,6 +755,8 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 						if(DBG) Log.v(TAG, "Thread::sendFileProcess::finished");
 						mThreadAlive = false;
 					}
+					else
+						sendMassageResultDialogRequest();	// a failed open ends with the fail dialog
 				}
 			};	
 			th.start();
@@ -795,6 +806,8 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					if(DBG) Log.v(TAG, "Thread::recvFileProcess::finished");
 					mThreadAlive = false;
 				}
+				else
+					sendMassageResultDialogRequest();	// a failed open ends with the fail dialog
 			}
 		};
 		th.start();
@@ -841,6 +854,8 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					if(DBG) Log.v(TAG, "Thread::setPathProcess::finished");
 					mThreadAlive = false;
 				}
+				else
+					sendMassageResultDialogRequest();	// a failed open ends with the fail dialog
 			}
 		};
 		th.start();

@@ -87,7 +87,7 @@ public class IrDASampleFrmtestActivity extends Activity implements
 	private String mFrmtestLastEvent = null;
 
 	/** スレッドが動作中か否か */
-	private boolean mThreadAlive = false;
+	private volatile boolean mThreadAlive = false;
 
 	/** フレームテストボタンを押されたか否か */
 	private boolean mFrmButtonPress = false;

@@ -141,7 +141,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 	 * True only between a successful evtOpen and the end of the worker thread. onDestroy waits on
 	 * it.
 	 */
-	private boolean mThreadAlive = false;
+	private volatile boolean mThreadAlive = false;
 
 	private boolean mContinuanceConnecting = false;
 	private String mLinkProtocol = null;
@@ -406,8 +406,8 @@ public class IrDASampleServerRecvActivity extends Activity implements
 		}
 		Thread th = new Thread() {
 			public void run() {
-				// When open fails, the thread ends without closing, without a result dialog and
-				// without setting mThreadAlive.
+				// When open fails, the thread ends without closing and without setting
+				// mThreadAlive; it only asks for the result dialog.
 				if (evtOpen() == 0) {
 					mThreadAlive = true;
 					if (mAuth_Connect == 2) {
@@ -443,6 +443,8 @@ public class IrDASampleServerRecvActivity extends Activity implements
 						IrDASampleServerRecvActivity.this.finish();
 					}
 				}
+				else
+					sendMassageResultDialogRequest();
 			}
 		};
 		th.start();
