@@ -137,14 +137,14 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 				        	{
 					        	try
 					        	{						
-					        		// The buffer is sized from available(). Each copy overwrites
-					        		// the previous pb.vcf.
-					        		int iallsize = inputStream.available();
-					        		byte[] data = new byte[iallsize];
-					        		inputStream.read(data);
+					        		// Read to the end: available() and one read may cover only part
+					        		// of the stream. Each copy overwrites the previous pb.vcf.
+					        		int iallsize;
+					        		byte[] data = new byte[4096];
 					        		
 					        	    FileOutputStream outStream = new FileOutputStream(lstrTmpFilePath + filename);
-					        	    outStream.write(data, 0, iallsize);				        	    
+					        	    while ((iallsize = inputStream.read(data)) != -1)
+					        	    	outStream.write(data, 0, iallsize);
 					        	    outStream.close();
 					        	    inputStream.close();
 					        	    String lstrtest = new String(data);
@@ -159,8 +159,9 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 					}
 					else if(type.startsWith("image/")){
 						uri_send = Uri.parse(mChkUri.toString());
-						if("content".equals(mChkUri.getScheme()))
-							uri_send = Uri.parse("file://" + getRealPathFromURI(mChkUri));	// 実パスからfile URIを作成。
+						String lstrPath = "content".equals(mChkUri.getScheme()) ? getRealPathFromURI(mChkUri) : null;
+						if(lstrPath != null)
+							uri_send = Uri.parse("file://" + lstrPath);	// 実パスからfile URIを作成。
 						// Images always go out with encoding 2, whatever the caller passed.
 						vnoteEncode = 2;
 					}
@@ -234,12 +235,13 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 					Intent intent_send = new Intent(this, IrDASampleClientSendActivity.class);			
                     intent_send.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLESENDMULTIPLE");
                     intent_send.setType(type);
-					// Image content URIs are replaced by file URIs built from their MediaStore
-					// paths. Other types pass their URIs unchanged and carry no AUTH_CONNECT or
-					// VNOTEENCODE extra.
+					// Image URIs with a MediaStore path are replaced by file URIs built from it; other
+					// image URIs go as they are. Other types pass their URIs unchanged and carry no
+					// AUTH_CONNECT or VNOTEENCODE extra.
 					if(type.startsWith("image/")){
 						for(int nAarryIdx = 0; nAarryIdx < uris_send.size(); nAarryIdx++) {
-							uris_send_type_sjis.add(Uri.parse("file://"+	getRealPathFromURI(uris_send.get(nAarryIdx))));	// 実パスからfile URIを作成。
+							String lstrPath = getRealPathFromURI(uris_send.get(nAarryIdx));
+							uris_send_type_sjis.add(lstrPath != null ? Uri.parse("file://"+	lstrPath) : uris_send.get(nAarryIdx));	// 実パスからfile URIを作成。
 						}
 						vnoteEncode = 2;
 						intent_send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris_send_type_sjis);
@@ -290,16 +292,16 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 	}
 
 	/**
-	 * Returns the MediaStore DATA path of the first row. The URI must name a MediaStore item with
-	 * that column, or getColumnIndexOrThrow throws. managedQuery ties the cursor to this
-	 * activity's lifecycle.
+	 * Returns the MediaStore DATA path of the first row, or null for a URI without one (a file
+	 * URI, another app's provider). managedQuery ties the cursor to this activity's lifecycle.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 	    String[] proj = { MediaStore.Images.Media.DATA };
 
 	    Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	    cursor.moveToFirst();
+	    int column_index = (cursor == null) ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	    if (column_index < 0 || !cursor.moveToFirst())
+	    	return null;
 	    
 	    return cursor.getString(column_index);
 	}
