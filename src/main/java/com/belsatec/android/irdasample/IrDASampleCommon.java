@@ -2,6 +2,7 @@ package com.belsatec.android.irdasample;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -181,6 +182,14 @@ public class IrDASampleCommon
 		
 		key = "X-DOCOMO-SIZE";
 		value = exif.getAttribute("ImageWidth")+"X"+exif.getAttribute("ImageLength");
+		if(exif.getAttributeInt("ImageWidth", 0) <= 0 || exif.getAttributeInt("ImageLength", 0) <= 0)
+		{
+			// No sizes in Exif (a GIF, a JPEG without Exif): the picture's own pixel sizes
+			BitmapFactory.Options bounds = new BitmapFactory.Options();
+			bounds.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(srcfilepath, bounds);
+			value = bounds.outWidth+"X"+bounds.outHeight;
+		}
 		mDc3pClient.vNoteEncodeSetData( key, value );
 		
 		key = "X-DOCOMO-FILESIZE";
@@ -313,10 +322,16 @@ public class IrDASampleCommon
             {
                 String[] proj = { MediaStore.Images.Media.DATA };
                 Cursor cursor = aContentResolver.query( aUri, proj, null, null, null );
-                int column_index = cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DATA );
-                cursor.moveToFirst();
-                lstrPath = cursor.getString( column_index );
-                cursor.close();
+                try
+                {
+                    int column_index = cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DATA );
+                    cursor.moveToFirst();
+                    lstrPath = cursor.getString( column_index );
+                }
+                finally
+                {
+                    cursor.close();
+                }
             }
         }
         

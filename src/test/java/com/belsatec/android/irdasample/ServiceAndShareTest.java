@@ -36,10 +36,12 @@ import com.belsatec.android.irdasampleintentvobjectusbhostdemoapplication3.R;
 
 import dc3p.vobj.andr.Seed;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -168,7 +170,49 @@ public class ServiceAndShareTest
 		run(share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, one)));
 		arrives(Harness.bytes(7000), new File(save, new File(path(one)).getName()));
 
+		// a stream of a scheme that the send screen does not read ends in its fail dialog
+		Activity odd = start(new Intent(IrDASampleIntent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM,
+			Uri.parse("android.resource://" + app.getPackageName() + "/raw/notes")), IrDASampleClientSendActivity.class);
+		await("the fail dialog", () -> Harness.lastDialog(odd) != null);
+
 		service.withIntent(serverRow(5)).startCommand(0, 2);
+	}
+
+	/** A contact stream that comes in parts is copied whole; pictures shared as files go as they are; a multiple send without its list ends. */
+	@Test
+	public void shareTakesStreamsInPartsAndFileUris() throws Exception
+	{
+		Uri card = Uri.withAppendedPath(Contacts.CONTENT_VCARD_URI, "parts");
+		String head = "BEGIN:VCARD\r\nVERSION:2.1\r\n", tail = "N:Sato;Jiro\r\nEND:VCARD\r\n";
+		shadowOf(app.getContentResolver()).registerInputStream(card, new SequenceInputStream(
+			new ByteArrayInputStream(head.getBytes()), new ByteArrayInputStream(tail.getBytes())));
+		Uri copy = share(new Intent(Intent.ACTION_SEND).setType("text/x-vcard").putExtra(Intent.EXTRA_STREAM, card))
+			.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(head + tail, read(new File(copy.getPath())));
+
+		ArrayList<Uri> files = new ArrayList<Uri>(Arrays.asList(Uri.fromFile(file("DCIM/e.jpg", 100)), Uri.fromFile(file("DCIM/f.jpg", 200))));
+		assertEquals(files, share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
+			.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files)).getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+		assertTrue(Harness.open(new Intent(IrDASampleIntent.ACTION_SENDMULTIPLE).setType("image/jpeg")).isFinishing());
+	}
+
+	/** Another app's folder has no telecom/: the phone book PUT there fails, and the service shows no file received. */
+	@Test
+	public void serviceCountsAFailedPutAsFailed() throws Exception
+	{
+		File cards = new File(Environment.getExternalStorageDirectory(), "Cards");
+		cards.mkdirs();
+		ServiceController<IrDASampleServerService> service = Robolectric.buildService(IrDASampleServerService.class,
+			new Intent(IrDASampleIntent.ACTION_RECV, Uri.fromFile(cards))).create().startCommand(0, 1);
+		Activity client = start(new Intent(IrDASampleIntent.ACTION_SEND).setType("text/x-vcard")
+			.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("Documents/card.vcf", 300)))
+			.putExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT", 1), IrDASampleClientSendActivity.class);
+		await("the send", () -> Harness.lastDialog(client) != null);
+		service.withIntent(new Intent(IrDASampleIntent.ACTION_RECV_STOP)).startCommand(0, 2);
+		Harness.idle();
+		assertFalse(new File(cards, "telecom/pb.vcf").exists());
+		assertNull(notes().getNotification(100));
 	}
 
 	@Test

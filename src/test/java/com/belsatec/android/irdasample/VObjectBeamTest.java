@@ -2,6 +2,7 @@ package com.belsatec.android.irdasample;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -43,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Contacts and bookmarks picked on the client screens, beamed to a server screen, and what a server registers. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,28 @@ public class VObjectBeamTest
 		String text = beam(contacts(0), server, "pb.vcf");
 		assertEquals(text, 1, text.split("BEGIN:VCARD", -1).length - 1);
 		assertTrue(text, text.contains("Yamada") && text.contains("taro@example.com"));
+	}
+
+	/** Two contacts built, then one picked and its build cancelled: the cancel stops that build, nothing more is sent. */
+	@Test
+	public void cancelledOneContactBuildAfterTwoSendsNothing() throws Exception
+	{
+		// each build waits until the test runs it
+		List<Runnable> builds = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(builds::add);
+		chosen(contacts(0, 1));
+		builds.remove(0).run();
+		Harness.idle();
+		assertNotNull(shadowOf(vobj).getNextStartedActivity());
+		Harness.tap(vobj, 1);
+		Activity one = Harness.open(shadowOf(vobj).getNextStartedActivity());
+		Harness.accounts(one, 0);
+		chosen(one);
+		((ProgressDialog)ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Harness.idle();
+		builds.remove(0).run();
+		Harness.idle();
+		assertNull(shadowOf(vobj).getNextStartedActivity());
 	}
 
 	/** The vCard select screen with the accounts ticked in its account selector (0 = A, 1 = B). */
@@ -175,10 +201,7 @@ public class VObjectBeamTest
 	/** Ticks every row of the select screen, hands its answer back, sends the file built and returns what arrived. */
 	private String beam(Activity select, Activity server, String name) throws Exception
 	{
-		select.findViewById(ResourceUtility.getId(app, "btnContentSelectAll")).performClick();
-		select.findViewById(ResourceUtility.getId(app, "btnContentSelectOk")).performClick();
-		shadowOf(vobj).receiveResult(shadowOf(vobj).getNextStartedActivityForResult().intent,
-			shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		chosen(select);
 		until(() -> shadowOf(vobj).peekNextStartedActivity() != null);
 		File got = new File(IrDASampleConfig.FOLDER_NAME_SAVE, name);
 		got.delete();
@@ -192,6 +215,15 @@ public class VObjectBeamTest
 		assertEquals(app.getString(ResourceUtility.getStringId(app, "communication_success")),
 			Harness.message(Harness.lastDialog(server)));
 		return new String(Files.readAllBytes(got.toPath()), "Shift_JIS");
+	}
+
+	/** Ticks every row of the select screen and hands its answer back to the vObject list. */
+	private void chosen(Activity select)
+	{
+		select.findViewById(ResourceUtility.getId(app, "btnContentSelectAll")).performClick();
+		select.findViewById(ResourceUtility.getId(app, "btnContentSelectOk")).performClick();
+		shadowOf(vobj).receiveResult(shadowOf(vobj).getNextStartedActivityForResult().intent,
+			shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 	}
 
 	private static void answerPassword(Dialog d)

@@ -79,8 +79,7 @@ public class IrDASampleClientActivity extends Activity {
 					if(uri != null) {
 						final Intent intent_send = new Intent(this, IrDASampleClientSendActivity.class);
 						intent_send.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLESEND");
-						intent_send.setData(uri);
-						intent_send.setType("image/jpg");
+						intent_send.setDataAndType(uri, "image/jpg");
 						intent_send.putExtra(Intent.EXTRA_STREAM, uri);
 						// 認証VERで接続するかどうかの判断状態を保持し、intentに付加します。
 						if (true == mAuthConnect)

@@ -150,6 +150,7 @@ public class IrDASampleClientSendvCalendarActivity extends Activity implements I
 		        		e.printStackTrace();
 		        	}
 				} catch (final Exception e) {
+					Toast.makeText(this, "Error:failed create vCalendar", Toast.LENGTH_SHORT).show();
 				}
 	       } else {
 				try {

@@ -400,12 +400,13 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 		switch(m_SelectType)
 		{
 			case TYPE_ADDRESS:
-				// The multi builder is checked before the single one for the current type.
+				// Both builders of the current type are cancelled; the one left from an earlier,
+				// finished build ignores the cancel.
 				if(multiBuildvCard != null)
 				{
 					multiBuildvCard.cancel(false);
 				}
-				else if(singleBuildvCard != null)
+				if(singleBuildvCard != null)
 				{
 					singleBuildvCard.cancel(false);
 				}
@@ -416,7 +417,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 				{
 					multiBuildvCalendar.cancel(false);
 				}
-				else if(singleBuildvCalendar != null)
+				if(singleBuildvCalendar != null)
 				{
 					singleBuildvCalendar.cancel(false);
 				}
@@ -427,7 +428,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 				{
 					multiBuildvBookMark.cancel(false);
 				}
-				else if(singleBuildvBookMark != null)
+				if(singleBuildvBookMark != null)
 				{
 					singleBuildvBookMark.cancel(false);
 				}
@@ -438,7 +439,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 				{
 					multiBuildvMessage.cancel(false);
 				}
-				else if(singleBuildvMessage != null)
+				if(singleBuildvMessage != null)
 				{
 					singleBuildvMessage.cancel(false);
 				}

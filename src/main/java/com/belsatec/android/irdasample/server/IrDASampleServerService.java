@@ -382,10 +382,12 @@ Handler.Callback
             	        e.printStackTrace();
             	        if (DBG) {Log.v(TAG, "evtPut FileNotFoundException");}
 		 				bLinkUp = evtResponse(64);
+		 				iRet = -4;
 		    		} catch (IOException e) {
 		    	        e.printStackTrace();
 		    	        if (DBG) {Log.v(TAG, "evtPut IOException");}
 		 				bLinkUp = evtResponse(64);
+		 				iRet = -4;
             		}
 
     				if (iRet >= 0) {

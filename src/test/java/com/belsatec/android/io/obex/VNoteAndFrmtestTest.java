@@ -17,15 +17,21 @@ import android.widget.EditText;
 import com.belsatec.android.io.obex.client.Dc3pIrSimpleClient;
 import com.belsatec.android.io.obex.server.Dc3pIrSimpleServer;
 import com.belsatec.android.irdasample.Harness;
+import com.belsatec.android.irdasample.IrDASampleCommon;
 import com.belsatec.android.irdasample.frmtest.IrDASampleFrmtestActivity;
 import com.belsatec.android.irdasampleintentvobjectusbhostdemoapplication3.R;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
+import java.nio.file.Files;
 import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +138,19 @@ public class VNoteAndFrmtestTest {
 			assertFalse(a.isFinishing());
 			c.pause();
 		}
+	}
+
+	/** A GIF has no Exif sizes: its vNote names its pixel size. */
+	@Test
+	public void vNoteOfGifNamesItsSize() throws Exception {
+		File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dot.gif");
+		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "gif", gif);
+		Dc3pIrSimpleClient c = new Dc3pIrSimpleClient();
+		assertEquals(0, c.vNoteEncodeBlockStart());
+		assertEquals(0, IrDASampleCommon.encodeSetup(c, gif.getPath()));
+		byte[] src = Files.readAllBytes(gif.toPath()), des = new byte[8192];
+		String note = new String(des, 0, c.vNoteEncodeBlockBuild(des, des.length, src, src.length));
+		assertTrue(note, note.contains("\r\nX-DOCOMO-SIZE:8X6\r\n"));
 	}
 
 	/** A screen in RX (checked at start) counts the frames that a second screen in TX sends, and none before. */
