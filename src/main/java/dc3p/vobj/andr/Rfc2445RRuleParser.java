@@ -118,7 +118,7 @@ public class Rfc2445RRuleParser
 				parser.parse(pc);
 			}
 			
-			return pc.rrule;
+			return pc.isError ? null : pc.rrule;
 		}
 		return null;
 	}
@@ -248,11 +248,13 @@ public class Rfc2445RRuleParser
 				String token = pc.nextToken(DELIMITER_EQUAL);
 				if (token == null)
 				{
+					pc.isError = true;
 					pc.nextParsers.clear();
 					return;
 				}
 				if (token.equals("FREQ") == false)
 				{
+					pc.isError = true;
 					pc.nextParsers.clear();
 					return;
 				}
@@ -260,12 +262,14 @@ public class Rfc2445RRuleParser
 				token = pc.nextToken(DELIMITER_SEMICOLON);
 				if (token == null)
 				{
+					pc.isError = true;
 					pc.nextParsers.clear();
 					return;
 				}
 				final Rfc2445RRule.EFrequency frequency = Rfc2445RRule.EFrequency.parse(token);
 				if (frequency == null) 
 				{
+					pc.isError = true;
 					pc.nextParsers.clear();
 					return;
 				}

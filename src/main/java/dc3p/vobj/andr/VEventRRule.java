@@ -523,8 +523,9 @@ public class VEventRRule {
             case MONTHLYBYDAY:
                 DayNumber dayNumber = this.dayNumberList;
                 while (dayNumber != null) {
-                    // Only each node's dayNumber is copied.
-                    result.monthDayList.add(dayNumber.dayNumber);
+                    // "LD" is the last day, -1, and a day counted from the month end, "3-", is -3.
+                    result.monthDayList.add(dayNumber.isLastDay ? -1
+                            : dayNumber.sign == DayNumber.SIGN_MINUS ? -dayNumber.dayNumber : dayNumber.dayNumber);
                     dayNumber = dayNumber.next;
                 }
                 break;

@@ -612,7 +612,8 @@ public class VEventRRuleParser {
 					return;
 				}
 			}
-			ctx.nextParsers.push(PARSER_DAYLIST);
+			if (ctx.hasMoreTokens())
+				ctx.nextParsers.push(PARSER_DAYLIST);
 		}
 	}
 
@@ -691,7 +692,8 @@ public class VEventRRuleParser {
 					return;
 				}
 			}
-			ctx.nextParsers.push(PARSER_DAYNUMBERLIST);
+			if (ctx.hasMoreTokens())
+				ctx.nextParsers.push(PARSER_DAYNUMBERLIST);
 		}
 	}
 
@@ -739,7 +741,8 @@ public class VEventRRuleParser {
 					return;
 				}
 			}
-			ctx.nextParsers.push(PARSER_DAYTIME);
+			if (ctx.hasMoreTokens())
+				ctx.nextParsers.push(PARSER_DAYTIME);
 		}
 	}
 
@@ -1014,7 +1017,8 @@ public class VEventRRuleParser {
 					return;
 				}
 			}
-			ctx.nextParsers.push(PARSER_MONTHLIST);
+			if (ctx.hasMoreTokens())
+				ctx.nextParsers.push(PARSER_MONTHLIST);
 		}
 	}
 
