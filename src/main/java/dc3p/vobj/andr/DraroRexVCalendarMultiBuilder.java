@@ -99,7 +99,7 @@ public class DraroRexVCalendarMultiBuilder extends AsyncTask<String, Integer, In
 	 * 
 	 * @param parsV1Dat
 	 *          Content URI strings of the calendar entries to write into the stream.
-	 * @return Error code, where 0 = succeeded and -1 = exception occurred; null when an entry has no data.
+	 * @return Error code, where 0 = succeeded and -1 = exception occurred or an entry has no data.
 	 */
 	@Override
 	protected Integer doInBackground(String... parsV1Dat) {
@@ -138,14 +138,19 @@ public class DraroRexVCalendarMultiBuilder extends AsyncTask<String, Integer, In
 
 			// Query the calendar data for the URI
 			if ((cursor = doQuery(parsV1Dat[i])) == null) {
-				// A failed query ends the whole task with a null result, and the remaining URIs
-				// are not written.
-				return null;
+				// A failed query ends the whole task with -1, and the remaining URIs are not
+				// written. The entries already written stay in the output, which is terminated.
+				b.multiBuildTerminate();
+				doInBackground_Terminate();
+				return -1;
 			}
 
 			// If there's no data to display, just quit
 			if (cursor.isAfterLast()) {
-				return null;
+				cursor.close();
+				b.multiBuildTerminate();
+				doInBackground_Terminate();
+				return -1;
 			}
 
 			// moveToFirst() must be called before reading from a cursor

@@ -344,10 +344,10 @@ public class VCalendarPropertySetter {
 		else{
 			Date date = null;
 			try{
-				TimeZone tz = TimeZone.getTimeZone(vCalendarParameter.eventTimezone);
+				TimeZone tz = (vCalendarParameter.eventTimezone == null) ? TZ_LOCAL : TimeZone.getTimeZone(vCalendarParameter.eventTimezone);
 				SDF_TEMP.setTimeZone(tz);
 				value = SDF_TEMP.format(new Date(vCalendarParameter.dtEnd));
-				date = DATEFORMAT_JA.parse(value);
+				date = SDF_TEMP.parse(value);
 				value = SDF_DAY.format(date) + "T" + SDF_TIME.format(date) + "Z";
 			}
 			catch(ParseException e){
@@ -374,14 +374,13 @@ public class VCalendarPropertySetter {
 		else{
 			Date date = null;
 			try{
-				// Here the wall clock comes from the event's zone but is read back in the default
-				// zone, so the result shifts by the difference between the two. With eventTimezone
-				// "UTC" and a default zone of UTC+9, 1000 ms becomes "19691231T150001Z". An
-				// unknown zone ID yields GMT.
-				TimeZone tz = TimeZone.getTimeZone(vCalendarParameter.eventTimezone);
+				// The wall clock is written and read back in the event's zone, so the UTC text is the
+				// event's own instant whatever the default zone: 1000 ms becomes "19700101T000001Z".
+				// A null zone is taken as the default zone, and an unknown zone ID yields GMT.
+				TimeZone tz = (vCalendarParameter.eventTimezone == null) ? TZ_LOCAL : TimeZone.getTimeZone(vCalendarParameter.eventTimezone);
 				SDF_TEMP.setTimeZone(tz);
 				value = SDF_TEMP.format(new Date(vCalendarParameter.dtStart));
-				date = DATEFORMAT_JA.parse(value);
+				date = SDF_TEMP.parse(value);
 				value = SDF_DAY.format(date) + "T" + SDF_TIME.format(date) + "Z";
 			}
 			catch(ParseException e){

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -173,6 +174,29 @@ public class VObjectRoundTripTest implements IDraroRexGetCompletedEventListener,
 		assertEquals(Integer.valueOf(0), result);
 		assertEquals(List.of("1797494400000"), Harness.rows(Events.CONTENT_URI, "dtstart", "ownerAccount=? AND title=?", Seed.B.name, "Meeting"));
 		assertEquals(List.of("1797580800000"), Harness.rows(VTodoContentProvider.CONTENT_URI, "dtdue", "account_name=? AND title=?", Seed.B.name, "Buy milk"));
+	}
+
+	@Test
+	public void anEventGoesOutAtItsOwnTimeWhateverItsZone() throws Exception {
+		for (String zone : new String[] { "Asia/Tokyo", null }) {
+			ContentValues v = new ContentValues();
+			v.put("calendar_id", Seed.calA);
+			v.put("dtstart", 1797494400000L);
+			v.put("dtend", 1797498000000L);
+			v.put("eventTimezone", zone);
+			String vcs = one(new DraroRexGetAndVCalendar(ctx), cr.insert(Events.CONTENT_URI, v).toString());
+			assertTrue(vcs, vcs.contains("DTSTART:20261217T080000Z") && vcs.contains("DTEND:20261217T090000Z"));
+		}
+	}
+
+	@Test
+	public void aCalendarEntryThatIsGoneEndsTheBuildWithAnError() throws Exception {
+		File f = new File(ctx.getFilesDir(), "tmp.vcs");
+		run(new DraroRexVCalendarMultiBuilder(ctx, f), Events.CONTENT_URI + "/1", Events.CONTENT_URI + "/99");
+		assertEquals(Integer.valueOf(-1), result);
+		String text = new String(Files.readAllBytes(f.toPath()), SJIS);
+		assertEquals(1, count(text, "BEGIN:VEVENT"));
+		assertTrue(text, text.endsWith("END:VCALENDAR\r\n"));
 	}
 
 	@Test
