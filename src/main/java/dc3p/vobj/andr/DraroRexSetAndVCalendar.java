@@ -96,6 +96,7 @@ public class DraroRexSetAndVCalendar extends AsyncTask<VObject, Void, Integer> {
 			if ((cursor != null) && (!cursor.isAfterLast())) {
 				cursor.moveToFirst();
 				int calendarId = cursor.getInt(0);
+				cursor.close();
 
 				// イベントを保存するための準備
 				Builder builder = newInsert(URI_EVENTS).withValue(
@@ -123,6 +124,9 @@ public class DraroRexSetAndVCalendar extends AsyncTask<VObject, Void, Integer> {
 					}
 				}
 			} else {
+				if (cursor != null) {
+					cursor.close();
+				}
 				rc = -1; // Failure
 				return rc;
 			}

@@ -154,6 +154,7 @@ public class DraroRexVCalendarMultiParser extends AsyncTask<Void, Integer, Integ
             }
             cursor.moveToFirst();
             calendarId = cursor.getInt(0);
+            cursor.close();
         }
         catch (Exception e) {
             Log.e(getClass().getName(), e.toString());

@@ -163,7 +163,7 @@ public class VCalendarFieldSetter {
 						}
 					}
 					catch(Exception e){
-						Log.e(VCalendarFieldSetter.class.getName(), Log.getStackTraceString(e.getCause()));
+						Log.e(VCalendarFieldSetter.class.getName(), Log.getStackTraceString(e));
 						// False stops the && chain in setFieldsForVEvent and setFieldsForVTodo, so
 						// every field after the failing date is left unset.
 						return false;
