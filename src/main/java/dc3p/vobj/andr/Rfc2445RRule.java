@@ -297,6 +297,11 @@ public class Rfc2445RRule {
   if (this.interval >= 0)
    leader.interval = this.interval;
   vRule.leader = leader;
+  // The count and the end date go over when set, as toRfc2445RRule brings them back.
+  if (this.count >= 0)
+   vRule.duration = this.count;
+  if (this.endDate >= 0)
+   vRule.endDate = this.endDate;
   switch (this.frequency) {
   case DAILY:
    break;
@@ -312,22 +317,25 @@ public class Rfc2445RRule {
    if (recurType == VEventRRule.ERecurrenceTypes.MONTHLYBYDAY) {
     for (Iterator<Integer> itr = monthDayList.iterator(); itr.hasNext();) {
      int dayno = itr.next();
-     // Positive days get '+' and all others get '-'. The number is passed as it is, so -1 gives
-     // DayNumber(-1, '-', false).
+     // Positive days get '+' and all others get '-' with the day counted from the month end, so
+     // -1 gives DayNumber(1, '-', false), written "1-".
      if (dayno > 0) {
       VEventRRule.DayNumber vDayno = VEventRRule.getSingleInstance().new DayNumber(dayno, '+', false);
       vRule.addDayNumber(vDayno);
      } else {
-      VEventRRule.DayNumber vDayno = VEventRRule.getSingleInstance().new DayNumber(dayno, '-', false);
+      VEventRRule.DayNumber vDayno = VEventRRule.getSingleInstance().new DayNumber(-dayno, '-', false);
       vRule.addDayNumber(vDayno);
      }
     }
    } else {
     for (Iterator<WeekdayNum> itr = weekdayList.iterator(); itr.hasNext();) {
-     VEventRRule.DayTime dayTime = VEventRRule.getSingleInstance().new DayTime();
+     // A monthly-by-position rule is written from its weekday entries: the ordinal, then the day.
+     VEventRRule.WeekdayTime weekdayTime = VEventRRule.getSingleInstance().new WeekdayTime();
      WeekdayNum w = itr.next();
-     dayTime.weekday.weekday = w.weekday;
-     vRule.addDayTime(dayTime);
+     if (w.ordwk > 0)
+      weekdayTime.addOccurrence(VEventRRule.getSingleInstance().new Occurrence(w.ordwk, w.sign, false));
+     weekdayTime.addWeekday(VEventRRule.getSingleInstance().new Weekday(w.weekday, false));
+     vRule.addWeekdayTime(weekdayTime);
     }
    }
    break;

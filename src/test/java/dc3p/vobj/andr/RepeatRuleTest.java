@@ -37,6 +37,12 @@ public class RepeatRuleTest {
 	}
 
 	@Test
+	public void monthlyRfcRulesAreWrittenForSending() {
+		assertEquals("MP1 2+ TU 1- FR", Rfc2445RRuleParser.parse("FREQ=MONTHLY;BYDAY=2TU,-1FR").toVEventRRule().toString());
+		assertEquals("MD1 5+ 1- #3", Rfc2445RRuleParser.parse("FREQ=MONTHLY;COUNT=3;BYMONTHDAY=5,-1").toVEventRRule().toString());
+	}
+
+	@Test
 	public void aMalformedRfcRuleIsRefused() {
 		assertEquals("FREQ=DAILY;COUNT=5", Rfc2445RRuleParser.parse("FREQ=DAILY;COUNT=5").toString());
 		for (String rule : new String[] { "FREQ=DAILY;COUNT=0", "FREQ=WEEKLY;BYDAY=XX", "FREQ=DAILY;FOO=1", "COUNT=5;FREQ=DAILY" }) {
