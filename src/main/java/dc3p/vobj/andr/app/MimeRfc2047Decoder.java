@@ -329,7 +329,8 @@ public class MimeRfc2047Decoder {
 					qpdec.init();
 					ArrayList<Byte> list2 = new ArrayList<Byte>();
 					for (int i = ctx.pos; i < idx2; i++) {
-						int ib = qpdec.decode(ctx.value[i]);
+						// In a Q word '_' stands for a space.
+						int ib = (ctx.value[i] == '_') ? ' ' : qpdec.decode(ctx.value[i]);
 						if (ib >= 0) {
 							list2.add((byte)ib);
 						}

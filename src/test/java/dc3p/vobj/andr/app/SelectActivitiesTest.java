@@ -107,12 +107,12 @@ public class SelectActivitiesTest {
 	public void aTappedMessageRowComesBackAndItsSubjectKeepsEveryCharacter() {
 		ContentValues v = new ContentValues();
 		v.put("account_name", Seed.A.name);
-		v.put("subject", "1+1=2 =?UTF-8?Q?Caf=C3=A9?=");
+		v.put("subject", "1+1=2 =?UTF-8?Q?Caf=C3=A9_au_lait?=");
 		v.put("date", "Fri, 18 Dec 2026 09:00:00 +0900");
 		v.put("address_from", "carol@example.com");
 		v.put("box", 1);
 		Uri msg = RuntimeEnvironment.getApplication().getContentResolver().insert(VMessageContentProvider.CONTENT_URI, v);
-		assertTrue(open(DraroRexVMessageSelect.class, null, 0).get(1).startsWith("1+1=2 Caf\u00e9\n"));
+		assertTrue(open(DraroRexVMessageSelect.class, null, 0).get(1).startsWith("1+1=2 Caf\u00e9 au lait\n"));
 		list().getAdapter().getView(1, null, list()).performClick(); // the row, beside its check box
 		assertEquals(Arrays.asList(msg.toString()), ok("dc3p.vobj.DRAROREX_VMESSAGE_SELECTED"));
 	}
