@@ -77,9 +77,8 @@ public class VObjectBuilderSub
 		this.isSepPending = false;
 		this.lineLength = 0;
 
-		// '=' starts an escape and ';' splits values when read back, so both are escaped too.
+		// ';' splits values when read back, so it is escaped too ('=' the encoder escapes itself).
 		this.qpEnc.init();
-		this.qpEnc.setChar((byte)'=', true);
 		this.qpEnc.setChar((byte)';', true);
 		this.b64Enc.init();
 	}

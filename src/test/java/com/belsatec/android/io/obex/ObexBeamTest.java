@@ -193,23 +193,18 @@ public class ObexBeamTest {
 
 	@Test
 	public void passwordConnectAcceptsTheRightOneAndRefusesAWrongOne() throws Exception {
-		Future<Integer> srv = serveAuth("1234");
-		assertEquals(32, client.auth(3, "1234", 10000, false));
-		assertEquals(32, client.disConnect());
-		assertEquals(0, (int) await(srv));
+		// each pair: the right code, then a wrong one; a code with non-ASCII characters goes whole, so
+		// one alike in its first bytes fails
+		for (String[] codes : new String[][] { { "1234", "9999" }, { "\u00e4\u00e412", "\u00e4\u00e434" } }) {
+			Future<Integer> srv = serveAuth(codes[0]);
+			assertEquals(32, client.auth(3, codes[0], 10000, false));
+			assertEquals(32, client.disConnect());
+			assertEquals(0, (int) await(srv));
 
-		srv = serveAuth("1234");
-		assertEquals(65, client.auth(3, "9999", 10000, false));
-		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_UNAUTH, (int) await(srv));
-
-		// a code with non-ASCII characters goes whole: the same one passes, one alike in its first bytes fails
-		srv = serveAuth("\u00e4\u00e412");
-		assertEquals(32, client.auth(3, "\u00e4\u00e412", 10000, false));
-		assertEquals(32, client.disConnect());
-		assertEquals(0, (int) await(srv));
-		srv = serveAuth("\u00e4\u00e412");
-		assertEquals(65, client.auth(3, "\u00e4\u00e434", 10000, false));
-		assertEquals(Dc3pIrSimpleCommonConstants.RESULT_UNAUTH, (int) await(srv));
+			srv = serveAuth(codes[0]);
+			assertEquals(65, client.auth(3, codes[1], 10000, false));
+			assertEquals(Dc3pIrSimpleCommonConstants.RESULT_UNAUTH, (int) await(srv));
+		}
 	}
 
 	/** Sessions that authAccept takes on its own each report their link going down. */
