@@ -74,8 +74,7 @@ public class IrDASampleSetting {
 		// getBoolean throws ClassCastException if this key was stored with a non-boolean type.
 		SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(context);
 		// Emulator mode defaults to true when never set.
-		boolean bVal = store.getBoolean(OPT_HW_EMULATOR_B, true);
-    	return bVal;
+		return store.getBoolean(OPT_HW_EMULATOR_B, true);
     }
 
 	/**
@@ -88,8 +87,7 @@ public class IrDASampleSetting {
 	public String get_hw_ipaddress(Context context) {
 		SharedPreferences store = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String strVal = store.getString(OPT_HW_IPADDRESS_S, "192.168.16.30");
-		return strVal;
+		return store.getString(OPT_HW_IPADDRESS_S, "192.168.16.30");
 	}
 
 	/**
@@ -106,8 +104,7 @@ public class IrDASampleSetting {
 		// Integer.parseInt throws NumberFormatException for an empty, non-numeric or
 		// out-of-int-range stored value, and nothing here catches it. A stored "49152" returns
 		// 49152.
-		int iRet = Integer.parseInt(strVal);
-		return iRet;
+		return Integer.parseInt(strVal);
 	}
 
 	/**
@@ -121,8 +118,7 @@ public class IrDASampleSetting {
 		SharedPreferences store = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		String strVal = store.getString(OPT_HW_DEVICEKIND_I , "6");
-		int iRet = Integer.parseInt(strVal);
-		return iRet;
+		return Integer.parseInt(strVal);
 	}
 
 	/**
@@ -135,8 +131,7 @@ public class IrDASampleSetting {
 	public String get_hw_devicefile(Context context) {
 		SharedPreferences store = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String strVal = store.getString(OPT_HW_DEVICEFILE_S , "/dev/ttyHS1");
-		return strVal;
+		return store.getString(OPT_HW_DEVICEFILE_S , "/dev/ttyHS1");
 	}
 
 	/**
@@ -148,8 +143,7 @@ public class IrDASampleSetting {
 	 */
     public boolean get_hw_debugout(Context context) {
 		SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean bVal = store.getBoolean(OPT_HW_DEBUGOUT_B, false);
-    	return bVal;
+		return store.getBoolean(OPT_HW_DEBUGOUT_B, false);
     }
 
 	/**
@@ -162,8 +156,7 @@ public class IrDASampleSetting {
     public boolean get_hw_forcetpdisc(Context context) {
 		SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(context);
 		// This flag also defaults to true, while the other hardware flags default to false.
-		boolean bVal = store.getBoolean(OPT_HW_FORCETPDISC_B, true);
-    	return bVal;
+		return store.getBoolean(OPT_HW_FORCETPDISC_B, true);
     }
 
 	/**
@@ -175,8 +168,7 @@ public class IrDASampleSetting {
 	 */
     public boolean get_hw_abortbuffer(Context context) {
 		SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean bVal = store.getBoolean(OPT_HW_ABORTBUFFER_B, false);
-    	return bVal;
+		return store.getBoolean(OPT_HW_ABORTBUFFER_B, false);
     }
 
 	/**
@@ -188,8 +180,7 @@ public class IrDASampleSetting {
 	public String get_irda_shortdevicename(Context context) {
 		SharedPreferences store = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String strVal = store.getString(OPT_IRDA_SHORTDEVICENAME_S, "egsdk");
-		return strVal;
+		return store.getString(OPT_IRDA_SHORTDEVICENAME_S, "egsdk");
 	}
 
 	/**
@@ -201,9 +192,8 @@ public class IrDASampleSetting {
 	public String get_irda_longdevicename(Context context) {
 		SharedPreferences store = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String strVal = store.getString(OPT_IRDA_LONGDEVICENAME_S,
+		return store.getString(OPT_IRDA_LONGDEVICENAME_S,
 				"Sample Devices Inc.");
-		return strVal;
 	}
 
 	/**
@@ -217,8 +207,7 @@ public class IrDASampleSetting {
 		// The default "3" parses to 3. Any other stored string must parse as an int, or this
 		// getter throws.
 		String strVal = store.getString(OPT_CLIENT_CONNECT_MODE_I, "3");
-		int iRet = Integer.parseInt(strVal);
-		return iRet;
+		return Integer.parseInt(strVal);
 	}
 
 	/**
@@ -232,8 +221,7 @@ public class IrDASampleSetting {
 		// There is no range check, so a stored zero or negative value is returned unchanged. The
 		// default "60000" returns 60000.
 		String strVal = store.getString(OPT_CLIENT_CONNECT_TIMEOUT_I, "60000");
-		int iRet = Integer.parseInt(strVal);
-		return iRet;
+		return Integer.parseInt(strVal);
 	}
 
 	/**
@@ -244,8 +232,7 @@ public class IrDASampleSetting {
 	 */
     public boolean get_client_connect_ackless(Context context) {
 		SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean bVal = store.getBoolean(OPT_CLIENT_CONNECT_ACKLESS_B, false);
-    	return bVal;
+		return store.getBoolean(OPT_CLIENT_CONNECT_ACKLESS_B, false);
     }
 
 	/**
@@ -256,8 +243,7 @@ public class IrDASampleSetting {
 	 */
     public boolean get_client_connect_auth(Context context) {
 		SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean bVal = store.getBoolean(OPT_CLIENT_CONNECT_AUTH_B, false);
-    	return bVal;
+		return store.getBoolean(OPT_CLIENT_CONNECT_AUTH_B, false);
     }
 
 	/**
@@ -269,8 +255,7 @@ public class IrDASampleSetting {
 	public String get_client_connect_pass(Context context) {
 		SharedPreferences store = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String strVal = store.getString(OPT_CLIENT_CONNECT_PASS_S, "0000");
-		return strVal;
+		return store.getString(OPT_CLIENT_CONNECT_PASS_S, "0000");
 	}
 
 	/**
@@ -281,8 +266,7 @@ public class IrDASampleSetting {
 	 */
     public boolean get_client_send_file(Context context) {
 		SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean bVal = store.getBoolean(OPT_CLIENT_SEND_FILE_B, false);
-    	return bVal;
+		return store.getBoolean(OPT_CLIENT_SEND_FILE_B, false);
     }
 
 	/**
@@ -296,8 +280,7 @@ public class IrDASampleSetting {
 		// The client send buffer defaults to 16000, while the other three buffer sizes default to
 		// 4080.
 		String strVal = store.getString(OPT_CLIENT_SEND_BUFFERSIZE_I, "16000");
-		int iRet = Integer.parseInt(strVal);
-		return iRet;
+		return Integer.parseInt(strVal);
 	}
 
 	/**
@@ -308,8 +291,7 @@ public class IrDASampleSetting {
 	 */
     public boolean get_client_recv_file(Context context) {
 		SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean bVal = store.getBoolean(OPT_CLIENT_RECV_FILE_B, false);
-    	return bVal;
+		return store.getBoolean(OPT_CLIENT_RECV_FILE_B, false);
     }
 
 	/**
@@ -321,8 +303,7 @@ public class IrDASampleSetting {
 	public int get_client_recv_buffersize(Context context) {
 		SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(context);
 		String strVal = store.getString(OPT_CLIENT_RECV_BUFFERSIZE_I, "4080");
-		int iRet = Integer.parseInt(strVal);
-		return iRet;
+		return Integer.parseInt(strVal);
 	}
 
 	/**
@@ -336,8 +317,7 @@ public class IrDASampleSetting {
 		// listeners to.
 		SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(context);
 		String strVal = store.getString(OPT_SERVER_CONNECT_MODE_I, "3");
-		int iRet = Integer.parseInt(strVal);
-		return iRet;
+		return Integer.parseInt(strVal);
 	}
 
 	/**
@@ -349,8 +329,7 @@ public class IrDASampleSetting {
 	public int get_server_connect_timeout(Context context) {
 		SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(context);
 		String strVal = store.getString(OPT_SERVER_CONNECT_TIMEOUT_I, "60000");
-		int iRet = Integer.parseInt(strVal);
-		return iRet;
+		return Integer.parseInt(strVal);
 	}
 
 	/**
@@ -361,8 +340,7 @@ public class IrDASampleSetting {
 	 */
     public boolean get_server_continuance_connection(Context context) {
 		SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean bVal = store.getBoolean(OPT_SERVER_CONTINUANCE_CONNECTION_B, false);
-    	return bVal;
+		return store.getBoolean(OPT_SERVER_CONTINUANCE_CONNECTION_B, false);
     }
 
 	/**
@@ -373,8 +351,7 @@ public class IrDASampleSetting {
 	 */
     public boolean get_server_connect_auth(Context context) {
 		SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean bVal = store.getBoolean(OPT_SERVER_CONNECT_AUTH_B, false);
-    	return bVal;
+		return store.getBoolean(OPT_SERVER_CONNECT_AUTH_B, false);
     }
 
 	/**
@@ -386,8 +363,7 @@ public class IrDASampleSetting {
 	public String get_server_connect_pass(Context context) {
 		SharedPreferences store = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String strVal = store.getString(OPT_SERVER_CONNECT_PASS_S, "0000");
-		return strVal;
+		return store.getString(OPT_SERVER_CONNECT_PASS_S, "0000");
 	}
 
 	/**
@@ -398,8 +374,7 @@ public class IrDASampleSetting {
 	 */
     public boolean get_server_send_file(Context context) {
 		SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean bVal = store.getBoolean(OPT_SERVER_SEND_FILE_B, false);
-    	return bVal;
+		return store.getBoolean(OPT_SERVER_SEND_FILE_B, false);
     }
 
 	/**
@@ -411,8 +386,7 @@ public class IrDASampleSetting {
 	public int get_server_send_buffersize(Context context) {
 		SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(context);
 		String strVal = store.getString(OPT_SERVER_SEND_BUFFERSIZE_I, "4080");
-		int iRet = Integer.parseInt(strVal);
-		return iRet;
+		return Integer.parseInt(strVal);
 	}
 
 	/**
@@ -423,8 +397,7 @@ public class IrDASampleSetting {
 	 */
     public boolean get_server_recv_file(Context context) {
 		SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean bVal = store.getBoolean(OPT_SERVER_RECV_FILE_B, false);
-    	return bVal;
+		return store.getBoolean(OPT_SERVER_RECV_FILE_B, false);
     }
 
 	/**
@@ -436,8 +409,7 @@ public class IrDASampleSetting {
 	public int get_server_recv_buffersize(Context context) {
 		SharedPreferences store = PreferenceManager.getDefaultSharedPreferences(context);
 		String strVal = store.getString(OPT_SERVER_RECV_BUFFERSIZE_I, "4080");
-		int iRet = Integer.parseInt(strVal);
-		return iRet;
+		return Integer.parseInt(strVal);
 	}
 
 	/**
@@ -451,8 +423,7 @@ public class IrDASampleSetting {
 				.getDefaultSharedPreferences(context);
 		// The default "180000" parses to 180000, three times the 60000 default connect timeout.
 		String strVal = store.getString(OPT_SERVER_SERVICE_TIMEOUT_I, "180000");
-		int iRet = Integer.parseInt(strVal);
-		return iRet;
+		return Integer.parseInt(strVal);
 	}
 
 }
