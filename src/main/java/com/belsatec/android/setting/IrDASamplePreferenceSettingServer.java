@@ -29,7 +29,6 @@ public class IrDASamplePreferenceSettingServer extends PreferenceActivity {
         ListPreference lp = (ListPreference) findPreference("server_setting_connect_mode");
         lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference pref, Object objValue) {
-				boolean result = true;
 				String summary = "";
 				// Entries and values are paired by index, so both arrays must have the same length
 				// and order. If no value matches the new value, the summary is set to an empty
@@ -45,7 +44,7 @@ public class IrDASamplePreferenceSettingServer extends PreferenceActivity {
 				((ListPreference) pref).setSummary(summary);
 				// Returning true lets the preference store the new value. Returning false would
 				// discard the change.
-				return result;
+				return true;
 			}
 		});
 		EditTextPreference etp = (EditTextPreference) findPreference("server_setting_connect_timeout");
@@ -53,15 +52,13 @@ public class IrDASamplePreferenceSettingServer extends PreferenceActivity {
 			public boolean onPreferenceChange(Preference pref, Object objValue) {
 				// Edit-text preferences pass the new value as a String, which is why this cast
 				// holds.
-				boolean result = true;
 				((EditTextPreference) pref).setSummary((String) objValue);
-				return result;
+				return true;
 			}
 		});
 		CheckBoxPreference cbp = (CheckBoxPreference)findPreference("server_setting_continuance_connection");
 		cbp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference pref, Object objValue) {
-				boolean result = true;
 				String summary = "";
 				// Checkbox preferences pass the new value as a Boolean, and this unboxing relies
 				// on that.
@@ -71,7 +68,7 @@ public class IrDASamplePreferenceSettingServer extends PreferenceActivity {
 					summary = "Unselected";
 				}
 				((CheckBoxPreference) pref).setSummary(summary);
-				return result;
+				return true;
 			}			
 		});
 		// The variable is reused, but the listener was already attached to the previous
@@ -79,7 +76,6 @@ public class IrDASamplePreferenceSettingServer extends PreferenceActivity {
 		cbp = (CheckBoxPreference)findPreference("server_setting_connect_auth");
 		cbp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference pref, Object objValue) {
-				boolean result = true;
 				String summary = "";
 				if((Boolean) objValue) {
 					summary = "Selected";
@@ -87,21 +83,19 @@ public class IrDASamplePreferenceSettingServer extends PreferenceActivity {
 					summary = "Unselected";
 				}
 				((CheckBoxPreference) pref).setSummary(summary);
-				return result;
+				return true;
 			}			
 		});
 		etp = (EditTextPreference) findPreference("server_setting_connect_pass");
 		etp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference pref, Object objValue) {
-				boolean result = true;
 				((EditTextPreference) pref).setSummary((String) objValue);
-				return result;
+				return true;
 			}			
 		});
 		cbp = (CheckBoxPreference)findPreference("server_setting_send_file");
 		cbp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference pref, Object objValue) {
-				boolean result = true;
 				String summary = "";
 				if((Boolean) objValue) {
 					summary = "Selected";
@@ -109,21 +103,19 @@ public class IrDASamplePreferenceSettingServer extends PreferenceActivity {
 					summary = "Unselected";
 				}
 				((CheckBoxPreference) pref).setSummary(summary);
-				return result;
+				return true;
 			}			
 		});
 		etp = (EditTextPreference) findPreference("server_setting_send_buffersize");
 		etp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference pref, Object objValue) {
-				boolean result = true;
 				((EditTextPreference) pref).setSummary((String) objValue);
-				return result;
+				return true;
 			}
 		});
 		cbp = (CheckBoxPreference)findPreference("server_setting_recv_file");
 		cbp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference pref, Object objValue) {
-				boolean result = true;
 				String summary = "";
 				if((Boolean) objValue) {
 					summary = "Selected";
@@ -131,23 +123,21 @@ public class IrDASamplePreferenceSettingServer extends PreferenceActivity {
 					summary = "Unselected";
 				}
 				((CheckBoxPreference) pref).setSummary(summary);
-				return result;
+				return true;
 			}			
 		});
 		etp = (EditTextPreference) findPreference("server_setting_recv_buffersize");
 		etp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference pref, Object objValue) {
-				boolean result = true;
 				((EditTextPreference) pref).setSummary((String) objValue);
-				return result;
+				return true;
 			}
 		});
 		etp = (EditTextPreference) findPreference("server_setting_service_timeout");
 		etp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference pref, Object objValue) {
-				boolean result = true;
 				((EditTextPreference) pref).setSummary((String) objValue);
-				return result;
+				return true;
 			}
 		});		
 	}
