@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -91,9 +90,7 @@ public class IrDAPasswordDialog extends AlertDialog {
             	if(mCallBack!=null) {
                     // OK is enabled only at four characters, so the string passed on always has
                     // length 4.
-                    SpannableStringBuilder sb = (SpannableStringBuilder)mEditText.getText();
-                    
-                	mCallBack.onPasswordSet(sb.toString());
+                	mCallBack.onPasswordSet(mEditText.getText().toString());
             	}
             	
             	dismiss();
