@@ -420,7 +420,7 @@ public class UsbAccessoryPhy extends Dc3pIrSimpleCommon{
                             return;
                         }
                         
-                        UsbAccessory accessory = (UsbAccessory) intent.getParcelableExtra("accessory");
+                        UsbAccessory accessory = intent.getParcelableExtra("accessory");
                         parcelFileDescriptor = deviceManager.openAccessory(accessory);
                         if(parcelFileDescriptor == null)
                         {
@@ -888,10 +888,10 @@ public class UsbAccessoryPhy extends Dc3pIrSimpleCommon{
 			{
 				break;
 			}
-			tag = (int)commandPacket[packetWriteIndex];
+			tag = commandPacket[packetWriteIndex];
         	// The high byte is masked with 0xff00 because a negative byte sign-extends when
         	// shifted.
-        	len = ((int)((commandPacket[packetWriteIndex+1]<<8)&0xff00)|((int)commandPacket[packetWriteIndex+2]&0x00ff));
+        	len = (((commandPacket[packetWriteIndex+1]<<8)&0xff00)|(commandPacket[packetWriteIndex+2]&0x00ff));
 
         	len  -= 3;
         	if(len < 0 || packetWriteIndex+3+len > commandPacket.length)
@@ -949,14 +949,14 @@ public class UsbAccessoryPhy extends Dc3pIrSimpleCommon{
 								case I_MTT:
 									if(in_pos+3 < commandPacket.length)
 									{
-										mta = ((int)(commandPacket[in_pos+2]&0x000000FF)<<8)|((int)(commandPacket[in_pos+3]&0x000000FF));
+										mta = ((commandPacket[in_pos+2]&0x000000FF)<<8)|(commandPacket[in_pos+3]&0x000000FF);
 										logShow(TAG, "I_MTT "+mta);
 									}
 									break;
 								case I_MPI:
 									if(in_pos+3 < commandPacket.length)
 									{
-										mpi = ((int)(commandPacket[in_pos+2]&0x000000FF)<<8)|((int)(commandPacket[in_pos+3]&0x000000FF));
+										mpi = ((commandPacket[in_pos+2]&0x000000FF)<<8)|(commandPacket[in_pos+3]&0x000000FF);
 							            logShow(TAG, "I_MPI "+mpi);
 									}
 									break;
