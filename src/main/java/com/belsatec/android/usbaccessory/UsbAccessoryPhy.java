@@ -271,7 +271,7 @@ public class UsbAccessoryPhy extends Dc3pIrSimpleCommon{
 				{
 				    case 2:
 				    	byte[] commandPacket = new byte[3];
-				    	commandPacket[0] = -1;
+				    	commandPacket[0] = (byte) APP_DISCONNECT;
 				    	commandPacket[1] = 0;
 				    	commandPacket[2] = 3;
 				    	accessoryManager.write(commandPacket);
@@ -1120,7 +1120,7 @@ public class UsbAccessoryPhy extends Dc3pIrSimpleCommon{
 
                                 case 2:
                                     deviceAttached = true;
-                                    commandPacket[0] = -2;
+                                    commandPacket[0] = (byte) APP_CONNECT;
                                     commandPacket[1] = 0;
                                     commandPacket[2] = 3;
                                     Log.d(TAG, "sending connect message.");
