@@ -18,6 +18,7 @@ import android.util.Log;
 
 import com.belsatec.android.common.EBOOLEAN;
 import com.belsatec.android.io.obex.Dc3pIrSimpleCommon;
+import com.belsatec.android.io.obex.Dc3pIrSimpleCommonConstants;
 import com.belsatec.android.msgdlg.IrDAMessageDialog;
 import com.belsatec.android.msgdlg.OnConfirmListener;
 import com.belsatec.android.utility.ResourceUtility;
@@ -840,7 +841,7 @@ public class UsbHostPhyG0049 extends Dc3pIrSimpleCommon
 							// -96 is counted as an EOF: the first raises mLastBulkIn so the read
 							// loop starts counting, and the second marks the last send. In both
 							// cases 32 bytes of the packet are still written.
-							if (iRet == -96)
+							if (iRet == Dc3pIrSimpleCommonConstants.RESULT_EOF)
 							{
 								iEof++;
 								synchronized (mLock)
@@ -862,7 +863,7 @@ public class UsbHostPhyG0049 extends Dc3pIrSimpleCommon
 									mUsbHostManager.write(sendcommandPacket, iRet);
 								}
 
-								if (iRet == -96 || bLast)
+								if (iRet == Dc3pIrSimpleCommonConstants.RESULT_EOF || bLast)
 								{ //最後の場合はスレッドを終了させる
 									break;
 								}
