@@ -32,7 +32,7 @@ public class UsbHostPhyG0049 extends Dc3pIrSimpleCommon
 
 	private static final boolean DBGUSB = false;
 
-	private String TAG = "UsbHostPhyG0049";;
+	private String TAG = "UsbHostPhyG0049";
 
 	private Thread mSendThread = null;
 
