@@ -125,20 +125,20 @@ public class ContactsStandIn extends StandInProvider {
 				String mime = c.getString(c.getColumnIndex("mimetype"));
 				int type = c.getInt(c.getColumnIndex("data2"));
 				if (StructuredName.CONTENT_ITEM_TYPE.equals(mime)) {
-					line(b, "N", String.join(";", d(c, 3), d(c, 2), d(c, 5), d(c, 4), d(c, 6)));
+					line(b, "N", String.join(";", data(c, 3), data(c, 2), data(c, 5), data(c, 4), data(c, 6)));
 				} else if (Phone.CONTENT_ITEM_TYPE.equals(mime)) {
 					String[] t = { "VOICE", "HOME", "CELL", "WORK", "WORK;FAX", "HOME;FAX", "PAGER" };
-					line(b, "TEL;" + (type < t.length ? t[type] : "VOICE"), d(c, 1));
+					line(b, "TEL;" + (type < t.length ? t[type] : "VOICE"), data(c, 1));
 				} else if (Email.CONTENT_ITEM_TYPE.equals(mime)) {
 					String[] t = { "INTERNET", "HOME", "WORK", "INTERNET", "CELL" };
-					line(b, "EMAIL;" + (type < t.length ? t[type] : "INTERNET"), d(c, 1));
+					line(b, "EMAIL;" + (type < t.length ? t[type] : "INTERNET"), data(c, 1));
 				} else if (StructuredPostal.CONTENT_ITEM_TYPE.equals(mime)) {
 					line(b, type == 1 ? "ADR;HOME" : type == 2 ? "ADR;WORK" : "ADR",
-							String.join(";", d(c, 5), d(c, 6), d(c, 4), d(c, 7), d(c, 8), d(c, 9), d(c, 10)));
+							String.join(";", data(c, 5), data(c, 6), data(c, 4), data(c, 7), data(c, 8), data(c, 9), data(c, 10)));
 				} else if (Event.CONTENT_ITEM_TYPE.equals(mime) && type == Event.TYPE_BIRTHDAY) {
-					line(b, "BDAY", d(c, 1));
+					line(b, "BDAY", data(c, 1));
 				} else if (Note.CONTENT_ITEM_TYPE.equals(mime)) {
-					line(b, "NOTE", d(c, 1));
+					line(b, "NOTE", data(c, 1));
 				}
 			} while (c.moveToNext());
 			return b.append("END:VCARD\r\n").toString();
@@ -147,7 +147,7 @@ public class ContactsStandIn extends StandInProvider {
 		}
 	}
 
-	private static String d(Cursor c, int n) {
+	private static String data(Cursor c, int n) {
 		String v = c.getString(c.getColumnIndex("data" + n));
 		return v == null ? "" : v;
 	}
