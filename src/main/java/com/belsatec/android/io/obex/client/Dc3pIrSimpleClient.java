@@ -1,6 +1,7 @@
 package com.belsatec.android.io.obex.client;
 
 import com.belsatec.android.io.obex.Dc3pIrSimpleCommon;
+import com.belsatec.android.io.obex.Dc3pIrSimpleCommonConstants;
 import com.belsatec.android.io.obex.IDc3pIrSimpleConnection;
 import com.belsatec.android.io.obex.IDc3pIrSimpleStatusCallBack;
 
@@ -80,7 +81,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         // A device name that converts to null returns -127 without calling the native layer or
         // storing the callback.
         if (bDeviceFile == null) {
-            iRet = -127;
+            iRet = Dc3pIrSimpleCommonConstants.RESULT_ERROR;
         } else {
             gCbStatus = cbStatus;
             iRet = IrAPI_Open(bDeviceFile,0,0);
@@ -109,15 +110,15 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         int iRet;
         byte[] bDeviceFile = convertStringToByte(deviceFile, "UTF-8");
         if (bDeviceFile == null) {
-            iRet = -127;
+            iRet = Dc3pIrSimpleCommonConstants.RESULT_ERROR;
         } else {
             gCbStatus = cbStatus;
             // The USB host control flag is set before opening. Its second argument is 1 only when
             // checkIrdaFixList() is true.
             if (checkIrdaFixList() == true) {
-                IrAPI_UsbHostSetCtrl(1,1);	// 対象端末の場合は接続フラグON
+                IrAPI_UsbHostSetCtrl(Dc3pIrSimpleCommonConstants.USB_HOST_SETCTRLCMD_JAVASINGLETHREAD,1);	// 対象端末の場合は接続フラグON
             }else{
-                IrAPI_UsbHostSetCtrl(1,0);
+                IrAPI_UsbHostSetCtrl(Dc3pIrSimpleCommonConstants.USB_HOST_SETCTRLCMD_JAVASINGLETHREAD,0);
             }
             // deviceKind and param are passed through unchanged, whereas the shorter overloads
             // pass 0 for both.
@@ -159,7 +160,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         // When checkIrdaFixList() is true, the caller's protocol is ignored and 2 is always
         // selected.
         if (checkIrdaFixList() == true) {
-            bProtocol = 2;
+            bProtocol = Dc3pIrSimpleCommonConstants.PROTOCOL_IRDA;
         }
         iRet = IrAPI_SelectProtocol(bProtocol);
         logShow(TAG, "connect(SelectProtocol) iRet=" + iRet);
@@ -176,8 +177,8 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
             logShow(TAG, "connect(Connect) iRet=" + iRet);
             // Only 32 counts as link-up. The callback gets status (0, 0) and gLinkUpFlg is set,
             // while any other value is just returned.
-            if (iRet == 32) {
-                callBackStatus(gCbStatus, 0, 0);
+            if (iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK) {
+                callBackStatus(gCbStatus, Dc3pIrSimpleCommonConstants.STATUS_LINKUP, 0);
                 gLinkUpFlg = true;
             }
         }
@@ -205,7 +206,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         byte bProtocol = (byte) protocol;
         clearFlg();
         if (checkIrdaFixList() == true) {
-            bProtocol = 2;
+            bProtocol = Dc3pIrSimpleCommonConstants.PROTOCOL_IRDA;
         }
         iRet = IrAPI_SelectProtocol(bProtocol);
         logShow(TAG, "auth(SelectProtocol) iRet=" + iRet);
@@ -221,13 +222,13 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                return -127;
+                return Dc3pIrSimpleCommonConstants.RESULT_ERROR;
             }
             logShow(TAG, "auth iAckless=" + iAckless);
             iRet = IrAPI_Connect(bPassWord, len, timeout , iAckless);
             logShow(TAG, "auth(auth) iRet=" + iRet);
-            if (iRet == 32) {
-                callBackStatus(gCbStatus, 0, 0);
+            if (iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK) {
+                callBackStatus(gCbStatus, Dc3pIrSimpleCommonConstants.STATUS_LINKUP, 0);
                 gLinkUpFlg = true;
             }
         }
@@ -248,16 +249,16 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         int iRet;
         // A null or empty buffer returns -128 before the native layer is called.
         if (sendDataBuf == null || sendDataBuf.length <= 0) {
-            iRet = -128;
+            iRet = Dc3pIrSimpleCommonConstants.RESULT_PARAM;
         } else {
             long sendSize = sendDataBuf.length;
             iRet = IrAPI_PutRequest(sendDataBuf, sendSize, bFinal);
             logShow(TAG, "send(buff) iRet=" + iRet);
             // Both 16 and 32 are reported to the callback as status 2 with the byte count. -33
             // triggers the one-time link-down report, and other codes are only returned.
-            if (iRet == 16 || iRet == 32) {
-                callBackStatus(gCbStatus, 2, sendSize);
-            } else if (iRet == -33) {
+            if (iRet == Dc3pIrSimpleCommonConstants.RESPONSE_CONTINUE || iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK) {
+                callBackStatus(gCbStatus, Dc3pIrSimpleCommonConstants.STATUS_SEND, sendSize);
+            } else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
                 linkDownCollback();
             }
         }
@@ -278,16 +279,16 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         logShow(TAG, "send(buff) bFinal=" + bFinal);
         int iRet;
         if (sendDataBuf == null || sendDataBuf.length <= 0) {
-            iRet = -128;
+            iRet = Dc3pIrSimpleCommonConstants.RESULT_PARAM;
         } else {
             // The byte count comes from aiLength rather than the array length; only the array
             // itself is checked for null or empty.
             long sendSize = (long)aiLength;
             iRet = IrAPI_PutRequest(sendDataBuf, sendSize, bFinal);
             logShow(TAG, "send(buff) iRet=" + iRet);
-            if (iRet == 16 || iRet == 32) {
-                callBackStatus(gCbStatus, 2, sendSize);
-            } else if (iRet == -33) {
+            if (iRet == Dc3pIrSimpleCommonConstants.RESPONSE_CONTINUE || iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK) {
+                callBackStatus(gCbStatus, Dc3pIrSimpleCommonConstants.STATUS_SEND, sendSize);
+            } else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
                 linkDownCollback();
             }
         }
@@ -315,7 +316,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         boolean bFinal;
         BufferedInputStream bis = null;
         if(sendFilePath == null || sendFilePath.length() <= 0){
-            iRet = -128;
+            iRet = Dc3pIrSimpleCommonConstants.RESULT_PARAM;
         } else {
             try {
                 File sendFile = new File(sendFilePath);
@@ -330,10 +331,10 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
                     // Data goes out in chunks of at most 8000 bytes. For example, a 20000-byte
                     // file is sent as 8000, 8000 and 4000, with bFinal true only on the last
                     // chunk.
-                    if (sendMaxSize < 8000L) {
+                    if (sendMaxSize < Dc3pIrSimpleCommonConstants.STANDARD_SIZE) {
                         sendSize = sendMaxSize;
                     } else {
-                        sendSize = 8000L;
+                        sendSize = Dc3pIrSimpleCommonConstants.STANDARD_SIZE;
                     }
                     logShow(TAG, "send(file) sendSize=" + sendSize);
                     byte[] sendData = new byte[(int) sendSize];
@@ -355,9 +356,9 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
                     logShow(TAG, "send(file) iRet=" + iRet);
                     // Any code other than 16 or 32 ends the transfer and is returned. -33 also
                     // reports link-down first.
-                    if(iRet == 16 || iRet == 32){
-                        callBackStatus(gCbStatus, 2, sendSize);
-                    }else if (iRet == -33) {
+                    if(iRet == Dc3pIrSimpleCommonConstants.RESPONSE_CONTINUE || iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK){
+                        callBackStatus(gCbStatus, Dc3pIrSimpleCommonConstants.STATUS_SEND, sendSize);
+                    }else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
                         linkDownCollback();
                         break;
                     }else{
@@ -387,7 +388,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         logShow(TAG, "read(buff)");
         int iRet;
         if (recvDataBuf == null || recvDataBuf.length <= 0) {
-            iRet = -128;
+            iRet = Dc3pIrSimpleCommonConstants.RESULT_PARAM;
         } else {
             // The GET request is issued only on the first read after connect or auth. Later reads
             // act as if it had returned 16 and go straight to getRecvData.
@@ -395,19 +396,19 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
                 iRet = IrAPI_GetRequest();
                 logShow(TAG, "read(buff) GET iRet=" + iRet);
                 logShow(TAG, "read(buff) GET gGetReqFlg=" + gGetReqFlg);
-                if(iRet == 16 ||iRet == 32){
+                if(iRet == Dc3pIrSimpleCommonConstants.RESPONSE_CONTINUE ||iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK){
                     gGetReqFlg = true;
                 }
             }else{
-                iRet = 16;
+                iRet = Dc3pIrSimpleCommonConstants.RESPONSE_CONTINUE;
                 logShow(TAG, "read(buff) GET gGetReqFlg=" + gGetReqFlg);
             }
-            if(iRet == 16 || iRet == 32) {
+            if(iRet == Dc3pIrSimpleCommonConstants.RESPONSE_CONTINUE || iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK) {
                 iRet = getRecvData( gCbStatus, recvDataBuf );
                 logShow(TAG, "read(buff) getRecvData iRet=" + iRet);
             }
             // -33 from either the GET or getRecvData triggers the link-down report.
-            if(iRet == -33) {
+            if(iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
                 linkDownCollback();
             }
         }
@@ -428,16 +429,16 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         logShow(TAG, "read(file) recvFilePath=" + recvFilePath);
         int iRet;
         if(recvFilePath == null || recvFilePath.length() <= 0){
-            iRet = -128;
+            iRet = Dc3pIrSimpleCommonConstants.RESULT_PARAM;
         } else {
             // Unlike read(byte[]), every call issues a new GET and never touches gGetReqFlg.
             iRet = IrAPI_GetRequest();
             logShow(TAG, "read(file) GET iRet=" + iRet);
-            if (iRet == 16 || iRet == 32) {
+            if (iRet == Dc3pIrSimpleCommonConstants.RESPONSE_CONTINUE || iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK) {
                 iRet = createRecvFile(gCbStatus, recvFilePath);
                 logShow(TAG, "read(file) createRecvFile iRet=" + iRet);
             }
-            if (iRet == -33) {
+            if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
                 linkDownCollback();
             }
         }
@@ -455,7 +456,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         int iRet = IrAPI_SetPathtRequest(flag);
         logShow(TAG, "setPath iRet=" + iRet);
         // Only -33 affects status here, via the once-only link-down report.
-        if(iRet == -33) {
+        if(iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
             linkDownCollback();
         }
         return iRet;
@@ -471,7 +472,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         int iRet = IrAPI_Disconnect();
         logShow(TAG, "disConnect iRet=" + iRet);
         // A disconnect returning 32 is reported as link-down, subject to the once-only guard.
-        if (iRet == 32) {
+        if (iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK) {
             linkDownCollback();
         }
         return iRet;
@@ -666,7 +667,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
             bTime = time.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            return -127;
+            return Dc3pIrSimpleCommonConstants.RESULT_ERROR;
         }
         long timeSize = bTime.length;
         logShow(TAG, "setTime timeSize=" + timeSize);
@@ -691,7 +692,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
             bType = type.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            return -127;
+            return Dc3pIrSimpleCommonConstants.RESULT_ERROR;
         }
         long typeSize = bType.length;
         logShow(TAG, "setType typeSize=" + typeSize);
@@ -726,7 +727,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         logShow(TAG, "linkDownCollback");
         if(gLinkDownFlg == false){
             logShow(TAG, "linkDownCollback gLinkDownFlg=" + gLinkDownFlg);
-            callBackStatus(gCbStatus, 1, 0);
+            callBackStatus(gCbStatus, Dc3pIrSimpleCommonConstants.STATUS_LINKDOWN, 0);
             gLinkDownFlg = true;
         }
     }

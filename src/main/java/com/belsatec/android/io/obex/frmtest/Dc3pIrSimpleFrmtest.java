@@ -1,6 +1,7 @@
 package com.belsatec.android.io.obex.frmtest;
 
 import com.belsatec.android.io.obex.Dc3pIrSimpleCommon;
+import com.belsatec.android.io.obex.Dc3pIrSimpleCommonConstants;
 import com.belsatec.android.io.obex.IDc3pIrSimpleStatusCallBack;
 
 /**
@@ -59,7 +60,7 @@ public class Dc3pIrSimpleFrmtest extends Dc3pIrSimpleCommon{
 		bDeviceFile = convertStringToByte(deviceFile, "UTF-8");
 		// If conversion returns null, the result is -127 and IrAPI_Open is never called.
 		if (bDeviceFile == null){
-			iRet = -127;
+			iRet = Dc3pIrSimpleCommonConstants.RESULT_ERROR;
 		}
 		else{
 			//--------------- Open
@@ -90,7 +91,7 @@ public class Dc3pIrSimpleFrmtest extends Dc3pIrSimpleCommon{
 		bDeviceFile = convertStringToByte(deviceFile, "UTF-8");
 		// If conversion returns null, the result is -127 and IrAPI_Open is never called.
 		if (bDeviceFile == null){
-			iRet = -127;
+			iRet = Dc3pIrSimpleCommonConstants.RESULT_ERROR;
 		}
 		else{
 			//--------------- Open

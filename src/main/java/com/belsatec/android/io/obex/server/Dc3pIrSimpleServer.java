@@ -1,6 +1,7 @@
 package com.belsatec.android.io.obex.server;
 
 import com.belsatec.android.io.obex.Dc3pIrSimpleCommon;
+import com.belsatec.android.io.obex.Dc3pIrSimpleCommonConstants;
 import com.belsatec.android.io.obex.IDc3pIrSimpleConnection;
 import com.belsatec.android.io.obex.IDc3pIrSimpleStatusCallBack;
 
@@ -86,7 +87,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 
 		// On conversion failure this returns -127 and keeps the previously stored callback.
 		if (bDeviceFile == null){
-			iRet = -127;
+			iRet = Dc3pIrSimpleCommonConstants.RESULT_ERROR;
 		}
 		else{
 			gCbStatus = cbStatus;
@@ -135,18 +136,18 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		bDeviceFile = convertStringToByte(deviceFile, "UTF-8");
 		
 		if (bDeviceFile == null){
-			iRet = -127;
+			iRet = Dc3pIrSimpleCommonConstants.RESULT_ERROR;
 		}
 		else{
 			gCbStatus = cbStatus;
 
 			// USBホスト制御の設定
 			if(Dc3pIrSimpleCommon.checkIrdaFixList()){
-				host1 = 0x01;
+				host1 = Dc3pIrSimpleCommonConstants.USB_HOST_SETCTRLCMD_JAVASINGLETHREAD;
 				host2 = 0x01;
 			}
 			else{
-				host1 = 0x01;
+				host1 = Dc3pIrSimpleCommonConstants.USB_HOST_SETCTRLCMD_JAVASINGLETHREAD;
 				host2 = 0x00;
 			}
 			IrAPI_UsbHostSetCtrl(host1,host2);	
@@ -202,7 +203,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		
 		//Irdaの場合は押し倒す
 		if(Dc3pIrSimpleCommon.checkIrdaFixList()){
-			bProtocol = (byte)2;
+			bProtocol = Dc3pIrSimpleCommonConstants.PROTOCOL_IRDA;
 		}
 		
 		//--------------- プロトコル指定
@@ -219,7 +220,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 			if(iRet == 0){
 				// Status 0 reports link up. gLinkUpFlg then lets transportDisConnect report the
 				// link going down.
-				callBackStatus(gCbStatus,0,0);
+				callBackStatus(gCbStatus,Dc3pIrSimpleCommonConstants.STATUS_LINKUP,0);
 				gLinkUpFlg = true;
 			}
 		}
@@ -256,7 +257,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		} catch (UnsupportedEncodingException e) {
 
 			e.printStackTrace();
-			return  -127;
+			return  Dc3pIrSimpleCommonConstants.RESULT_ERROR;
 
 		}
 
@@ -265,7 +266,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		logShow(TAG,"authAccept iRet="+iRet);
 
 		if(iRet == 0){
-			callBackStatus(gCbStatus,0,0);
+			callBackStatus(gCbStatus,Dc3pIrSimpleCommonConstants.STATUS_LINKUP,0);
 			gLinkUpFlg =true ;
 		}
 
@@ -287,9 +288,9 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		//--------------- 受信待ち
 		iRet = IrAPI_WaitRequest();
 		logShow(TAG,"waitRequest iRet="+iRet);
-		// 0xffffffdf is the int -33. This result here, and after send, read and response, triggers
-		// the one-time link-down report.
-		if (iRet == 0xffffffdf){
+		// RESULT_LINKDOWN (-33) here, and after send, read and response, triggers the one-time
+		// link-down report.
+		if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN){
 			linkDownCollback();
 		}
 
@@ -317,16 +318,16 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		// A null or empty buffer returns -128 without calling native code.
 		if ((sendDataBuf == null)||(sendDataBuf.length <= 0)){
 			// error
-			return  -128;
+			return  Dc3pIrSimpleCommonConstants.RESULT_PARAM;
 		}
 
 		//--------------- 送信
 		if (bFinal){
-			rsp = (byte)32;
+			rsp = Dc3pIrSimpleCommonConstants.RESPONSE_OK;
 			logShow(TAG,"send(buff) OK");
 		}
 		else{
-			rsp = (byte)16;
+			rsp = Dc3pIrSimpleCommonConstants.RESPONSE_CONTINUE;
 			logShow(TAG,"send(buff) CONTINUE");
 		}
 		sendSize = sendDataBuf.length;
@@ -334,9 +335,9 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		logShow(TAG,"send(buff) iRet="+iRet);
 		if(iRet == 0){
 			// Status 2 reports the number of bytes just handed over.
-			callBackStatus(gCbStatus,2,sendSize);
+			callBackStatus(gCbStatus,Dc3pIrSimpleCommonConstants.STATUS_SEND,sendSize);
 		}
-		else if (iRet == 0xffffffdf){
+		else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN){
 			linkDownCollback();
 		}
 
@@ -358,7 +359,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 	{
 		// Files go out in chunks of at most 8000 bytes. A 20000-byte file sends 8000 and 8000 with
 		// 16, then 4000 with 32.
-		final long   sendStandardSize = 8000;
+		final long   sendStandardSize = Dc3pIrSimpleCommonConstants.STANDARD_SIZE;
 		int          iRet = 0;
 		byte         rsp;
 		int position =0;
@@ -372,7 +373,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		// A null or empty path returns -128 before any file is opened.
 		if ((sendFilePath == null)||(sendFilePath.length() <= 0)){
 			// error
-			return  -128;
+			return  Dc3pIrSimpleCommonConstants.RESULT_PARAM;
 		}
 
 		try{
@@ -413,12 +414,12 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 
 				// 最後まで送ったかの判定
 				if(position>=sendFile.length()){
-					rsp = (byte)32;
+					rsp = Dc3pIrSimpleCommonConstants.RESPONSE_OK;
 					logShow(TAG,"send(file) OK");
 				}
 				else
 				{
-					rsp = (byte)16;
+					rsp = Dc3pIrSimpleCommonConstants.RESPONSE_CONTINUE;
 					logShow(TAG,"send(file) CONTINUE");
 				}
 
@@ -427,12 +428,12 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 				logShow(TAG,"send(file) iRet="+iRet);
 
 				if(iRet == 0){
-					callBackStatus(gCbStatus,2,sendSize);
+					callBackStatus(gCbStatus,Dc3pIrSimpleCommonConstants.STATUS_SEND,sendSize);
 				}
 				else{
 					// The first non-zero result ends the loop and is returned; remaining chunks
 					// are not sent.
-					if (iRet == 0xffffffdf){
+					if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN){
 						linkDownCollback();
 					}
 					break;
@@ -470,12 +471,12 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		// A null or empty buffer returns -128 without reading.
 		if ((recvDataBuf == null)||(recvDataBuf.length <= 0)){
 			// error
-			return  -128;
+			return  Dc3pIrSimpleCommonConstants.RESULT_PARAM;
 		}
 
 		iRet = getRecvData(gCbStatus,recvDataBuf);
 		logShow(TAG,"read(buff) iRet="+iRet);
-		if (iRet == 0xffffffdf){
+		if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN){
 			linkDownCollback();
 		}
 
@@ -502,14 +503,14 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 
 		if ((recvFilePath == null)||(recvFilePath.length() <= 0)){
 			// error
-			return  -128;
+			return  Dc3pIrSimpleCommonConstants.RESULT_PARAM;
 		}
 
 		iRet = createRecvFile(gCbStatus,recvFilePath);
 
 		logShow(TAG,"read(file) iRet="+iRet);
 
-		if (iRet == 0xffffffdf){
+		if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN){
 			linkDownCollback();
 		}
 		return iRet;
@@ -537,7 +538,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		//--------------- 送信
 		iRet =IrAPI_SetResponse( rsp, null,0);
 		logShow(TAG,"response iRet="+iRet);
-		if (iRet == 0xffffffdf){
+		if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN){
 			linkDownCollback();
 		}
 
@@ -772,7 +773,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		} catch (UnsupportedEncodingException e) {
 
 			e.printStackTrace();
-			return  -127;
+			return  Dc3pIrSimpleCommonConstants.RESULT_ERROR;
 
 		} 
 
@@ -808,7 +809,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		} catch (UnsupportedEncodingException e) {
 
 			e.printStackTrace();
-			return  -127;
+			return  Dc3pIrSimpleCommonConstants.RESULT_ERROR;
 
 		}
 
@@ -855,7 +856,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 			logShow(TAG,"linkDownCollback gLinkDownFlg="+gLinkDownFlg);
 			gLinkDownFlg = true ;
 
-			callBackStatus(gCbStatus,1,0);
+			callBackStatus(gCbStatus,Dc3pIrSimpleCommonConstants.STATUS_LINKDOWN,0);
 		}else{
 			logShow(TAG,"linkDownCollback NON");
 		}
