@@ -44,7 +44,7 @@ public class Dc3pIrSimpleCommon {
 
 		// Call Native
 		iRet =
-		IrAPI_SetShortDeviceName(bShortName, (long)len);
+		IrAPI_SetShortDeviceName(bShortName, len);
 		logShow(TAG, "setShortDeviceName iRet=" + iRet);
 
 		return iRet;
@@ -70,7 +70,7 @@ public class Dc3pIrSimpleCommon {
 
 		// Call Native
 		iRet =
-		IrAPI_SetLongDeviceName(bLongName, (long)len);
+		IrAPI_SetLongDeviceName(bLongName, len);
 		logShow(TAG, "SetLongDeviceName iRet=" + iRet);
 
 		return iRet;
@@ -142,7 +142,7 @@ public class Dc3pIrSimpleCommon {
 
 		// Call Native
 		iRet =
-			IrAPI_AddIasEntry(bClassnm, bAttnm, type, bVal, (long)valSize);
+			IrAPI_AddIasEntry(bClassnm, bAttnm, type, bVal, valSize);
 		logShow(TAG, "addIasEntry iRet=" + iRet);
 
 		return iRet;
@@ -183,7 +183,7 @@ public class Dc3pIrSimpleCommon {
 
 		// ネイティブ呼び出し(device name)
 		int iRet =
-			IrAPI_GetDeviceName(bDeviceNm, (long) bDeviceNm.length);
+			IrAPI_GetDeviceName(bDeviceNm, bDeviceNm.length);
 		logShow(TAG, "getDeviceName iRet=" + iRet);
 
 		// 文字コード変換(byte -> UTF-8)
@@ -299,7 +299,7 @@ public class Dc3pIrSimpleCommon {
 
 		// ネイティブ呼び出し(receive data)
 			iRet =
-				 IrAPI_ReadBuffer(recvDataBuf, (long)recvDataBuf.length);
+				 IrAPI_ReadBuffer(recvDataBuf, recvDataBuf.length);
 			logShow(TAG, "getRecvData iRet=" + iRet);
 
 			if (iRet > 0) {

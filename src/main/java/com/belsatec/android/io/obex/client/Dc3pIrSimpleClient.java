@@ -283,7 +283,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         } else {
             // The byte count comes from aiLength rather than the array length; only the array
             // itself is checked for null or empty.
-            long sendSize = (long)aiLength;
+            long sendSize = aiLength;
             iRet = IrAPI_PutRequest(sendDataBuf, sendSize, bFinal);
             logShow(TAG, "send(buff) iRet=" + iRet);
             if (iRet == Dc3pIrSimpleCommonConstants.RESPONSE_CONTINUE || iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK) {
