@@ -367,7 +367,7 @@ public class Dc3pIrSimpleCommon {
 		// charset, returns null.
 		int len = 0;
 		byte[] bs = null;
-		byte[] byteVaule = new byte[256];
+		byte[] byteValue = new byte[256];
 		if (val != null && val.length() > 0) {
 
 			try {
@@ -375,13 +375,13 @@ public class Dc3pIrSimpleCommon {
 				// len lies inside the array; longer input throws an IndexOutOfBoundsException.
 				byte[] encoded = val.getBytes(charset);
 				len = encoded.length;
-				System.arraycopy(encoded, 0, byteVaule, 0, len);
-				byteVaule[len] = 0;
+				System.arraycopy(encoded, 0, byteValue, 0, len);
+				byteValue[len] = 0;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
-				byteVaule = null;
+				byteValue = null;
 			}
-			bs = byteVaule;
+			bs = byteValue;
 		}
 		return bs;
 	}

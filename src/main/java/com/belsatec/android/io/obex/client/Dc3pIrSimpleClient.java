@@ -31,7 +31,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
      */
     private boolean gGetReqFlg = false;
     /**
-     * Guards linkDownCollback so that status 1 is reported at most once per connect or auth.
+     * Guards linkDownCallback so that status 1 is reported at most once per connect or auth.
      */
     private boolean gLinkDownFlg = false;
     /**
@@ -259,7 +259,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
             if (iRet == Dc3pIrSimpleCommonConstants.RESPONSE_CONTINUE || iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK) {
                 callBackStatus(gCbStatus, Dc3pIrSimpleCommonConstants.STATUS_SEND, sendSize);
             } else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
-                linkDownCollback();
+                linkDownCallback();
             }
         }
         return iRet;
@@ -289,7 +289,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
             if (iRet == Dc3pIrSimpleCommonConstants.RESPONSE_CONTINUE || iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK) {
                 callBackStatus(gCbStatus, Dc3pIrSimpleCommonConstants.STATUS_SEND, sendSize);
             } else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
-                linkDownCollback();
+                linkDownCallback();
             }
         }
         return iRet;
@@ -359,7 +359,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
                     if(iRet == Dc3pIrSimpleCommonConstants.RESPONSE_CONTINUE || iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK){
                         callBackStatus(gCbStatus, Dc3pIrSimpleCommonConstants.STATUS_SEND, sendSize);
                     }else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
-                        linkDownCollback();
+                        linkDownCallback();
                         break;
                     }else{
                         break;
@@ -409,7 +409,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
             }
             // -33 from either the GET or getRecvData triggers the link-down report.
             if(iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
-                linkDownCollback();
+                linkDownCallback();
             }
         }
         return iRet;
@@ -439,7 +439,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
                 logShow(TAG, "read(file) createRecvFile iRet=" + iRet);
             }
             if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
-                linkDownCollback();
+                linkDownCallback();
             }
         }
         return iRet;
@@ -457,7 +457,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         logShow(TAG, "setPath iRet=" + iRet);
         // Only -33 affects status here, via the once-only link-down report.
         if(iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
-            linkDownCollback();
+            linkDownCallback();
         }
         return iRet;
     }
@@ -473,7 +473,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         logShow(TAG, "disConnect iRet=" + iRet);
         // A disconnect returning 32 is reported as link-down, subject to the once-only guard.
         if (iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK) {
-            linkDownCollback();
+            linkDownCallback();
         }
         return iRet;
     }
@@ -504,7 +504,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         // The link-down report depends only on an earlier link-up, not on what IrAPI_TpDisconnect
         // returns.
         if(gLinkUpFlg == true) {
-            linkDownCollback();
+            linkDownCallback();
         }
         return iRet;
     }
@@ -721,12 +721,12 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
      * リンクダウンコールバックコール
      *
      */
-    private void linkDownCollback(){
+    private void linkDownCallback(){
         // Status 1 goes to the callback at most once, until clearFlg runs again at the next
         // connect or auth.
-        logShow(TAG, "linkDownCollback");
+        logShow(TAG, "linkDownCallback");
         if(gLinkDownFlg == false){
-            logShow(TAG, "linkDownCollback gLinkDownFlg=" + gLinkDownFlg);
+            logShow(TAG, "linkDownCallback gLinkDownFlg=" + gLinkDownFlg);
             callBackStatus(gCbStatus, Dc3pIrSimpleCommonConstants.STATUS_LINKDOWN, 0);
             gLinkDownFlg = true;
         }

@@ -291,7 +291,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		// RESULT_LINKDOWN (-33) here, and after send, read and response, triggers the one-time
 		// link-down report.
 		if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN){
-			linkDownCollback();
+			linkDownCallback();
 		}
 
 		return    iRet;
@@ -338,7 +338,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 			callBackStatus(gCbStatus,Dc3pIrSimpleCommonConstants.STATUS_SEND,sendSize);
 		}
 		else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN){
-			linkDownCollback();
+			linkDownCallback();
 		}
 
 		return iRet;
@@ -434,7 +434,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 					// The first non-zero result ends the loop and is returned; remaining chunks
 					// are not sent.
 					if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN){
-						linkDownCollback();
+						linkDownCallback();
 					}
 					break;
 				}
@@ -477,7 +477,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		iRet = getRecvData(gCbStatus,recvDataBuf);
 		logShow(TAG,"read(buff) iRet="+iRet);
 		if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN){
-			linkDownCollback();
+			linkDownCallback();
 		}
 
 		return iRet;
@@ -511,7 +511,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		logShow(TAG,"read(file) iRet="+iRet);
 
 		if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN){
-			linkDownCollback();
+			linkDownCallback();
 		}
 		return iRet;
 	}
@@ -539,7 +539,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		iRet =IrAPI_SetResponse( rsp, null,0);
 		logShow(TAG,"response iRet="+iRet);
 		if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN){
-			linkDownCollback();
+			linkDownCallback();
 		}
 
 		return iRet;
@@ -564,7 +564,7 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 		// Link-down is reported only if an accept succeeded since the last clearFlg. gLinkDownFlg
 		// blocks a second report if one was already sent.
 		if (gLinkUpFlg){
-			linkDownCollback();
+			linkDownCallback();
 		}
 
 		return iRet;
@@ -847,18 +847,18 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 	/**
 	 * Status 1 is reported at most once, until clearFlg runs in the next accept or authAccept.
 	 */
-	private void linkDownCollback(){
+	private void linkDownCallback(){
 
-		logShow(TAG,"linkDownCollback");
+		logShow(TAG,"linkDownCallback");
 
 		if(!gLinkDownFlg){
 
-			logShow(TAG,"linkDownCollback gLinkDownFlg="+gLinkDownFlg);
+			logShow(TAG,"linkDownCallback gLinkDownFlg="+gLinkDownFlg);
 			gLinkDownFlg = true ;
 
 			callBackStatus(gCbStatus,Dc3pIrSimpleCommonConstants.STATUS_LINKDOWN,0);
 		}else{
-			logShow(TAG,"linkDownCollback NON");
+			logShow(TAG,"linkDownCallback NON");
 		}
 
 	}
