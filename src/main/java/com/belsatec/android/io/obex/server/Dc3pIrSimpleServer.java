@@ -942,13 +942,13 @@ public class Dc3pIrSimpleServer extends Dc3pIrSimpleCommon implements IDc3pIrSim
 			if(tag.equals("SUMMARY")){
 				String encodetag = "SUMMARY;ENCODING";
 				//文字セットフラグを取得
-				int iRet23 =IrAPI_VDecodeGetData( encodetag.getBytes(), encodetag.length(), bSjis,sjisSize);
+				int iRetSjis =IrAPI_VDecodeGetData( encodetag.getBytes(), encodetag.length(), bSjis,sjisSize);
 
-				logShow(TAG,"vNoteDecodeGetData iRet_sjis="+iRet23);
+				logShow(TAG,"vNoteDecodeGetData iRet_sjis="+iRetSjis);
 				//SJISフラグの判定
-				if(iRet23 > 0){
-					byte Buff23=0x31;
-					if(bSjis[0]==Buff23){
+				if(iRetSjis > 0){
+					byte sjisFlagOn=0x31;
+					if(bSjis[0]==sjisFlagOn){
 						try {
 							dataValue = new String(bData, 0, iRet,"SJIS");
 						}catch (UnsupportedEncodingException e) {
