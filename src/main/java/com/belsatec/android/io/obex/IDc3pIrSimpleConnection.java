@@ -16,10 +16,10 @@ public interface IDc3pIrSimpleConnection {
 	public abstract int open(IDc3pIrSimpleStatusCallBack cbStatus, String deviceNm);
 
 	/**
-	 * Adds waitTime and priority to the device-name variant; their units and range are set by the
+	 * Adds deviceKind and param to the device-name variant; their values and range are set by the
 	 * implementation.
 	 */
-	public abstract int open(IDc3pIrSimpleStatusCallBack cbStatus, String deviceNm, int waitTime, int priority);
+	public abstract int open(IDc3pIrSimpleStatusCallBack cbStatus, String deviceNm, int deviceKind, int param);
 
 	/**
 	 * Function name : open<br>
