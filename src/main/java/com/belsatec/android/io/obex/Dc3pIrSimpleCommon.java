@@ -441,11 +441,11 @@ public class Dc3pIrSimpleCommon {
 	/**
 	 * Initialize irSIMPLE communication
 	 * @param connName
-	 * @param length
-	 * @param protocol
+	 * @param deviceKind
+	 * @param param
 	 */
 	protected native int IrAPI_Open(
-			byte[] connName, int length, int protocol);
+			byte[] connName, int deviceKind, int param);
 
 	/**
 	 * Confirm link transmission
@@ -471,19 +471,19 @@ public class Dc3pIrSimpleCommon {
 	 * Transport connection
 	 * @param info
 	 * @param length
-	 * @param method
+	 * @param timeout
 	 */
 	protected native int IrAPI_Connect(
-			byte[] info, long length, int method, int protocol);
+			byte[] info, long length, int timeout, int ackless);
 
 	/**
 	 * Connection receive
 	 * @param info
 	 * @param length
-	 * @param method
+	 * @param timeout
 	 */
 	protected native int IrAPI_Accept(
-			byte[] info, long length, int method);
+			byte[] info, long length, int timeout);
 
 	/**
 	 * Disable connection
@@ -541,10 +541,10 @@ public class Dc3pIrSimpleCommon {
 
 	/**
 	 * Set header (size)
-	 * @param l
+	 * @param length
 	 */
 	protected native int IrAPI_SetLength(
-			long l);
+			long length);
 
 	/**
 	 * Get header (size)
@@ -628,10 +628,10 @@ public class Dc3pIrSimpleCommon {
 
 	/**
 	 * Select link protocol
-	 * @param nolink
+	 * @param protocol
 	 */
 	protected native int IrAPI_SelectProtocol(
-			byte nolink);
+			byte protocol);
 
 	/**
 	 * Get link protocol ID
@@ -670,13 +670,13 @@ public class Dc3pIrSimpleCommon {
 
 	/**
 	 * Encode
-	 * @param objNm
-	 * @param formatType
-	 * @param tgtObjNm
-	 * @param thumbnailTp
+	 * @param desPath
+	 * @param desSize
+	 * @param srcPath
+	 * @param srcSize
 	 */
-	protected native int IrAPI_VEncode(byte[] objNm,
-			long formatType, byte[] tgtObjNm, long thumbnailTp);
+	protected native int IrAPI_VEncode(byte[] desPath,
+			long desSize, byte[] srcPath, long srcSize);
 
 	/**
 	 * Get encoded data size
@@ -685,13 +685,13 @@ public class Dc3pIrSimpleCommon {
 
 	/**
 	 * Set data to encode
-	 * @param writebuff
-	 * @param writeLength
-	 * @param md5val
-	 * @param metaval
+	 * @param tag
+	 * @param tagSize
+	 * @param data
+	 * @param dataSize
 	 */
 	protected native int IrAPI_VEncodeSetData(
-		byte[] writebuff, long writeLength, byte[] md5val, long metaval);
+		byte[] tag, long tagSize, byte[] data, long dataSize);
 
 	/**
 	 * Start encoding
@@ -702,7 +702,7 @@ public class Dc3pIrSimpleCommon {
 	 * Encode block
 	 */
 	protected native int IrAPI_VEncodeBlockBuild(
-		byte[] writebuff, long writeLength, byte[] md5val, long metaval);
+		byte[] desBuf, long desSize, byte[] srcBuf, long srcSize);
 
 	/**
 	 * Stop encoding
@@ -716,23 +716,23 @@ public class Dc3pIrSimpleCommon {
 
 	/**
 	 * Decode
-	 * @param objNm
-	 * @param formatType
-	 * @param tgtObjNm
-	 * @param thumbnailTp
+	 * @param desPath
+	 * @param desSize
+	 * @param srcPath
+	 * @param srcSize
 	 */
-	protected native int IrAPI_VDecode(byte[] objNm,
-			long formatType, byte[] tgtObjNm, long thumbnailTp);
+	protected native int IrAPI_VDecode(byte[] desPath,
+			long desSize, byte[] srcPath, long srcSize);
 
 	/**
 	 * Get decoded data
-	 * @param readbuff
-	 * @param readLength
-	 * @param metaval
-	 * @param md5val
+	 * @param tag
+	 * @param tagSize
+	 * @param data
+	 * @param dataSize
 	 */
 	protected native int IrAPI_VDecodeGetData(
-		byte[] readbuff, long readLength, byte[] metaval, long md5val);
+		byte[] tag, long tagSize, byte[] data, long dataSize);
 
 	/**
 	 * Start decoding
@@ -743,7 +743,7 @@ public class Dc3pIrSimpleCommon {
 	 * Decode block
 	 */
 	protected native int IrAPI_VDecodeBlockParse(
-		byte[] readbuff, long readLength, byte[] md5val, long metaval);
+		byte[] desBuf, long desSize, byte[] srcBuf, long srcSize);
 
 	/**
 	 * Stop decoding
@@ -783,7 +783,7 @@ public class Dc3pIrSimpleCommon {
 	/**
 	 * Formal test
 	 */
-	protected native int IrAPI_Frmtest(long par1, long par2, long par3, long par4);
+	protected native int IrAPI_Frmtest(long baud, long mode, long stalen, long maxlen);
 
 	/**
 	 * Formal test
