@@ -866,15 +866,15 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
 
     /**
      * エンコードするデータをライブラリに渡す。
-     * データバッファはnullとし、dataをデータ長として渡す。
+     * データバッファはnullとし、dataSizeをデータ長として渡す。
      *
      * @param tag データタグ
-     * @param data データ長
+     * @param dataSize データ長
      * @return 関数実行結果
      */
-    public int vNoteEncodeSetData(String tag, long data){
+    public int vNoteEncodeSetData(String tag, long dataSize){
 
-        logShow(TAG, "vNoteEncodeSetData tag=" + tag + "data=" +data );
+        logShow(TAG, "vNoteEncodeSetData tag=" + tag + "data=" +dataSize );
         int iRet;
         byte[] bTag;
         try {
@@ -885,7 +885,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
         }
         long tagSize = bTag.length;
         // No data buffer is passed; the long goes in the data-size argument instead.
-        iRet = IrAPI_VEncodeSetData(bTag, tagSize, null, data);
+        iRet = IrAPI_VEncodeSetData(bTag, tagSize, null, dataSize);
         logShow(TAG, "IrAPI_VEncodeSetData iRet=" + iRet);
 
         logShow(TAG, "vNoteEncodeSetData iRet=" + iRet);

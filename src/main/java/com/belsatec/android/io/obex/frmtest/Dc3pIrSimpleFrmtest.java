@@ -167,16 +167,16 @@ public class Dc3pIrSimpleFrmtest extends Dc3pIrSimpleCommon{
 	 **/
 	public String frmlastevent() {
 		String  lastevent = "";
-		byte[]  bName = new byte[0x100];
+		byte[]  bLastEvent = new byte[0x100];
 
 		// A zero or negative result gives "". Otherwise only the first byte of the 256-byte buffer
 		// is kept, as one char: a first byte of 0x41 gives "A".
-		if(0 >= IrAPI_FrmtestLastEvent(bName,bName.length)){
+		if(0 >= IrAPI_FrmtestLastEvent(bLastEvent,bLastEvent.length)){
 			lastevent = "";
 		}
 		else{
 			StringBuilder sb = new StringBuilder() ;
-			sb.append((char)(bName[0])) ;
+			sb.append((char)(bLastEvent[0])) ;
 			lastevent = new String(sb) ;
 		}
 
