@@ -383,7 +383,7 @@ public class DraroRexConstants
 
     public static final String VCALENDAR_STATUS_DECLINED = "DECLINED";
 
-    public static final String VCALENDAR_STATUS_DELEGSTED = "DELEGATED";
+    public static final String VCALENDAR_STATUS_DELEGATED = "DELEGATED";
 
     public static final String VCALENDAR_STATUS_SENT = "SENT";
 

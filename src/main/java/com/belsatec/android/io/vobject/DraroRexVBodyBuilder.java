@@ -22,9 +22,9 @@ public class DraroRexVBodyBuilder extends DraroRexCommon
      * Appends the text exactly as given, with no header name, separator or line ending added. The
      * caller must supply its own CR LF.
      */
-    public DraroRexVBodyBuilder appendOptional(String optinal) 
+    public DraroRexVBodyBuilder appendOptional(String optional) 
     {
-        mBuilder.append(optinal);
+        mBuilder.append(optional);
 
         return this;
     }
