@@ -76,10 +76,10 @@ public class DraroRexVNoteParser extends DraroRexCommon {
 	
 	/**
 	 * ファイル保存パスを設定する。
-	 * @param SavePath 保存先ディレクトリのパス。
+	 * @param savePath 保存先ディレクトリのパス。
 	 */
-	public void setSavePath(String SavePath) {
-		mSavePath = SavePath;
+	public void setSavePath(String savePath) {
+		mSavePath = savePath;
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class DraroRexVNoteParser extends DraroRexCommon {
 	 * @throws IOException {@link #getValidLine()} で例外が発生した場合。
 	 */
 	protected boolean readBeginVNote() throws IOException {
-		boolean e = false;
+		boolean found = false;
 		String line;
 
 		// 空行を読み飛ばして最初の行を取得する
@@ -133,12 +133,12 @@ public class DraroRexVNoteParser extends DraroRexCommon {
 						&& (strArray[1].trim().equalsIgnoreCase("VNOTE") == true)) {
 					mNestCount++;
 					paramInit();
-					e = true;
+					found = true;
 				}
 			}
 		}
 
-		return e;
+		return found;
 	}
 
 	/**
