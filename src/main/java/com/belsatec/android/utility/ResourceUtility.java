@@ -15,12 +15,11 @@ public class ResourceUtility {
 	public static int getStringId(Context context, String string_name) {
 		// getIdentifier returns 0 when no string resource of this name exists, so callers must
 		// treat 0 as not found.
-		int string_id = context.getResources().getIdentifier(
+		return context.getResources().getIdentifier(
 			string_name,
 			"string",
 			context.getPackageName()
 		);
-		return string_id;
 	}
 	
 	/**
@@ -30,12 +29,11 @@ public class ResourceUtility {
 	 * @return 取得したい文字列配列のリソースID
 	 */
 	public static int getStringArrayId(Context context, String string_array_name) {
-		int string_array_id = context.getResources().getIdentifier(
+		return context.getResources().getIdentifier(
 			string_array_name,
 			"array",
 			context.getPackageName()
 		);
-		return string_array_id;
 	}
 
 	/**
@@ -46,12 +44,11 @@ public class ResourceUtility {
 	 */
 	public static int getId(Context context, String id_name) {
 		// As with the other lookups here, an unknown name gives 0 rather than an exception.
-		int id = context.getResources().getIdentifier(
+		return context.getResources().getIdentifier(
 			id_name,
 			"id",
 			context.getPackageName()
 		);
-		return id;
 	}
 
 	/**
@@ -63,12 +60,11 @@ public class ResourceUtility {
 	public static int getLayoutId(Context context, String layout_name) {
 		// Only the context's own package is searched, so a layout that exists only in another
 		// package also yields 0.
-		int layout_resource_id = context.getResources().getIdentifier(
+		return context.getResources().getIdentifier(
 			layout_name,
 			"layout",
 			context.getPackageName()
 		);
-		return layout_resource_id;
 	}
 
 	/**
@@ -78,12 +74,11 @@ public class ResourceUtility {
 	 * @return Drawableが存在する場合はそのリソースID
 	 */
 	public static int getDrawableId(Context context, String drawable_name) {
-		int drawable_resource_id = context.getResources().getIdentifier(
+		return context.getResources().getIdentifier(
 			drawable_name,
 			"drawable",
 			context.getPackageName()
 		);
-		return drawable_resource_id;
 	}
 	
 	/**
@@ -93,11 +88,10 @@ public class ResourceUtility {
 	 * @return 取得したいXMLファイルのリソースID
 	 */
 	public static int getXmlId(Context context, String xml_name) {
-		int xml_resource_id = context.getResources().getIdentifier(
+		return context.getResources().getIdentifier(
 				xml_name,
 				"xml",
 				context.getPackageName()
 					);
-		return xml_resource_id;
 	}
 }

@@ -486,8 +486,7 @@ public class Dc3pIrSimpleClient extends Dc3pIrSimpleCommon implements IDc3pIrSim
     public int abort(){
         logShow(TAG, "abort");
         // No status is reported and no flags change here.
-        int iRet = IrAPI_Abort();
-        return iRet;
+        return IrAPI_Abort();
     }
 
     /**
