@@ -1,6 +1,7 @@
 package com.belsatec.android.io.obex.frmtest;
 
 import com.belsatec.android.io.obex.Dc3pIrSimpleCommon;
+import com.belsatec.android.io.obex.Dc3pIrSimpleCommonConstants;
 import com.belsatec.android.io.obex.IDc3pIrSimpleStatusCallBack;
 
 /**
@@ -59,7 +60,7 @@ public class Dc3pIrSimpleFrmtest extends Dc3pIrSimpleCommon{
 		bDeviceFile = convertStringToByte(deviceFile, "UTF-8");
 		// If conversion returns null, the result is -127 and IrAPI_Open is never called.
 		if (bDeviceFile == null){
-			iRet = -127;
+			iRet = Dc3pIrSimpleCommonConstants.RESULT_ERROR;
 		}
 		else{
 			//--------------- Open
@@ -90,7 +91,7 @@ public class Dc3pIrSimpleFrmtest extends Dc3pIrSimpleCommon{
 		bDeviceFile = convertStringToByte(deviceFile, "UTF-8");
 		// If conversion returns null, the result is -127 and IrAPI_Open is never called.
 		if (bDeviceFile == null){
-			iRet = -127;
+			iRet = Dc3pIrSimpleCommonConstants.RESULT_ERROR;
 		}
 		else{
 			//--------------- Open
@@ -166,16 +167,16 @@ public class Dc3pIrSimpleFrmtest extends Dc3pIrSimpleCommon{
 	 **/
 	public String frmlastevent() {
 		String  lastevent = "";
-		byte[]  bName = new byte[0x100];
+		byte[]  bLastEvent = new byte[0x100];
 
 		// A zero or negative result gives "". Otherwise only the first byte of the 256-byte buffer
 		// is kept, as one char: a first byte of 0x41 gives "A".
-		if(0 >= IrAPI_FrmtestLastEvent(bName,bName.length)){
+		if(0 >= IrAPI_FrmtestLastEvent(bLastEvent,bLastEvent.length)){
 			lastevent = "";
 		}
 		else{
 			StringBuilder sb = new StringBuilder() ;
-			sb.append((char)(bName[0])) ;
+			sb.append((char)(bLastEvent[0])) ;
 			lastevent = new String(sb) ;
 		}
 
