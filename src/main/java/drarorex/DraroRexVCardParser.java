@@ -45,8 +45,8 @@ public class DraroRexVCardParser implements IPropertyParseEventListener {
 	 * like registering the wrapped parser. The return value here comes from it too.
 	 */
 	@Override
-	public boolean onBeginProp(PropertyParser.PropertyParseContext tok, int depth, int propId) {
-		return parser.onBeginProp(tok, depth, propId);
+	public boolean onBeginProp(PropertyParser.PropertyParseContext tok, int depth, int vobjId) {
+		return parser.onBeginProp(tok, depth, vobjId);
 	}
 
 	@Override
@@ -55,31 +55,31 @@ public class DraroRexVCardParser implements IPropertyParseEventListener {
 	}
 
 	@Override
-	public void onErr(PropertyParser.PropertyParseContext tok, int depth, int code, byte[] buffer,
-			int pos) {
-		parser.onErr(tok, depth, code, buffer, pos);
+	public void onErr(PropertyParser.PropertyParseContext tok, int depth, int errCode, byte[] buffer,
+			int length) {
+		parser.onErr(tok, depth, errCode, buffer, length);
 	}
 
 	@Override
-	public void onPropAttrib(PropertyParser.PropertyParseContext tok, int depth, int _paramNumbId,
-			byte[] buffer, int pos) {
-		parser.onPropAttrib(tok, depth, _paramNumbId, buffer, pos);
+	public void onPropAttrib(PropertyParser.PropertyParseContext tok, int depth, int attribId,
+			byte[] buffer, int length) {
+		parser.onPropAttrib(tok, depth, attribId, buffer, length);
 	}
 
 	@Override
-	public void onPropName(PropertyParser.PropertyParseContext tok, int depth, int id, byte[] buffer, int pos) {
-		parser.onPropName(tok, depth, id, buffer, pos);
+	public void onPropName(PropertyParser.PropertyParseContext tok, int depth, int propNameId, byte[] buffer, int length) {
+		parser.onPropName(tok, depth, propNameId, buffer, length);
 	}
 
 	@Override
-	public void onPropParam(PropertyParser.PropertyParseContext tok, int depth, int _propParam,
-			byte[] buffer, int pos) {
-		parser.onPropParam(tok, depth, _propParam, buffer, pos);
+	public void onPropParam(PropertyParser.PropertyParseContext tok, int depth, int propParamId,
+			byte[] buffer, int length) {
+		parser.onPropParam(tok, depth, propParamId, buffer, length);
 	}
 
 	@Override
-	public void onPropVal(PropertyParser.PropertyParseContext tok, int depth, byte[] buffer, int pos) {
-		parser.onPropVal(tok, depth, buffer, pos);
+	public void onPropVal(PropertyParser.PropertyParseContext tok, int depth, byte[] buffer, int length) {
+		parser.onPropVal(tok, depth, buffer, length);
 	}
 
 	@Override
