@@ -149,16 +149,16 @@ public class VObjectParser implements IPropertyParseEventListener {
 	}
 
 	@Override
-	public boolean onBeginProp(PropertyParseContext tok, int depth, int propId) {
+	public boolean onBeginProp(PropertyParseContext tok, int depth, int vobjId) {
 		// A depth of 1 always starts a new root and replaces parseRet, so parse returns the last
 		// top-level object.
 		if (this.parseRet == null || depth == 1) { // first begun vobj
 			this.currObj = new VObject();
-			((VObject)this.currObj).setId(propId);
+			((VObject)this.currObj).setId(vobjId);
 			parseRet = (VObject)this.currObj;
 		} else {
 			// Values inside a body-content element go to addCont and never become properties.
-			if (propId == 6) { // body content
+			if (vobjId == VObjectDefinitionTable.VOBJDEFID_VBODY) { // body content
 				VBodyContent vbody = new VBodyContent();
 				
 				vbody.parent = (VObject)this.currObj;
@@ -166,7 +166,7 @@ public class VObjectParser implements IPropertyParseEventListener {
 			} else {
 				VObject obj = new VObject();
 				
-				obj.setId(propId);
+				obj.setId(vobjId);
 				obj.parent = (VObject)this.currObj;
 				this.currObj = obj;
 			}
