@@ -181,7 +181,7 @@ public class VObjectParser implements IPropertyParseEventListener {
 			switch (this.currObj.getType()) {
 			case VObject:
 				VObject vobj = (VObject)this.currObj;
-				if ((vobj.getId() == 2 || vobj.getId() == 3)&&
+				if ((vobj.getId() == VObjectDefinitionTable.VOBJDEFID_VEVT || vobj.getId() == VObjectDefinitionTable.VOBJDEFID_VTD)&&
 						endVObjListener != null &&
 						!endVObjListener.onEndVObject((VObject)this.currObj)) {
 					tok.stop();
@@ -233,10 +233,10 @@ public class VObjectParser implements IPropertyParseEventListener {
 		if (currParam == null) {
 			currParam = new PropertyParameter();
 			// The attrib always have pair of param
-			currParam.setParam(67);
+			currParam.setParam(VObjectDefinitionConstants.PRMCD_TYP);
 		}
 		
-		if (attribId != 255) { // 255 marks an attribute given by its text
+		if (attribId != VObjectDefinitionConstants.ATRCD_OTHER) { // 255 marks an attribute given by its text
 			currParam.setAttrib(attribId);
 		} else {
 			currParam.setAttribOther(new String(attribOther, 0, attribOtherLen, CHARSET_ASCII));
@@ -268,7 +268,7 @@ public class VObjectParser implements IPropertyParseEventListener {
 			}
 		}
 		currParam = new PropertyParameter();
-		if (propParamId != 255) { // 255 marks a parameter given by its text
+		if (propParamId != VObjectDefinitionConstants.PRMCD_OTHER) { // 255 marks a parameter given by its text
 			currParam.setParam(propParamId);
 		} else {
 			currParam.setParamOther(new String(propParamOther, 0, propParamOtherLen, CHARSET_ASCII));
