@@ -183,7 +183,7 @@ public class VObjectParser implements IPropertyParseEventListener {
 				VObject vobj = (VObject)this.currObj;
 				if ((vobj.getId() == VObjectDefinitionTable.VOBJDEFID_VEVT || vobj.getId() == VObjectDefinitionTable.VOBJDEFID_VTD)&&
 						endVObjListener != null &&
-						!endVObjListener.onEndVObject((VObject)this.currObj)) {
+						!endVObjListener.onEndVObject(vobj)) {
 					tok.stop();
 				}
 				
