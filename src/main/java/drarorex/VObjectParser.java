@@ -281,10 +281,6 @@ public class VObjectParser implements IPropertyParseEventListener {
 		if (this.currObj != null) {
 			switch (this.currObj.getType()) {
 			case VObject:
-				if (currProp != null && currObj != null && ((VObject)currObj).getId() == 0) {
-					currProp.getId();
-				}
-				
 				// A pending parameter is attached before value bytes accumulate, so it is not
 				// lost.
 				if (currParam != null && currProp != null) { // a stand alone param in prop
