@@ -408,7 +408,7 @@ public class PropertyParser
 				if (context.currOid == 65535) {
 					if (context.listener != null) {
 						context.listener.onErr(context, context.depth,
-										3, context.buff, context.stored);
+										VObjectDefinitionConstants.ERRCD_OIDSTACK, context.buff, context.stored);
 					}
 					return isConsumed;
 				}
@@ -445,10 +445,10 @@ public class PropertyParser
 				// line starts a new property name.
 				context.stored = 0;
 				// report the missing colon
-				context.listener.onErr(context, context.depth, 1, null, 0);
+				context.listener.onErr(context, context.depth, VObjectDefinitionConstants.ERRCD_SYNTAX, null, 0);
 			} else {
 				// naked character found -- store the character
-				context.storeChar(c, lineSkipper, 5);
+				context.storeChar(c, lineSkipper, VObjectDefinitionConstants.ERRCD_PRPLEN);
 			}
 
 			return isConsumed;
@@ -530,7 +530,7 @@ public class PropertyParser
 				}
 			} else if (c != '\n') {
 				// naked character found -- store the character
-				context.storeChar(c, prpPrmSkipper, 7);
+				context.storeChar(c, prpPrmSkipper, VObjectDefinitionConstants.ERRCD_ATRLEN);
 			}
 				
 			return isConsumed;
@@ -605,7 +605,7 @@ public class PropertyParser
 				context.handlePrpPrm(prmCode, context.buff, storedCnt);
 			} else if (c != '\n') {
 				// naked character found -- store the character
-				context.storeChar(c, prpPrmSkipper, 6);
+				context.storeChar(c, prpPrmSkipper, VObjectDefinitionConstants.ERRCD_PRMLEN);
 			}
 				
 			return isConsumed;
@@ -829,7 +829,7 @@ public class PropertyParser
 					// ignore the property
 					context.illegalOidCnt++;
 					context.listener.onErr(context, context.depth,
-									2, context.buff, storedCnt);
+									VObjectDefinitionConstants.ERRCD_OID, context.buff, storedCnt);
 				}
 				else {
 					context.oidStack.push(vobjDef.code);
@@ -847,7 +847,7 @@ public class PropertyParser
 			else {
 				// discard the storage -- go back to property begin
 				context.storeChar(c, prpNameDecoder,
-								4);
+								VObjectDefinitionConstants.ERRCD_OIDLEN);
 			}
 				
 			return isConsumed;
@@ -897,7 +897,7 @@ public class PropertyParser
 					if (context.oidStack.isEmpty()) {
 						// nest is broken
 						context.listener.onErr(context, context.depth + 1,
-										8, context.buff, storedCnt);
+										VObjectDefinitionConstants.ERRCD_IGNEND, context.buff, storedCnt);
 					}
 					else {
 						// retrieve the OID from its symbol (given as string)
@@ -908,7 +908,7 @@ public class PropertyParser
 						if ((vobjDef == null) || (context.currOid != vobjDef.code)) {
 							// nest is broken (not matched)
 							context.listener.onErr(context, context.depth + 1,
-											8, context.buff, storedCnt);
+											VObjectDefinitionConstants.ERRCD_IGNEND, context.buff, storedCnt);
 						}
 						else {
 							// report the end of the property
@@ -922,7 +922,7 @@ public class PropertyParser
 			else {
 				// discard the storage -- go back to property begin
 				context.storeChar(c, prpNameDecoder,
-								4);
+								VObjectDefinitionConstants.ERRCD_OIDLEN);
 			}
 				
 			return isConsumed;
