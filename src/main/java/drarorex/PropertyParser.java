@@ -414,7 +414,7 @@ public class PropertyParser
 				}
 
 				// retrieve property code from its symbol (given as string)
-				int prpCode = 255;
+				int prpCode = VObjectDefinitionConstants.PRPCD_OTHER;
 				if (context.currOid != 65535) {
 					PropertyDefinition prpDef = context.symTbl.findPrpBySym(context.currOid, context.buff, context.stored);
 					if (prpDef != null) {
@@ -482,7 +482,7 @@ public class PropertyParser
 					atrCode = atrDef.code;
 				}
 				else {
-					atrCode = 255;
+					atrCode = VObjectDefinitionConstants.ATRCD_OTHER;
 				}
 
 				// determine the next sequence
@@ -495,7 +495,7 @@ public class PropertyParser
 				}
 		
 				// retrieve the encoding method
-				if (context.currPrmCode == 64
+				if (context.currPrmCode == VObjectDefinitionConstants.PRMCD_ENC
 					&&
 					context.encoding < 0) {
 					// Only the first attribute of parameter 64 sets the encoding: 1 selects
@@ -504,11 +504,11 @@ public class PropertyParser
 		
 					// initialize the decoder of the encoding method
 					switch (context.encoding) {
-					case 1:
+					case VObjectDefinitionConstants.ATRCD_ENC_QUOT:
 						// quoted-printable
 						context.qpDec.init();
 						break;
-					case 2:
+					case VObjectDefinitionConstants.ATRCD_ENC_B64:
 						// base64
 						context.b64Dec.init();
 						break;
@@ -555,15 +555,15 @@ public class PropertyParser
 				// check whether it is vCard 2.1 or not
 				PropertyAttributeDefinition atrDef = context.symTbl.findAttrBySym(context.currOid,
 												context.currPrpCode,
-												67,
+												VObjectDefinitionConstants.PRMCD_TYP,
 												context.buff,
 												context.stored);
 				if (atrDef != null) {
 					// yes, it has a type attribute for each property :
 					// manually process the parameter attribute
-					context.currPrmCode = 67;
+					context.currPrmCode = VObjectDefinitionConstants.PRMCD_TYP;
 					context.pfnSeq = prpAtrDecoder;
-					context.handlePrpPrm(67, 
+					context.handlePrpPrm(VObjectDefinitionConstants.PRMCD_TYP, 
 									"TYPE".toCharArray(),
 									"TYPE".length());
 					// stored is left intact and false returned, so PrpAtrDecoder re-reads this
@@ -584,7 +584,7 @@ public class PropertyParser
 				}
 				else {
 					// Unknown parameter names are still reported, with code 255.
-					prmCode = 255;
+					prmCode = VObjectDefinitionConstants.PRMCD_OTHER;
 				}
 
 				// determine the next sequence
@@ -705,7 +705,7 @@ public class PropertyParser
 
 			// Quoted-printable runs before the LF check, so an '=' followed by LF is absorbed and
 			// the value continues on the next line.
-			if (context.encoding == 1) {
+			if (context.encoding == VObjectDefinitionConstants.ATRCD_ENC_QUOT) {
 				// quoted-printable
 				int retcd = context.qpDec.decode(c);
 				if (retcd < 0) {
@@ -724,7 +724,7 @@ public class PropertyParser
 				context.flushPrpVal();
 			}
 			else {
-				if (context.encoding == 2) {
+				if (context.encoding == VObjectDefinitionConstants.ATRCD_ENC_B64) {
 					// base64
 					int retcd = context.b64Dec.decode(c);
 					if (retcd < 0) {
@@ -766,7 +766,7 @@ public class PropertyParser
 			else {
 				// Base64 lines may continue without leading whitespace. The LF of a blank line
 				// (CRLF or LF alone) ends the value.
-				if (context.encoding == 2) {
+				if (context.encoding == VObjectDefinitionConstants.ATRCD_ENC_B64) {
 					// check whether this character is the LF of a blank line
 					// if it is true, this value is legally terminated
 					if (c == '\n') {
@@ -836,7 +836,7 @@ public class PropertyParser
 					context.currOid = vobjDef.code;
 
 					// if the OID is VBODY, change procedure
-					if (vobjDef.code  == 6) {
+					if (vobjDef.code  == VObjectDefinitionTable.VOBJDEFID_VBODY) {
 						// Object code 6 switches to VBodyDecoder, which takes following lines as
 						// raw text until END:VBODY.
 						context.pfnSeq = vbodyDecoder;
