@@ -27,8 +27,8 @@ public class PropertyParser
 	private static PrpNameDecoder prpNameDecoder = null;
 	private static PrpPrmDecoder prpPrmDecoder = null;
 	private static PrpPrmSkipper prpPrmSkipper = null;
-	private static PrpSkipper0 lineSkipper = null;
-	private static PrpSkipper1 foldSkipper = null;
+	private static LineSkipper lineSkipper = null;
+	private static FoldSkipper foldSkipper = null;
 	private static PrpValDecoder prpValDecoder = null;
 	private static PrpValUnfDecoder prpValUnfDecoder = null;
 	private static VBodyDecoder vbodyDecoder = null;
@@ -48,12 +48,12 @@ public class PropertyParser
 			endPrpDecoder = new EndPrpDecoder();
 			prpPrmDecoder = new PrpPrmDecoder();
 			prpValDecoder = new PrpValDecoder();
-			lineSkipper = new PrpSkipper0();
+			lineSkipper = new LineSkipper();
 			vbodyDecoder = new VBodyDecoder();
 			prpAtrDecoder = new PrpAtrDecoder();
 			prpPrmSkipper = new PrpPrmSkipper();
 			prpValUnfDecoder = new PrpValUnfDecoder();
-			foldSkipper = new PrpSkipper1();
+			foldSkipper = new FoldSkipper();
 			isCallbacksInitialized = true;
 		}
 		// init must run before decode, since reset() is what sets the first decoder and the
@@ -623,7 +623,7 @@ public class PropertyParser
 	
 		@Override
 		public boolean decode(PropertyParseContext context, byte c) {
-			// Skips the rest of the property line, as PrpSkipper0 does.
+			// Skips the rest of the property line, as LineSkipper does.
 			boolean isConsumed = true;
 			if (c == '\n') {
 				// LF is found
@@ -633,14 +633,14 @@ public class PropertyParser
 		}
 	}
 
-	private class PrpSkipper0 implements DecErrHandler
+	private class LineSkipper implements DecErrHandler
 	{
-		public PrpSkipper0() {
+		public LineSkipper() {
 		}
 	
 		@Override
 		public boolean decode(PropertyParseContext context, byte c) {
-			// Skips the rest of an over-long property name line, then lets PrpSkipper1 check for
+			// Skips the rest of an over-long property name line, then lets FoldSkipper check for
 			// folding.
 			boolean isConsumed = true;
 		
@@ -653,9 +653,9 @@ public class PropertyParser
 		}
 	}
 	
-	private class PrpSkipper1 implements Decoder
+	private class FoldSkipper implements Decoder
 	{
-		public PrpSkipper1() {
+		public FoldSkipper() {
 		}
 	
 		@Override
