@@ -76,21 +76,21 @@ public class PropertyParser
 	 * Returns false exactly when the first length bytes spell END:VBODY, and true for any other
 	 * content or length.
 	 */
-	static boolean isEndVBody(byte[] data, int length) {
+	static boolean isNotEndVBody(byte[] data, int length) {
 		if (length == VObjectDefinitionConstants.PRPLEN_ENDVBODY) {
 			return !(new String(data, 0, length).equals("END:VBODY"));
 		}
 		return true;
 	}
 	
-	static boolean isEndVBody(byte[] data, int offset, int length) {
+	static boolean isNotEndVBody(byte[] data, int offset, int length) {
 		if (length == VObjectDefinitionConstants.PRPLEN_ENDVBODY) {
 			return !(new String(data, offset, length).equals("END:VBODY"));
 		}
 		return true;
 	}
 	
-	static boolean isEndVBody1(StringBuffer buff, int length) {
+	static boolean isNotEndVBody(StringBuffer buff, int length) {
 		if (length == VObjectDefinitionConstants.PRPLEN_ENDVBODY) {
 			return !(buff.substring(0, length).equals("END:VBODY"));
 		}
@@ -945,7 +945,7 @@ public class PropertyParser
 			// Body lines are buffered unchanged (no upper-casing) and sent one line at a time.
 			if (c == '\n') {
 				// LF is found
-				if (!isEndVBody(context.buff, context.stored)) {
+				if (!isNotEndVBody(context.buff, context.stored)) {
 					// discard the storage -- go back to property begin
 					context.pfnSeq = prpNameDecoder;
 					context.stored = 0;
@@ -965,7 +965,7 @@ public class PropertyParser
 						int index;
 						for (index = 1; index < 2 && context.buff[index] == '/'; index++);
 						
-						if (!isEndVBody(context.buff, index, context.stored - index)) {
+						if (!isNotEndVBody(context.buff, index, context.stored - index)) {
 							// the escaping '/' is dropped
 							System.arraycopy(context.buff, 1, context.buff, 0, --context.stored);
 						}

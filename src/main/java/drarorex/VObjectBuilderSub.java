@@ -281,7 +281,7 @@ public class VObjectBuilderSub
 			if ((lineEnd > start) && (data[lineEnd - 1] == '\r')) {
 				lineEnd--;
 			}
-			if (!PropertyParser.isEndVBody(data, start, lineEnd - start)) {
+			if (!PropertyParser.isNotEndVBody(data, start, lineEnd - start)) {
 				writeAscii("/");
 			}
 			write(data, start, lineEnd - start);
