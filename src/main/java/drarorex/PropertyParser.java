@@ -112,8 +112,7 @@ public class PropertyParser
 		
 		// The loop also ends when a listener calls stop() from a callback. The context keeps its
 		// state, so a later decode call carries on mid-property.
-		while (((this.parseContext.flags & FLAG_STOP_PARSE) == 0) &&
-			   ((this.parseContext.flags & FLAG_STOP_PARSE) == 0)) {
+		while ((this.parseContext.flags & FLAG_STOP_PARSE) == 0) {
 			byte c;
 			try {
 				int read = reader.read();
@@ -165,8 +164,7 @@ public class PropertyParser
 			reader = new PushbackReader(pData);
 			decodeCnt = 0;
 
-			while (((this.parseContext.flags & FLAG_STOP_PARSE) == 0) &&
-				   ((this.parseContext.flags & FLAG_STOP_PARSE) == 0)) {
+			while ((this.parseContext.flags & FLAG_STOP_PARSE) == 0) {
 				byte c;
 				try {
 					// Each char is cut to its low 8 bits before decoding.
