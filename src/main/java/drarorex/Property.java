@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 public class Property implements IVObjectElement
 {	
-	private final static Charset CHRSET_ASCII = VObjectDefinitionConstants.getChrsetFromCode (1);
+	private final static Charset CHRSET_ISO1 = VObjectDefinitionConstants.getChrsetFromCode (VObjectDefinitionConstants.ATRCD_CHR_ISO1);
 	
 	/**
 	 * One shared zero-length array stands for every null or empty value, so the value list never
@@ -51,7 +51,7 @@ public class Property implements IVObjectElement
 		this.values = new ArrayList<byte[]>();
 		// A null value leaves the property with no values at all.
 		if (val != null)
-			this.values.add (val.getBytes (Property.CHRSET_ASCII));
+			this.values.add (val.getBytes (Property.CHRSET_ISO1));
 	}
 	
 	public Property (int id, int chrset, int enc, String[] params, String[] vals)
@@ -80,7 +80,7 @@ public class Property implements IVObjectElement
 		{
 			Charset chset = VObjectDefinitionConstants.getChrsetFromCode(chrset);
 			if (chset == null)
-				chset = Property.CHRSET_ASCII;
+				chset = Property.CHRSET_ISO1;
 			for (int idx = 0; idx < vals.length; idx++)
 			{
 				this.addValue(vals[idx].getBytes(chset));
@@ -116,7 +116,7 @@ public class Property implements IVObjectElement
 	
 	/**
 	 * Encodes with the given code, not this property's charset; an unknown code falls back to
-	 * ASCII.
+	 * ISO-8859-1.
 	 */
 	public void addValue (String val, int chrset)
 	{
@@ -130,7 +130,7 @@ public class Property implements IVObjectElement
 		if (chset != null)
 			this.values.add(val.getBytes (chset));
 		else
-			this.values.add(val.getBytes(Property.CHRSET_ASCII));
+			this.values.add(val.getBytes(Property.CHRSET_ISO1));
 	}
 	
 	/**
