@@ -98,9 +98,9 @@ public class Property implements IVObjectElement
 		int prm = param.getParamId();
 		int atr = param.getAttribId();
 		// 65 is the charset parameter, 64 the encoding parameter
-		if (prm == 65)
+		if (prm == VObjectDefinitionConstants.PRMCD_CHR)
 			this.chrset = atr;
-		else if (prm == 64)
+		else if (prm == VObjectDefinitionConstants.PRMCD_ENC)
 			this.enc = atr;
 		
 		this.params.add (param);
@@ -208,13 +208,13 @@ public class Property implements IVObjectElement
 			int atr;
 			
 			// 255 marks a custom parameter / attribute given as a string
-			if (prm == 255)
+			if (prm == VObjectDefinitionConstants.PRMCD_OTHER)
 				builder.buildParameterByStr(param.getParamOther());
 			else
 				builder.buildParameterById(prm);
 			
 			atr = param.getAttribId();
-			if (atr == 255)
+			if (atr == VObjectDefinitionConstants.ATRCD_OTHER)
 				builder.buildAttributeByStr(param.getAttribOther());
 			else
 				builder.buildAttributeById (atr);
@@ -282,7 +282,7 @@ public class Property implements IVObjectElement
 	public void setIdOther (String name)
 	{
 		// 255 marks a property named by string. setId does not clear this name.
-		this.id = 255;
+		this.id = VObjectDefinitionConstants.PRPCD_OTHER;
 		this.idOther = name;
 	}
 

@@ -33,7 +33,7 @@ public class PropertyParameter
 	{
 		this.paramId = prm;
 		this.paramOther = "";
-		this.attribId = 255;
+		this.attribId = VObjectDefinitionConstants.ATRCD_OTHER;
 		this.attribOther = atr;
 	}
 	
@@ -69,7 +69,7 @@ public class PropertyParameter
 	public void setAttribOther (String atr)
 	{
 		// 255 marks an attribute given as a string
-		this.attribId = 255;
+		this.attribId = VObjectDefinitionConstants.ATRCD_OTHER;
 		this.attribOther = atr;
 	}
 	
@@ -85,7 +85,7 @@ public class PropertyParameter
 	public void setParamOther (String prm)
 	{
 		// 255 marks a parameter given as a string
-		this.paramId = 255;
+		this.paramId = VObjectDefinitionConstants.PRMCD_OTHER;
 		this.paramOther = prm;
 	}
 }
