@@ -137,7 +137,7 @@ public class Property implements IVObjectElement
 	 * The separator follows every value, including the last: values "a", "b" with ";" give "a;b;".
 	 * No values give "".
 	 */
-	public String getAllValues (String _seperator)
+	public String getAllValues (String _separator)
 	{
 		String ret = "";
 		Charset chset = VObjectDefinitionConstants.getChrsetFromCode(this.chrset);
@@ -145,15 +145,15 @@ public class Property implements IVObjectElement
 			chset = Charset.defaultCharset();
 		
 		Iterator<byte[]> iter = this.values.iterator();
-		String seperator = "";
-		if (_seperator != null)
-			seperator = _seperator;
+		String separator = "";
+		if (_separator != null)
+			separator = _separator;
 		
 		while (iter.hasNext())
 		{
 			String cVal = new String(iter.next(), chset);
 			ret += cVal;
-			ret += seperator;
+			ret += separator;
 		}
 		
 		return ret;
