@@ -54,8 +54,8 @@ public class DraroRexVCalendarBuilder {
 				builderSub.init(outStream);
 				// Opens an enclosing property that wraps every object written by multiBuild. Only
 				// multiBuildTerminate closes it.
-				builderSub.buildBeginProperty(1);
-				Property propCal = new Property(10, "1.0");
+				builderSub.buildBeginProperty(VObjectDefinitionTable.VOBJDEFID_VCL);
+				Property propCal = new Property(VObjectDefinitionConstants.PRPCD_VER, "1.0");
 				propCal.onBuild(builderSub, null);
 			}
 			catch(Exception ex) {

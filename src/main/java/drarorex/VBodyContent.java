@@ -122,7 +122,7 @@ public class VBodyContent implements IVObjectElement
 		// many calls filled it.
 		if( builder == null )return;
 		
-		builder.buildBeginProperty(6);
+		builder.buildBeginProperty(VObjectDefinitionTable.VOBJDEFID_VBODY);
 		byte[] bytes = strm.toByteArray();
 		builder.buildVBodyContent(bytes, bytes.length);
 		builder.buildEndProperty();

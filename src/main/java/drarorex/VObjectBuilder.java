@@ -67,7 +67,7 @@ public class VObjectBuilder {
 		IPropertyCustomBuilder customBuilder;
 
 		switch (vobjId) {
-		case 8:
+		case VObjectDefinitionTable.VOBJDEFID_VBKM:
 			customBuilder = DraroRexVBookmarkBuilder.customBuilder;
 			break;
 		default:
