@@ -481,9 +481,9 @@ public class VCardDefinitionConstants {
 	};
 
 	/**
-	 * vCard property table. VERSION (code 10) has no PRPCD constant, so builders set it by number,
-	 * as buildVCard in VMessageDefinitionConstants does. LABEL reuses the ADR parameters, and LOGO
-	 * reuses the PHOTO ones.
+	 * vCard property table. VERSION (code 10) has its PRPCD constant in VObjectDefinitionConstants
+	 * (PRPCD_VER), which buildVCard in VMessageDefinitionConstants uses. LABEL reuses the ADR
+	 * parameters, and LOGO reuses the PHOTO ones.
 	 */
 	static final PropertyDefinition[] props = new PropertyDefinition[] {
 			new PropertyDefinition(

@@ -102,16 +102,16 @@ public class VMessageDefinitionConstants {
 	 */
 	public static VObject buildEmptyVObj() {
 		VObject innerVEnv=new VObject();
-		innerVEnv.setId(5);
+		innerVEnv.setId(VObjectDefinitionTable.VOBJDEFID_VENV);
 		innerVEnv.addElem(new VBodyContent());
 
 		VObject outerVEnv=new VObject();
-		outerVEnv.setId(5);
+		outerVEnv.setId(VObjectDefinitionTable.VOBJDEFID_VENV);
 		outerVEnv.addElem(buildVCard());
 		outerVEnv.addElem(innerVEnv);
 
 		VObject vmsg = new VObject();
-		vmsg.setId(4);
+		vmsg.setId(VObjectDefinitionTable.VOBJDEFID_VMSG);
 		vmsg.addElem(buildVCard());
 		vmsg.addElem(outerVEnv);
 
@@ -120,10 +120,10 @@ public class VMessageDefinitionConstants {
 
 	private static VObject buildVCard() {
 		VObject vcard = new VObject();
-		vcard.setId(0);
+		vcard.setId(VObjectDefinitionTable.VOBJDEFID_VCD);
 
 		Property version = new Property();
-		version.setId(10);
+		version.setId(VObjectDefinitionConstants.PRPCD_VER);
 		// The version value is stored as ASCII bytes, not as a String.
 		version.addValue("2.1".getBytes(CHRSET_ASCII));
 		vcard.addElem(version);
