@@ -59,8 +59,8 @@ public class VBookmarkDefinitionConstants
 	};
 	
 	/**
-	 * Ids 8 and 9 are matched by number in getEnv and in VBookmarkPropertyCustomBuilder, so change
-	 * them together.
+	 * Ids 8 and 9 are matched in getEnv and in VBookmarkPropertyCustomBuilder through
+	 * VObjectDefinitionTable.VOBJDEFID_VBKM and VOBJDEFID_VBKMENV, so change them together.
 	 */
 	static final VObjectDefinition vbkmDef[] = {
 		new VObjectDefinition(8, "VBKM", vbkmProps),
@@ -85,7 +85,7 @@ public class VBookmarkDefinitionConstants
 			while( itr.hasNext() )
 			{ 
 				obj = itr.next(); 
-				if( (obj.getType() == EVObjectElementTypes.VObject) && (((VObject)obj).getId() == 9) )
+				if( (obj.getType() == EVObjectElementTypes.VObject) && (((VObject)obj).getId() == VObjectDefinitionTable.VOBJDEFID_VBKMENV) )
 				{
 					env = (VObject)obj;
 					 return env; 

@@ -211,8 +211,8 @@ public class VCalendarDefinitionConstants
 	};
 	
 	/**
-	 * Ids 2 and 3 are matched by number in getVEvent and getVTodo, so change them together. The
-	 * 0xFFFF entry closes the list.
+	 * Ids 2 and 3 are matched in getVEvent and getVTodo through VObjectDefinitionTable.VOBJDEFID_VEVT
+	 * and VOBJDEFID_VTD, so change them together. The 0xFFFF entry closes the list.
 	 */
 	static final VObjectDefinition vcalDef[] = {
 		new VObjectDefinition(1, "VCALENDAR", calProps),
@@ -237,7 +237,7 @@ public class VCalendarDefinitionConstants
 			while( itr.hasNext() )
 			{ 
 				obj = itr.next(); 
-				if(	(obj.getType() == EVObjectElementTypes.VObject)	&& (((VObject)obj).getId() == 2) )
+				if(	(obj.getType() == EVObjectElementTypes.VObject)	&& (((VObject)obj).getId() == VObjectDefinitionTable.VOBJDEFID_VEVT) )
 				{ 
 					return (VObject)obj; 
 				}
@@ -262,7 +262,7 @@ public class VCalendarDefinitionConstants
 			while( itr.hasNext() )
 			{ 
 				obj = itr.next(); 
-				if(	(obj.getType() == EVObjectElementTypes.VObject)	&& (((VObject)obj).getId() == 3) )
+				if(	(obj.getType() == EVObjectElementTypes.VObject)	&& (((VObject)obj).getId() == VObjectDefinitionTable.VOBJDEFID_VTD) )
 				{ 
 					return (VObject)obj; 
 				}
