@@ -50,11 +50,11 @@ public class VBookmarkPropertyCustomBuilder implements IPropertyCustomBuilder
 		
 		switch( elm.getId() )
 		{
-			case 8:		// VBKM
+			case VObjectDefinitionTable.VOBJDEFID_VBKM:		// VBKM
 			{
 				switch( propIds.get(0).getId() )
 				{
-					case 32:	// URL
+					case VBookmarkDefinitionConstants.PRPCD_URL:	// URL
 					{
 						Property prop = propIds.get(0);
 						// Stored before building, so ENV reuses it even if this build fails.
@@ -73,11 +73,11 @@ public class VBookmarkPropertyCustomBuilder implements IPropertyCustomBuilder
 					}
 				}
 			}
-			case 9:		// ENV
+			case VObjectDefinitionTable.VOBJDEFID_VBKMENV:		// ENV
 			{
 				switch( propIds.get(0).getId() )
 				{
-					case 32:	// X-IRMC-URL
+					case VBookmarkDefinitionConstants.PRPCD_XIRMCURL:	// X-IRMC-URL
 					{
 						if( url == null ) url = "";
 						OutputStream stream = objBuilder.getOutputStream();
@@ -133,11 +133,11 @@ public class VBookmarkPropertyCustomBuilder implements IPropertyCustomBuilder
 	{
 		switch( vobjId )
 		{
-			case 9:		// ENV
+			case VObjectDefinitionTable.VOBJDEFID_VBKMENV:		// ENV
 			{
 				return true;
 			}
-			case 8:		// VBKM
+			case VObjectDefinitionTable.VOBJDEFID_VBKM:		// VBKM
 			{
 				return true;
 			}
@@ -157,11 +157,11 @@ public class VBookmarkPropertyCustomBuilder implements IPropertyCustomBuilder
 	{
 		switch( vobjId )
 		{
-			case 8:		// VBKM
+			case VObjectDefinitionTable.VOBJDEFID_VBKM:		// VBKM
 			{
 				switch( prpId )
 				{
-					case 32:
+					case VBookmarkDefinitionConstants.PRPCD_URL:
 					{
 						return true;
 					}
@@ -172,11 +172,11 @@ public class VBookmarkPropertyCustomBuilder implements IPropertyCustomBuilder
 				}
 				break;
 			}
-			case 9:		// ENV
+			case VObjectDefinitionTable.VOBJDEFID_VBKMENV:		// ENV
 			{
 				switch( prpId )
 				{
-					case 32:
+					case VBookmarkDefinitionConstants.PRPCD_XIRMCURL:
 					{
 						return true;
 					}
