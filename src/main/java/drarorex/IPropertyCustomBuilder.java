@@ -9,13 +9,13 @@ import java.util.ArrayList;
  */
 public interface IPropertyCustomBuilder {
 	
-	public boolean isCustomProperty(int propId, int paramGroupId);
+	public boolean isCustomProperty(int vobjId, int prpId);
 	        
-	public boolean isCustomPropertyExists(int paramGroupId);
+	public boolean isCustomPropertyExists(int vobjId);
 	
 	/**
-	 * Writes prop_list through builder. The meaning of the int result is left to implementations.
+	 * Writes props through builder. The meaning of the int result is left to implementations.
 	 */
-	public int build(VObjectBuilderSub builder, VObject aThis, ArrayList<Property> prop_list,
+	public int build(VObjectBuilderSub builder, VObject vobj, ArrayList<Property> props,
             IPropertyCustomBuilder customBuilder);
 }

@@ -41,22 +41,22 @@ public class VBookmarkPropertyCustomBuilder implements IPropertyCustomBuilder
 	private String url;
 	
 	@Override
-	public int build(VObjectBuilderSub objBuilder, VObject elm, ArrayList<Property> propIds, IPropertyCustomBuilder prpBuilder)
+	public int build(VObjectBuilderSub objBuilder, VObject vobj, ArrayList<Property> props, IPropertyCustomBuilder prpBuilder)
 	{
-		if( elm == null ) return 0;
+		if( vobj == null ) return 0;
 		// Only the first property of the list is looked at. A return of 0 covers both success and
 		// properties left untouched; -1 means a write failed.
-		if( (propIds == null) || propIds.isEmpty() ) return 0;
+		if( (props == null) || props.isEmpty() ) return 0;
 		
-		switch( elm.getId() )
+		switch( vobj.getId() )
 		{
 			case VObjectDefinitionTable.VOBJDEFID_VBKM:		// VBKM
 			{
-				switch( propIds.get(0).getId() )
+				switch( props.get(0).getId() )
 				{
 					case VBookmarkDefinitionConstants.PRPCD_URL:	// URL
 					{
-						Property prop = propIds.get(0);
+						Property prop = props.get(0);
 						// Stored before building, so ENV reuses it even if this build fails.
 						url = prop.getValueAt(0);
 						try
@@ -75,13 +75,13 @@ public class VBookmarkPropertyCustomBuilder implements IPropertyCustomBuilder
 			}
 			case VObjectDefinitionTable.VOBJDEFID_VBKMENV:		// ENV
 			{
-				switch( propIds.get(0).getId() )
+				switch( props.get(0).getId() )
 				{
 					case VBookmarkDefinitionConstants.PRPCD_XIRMCURL:	// X-IRMC-URL
 					{
 						if( url == null ) url = "";
 						OutputStream stream = objBuilder.getOutputStream();
-						Property prop = propIds.get(0);
+						Property prop = props.get(0);
 						try
 						{
 							// Output is ";ENCODING=QUOTED-PRINTABLE:=" CRLF "[InternetShortcut]="
