@@ -139,7 +139,7 @@ public class VObjectDefinition
 		Iterator<Map.Entry<String, PropertyDefinition>> it = entries.iterator();
 		while(it.hasNext())
 		{
-			Map.Entry<String, PropertyDefinition> entry = (Map.Entry<String, PropertyDefinition>)it.next();
+			Map.Entry<String, PropertyDefinition> entry = it.next();
 			PropertyDefinition newprpdef = new PropertyDefinition();
 			entry.getValue().copyTo(newprpdef);
 			dst.props.put(newprpdef.symbol, newprpdef);
@@ -165,7 +165,7 @@ public class VObjectDefinition
 		Iterator<Map.Entry<String, PropertyDefinition>> it = entries.iterator();
 		while(it.hasNext())
 		{
-			Map.Entry<String, PropertyDefinition> entry = (Map.Entry<String, PropertyDefinition>)it.next();
+			Map.Entry<String, PropertyDefinition> entry = it.next();
 			PropertyDefinition curr_prp = entry.getValue();
 			// Table entries keep their order, so if two properties share a code, the first in
 			// the table is returned (TITLE, not [InternetShortcut], for VBKM code 33).

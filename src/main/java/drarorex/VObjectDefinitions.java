@@ -73,7 +73,7 @@ public class VObjectDefinitions
 		Iterator<Map.Entry<String, VObjectDefinition>> it = entries.iterator();
 		while(it.hasNext())
 		{
-			Map.Entry<String, VObjectDefinition> entry = (Map.Entry<String, VObjectDefinition>)it.next();
+			Map.Entry<String, VObjectDefinition> entry = it.next();
 			VObjectDefinition curr = entry.getValue();
 			// If several entries share a code, as direct puts into vobjDefs allow, HashMap order
 			// decides which is returned.
