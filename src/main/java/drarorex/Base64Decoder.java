@@ -25,12 +25,12 @@ public class Base64Decoder {
 	
 	private static boolean isStaticInitialized = false;
 	
-	public interface Decoder1 {
+	public interface PairDecoder {
 		
 		int decode(Base64Decoder context, byte rawC, byte rawD );
 	}
 	
-	public interface Decoder0 {
+	public interface ByteDecoder {
 		
 
 		int decode(Base64Decoder context, byte c);
@@ -38,9 +38,9 @@ public class Base64Decoder {
 	
 	byte flags;	
 	
-	Decoder0 byteDecoder;
+	ByteDecoder byteDecoder;
 	
-	Decoder1 pairDecoder;
+	PairDecoder pairDecoder;
 
 	int undecoded;
 
@@ -99,7 +99,7 @@ public class Base64Decoder {
 						: (c == 0x3d ? 0 : -1)))));
 	}  
 	
-	private class DecodeInit	implements Decoder0	{
+	private class DecodeInit	implements ByteDecoder	{
 
 		@Override
 		public int decode(Base64Decoder context, byte _c) {
@@ -130,7 +130,7 @@ public class Base64Decoder {
 		}
 	}
 	
-	private class DecodePassThrough implements Decoder0 {
+	private class DecodePassThrough implements ByteDecoder {
 
 		@Override
 		public int decode(Base64Decoder context, byte _c) {
@@ -141,7 +141,7 @@ public class Base64Decoder {
 		}
 	}
 	
-	private class DecodeStart implements Decoder1 {
+	private class DecodeStart implements PairDecoder {
 
 		@Override
 		public int decode(Base64Decoder context, byte rawC, byte rawD) {
@@ -156,7 +156,7 @@ public class Base64Decoder {
 		}
 	}
 	
-	private class DecodeFirstByte implements Decoder1 {
+	private class DecodeFirstByte implements PairDecoder {
 
 		@Override
 		public int decode(Base64Decoder context, byte rawC, byte rawD) {
@@ -175,7 +175,7 @@ public class Base64Decoder {
 		}
 	}
 	
-	private class DecodeSecondByte implements Decoder1 {
+	private class DecodeSecondByte implements PairDecoder {
 
 		@Override
 		public int decode(Base64Decoder context, byte rawC, byte rawD) {
@@ -192,7 +192,7 @@ public class Base64Decoder {
 		}
 	}
 	
-	private class DecodeThirdByte implements Decoder1 {
+	private class DecodeThirdByte implements PairDecoder {
 
 		@Override
 		public int decode(Base64Decoder context, byte rawC, byte rawD) {
