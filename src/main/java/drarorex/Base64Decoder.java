@@ -104,7 +104,7 @@ public class Base64Decoder {
 		@Override
 		public int decode(Base64Decoder context, byte _c) {
 			
-			int count;
+			int result;
 			
 			int c = _c & 0xff;
 
@@ -113,19 +113,19 @@ public class Base64Decoder {
 			if (d < 0) {
 				// Without ERROR_STOP, invalid characters such as line breaks are skipped.
 				if ((context.flags & Base64Decoder.ERROR_STOP) == 0) {
-					count = NO_CHAR;
+					result = NO_CHAR;
 				}
 				else {
 					// After the first error, every later byte is returned unchanged as 0..255.
 					context.byteDecoder = decodePassThrough;
-					count = ERROR;
+					result = ERROR;
 				}
 			}
 			else {
-				count = context.pairDecoder.decode(context, (byte) c, (byte) d);
+				result = context.pairDecoder.decode(context, (byte) c, (byte) d);
 			}
 			
-			return count;
+			return result;
 			
 		}
 	}
@@ -165,13 +165,13 @@ public class Base64Decoder {
 
 			// The 6 bits of the first character and the top 2 bits of the second make one byte.
 			// For "TW": 19<<2 | 22>>4 = 77.
-			int count = ((context.undecoded) << 2) | (d >> 4);
+			int decoded = ((context.undecoded) << 2) | (d >> 4);
 			
 			context.undecoded = (byte) (d & 0xf);
 			
 			context.pairDecoder = decodeSecondByte;
 
-			return count;
+			return decoded;
 		}
 	}
 	
@@ -182,13 +182,13 @@ public class Base64Decoder {
 
 			int d = rawD & 0xff;
 
-			int count = (context.undecoded << 4) | (d >> 2);
+			int decoded = (context.undecoded << 4) | (d >> 2);
 			
 			context.undecoded = (byte) (d & 3);
 			
 			context.pairDecoder = decodeThirdByte;
 
-			return count;
+			return decoded;
 		}
 	}
 	
