@@ -158,9 +158,9 @@ public class Base64Encoder {
 		state = startContext; 
 	}
 
-	byte callEncoder(OutputStream strm, byte byteLine) throws IOException {
+	byte callEncoder(OutputStream strm, byte c) throws IOException {
 		
-		return state.step.encode(this, strm, byteLine);
+		return state.step.encode(this, strm, c);
 	}
 	
 	

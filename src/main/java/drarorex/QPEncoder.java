@@ -30,14 +30,14 @@ public class QPEncoder
 		setChar((byte)'=', true);
 	}
 	
-	void setChar(byte ch, boolean sw)
+	void setChar(byte ch, boolean escape)
 	{
 		// Example: 0x41 maps to bit 1 of encBuff[8].
 		int b = ch & 0xFF;
 		byte index = (byte)(b >> 3);
 		byte map = (byte)(1 << (b & 7));
 		
-		if (sw) {
+		if (escape) {
 			encBuff[index] |= map;
 		}
 		else {
@@ -45,7 +45,7 @@ public class QPEncoder
 		}
 	}
 
-	void setRange(byte startByte, byte endByte, boolean sw)
+	void setRange(byte startByte, byte endByte, boolean escape)
 	{
 		int start = startByte & 0xFF;
 		int end = endByte & 0xFF;
@@ -66,7 +66,7 @@ public class QPEncoder
 			// the range overs more than 1 cells
 			// set the first partial byte
 			map = (byte)((byte)0xFF << (start & 7));
-			if (sw) {
+			if (escape) {
 				encBuff[index] |= map;
 			}
 			else {
@@ -80,7 +80,7 @@ public class QPEncoder
 
 		// set all whole bits in middle
 		while (index < index2) {
-			if (sw) {
+			if (escape) {
 				encBuff[index] = (byte)0xFF;
 			}
 			else {
@@ -97,7 +97,7 @@ public class QPEncoder
 		byte stopMap = (byte)((byte)0xFF << ((end & 7) + 1));
 		map = (byte)(~stopMap & startMap);
 		if (map != 0) {
-			if (sw) {
+			if (escape) {
 				encBuff[index] |= map;
 			}
 			else {
