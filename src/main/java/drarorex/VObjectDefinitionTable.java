@@ -300,7 +300,7 @@ public class VObjectDefinitionTable
 	}
 	
 	// 文字列からプロパティパラメタ型を特定します(文字コード種別はASCIIでなければなりません)
-	public PropertyParameterDefinition findPrmBySym(int vobjdef, int prpdef, byte[] prmdef, int prmlen)
+	public PropertyParameterDefinition findPrmBySym(int vobjdef, int prpdef, byte[] prmsym, int prmlen)
 	{
 		PropertyParameterDefinition ret = null;
 		
@@ -308,8 +308,8 @@ public class VObjectDefinitionTable
 		if(prpdef_obj == null) return ret;
 		
 		// 文字列は ASCII の想定
-		String prmdef_str = new String(prmdef, 0, prmlen, CHRSET_ASCII);
-		ret = prpdef_obj.findParamBySymbol(prmdef_str);
+		String prmsym_str = new String(prmsym, 0, prmlen, CHRSET_ASCII);
+		ret = prpdef_obj.findParamBySymbol(prmsym_str);
 		
 		// プロパティ属性型に合致するものがない場合は共通型で補います
 		if(ret == null)
@@ -317,7 +317,7 @@ public class VObjectDefinitionTable
 			for(int i = 0; i < this.cmnPrm.length; i++)
 			{
 				// Calling equals on the decoded string skips the sentinel, whose symbol is null.
-				if(prmdef_str.equals(this.cmnPrm[i].symbol))
+				if(prmsym_str.equals(this.cmnPrm[i].symbol))
 				{
 					 ret = this.cmnPrm[i];
 					 break;
@@ -341,7 +341,7 @@ public class VObjectDefinitionTable
 	}
 	
 	// 文字列からプロパティ型を特定します(文字コード種別はASCIIでなければなりません)
-	public PropertyDefinition findPrpBySym(int vobjdef, byte[] prpdef, int prplen)
+	public PropertyDefinition findPrpBySym(int vobjdef, byte[] prpsym, int prplen)
 	{
 		PropertyDefinition ret = null;
 		
@@ -349,22 +349,22 @@ public class VObjectDefinitionTable
 		if(vobjdef_obj == null) return ret;
 		
 		// 文字列は ASCII の想定
-		String prpdef_str = new String(prpdef, 0, prplen, CHRSET_ASCII);
-		ret = vobjdef_obj.findPropBySymbol(prpdef_str);
+		String prpsym_str = new String(prpsym, 0, prplen, CHRSET_ASCII);
+		ret = vobjdef_obj.findPropBySymbol(prpsym_str);
 		
 		return ret;
 	}
 	
 	// シンボルからオブジェクト種別を得ます(文字コード種別はASCIIでなければなりません)
-	public VObjectDefinition findVObjBySym(byte[] vobjdef, int vobjlen)
+	public VObjectDefinition findVObjBySym(byte[] vobjsym, int vobjlen)
 	{
 		VObjectDefinition ret = null;
 		
 		// 文字列は ASCII の想定
-		String vobjdef_str = new String(vobjdef, 0, vobjlen, CHRSET_ASCII);
+		String vobjsym_str = new String(vobjsym, 0, vobjlen, CHRSET_ASCII);
 		// The symbol is matched exactly, so case must agree with the registered names such as
 		// VCARD.
-		ret = this.rep.findVObjDefBySymbol(vobjdef_str);
+		ret = this.rep.findVObjDefBySymbol(vobjsym_str);
 		
 		return ret;
 	}
