@@ -25,12 +25,12 @@ public class Base64Decoder {
 	
 	private static boolean isStaticInitialized = false;
 	
-	public interface Decoder1 {
+	public interface PairDecoder {
 		
 		int decode(Base64Decoder context, byte rawC, byte rawD );
 	}
 	
-	public interface Decoder0 {
+	public interface ByteDecoder {
 		
 
 		int decode(Base64Decoder context, byte c);
@@ -38,9 +38,9 @@ public class Base64Decoder {
 	
 	byte flags;	
 	
-	Decoder0 byteDecoder;
+	ByteDecoder byteDecoder;
 	
-	Decoder1 pairDecoder;
+	PairDecoder pairDecoder;
 
 	int undecoded;
 
@@ -99,12 +99,12 @@ public class Base64Decoder {
 						: (c == 0x3d ? 0 : -1)))));
 	}  
 	
-	private class DecodeInit	implements Decoder0	{
+	private class DecodeInit	implements ByteDecoder	{
 
 		@Override
 		public int decode(Base64Decoder context, byte _c) {
 			
-			int count;
+			int result;
 			
 			int c = _c & 0xff;
 
@@ -113,24 +113,24 @@ public class Base64Decoder {
 			if (d < 0) {
 				// Without ERROR_STOP, invalid characters such as line breaks are skipped.
 				if ((context.flags & Base64Decoder.ERROR_STOP) == 0) {
-					count = NO_CHAR;
+					result = NO_CHAR;
 				}
 				else {
 					// After the first error, every later byte is returned unchanged as 0..255.
 					context.byteDecoder = decodePassThrough;
-					count = ERROR;
+					result = ERROR;
 				}
 			}
 			else {
-				count = context.pairDecoder.decode(context, (byte) c, (byte) d);
+				result = context.pairDecoder.decode(context, (byte) c, (byte) d);
 			}
 			
-			return count;
+			return result;
 			
 		}
 	}
 	
-	private class DecodePassThrough implements Decoder0 {
+	private class DecodePassThrough implements ByteDecoder {
 
 		@Override
 		public int decode(Base64Decoder context, byte _c) {
@@ -141,7 +141,7 @@ public class Base64Decoder {
 		}
 	}
 	
-	private class DecodeStart implements Decoder1 {
+	private class DecodeStart implements PairDecoder {
 
 		@Override
 		public int decode(Base64Decoder context, byte rawC, byte rawD) {
@@ -156,7 +156,7 @@ public class Base64Decoder {
 		}
 	}
 	
-	private class DecodeFirstByte implements Decoder1 {
+	private class DecodeFirstByte implements PairDecoder {
 
 		@Override
 		public int decode(Base64Decoder context, byte rawC, byte rawD) {
@@ -165,34 +165,34 @@ public class Base64Decoder {
 
 			// The 6 bits of the first character and the top 2 bits of the second make one byte.
 			// For "TW": 19<<2 | 22>>4 = 77.
-			int count = ((context.undecoded) << 2) | (d >> 4);
+			int decoded = ((context.undecoded) << 2) | (d >> 4);
 			
 			context.undecoded = (byte) (d & 0xf);
 			
 			context.pairDecoder = decodeSecondByte;
 
-			return count;
+			return decoded;
 		}
 	}
 	
-	private class DecodeSecondByte implements Decoder1 {
+	private class DecodeSecondByte implements PairDecoder {
 
 		@Override
 		public int decode(Base64Decoder context, byte rawC, byte rawD) {
 
 			int d = rawD & 0xff;
 
-			int count = (context.undecoded << 4) | (d >> 2);
+			int decoded = (context.undecoded << 4) | (d >> 2);
 			
 			context.undecoded = (byte) (d & 3);
 			
 			context.pairDecoder = decodeThirdByte;
 
-			return count;
+			return decoded;
 		}
 	}
 	
-	private class DecodeThirdByte implements Decoder1 {
+	private class DecodeThirdByte implements PairDecoder {
 
 		@Override
 		public int decode(Base64Decoder context, byte rawC, byte rawD) {

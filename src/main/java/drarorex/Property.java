@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 public class Property implements IVObjectElement
 {	
-	private final static Charset CHRSET_ASCII = VObjectDefinitionConstants.getChrsetFromCode (1);
+	private final static Charset CHRSET_ISO1 = VObjectDefinitionConstants.getChrsetFromCode (VObjectDefinitionConstants.ATRCD_CHR_ISO1);
 	
 	/**
 	 * One shared zero-length array stands for every null or empty value, so the value list never
@@ -51,7 +51,7 @@ public class Property implements IVObjectElement
 		this.values = new ArrayList<byte[]>();
 		// A null value leaves the property with no values at all.
 		if (val != null)
-			this.values.add (val.getBytes (Property.CHRSET_ASCII));
+			this.values.add (val.getBytes (Property.CHRSET_ISO1));
 	}
 	
 	public Property (int id, int chrset, int enc, String[] params, String[] vals)
@@ -80,7 +80,7 @@ public class Property implements IVObjectElement
 		{
 			Charset chset = VObjectDefinitionConstants.getChrsetFromCode(chrset);
 			if (chset == null)
-				chset = Property.CHRSET_ASCII;
+				chset = Property.CHRSET_ISO1;
 			for (int idx = 0; idx < vals.length; idx++)
 			{
 				this.addValue(vals[idx].getBytes(chset));
@@ -98,9 +98,9 @@ public class Property implements IVObjectElement
 		int prm = param.getParamId();
 		int atr = param.getAttribId();
 		// 65 is the charset parameter, 64 the encoding parameter
-		if (prm == 65)
+		if (prm == VObjectDefinitionConstants.PRMCD_CHR)
 			this.chrset = atr;
-		else if (prm == 64)
+		else if (prm == VObjectDefinitionConstants.PRMCD_ENC)
 			this.enc = atr;
 		
 		this.params.add (param);
@@ -116,7 +116,7 @@ public class Property implements IVObjectElement
 	
 	/**
 	 * Encodes with the given code, not this property's charset; an unknown code falls back to
-	 * ASCII.
+	 * ISO-8859-1.
 	 */
 	public void addValue (String val, int chrset)
 	{
@@ -130,14 +130,14 @@ public class Property implements IVObjectElement
 		if (chset != null)
 			this.values.add(val.getBytes (chset));
 		else
-			this.values.add(val.getBytes(Property.CHRSET_ASCII));
+			this.values.add(val.getBytes(Property.CHRSET_ISO1));
 	}
 	
 	/**
 	 * The separator follows every value, including the last: values "a", "b" with ";" give "a;b;".
 	 * No values give "".
 	 */
-	public String getAllValues (String _seperator)
+	public String getAllValues (String _separator)
 	{
 		String ret = "";
 		Charset chset = VObjectDefinitionConstants.getChrsetFromCode(this.chrset);
@@ -145,15 +145,15 @@ public class Property implements IVObjectElement
 			chset = Charset.defaultCharset();
 		
 		Iterator<byte[]> iter = this.values.iterator();
-		String seperator = "";
-		if (_seperator != null)
-			seperator = _seperator;
+		String separator = "";
+		if (_separator != null)
+			separator = _separator;
 		
 		while (iter.hasNext())
 		{
 			String cVal = new String(iter.next(), chset);
 			ret += cVal;
-			ret += seperator;
+			ret += separator;
 		}
 		
 		return ret;
@@ -208,13 +208,13 @@ public class Property implements IVObjectElement
 			int atr;
 			
 			// 255 marks a custom parameter / attribute given as a string
-			if (prm == 255)
+			if (prm == VObjectDefinitionConstants.PRMCD_OTHER)
 				builder.buildParameterByStr(param.getParamOther());
 			else
 				builder.buildParameterById(prm);
 			
 			atr = param.getAttribId();
-			if (atr == 255)
+			if (atr == VObjectDefinitionConstants.ATRCD_OTHER)
 				builder.buildAttributeByStr(param.getAttribOther());
 			else
 				builder.buildAttributeById (atr);
@@ -282,7 +282,7 @@ public class Property implements IVObjectElement
 	public void setIdOther (String name)
 	{
 		// 255 marks a property named by string. setId does not clear this name.
-		this.id = 255;
+		this.id = VObjectDefinitionConstants.PRPCD_OTHER;
 		this.idOther = name;
 	}
 

@@ -27,8 +27,8 @@ public class PropertyParser
 	private static PrpNameDecoder prpNameDecoder = null;
 	private static PrpPrmDecoder prpPrmDecoder = null;
 	private static PrpPrmSkipper prpPrmSkipper = null;
-	private static PrpSkipper0 lineSkipper = null;
-	private static PrpSkipper1 foldSkipper = null;
+	private static LineSkipper lineSkipper = null;
+	private static FoldSkipper foldSkipper = null;
 	private static PrpValDecoder prpValDecoder = null;
 	private static PrpValUnfDecoder prpValUnfDecoder = null;
 	private static VBodyDecoder vbodyDecoder = null;
@@ -48,12 +48,12 @@ public class PropertyParser
 			endPrpDecoder = new EndPrpDecoder();
 			prpPrmDecoder = new PrpPrmDecoder();
 			prpValDecoder = new PrpValDecoder();
-			lineSkipper = new PrpSkipper0();
+			lineSkipper = new LineSkipper();
 			vbodyDecoder = new VBodyDecoder();
 			prpAtrDecoder = new PrpAtrDecoder();
 			prpPrmSkipper = new PrpPrmSkipper();
 			prpValUnfDecoder = new PrpValUnfDecoder();
-			foldSkipper = new PrpSkipper1();
+			foldSkipper = new FoldSkipper();
 			isCallbacksInitialized = true;
 		}
 		// init must run before decode, since reset() is what sets the first decoder and the
@@ -76,21 +76,21 @@ public class PropertyParser
 	 * Returns false exactly when the first length bytes spell END:VBODY, and true for any other
 	 * content or length.
 	 */
-	static boolean isEndVBody(byte[] data, int length) {
+	static boolean isNotEndVBody(byte[] data, int length) {
 		if (length == VObjectDefinitionConstants.PRPLEN_ENDVBODY) {
 			return !(new String(data, 0, length).equals("END:VBODY"));
 		}
 		return true;
 	}
 	
-	static boolean isEndVBody(byte[] data, int offset, int length) {
+	static boolean isNotEndVBody(byte[] data, int offset, int length) {
 		if (length == VObjectDefinitionConstants.PRPLEN_ENDVBODY) {
 			return !(new String(data, offset, length).equals("END:VBODY"));
 		}
 		return true;
 	}
 	
-	static boolean isEndVBody1(StringBuffer buff, int length) {
+	static boolean isNotEndVBody(StringBuffer buff, int length) {
 		if (length == VObjectDefinitionConstants.PRPLEN_ENDVBODY) {
 			return !(buff.substring(0, length).equals("END:VBODY"));
 		}
@@ -112,8 +112,7 @@ public class PropertyParser
 		
 		// The loop also ends when a listener calls stop() from a callback. The context keeps its
 		// state, so a later decode call carries on mid-property.
-		while (((this.parseContext.flags & FLAG_STOP_PARSE) == 0) &&
-			   ((this.parseContext.flags & FLAG_STOP_PARSE) == 0)) {
+		while ((this.parseContext.flags & FLAG_STOP_PARSE) == 0) {
 			byte c;
 			try {
 				int read = reader.read();
@@ -165,8 +164,7 @@ public class PropertyParser
 			reader = new PushbackReader(pData);
 			decodeCnt = 0;
 
-			while (((this.parseContext.flags & FLAG_STOP_PARSE) == 0) &&
-				   ((this.parseContext.flags & FLAG_STOP_PARSE) == 0)) {
+			while ((this.parseContext.flags & FLAG_STOP_PARSE) == 0) {
 				byte c;
 				try {
 					// Each char is cut to its low 8 bits before decoding.
@@ -408,13 +406,13 @@ public class PropertyParser
 				if (context.currOid == 65535) {
 					if (context.listener != null) {
 						context.listener.onErr(context, context.depth,
-										3, context.buff, context.stored);
+										VObjectDefinitionConstants.ERRCD_OIDSTACK, context.buff, context.stored);
 					}
 					return isConsumed;
 				}
 
 				// retrieve property code from its symbol (given as string)
-				int prpCode = 255;
+				int prpCode = VObjectDefinitionConstants.PRPCD_OTHER;
 				if (context.currOid != 65535) {
 					PropertyDefinition prpDef = context.symTbl.findPrpBySym(context.currOid, context.buff, context.stored);
 					if (prpDef != null) {
@@ -445,10 +443,10 @@ public class PropertyParser
 				// line starts a new property name.
 				context.stored = 0;
 				// report the missing colon
-				context.listener.onErr(context, context.depth, 1, null, 0);
+				context.listener.onErr(context, context.depth, VObjectDefinitionConstants.ERRCD_SYNTAX, null, 0);
 			} else {
 				// naked character found -- store the character
-				context.storeChar(c, lineSkipper, 5);
+				context.storeChar(c, lineSkipper, VObjectDefinitionConstants.ERRCD_PRPLEN);
 			}
 
 			return isConsumed;
@@ -482,7 +480,7 @@ public class PropertyParser
 					atrCode = atrDef.code;
 				}
 				else {
-					atrCode = 255;
+					atrCode = VObjectDefinitionConstants.ATRCD_OTHER;
 				}
 
 				// determine the next sequence
@@ -495,7 +493,7 @@ public class PropertyParser
 				}
 		
 				// retrieve the encoding method
-				if (context.currPrmCode == 64
+				if (context.currPrmCode == VObjectDefinitionConstants.PRMCD_ENC
 					&&
 					context.encoding < 0) {
 					// Only the first attribute of parameter 64 sets the encoding: 1 selects
@@ -504,11 +502,11 @@ public class PropertyParser
 		
 					// initialize the decoder of the encoding method
 					switch (context.encoding) {
-					case 1:
+					case VObjectDefinitionConstants.ATRCD_ENC_QUOT:
 						// quoted-printable
 						context.qpDec.init();
 						break;
-					case 2:
+					case VObjectDefinitionConstants.ATRCD_ENC_B64:
 						// base64
 						context.b64Dec.init();
 						break;
@@ -530,7 +528,7 @@ public class PropertyParser
 				}
 			} else if (c != '\n') {
 				// naked character found -- store the character
-				context.storeChar(c, prpPrmSkipper, 7);
+				context.storeChar(c, prpPrmSkipper, VObjectDefinitionConstants.ERRCD_ATRLEN);
 			}
 				
 			return isConsumed;
@@ -555,15 +553,15 @@ public class PropertyParser
 				// check whether it is vCard 2.1 or not
 				PropertyAttributeDefinition atrDef = context.symTbl.findAttrBySym(context.currOid,
 												context.currPrpCode,
-												67,
+												VObjectDefinitionConstants.PRMCD_TYP,
 												context.buff,
 												context.stored);
 				if (atrDef != null) {
 					// yes, it has a type attribute for each property :
 					// manually process the parameter attribute
-					context.currPrmCode = 67;
+					context.currPrmCode = VObjectDefinitionConstants.PRMCD_TYP;
 					context.pfnSeq = prpAtrDecoder;
-					context.handlePrpPrm(67, 
+					context.handlePrpPrm(VObjectDefinitionConstants.PRMCD_TYP, 
 									"TYPE".toCharArray(),
 									"TYPE".length());
 					// stored is left intact and false returned, so PrpAtrDecoder re-reads this
@@ -584,7 +582,7 @@ public class PropertyParser
 				}
 				else {
 					// Unknown parameter names are still reported, with code 255.
-					prmCode = 255;
+					prmCode = VObjectDefinitionConstants.PRMCD_OTHER;
 				}
 
 				// determine the next sequence
@@ -605,7 +603,7 @@ public class PropertyParser
 				context.handlePrpPrm(prmCode, context.buff, storedCnt);
 			} else if (c != '\n') {
 				// naked character found -- store the character
-				context.storeChar(c, prpPrmSkipper, 6);
+				context.storeChar(c, prpPrmSkipper, VObjectDefinitionConstants.ERRCD_PRMLEN);
 			}
 				
 			return isConsumed;
@@ -623,7 +621,7 @@ public class PropertyParser
 	
 		@Override
 		public boolean decode(PropertyParseContext context, byte c) {
-			// Skips the rest of the property line, as PrpSkipper0 does.
+			// Skips the rest of the property line, as LineSkipper does.
 			boolean isConsumed = true;
 			if (c == '\n') {
 				// LF is found
@@ -633,14 +631,14 @@ public class PropertyParser
 		}
 	}
 
-	private class PrpSkipper0 implements DecErrHandler
+	private class LineSkipper implements DecErrHandler
 	{
-		public PrpSkipper0() {
+		public LineSkipper() {
 		}
 	
 		@Override
 		public boolean decode(PropertyParseContext context, byte c) {
-			// Skips the rest of an over-long property name line, then lets PrpSkipper1 check for
+			// Skips the rest of an over-long property name line, then lets FoldSkipper check for
 			// folding.
 			boolean isConsumed = true;
 		
@@ -653,9 +651,9 @@ public class PropertyParser
 		}
 	}
 	
-	private class PrpSkipper1 implements Decoder
+	private class FoldSkipper implements Decoder
 	{
-		public PrpSkipper1() {
+		public FoldSkipper() {
 		}
 	
 		@Override
@@ -705,7 +703,7 @@ public class PropertyParser
 
 			// Quoted-printable runs before the LF check, so an '=' followed by LF is absorbed and
 			// the value continues on the next line.
-			if (context.encoding == 1) {
+			if (context.encoding == VObjectDefinitionConstants.ATRCD_ENC_QUOT) {
 				// quoted-printable
 				int retcd = context.qpDec.decode(c);
 				if (retcd < 0) {
@@ -724,7 +722,7 @@ public class PropertyParser
 				context.flushPrpVal();
 			}
 			else {
-				if (context.encoding == 2) {
+				if (context.encoding == VObjectDefinitionConstants.ATRCD_ENC_B64) {
 					// base64
 					int retcd = context.b64Dec.decode(c);
 					if (retcd < 0) {
@@ -766,7 +764,7 @@ public class PropertyParser
 			else {
 				// Base64 lines may continue without leading whitespace. The LF of a blank line
 				// (CRLF or LF alone) ends the value.
-				if (context.encoding == 2) {
+				if (context.encoding == VObjectDefinitionConstants.ATRCD_ENC_B64) {
 					// check whether this character is the LF of a blank line
 					// if it is true, this value is legally terminated
 					if (c == '\n') {
@@ -829,14 +827,14 @@ public class PropertyParser
 					// ignore the property
 					context.illegalOidCnt++;
 					context.listener.onErr(context, context.depth,
-									2, context.buff, storedCnt);
+									VObjectDefinitionConstants.ERRCD_OID, context.buff, storedCnt);
 				}
 				else {
 					context.oidStack.push(vobjDef.code);
 					context.currOid = vobjDef.code;
 
 					// if the OID is VBODY, change procedure
-					if (vobjDef.code  == 6) {
+					if (vobjDef.code  == VObjectDefinitionTable.VOBJDEFID_VBODY) {
 						// Object code 6 switches to VBodyDecoder, which takes following lines as
 						// raw text until END:VBODY.
 						context.pfnSeq = vbodyDecoder;
@@ -847,7 +845,7 @@ public class PropertyParser
 			else {
 				// discard the storage -- go back to property begin
 				context.storeChar(c, prpNameDecoder,
-								4);
+								VObjectDefinitionConstants.ERRCD_OIDLEN);
 			}
 				
 			return isConsumed;
@@ -897,7 +895,7 @@ public class PropertyParser
 					if (context.oidStack.isEmpty()) {
 						// nest is broken
 						context.listener.onErr(context, context.depth + 1,
-										8, context.buff, storedCnt);
+										VObjectDefinitionConstants.ERRCD_IGNEND, context.buff, storedCnt);
 					}
 					else {
 						// retrieve the OID from its symbol (given as string)
@@ -908,7 +906,7 @@ public class PropertyParser
 						if ((vobjDef == null) || (context.currOid != vobjDef.code)) {
 							// nest is broken (not matched)
 							context.listener.onErr(context, context.depth + 1,
-											8, context.buff, storedCnt);
+											VObjectDefinitionConstants.ERRCD_IGNEND, context.buff, storedCnt);
 						}
 						else {
 							// report the end of the property
@@ -922,7 +920,7 @@ public class PropertyParser
 			else {
 				// discard the storage -- go back to property begin
 				context.storeChar(c, prpNameDecoder,
-								4);
+								VObjectDefinitionConstants.ERRCD_OIDLEN);
 			}
 				
 			return isConsumed;
@@ -945,7 +943,7 @@ public class PropertyParser
 			// Body lines are buffered unchanged (no upper-casing) and sent one line at a time.
 			if (c == '\n') {
 				// LF is found
-				if (!isEndVBody(context.buff, context.stored)) {
+				if (!isNotEndVBody(context.buff, context.stored)) {
 					// discard the storage -- go back to property begin
 					context.pfnSeq = prpNameDecoder;
 					context.stored = 0;
@@ -965,7 +963,7 @@ public class PropertyParser
 						int index;
 						for (index = 1; index < 2 && context.buff[index] == '/'; index++);
 						
-						if (!isEndVBody(context.buff, index, context.stored - index)) {
+						if (!isNotEndVBody(context.buff, index, context.stored - index)) {
 							// the escaping '/' is dropped
 							System.arraycopy(context.buff, 1, context.buff, 0, --context.stored);
 						}

@@ -41,22 +41,22 @@ public class VBookmarkPropertyCustomBuilder implements IPropertyCustomBuilder
 	private String url;
 	
 	@Override
-	public int build(VObjectBuilderSub objBuilder, VObject elm, ArrayList<Property> propIds, IPropertyCustomBuilder prpBuilder)
+	public int build(VObjectBuilderSub objBuilder, VObject vobj, ArrayList<Property> props, IPropertyCustomBuilder prpBuilder)
 	{
-		if( elm == null ) return 0;
+		if( vobj == null ) return 0;
 		// Only the first property of the list is looked at. A return of 0 covers both success and
 		// properties left untouched; -1 means a write failed.
-		if( (propIds == null) || propIds.isEmpty() ) return 0;
+		if( (props == null) || props.isEmpty() ) return 0;
 		
-		switch( elm.getId() )
+		switch( vobj.getId() )
 		{
-			case 8:		// VBKM
+			case VObjectDefinitionTable.VOBJDEFID_VBKM:		// VBKM
 			{
-				switch( propIds.get(0).getId() )
+				switch( props.get(0).getId() )
 				{
-					case 32:	// URL
+					case VBookmarkDefinitionConstants.PRPCD_URL:	// URL
 					{
-						Property prop = propIds.get(0);
+						Property prop = props.get(0);
 						// Stored before building, so ENV reuses it even if this build fails.
 						url = prop.getValueAt(0);
 						try
@@ -73,15 +73,15 @@ public class VBookmarkPropertyCustomBuilder implements IPropertyCustomBuilder
 					}
 				}
 			}
-			case 9:		// ENV
+			case VObjectDefinitionTable.VOBJDEFID_VBKMENV:		// ENV
 			{
-				switch( propIds.get(0).getId() )
+				switch( props.get(0).getId() )
 				{
-					case 32:	// X-IRMC-URL
+					case VBookmarkDefinitionConstants.PRPCD_XIRMCURL:	// X-IRMC-URL
 					{
 						if( url == null ) url = "";
 						OutputStream stream = objBuilder.getOutputStream();
-						Property prop = propIds.get(0);
+						Property prop = props.get(0);
 						try
 						{
 							// Output is ";ENCODING=QUOTED-PRINTABLE:=" CRLF "[InternetShortcut]="
@@ -133,11 +133,11 @@ public class VBookmarkPropertyCustomBuilder implements IPropertyCustomBuilder
 	{
 		switch( vobjId )
 		{
-			case 9:		// ENV
+			case VObjectDefinitionTable.VOBJDEFID_VBKMENV:		// ENV
 			{
 				return true;
 			}
-			case 8:		// VBKM
+			case VObjectDefinitionTable.VOBJDEFID_VBKM:		// VBKM
 			{
 				return true;
 			}
@@ -157,11 +157,11 @@ public class VBookmarkPropertyCustomBuilder implements IPropertyCustomBuilder
 	{
 		switch( vobjId )
 		{
-			case 8:		// VBKM
+			case VObjectDefinitionTable.VOBJDEFID_VBKM:		// VBKM
 			{
 				switch( prpId )
 				{
-					case 32:
+					case VBookmarkDefinitionConstants.PRPCD_URL:
 					{
 						return true;
 					}
@@ -172,11 +172,11 @@ public class VBookmarkPropertyCustomBuilder implements IPropertyCustomBuilder
 				}
 				break;
 			}
-			case 9:		// ENV
+			case VObjectDefinitionTable.VOBJDEFID_VBKMENV:		// ENV
 			{
 				switch( prpId )
 				{
-					case 32:
+					case VBookmarkDefinitionConstants.PRPCD_XIRMCURL:
 					{
 						return true;
 					}

@@ -149,16 +149,16 @@ public class VObjectParser implements IPropertyParseEventListener {
 	}
 
 	@Override
-	public boolean onBeginProp(PropertyParseContext tok, int depth, int propId) {
+	public boolean onBeginProp(PropertyParseContext tok, int depth, int vobjId) {
 		// A depth of 1 always starts a new root and replaces parseRet, so parse returns the last
 		// top-level object.
 		if (this.parseRet == null || depth == 1) { // first begun vobj
 			this.currObj = new VObject();
-			((VObject)this.currObj).setId(propId);
+			((VObject)this.currObj).setId(vobjId);
 			parseRet = (VObject)this.currObj;
 		} else {
 			// Values inside a body-content element go to addCont and never become properties.
-			if (propId == 6) { // body content
+			if (vobjId == VObjectDefinitionTable.VOBJDEFID_VBODY) { // body content
 				VBodyContent vbody = new VBodyContent();
 				
 				vbody.parent = (VObject)this.currObj;
@@ -166,7 +166,7 @@ public class VObjectParser implements IPropertyParseEventListener {
 			} else {
 				VObject obj = new VObject();
 				
-				obj.setId(propId);
+				obj.setId(vobjId);
 				obj.parent = (VObject)this.currObj;
 				this.currObj = obj;
 			}
@@ -181,9 +181,9 @@ public class VObjectParser implements IPropertyParseEventListener {
 			switch (this.currObj.getType()) {
 			case VObject:
 				VObject vobj = (VObject)this.currObj;
-				if ((vobj.getId() == 2 || vobj.getId() == 3)&&
+				if ((vobj.getId() == VObjectDefinitionTable.VOBJDEFID_VEVT || vobj.getId() == VObjectDefinitionTable.VOBJDEFID_VTD)&&
 						endVObjListener != null &&
-						!endVObjListener.onEndVObject((VObject)this.currObj)) {
+						!endVObjListener.onEndVObject(vobj)) {
 					tok.stop();
 				}
 				
@@ -233,10 +233,10 @@ public class VObjectParser implements IPropertyParseEventListener {
 		if (currParam == null) {
 			currParam = new PropertyParameter();
 			// The attrib always have pair of param
-			currParam.setParam(67);
+			currParam.setParam(VObjectDefinitionConstants.PRMCD_TYP);
 		}
 		
-		if (attribId != 255) { // 255 marks an attribute given by its text
+		if (attribId != VObjectDefinitionConstants.ATRCD_OTHER) { // 255 marks an attribute given by its text
 			currParam.setAttrib(attribId);
 		} else {
 			currParam.setAttribOther(new String(attribOther, 0, attribOtherLen, CHARSET_ASCII));
@@ -268,7 +268,7 @@ public class VObjectParser implements IPropertyParseEventListener {
 			}
 		}
 		currParam = new PropertyParameter();
-		if (propParamId != 255) { // 255 marks a parameter given by its text
+		if (propParamId != VObjectDefinitionConstants.PRMCD_OTHER) { // 255 marks a parameter given by its text
 			currParam.setParam(propParamId);
 		} else {
 			currParam.setParamOther(new String(propParamOther, 0, propParamOtherLen, CHARSET_ASCII));
@@ -281,10 +281,6 @@ public class VObjectParser implements IPropertyParseEventListener {
 		if (this.currObj != null) {
 			switch (this.currObj.getType()) {
 			case VObject:
-				if (currProp != null && currObj != null && ((VObject)currObj).getId() == 0) {
-					currProp.getId();
-				}
-				
 				// A pending parameter is attached before value bytes accumulate, so it is not
 				// lost.
 				if (currParam != null && currProp != null) { // a stand alone param in prop
