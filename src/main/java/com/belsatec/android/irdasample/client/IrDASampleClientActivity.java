@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.belsatec.android.irdasample.IrDASampleIntent;
 import com.belsatec.android.utility.ResourceUtility;
 
 /**
@@ -78,7 +79,7 @@ public class IrDASampleClientActivity extends Activity {
 					// If the picker returns no URI, nothing is sent.
 					if(uri != null) {
 						final Intent intent_send = new Intent(this, IrDASampleClientSendActivity.class);
-						intent_send.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLESEND");
+						intent_send.setAction(IrDASampleIntent.ACTION_SEND);
 						intent_send.setDataAndType(uri, "image/jpg");
 						intent_send.putExtra(Intent.EXTRA_STREAM, uri);
 						// 認証VERで接続するかどうかの判断状態を保持し、intentに付加します。
@@ -86,7 +87,7 @@ public class IrDASampleClientActivity extends Activity {
 						{
 							// The value 2 marks an authenticated connection. When the flag is off,
 							// the extra is left out entirely.
-							intent_send.putExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT", 2);	// intentに認証コネクションフラグをON。
+							intent_send.putExtra(IrDASampleIntent.AUTH_CONNECT, 2);	// intentに認証コネクションフラグをON。
 						}
 						startActivityForResult(intent_send,REQUEST_SEND);
 					}

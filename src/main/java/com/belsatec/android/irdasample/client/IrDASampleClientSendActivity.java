@@ -26,6 +26,7 @@ import com.belsatec.android.file.FileListDialog;
 import com.belsatec.android.io.obex.IDc3pIrSimpleStatusCallBack;
 import com.belsatec.android.io.obex.client.Dc3pIrSimpleClient;
 import com.belsatec.android.irdasample.IrDASampleCommon;
+import com.belsatec.android.irdasample.IrDASampleIntent;
 import com.belsatec.android.msgdlg.IrDAMessageDialog;
 import com.belsatec.android.msgdlg.IrDAPasswordDialog;
 import com.belsatec.android.msgdlg.OnConfirmListener;
@@ -192,7 +193,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			mMimeType = intent.getType();
 			if (DBG) Log.v(TAG, "mMimeType = " + mMimeType);
 			
-			if ("android.intent.action.dc3pirsimple.DC3PIRSIMPLESEND".equals(action))
+			if (IrDASampleIntent.ACTION_SEND.equals(action))
 			{
 				if(DBG) Log.v(TAG, "Intent Start(DC3PIRSIMPLESEND)");
 				mNormalStart = false;
@@ -201,20 +202,20 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				mSendMultiMax = 1;
 				// Both extras default to 0, which means no vNote conversion and no forced
 				// authentication.
-				mSendVnoteOperation = intent.getIntExtra("android.intent.param.dc3pirsimple.VNOTEENCODE",0);
-				mAuth_Connect = intent.getIntExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT",0);
+				mSendVnoteOperation = intent.getIntExtra(IrDASampleIntent.VNOTE_ENCODE,0);
+				mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT,0);
 				if(DBG) Log.v(TAG, "mSendVnoteOperation=" + mSendVnoteOperation);
 				if(DBG) Log.v(TAG, "mAuth_Connect=" + mAuth_Connect);	
 			}
-			else if ("android.intent.action.dc3pirsimple.DC3PIRSIMPLESENDMULTIPLE".equals(action))
+			else if (IrDASampleIntent.ACTION_SENDMULTIPLE.equals(action))
 			{
 				if(DBG) Log.v(TAG, "Intent Start(DC3PIRSIMPLESENDMULTIPLE)");
 				mNormalStart = false;
 				String mimeType = intent.getType();
 			    mUriArray = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 			    mSendMultiMax = (mUriArray == null) ? 0 : mUriArray.size();
-			    mSendVnoteOperation = intent.getIntExtra("android.intent.param.dc3pirsimple.VNOTEENCODE",0);
-			    mAuth_Connect = intent.getIntExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT",0);
+			    mSendVnoteOperation = intent.getIntExtra(IrDASampleIntent.VNOTE_ENCODE,0);
+			    mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT,0);
 			    if(DBG) Log.v(TAG, "mSendVnoteOperation=" + mSendVnoteOperation);
 			    if(DBG) Log.v(TAG, "mAuth_Connect=" + mAuth_Connect);	
 			    

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.belsatec.android.io.vContent.IrDAVContentBuilder;
 import com.belsatec.android.irdasample.IrDASampleCommon;
+import com.belsatec.android.irdasample.IrDASampleIntent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -70,8 +71,8 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 				Uri mChkUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				CharSequence contents = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
 				// パラメータ解析
-				mAuth_Connect = intent.getIntExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT",1);	// 1：非認証コネクション
-				vnoteEncode = intent.getIntExtra("android.intent.param.dc3pirsimple.VNOTEENCODE",2);		// Stream共有の場合におけるvNoteエンコード形式フラグ
+				mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT,1);	// 1：非認証コネクション
+				vnoteEncode = intent.getIntExtra(IrDASampleIntent.VNOTE_ENCODE,2);		// Stream共有の場合におけるvNoteエンコード形式フラグ
 				
 				if(mChkUri != null && type != null){
 					boolean bvcffile = false;
@@ -210,10 +211,10 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 				// below.
 				if(uri_send != null) {
 					Intent intent_send = new Intent(this, IrDASampleClientSendActivity.class);
-                    intent_send.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLESEND");
+                    intent_send.setAction(IrDASampleIntent.ACTION_SEND);
                     intent_send.putExtra(Intent.EXTRA_STREAM,uri_send);
-                    intent_send.putExtra("android.intent.param.dc3pirsimple.VNOTEENCODE",vnoteEncode);
-                    intent_send.putExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT",mAuth_Connect);	// 共有先で認証接続のバージョンを使用する場合、FLAGをON。
+                    intent_send.putExtra(IrDASampleIntent.VNOTE_ENCODE,vnoteEncode);
+                    intent_send.putExtra(IrDASampleIntent.AUTH_CONNECT,mAuth_Connect);	// 共有先で認証接続のバージョンを使用する場合、FLAGをON。
 					// The send screen starts in its own task. Nothing is returned here, because
 					// this activity finishes at once.
 					intent_send.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -228,12 +229,12 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 				ArrayList<Uri> uris_send = new ArrayList<Uri>();
 				type = intent.getType();
 				uris_send = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-				mAuth_Connect = intent.getIntExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT",0);	// 共有先で認証接続のバージョンを使用する場合、FLAGをON。
+				mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT,0);	// 共有先で認証接続のバージョンを使用する場合、FLAGをON。
 
 				if(type != null && uris_send != null) {
 					
 					Intent intent_send = new Intent(this, IrDASampleClientSendActivity.class);			
-                    intent_send.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLESENDMULTIPLE");
+                    intent_send.setAction(IrDASampleIntent.ACTION_SENDMULTIPLE);
                     intent_send.setType(type);
 					// Image URIs with a MediaStore path are replaced by file URIs built from it; other
 					// image URIs go as they are. Other types pass their URIs unchanged and carry no
@@ -245,8 +246,8 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 						}
 						vnoteEncode = 2;
 						intent_send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris_send_type_sjis);
-						intent_send.putExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT",mAuth_Connect);	// 共有先へ、認証接続モードをPass
-						intent_send.putExtra("android.intent.param.dc3pirsimple.VNOTEENCODE", vnoteEncode);
+						intent_send.putExtra(IrDASampleIntent.AUTH_CONNECT,mAuth_Connect);	// 共有先へ、認証接続モードをPass
+						intent_send.putExtra(IrDASampleIntent.VNOTE_ENCODE, vnoteEncode);
 					}
 					else{
 						intent_send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris_send);

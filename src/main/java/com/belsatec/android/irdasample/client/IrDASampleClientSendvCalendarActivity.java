@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.belsatec.android.irdasample.IrDASampleIntent;
 import com.belsatec.android.utility.ResourceUtility;
 
 import dc3p.vobj.andr.DraroRexGetAndVCalendar;
@@ -141,7 +142,7 @@ public class IrDASampleClientSendvCalendarActivity extends Activity implements I
 			       //AttachFileUriへパスをセット
 		        	try{
 		        		final Intent intent = new Intent(IrDASampleClientSendvCalendarActivity.this, IrDASampleClientSendActivity.class);
-		        		intent.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLESEND");
+		        		intent.setAction(IrDASampleIntent.ACTION_SEND);
 		        		intent.setData(Uri.parse("file://"+dataDir+"tmp.txt"));
 		        		intent.setType("image/jpg");
 		        		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+dataDir+"tmp.txt"));

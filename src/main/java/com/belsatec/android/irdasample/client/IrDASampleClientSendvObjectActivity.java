@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.belsatec.android.irdasample.IrDASampleIntent;
 import com.belsatec.android.utility.ResourceUtility;
 
 import dc3p.vobj.andr.DraroRexGetAndVBookmark;
@@ -484,7 +485,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 			} else {
 				try {
 					Intent intentSend = new Intent(IrDASampleClientSendvObjectActivity.this, IrDASampleClientSendActivity.class);
-					intentSend.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLESEND");
+					intentSend.setAction(IrDASampleIntent.ACTION_SEND);
 
 					switch(m_SelectType)
 					{
@@ -496,7 +497,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 							intentSend.setType("text/x-vcard");
 							intentSend.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + dataDir + "/pb.vcf"));
 							if(mNeedAuth) {
-								intentSend.putExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT", 2);
+								intentSend.putExtra(IrDASampleIntent.AUTH_CONNECT, 2);
 							}
 							break;
 						case TYPE_CALENDAR:
@@ -548,7 +549,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 
 				try {
 					Intent intentSend = new Intent(IrDASampleClientSendvObjectActivity.this, IrDASampleClientSendActivity.class);
-					intentSend.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLESEND");
+					intentSend.setAction(IrDASampleIntent.ACTION_SEND);
 
 					switch(m_SelectType)
 					{
@@ -557,7 +558,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 							intentSend.setType("text/x-vcard");
 							intentSend.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + dataDir + "/pb.vcf"));
 							if(mNeedAuth) {
-								intentSend.putExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT", 2);
+								intentSend.putExtra(IrDASampleIntent.AUTH_CONNECT, 2);
 							}
 							break;
 						case TYPE_CALENDAR:

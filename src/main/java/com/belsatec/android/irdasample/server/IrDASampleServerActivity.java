@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.belsatec.android.common.EBOOLEAN;
 import com.belsatec.android.irdasample.IrDASampleConfig;
+import com.belsatec.android.irdasample.IrDASampleIntent;
 import com.belsatec.android.msgdlg.IrDAMessageDialog;
 import com.belsatec.android.msgdlg.OnConfirmListener;
 import com.belsatec.android.utility.ResourceUtility;
@@ -58,7 +59,7 @@ public class IrDASampleServerActivity extends Activity {
 			String ac = intent.getAction();
 			String msg = intent.getStringExtra("message");
 
-			if(ac.equals("android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVERROR")) {
+			if(ac.equals(IrDASampleIntent.ACTION_RECV_ERROR)) {
 		   		showUsbErrorDialog(msg);
 			}
 		}
@@ -81,7 +82,7 @@ public class IrDASampleServerActivity extends Activity {
 		
 		// 受信時エラー取得用BroxcastReceiver登録処理
         IntentFilter iFilter = new IntentFilter();
-		iFilter.addAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVERROR");
+		iFilter.addAction(IrDASampleIntent.ACTION_RECV_ERROR);
 		// Registered here and unregistered in onDestroy. The two must stay paired, because
 		// unregistering a receiver that is not registered throws IllegalArgumentException.
 		this.registerReceiver(breceiver, iFilter);
@@ -107,8 +108,8 @@ public class IrDASampleServerActivity extends Activity {
 
         		// Requires non-null data and action whenever the result is RESULT_OK. Only the two
         		// analysis actions are relaunched.
-        		if(   (data.getAction().equals("android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVANALYSIS"))
-        			||(data.getAction().equals("android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVMULTIPLEANALYSIS")))
+        		if(   (data.getAction().equals(IrDASampleIntent.ACTION_RECV_ANALYSIS))
+        			||(data.getAction().equals(IrDASampleIntent.ACTION_RECVMULTIPLE_ANALYSIS)))
         		{
         			// The returned intent is started as it is, so its target decides which screen
         			// opens.
@@ -173,43 +174,43 @@ public class IrDASampleServerActivity extends Activity {
 				if(nlocalIdx == 1){					
 					// vnote受信
 					Intent intent = new Intent(IrDASampleServerActivity.this, TRANSITION_CLASS[nlocalIdx]);
-					intent.setAction( "android.intent.action.dc3pirsimple.DC3PIRSIMPLERECV" );
+					intent.setAction( IrDASampleIntent.ACTION_RECV );
 					intent.setData( Uri.parse("file://" + IrDASampleConfig.FOLDER_NAME_SAVE));
-					intent.putExtra("android.intent.param.dc3pirsimple.VNOTEDECODE", 1);
+					intent.putExtra(IrDASampleIntent.VNOTE_DECODE, 1);
                     startActivityForResult(intent, REQUEST_RECV);
 				}
 				if(nlocalIdx == 2){
 					// vnote受信
 					Intent intent = new Intent(IrDASampleServerActivity.this, TRANSITION_CLASS[nlocalIdx]);
-					intent.setAction( "android.intent.action.dc3pirsimple.DC3PIRSIMPLERECV" );
+					intent.setAction( IrDASampleIntent.ACTION_RECV );
 					intent.setData( Uri.parse("file://" + IrDASampleConfig.FOLDER_NAME_SAVE));
-					intent.putExtra("android.intent.param.dc3pirsimple.VNOTEDECODE", 1);
+					intent.putExtra(IrDASampleIntent.VNOTE_DECODE, 1);
 					// This row differs from the one above only by AUTH_CONNECT 2; the next row
 					// passes 3.
-					intent.putExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT", 2);
+					intent.putExtra(IrDASampleIntent.AUTH_CONNECT, 2);
                     startActivityForResult(intent, REQUEST_RECV);
 				}
 				if(nlocalIdx == 3){
 					// vnote受信
 					Intent intent = new Intent(IrDASampleServerActivity.this, TRANSITION_CLASS[nlocalIdx]);
-					intent.setAction( "android.intent.action.dc3pirsimple.DC3PIRSIMPLERECV" );
+					intent.setAction( IrDASampleIntent.ACTION_RECV );
 					intent.setData( Uri.parse("file://" + IrDASampleConfig.FOLDER_NAME_SAVE));
-					intent.putExtra("android.intent.param.dc3pirsimple.VNOTEDECODE", 1);
-					intent.putExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT", 3);
+					intent.putExtra(IrDASampleIntent.VNOTE_DECODE, 1);
+					intent.putExtra(IrDASampleIntent.AUTH_CONNECT, 3);
                     startActivityForResult(intent, REQUEST_RECV);
 				}
 				// 受信開始
 				if(nlocalIdx == 4){
 					Intent intent = new Intent(IrDASampleServerActivity.this, TRANSITION_CLASS[nlocalIdx]);
-					intent.setAction( "android.intent.action.dc3pirsimple.DC3PIRSIMPLERECV" );
+					intent.setAction( IrDASampleIntent.ACTION_RECV );
 					intent.setData( Uri.parse("file://" + IrDASampleConfig.FOLDER_NAME_SAVE));
-					intent.putExtra("android.intent.param.dc3pirsimple.VNOTEDECODE", 1);
+					intent.putExtra(IrDASampleIntent.VNOTE_DECODE, 1);
                     startService(intent);
 				}
 				// 受信停止
 				if(nlocalIdx == 5){
 					Intent intent = new Intent(IrDASampleServerActivity.this, TRANSITION_CLASS[nlocalIdx]);
-					intent.setAction( "android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVSTOP" );
+					intent.setAction( IrDASampleIntent.ACTION_RECV_STOP );
                     startService(intent);
 				}
 

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import com.belsatec.android.irdasample.IrDASampleIntent;
+
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -43,20 +45,20 @@ public class IrDASampleServerAnalysisActivity extends Activity {
         // extra to be present.
         mRecvPath = "/data/data/"+this.getPackageName()+"/files/recv";
 
-	    if( "android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVANALYSIS".equals( action ) ) {
+	    if( IrDASampleIntent.ACTION_RECV_ANALYSIS.equals( action ) ) {
 			
             VnoteUri = (Uri)intent.getParcelableExtra("android.intent.extra.STREAM");
-	        recvpath = (Uri)intent.getParcelableExtra("android.intent.param.dc3pirsimple.RECVPATH");
+	        recvpath = (Uri)intent.getParcelableExtra(IrDASampleIntent.RECV_PATH);
 	        mRecvPath = recvpath.getPath();
 
             resultAnalysysProcess(VnoteUri);
 	
-	    } else if( "android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVMULTIPLEANALYSIS".equals( action ) ) {
+	    } else if( IrDASampleIntent.ACTION_RECVMULTIPLE_ANALYSIS.equals( action ) ) {
 		
             ArrayList<Uri> ArrayVnoteUri = new ArrayList<Uri>();
             // Null when the extra is missing, and then nothing is processed.
             ArrayVnoteUri = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
-	        recvpath = (Uri)intent.getParcelableExtra("android.intent.param.dc3pirsimple.RECVPATH");
+	        recvpath = (Uri)intent.getParcelableExtra(IrDASampleIntent.RECV_PATH);
 	        mRecvPath = recvpath.getPath();
     
             if(ArrayVnoteUri != null){
@@ -125,21 +127,21 @@ public class IrDASampleServerAnalysisActivity extends Activity {
                 intent = new Intent( this, IrDASampleServerParseActivity.class );
                 // Passes a bare path with no scheme to the parse screen.
                 intent.setData(Uri.parse( data.getPath() ));
-				intent.putExtra("android.intent.param.dc3pirsimple.SELTYPE", 3);
+				intent.putExtra(IrDASampleIntent.SEL_TYPE, 3);
 
 				startActivity(intent);
 			} else if( lastsegment.endsWith(".vcs") || lastsegment.endsWith(".VCS") ){ // calendar
                 intent = new Intent( this, IrDASampleServerParseActivity.class );
                 intent.setData(Uri.parse( data.getPath() ));
 
-				intent.putExtra("android.intent.param.dc3pirsimple.SELTYPE", 2);
+				intent.putExtra(IrDASampleIntent.SEL_TYPE, 2);
 				startActivity(intent);
 			} else if( lastsegment.endsWith(".vbm") || lastsegment.endsWith(".VBM") 
 				     ||lastsegment.endsWith(".url") || lastsegment.endsWith(".URL")){ // bookmark
                 intent = new Intent( this, IrDASampleServerParseActivity.class );
                 intent.setData(Uri.parse( data.getPath() ));
 
-				intent.putExtra("android.intent.param.dc3pirsimple.SELTYPE", 1);
+				intent.putExtra(IrDASampleIntent.SEL_TYPE, 1);
 				startActivity(intent);
 			} else if( lastsegment.endsWith(".vnt") || lastsegment.endsWith(".VNT") ){ // vnote
 	            mimetype = "text/x-vnote";

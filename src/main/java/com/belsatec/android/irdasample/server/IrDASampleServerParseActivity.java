@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.belsatec.android.irdasample.IrDASampleIntent;
 import com.belsatec.android.utility.ResourceUtility;
 
 import dc3p.vobj.andr.DraroRexSetAndVBookmark;
@@ -56,7 +57,7 @@ public class IrDASampleServerParseActivity extends Activity implements AccountSe
 
     	Intent intent = this.getIntent();
     	fileToParse = intent.getDataString();
-    	m_SelectType = intent.getIntExtra("android.intent.param.dc3pirsimple.SELTYPE", 0);
+    	m_SelectType = intent.getIntExtra(IrDASampleIntent.SEL_TYPE, 0);
 
     	if(m_SelectType == 1) { // bookmark needs no account
     		onSelectionCompleted(null,0);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.belsatec.android.common.EBOOLEAN;
 import com.belsatec.android.io.obex.IDc3pIrSimpleStatusCallBack;
 import com.belsatec.android.io.obex.server.Dc3pIrSimpleServer;
+import com.belsatec.android.irdasample.IrDASampleIntent;
 import com.belsatec.android.msgdlg.IrDAMessageDialog;
 import com.belsatec.android.msgdlg.IrDAPasswordDialog;
 import com.belsatec.android.msgdlg.OnConfirmListener;
@@ -186,14 +187,14 @@ public class IrDASampleServerRecvActivity extends Activity implements
 				Log.v(TAG, "action =" + action);
 			// Intent start: mRecvPath comes from the intent's data URI, which must be non-null for
 			// this action. The VNOTEDECODE and AUTH_CONNECT extras default to 0.
-			if ("android.intent.action.dc3pirsimple.DC3PIRSIMPLERECV".equals(intent
+			if (IrDASampleIntent.ACTION_RECV.equals(intent
 					.getAction())) {
 				if (DBG)
 					Log.v(TAG, "Intent Start");
 				mNormalStart = false;
 				mRecvPath = intent.getData().getPath();
-				mRecvVnoteOperation = intent.getIntExtra("android.intent.param.dc3pirsimple.VNOTEDECODE", 0);
-				mAuth_Connect = intent.getIntExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT", 0);
+				mRecvVnoteOperation = intent.getIntExtra(IrDASampleIntent.VNOTE_DECODE, 0);
+				mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT, 0);
 				if (DBG)
 					Log.v(TAG, "mRecvPath" + mRecvPath);
 			} else {
@@ -1253,17 +1254,17 @@ public class IrDASampleServerRecvActivity extends Activity implements
 				intent.setClass(IrDASampleServerRecvActivity.this,
 						IrDASampleServerAnalysisActivity.class);
 				if (uris.size() == 1) {
-					intent.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVANALYSIS");
+					intent.setAction(IrDASampleIntent.ACTION_RECV_ANALYSIS);
 					intent.setData(uris.get(0));
 					intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
 
 				} else {
-					intent.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVMULTIPLEANALYSIS");
+					intent.setAction(IrDASampleIntent.ACTION_RECVMULTIPLE_ANALYSIS);
 					intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
 							uris);
 				}
-				intent.putExtra("android.intent.param.dc3pirsimple.TOAST", true);
-				intent.putExtra("android.intent.param.dc3pirsimple.RECVPATH",
+				intent.putExtra(IrDASampleIntent.PARAM_TOAST, true);
+				intent.putExtra(IrDASampleIntent.RECV_PATH,
 						Uri.parse("file://" + mRecvPath));
 				try {
 					if (DBG) Log.v(TAG, "setResult");

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.webkit.MimeTypeMap;
 
 import com.belsatec.android.irdasample.IrDASampleConfig;
+import com.belsatec.android.irdasample.IrDASampleIntent;
 import com.belsatec.android.utility.ResourceUtility;
 
 import java.net.URLEncoder;
@@ -68,10 +69,10 @@ public class IrDASampleServerRecvView extends Activity {
      */
     private void sendVobjectParserIntent(Uri uri , String mimetype) {
 		Intent intent = new Intent();
-        intent.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVANALYSIS");
+        intent.setAction(IrDASampleIntent.ACTION_RECV_ANALYSIS);
         intent.setData(uri);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.putExtra("android.intent.param.dc3pirsimple.RECVPATH", Uri.parse("file://"+ IrDASampleConfig.FOLDER_NAME_SAVE));
+        intent.putExtra(IrDASampleIntent.RECV_PATH, Uri.parse("file://"+ IrDASampleConfig.FOLDER_NAME_SAVE));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
 			startActivity(intent);

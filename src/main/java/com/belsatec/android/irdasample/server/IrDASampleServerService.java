@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.belsatec.android.common.EBOOLEAN;
 import com.belsatec.android.io.obex.IDc3pIrSimpleStatusCallBack;
 import com.belsatec.android.io.obex.server.Dc3pIrSimpleServer;
+import com.belsatec.android.irdasample.IrDASampleIntent;
 import com.belsatec.android.msgdlg.IrDAMessageDialog;
 import com.belsatec.android.msgdlg.OnConfirmListener;
 import com.belsatec.android.setting.IrDASampleSetting;
@@ -189,7 +190,7 @@ Handler.Callback
 			String action = intent.getAction();
 			Log.v(TAG, "action =" + action);
 			/* 初期The動作がINTENTならばイベント処理を行う */
-            if ("android.intent.action.dc3pirsimple.DC3PIRSIMPLERECV".equals(intent.getAction())) {
+            if (IrDASampleIntent.ACTION_RECV.equals(intent.getAction())) {
 
     			if (DBG) {
     				Log.v(TAG, "Intent Start");
@@ -207,7 +208,7 @@ Handler.Callback
    	         	mNormalStart = false;
 
    	         	mRecvPath  = intent.getData().getPath();
-				mRecvVnoteOperation = intent.getIntExtra("android.intent.param.dc3pirsimple.VNOTEDECODE", 0);
+				mRecvVnoteOperation = intent.getIntExtra(IrDASampleIntent.VNOTE_DECODE, 0);
 				if (DBG) {
 					Log.v(TAG, "mRecvPath" + mRecvPath);
 	     		}
@@ -275,7 +276,7 @@ Handler.Callback
 		        Toast.makeText(IrDASampleServerService.this, new String("Start IrDA Service"), Toast.LENGTH_SHORT).show();
 		        NortifyService();
 				serverOperationStart();
-	   		} else if ("android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVSTOP".equals(action)) {
+	   		} else if (IrDASampleIntent.ACTION_RECV_STOP.equals(action)) {
 	   			if (mThreadAlive == true) {
 	   		        mContinuanceConnecting = false;
 
@@ -1253,7 +1254,7 @@ Handler.Callback
 	    private void sendErrorIntent(String msg) {
 		    Intent broadcastIntent = new Intent();
 		    broadcastIntent.putExtra("message", msg);
-		    broadcastIntent.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVERROR");
+		    broadcastIntent.setAction(IrDASampleIntent.ACTION_RECV_ERROR);
 				getBaseContext().sendBroadcast(broadcastIntent);
 		    return;
 	   }
