@@ -47,7 +47,7 @@ public class IrDASampleServerAnalysisActivity extends Activity {
 
 	    if( IrDASampleIntent.ACTION_RECV_ANALYSIS.equals( action ) ) {
 			
-            VnoteUri = (Uri)intent.getParcelableExtra("android.intent.extra.STREAM");
+            VnoteUri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
 	        recvpath = (Uri)intent.getParcelableExtra(IrDASampleIntent.RECV_PATH);
 	        mRecvPath = recvpath.getPath();
 
@@ -57,7 +57,7 @@ public class IrDASampleServerAnalysisActivity extends Activity {
 		
             ArrayList<Uri> ArrayVnoteUri = new ArrayList<Uri>();
             // Null when the extra is missing, and then nothing is processed.
-            ArrayVnoteUri = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
+            ArrayVnoteUri = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 	        recvpath = (Uri)intent.getParcelableExtra(IrDASampleIntent.RECV_PATH);
 	        mRecvPath = recvpath.getPath();
     
