@@ -87,7 +87,7 @@ public class IrDASampleClientActivity extends Activity {
 						{
 							// The value 2 marks an authenticated connection. When the flag is off,
 							// the extra is left out entirely.
-							intent_send.putExtra(IrDASampleIntent.AUTH_CONNECT, 2);	// intentに認証コネクションフラグをON。
+							intent_send.putExtra(IrDASampleIntent.AUTH_CONNECT, IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START);	// intentに認証コネクションフラグをON。
 						}
 						startActivityForResult(intent_send,REQUEST_SEND);
 					}

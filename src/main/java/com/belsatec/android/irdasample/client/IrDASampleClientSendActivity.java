@@ -202,8 +202,8 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				mSendMultiMax = 1;
 				// Both extras default to 0, which means no vNote conversion and no forced
 				// authentication.
-				mSendVnoteOperation = intent.getIntExtra(IrDASampleIntent.VNOTE_ENCODE,0);
-				mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT,0);
+				mSendVnoteOperation = intent.getIntExtra(IrDASampleIntent.VNOTE_ENCODE,IrDASampleIntent.VNOTE_ENCODE_OP_NOENCODE);
+				mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT,IrDASampleIntent.AUTH_CONNECT_OP_NOAUTH);
 				if(DBG) Log.v(TAG, "mSendVnoteOperation=" + mSendVnoteOperation);
 				if(DBG) Log.v(TAG, "mAuth_Connect=" + mAuth_Connect);	
 			}
@@ -214,8 +214,8 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				String mimeType = intent.getType();
 			    mUriArray = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 			    mSendMultiMax = (mUriArray == null) ? 0 : mUriArray.size();
-			    mSendVnoteOperation = intent.getIntExtra(IrDASampleIntent.VNOTE_ENCODE,0);
-			    mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT,0);
+			    mSendVnoteOperation = intent.getIntExtra(IrDASampleIntent.VNOTE_ENCODE,IrDASampleIntent.VNOTE_ENCODE_OP_NOENCODE);
+			    mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT,IrDASampleIntent.AUTH_CONNECT_OP_NOAUTH);
 			    if(DBG) Log.v(TAG, "mSendVnoteOperation=" + mSendVnoteOperation);
 			    if(DBG) Log.v(TAG, "mAuth_Connect=" + mAuth_Connect);	
 			    
@@ -284,7 +284,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		
 		// Mode 2 forces authentication and drops the saved password. evtConnect then gets the
 		// password only from the dialog raised by sendMassagePasswordRequest.
-		if(mAuth_Connect == 2)
+		if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 		{
 			CONNECT_AUTH = true;
 			CONNECT_AUTHPASSWORD = null;
@@ -509,7 +509,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			mUriArray.add(Uri.parse("file://" + file.getPath()));
 			// The flag is raised before the thread starts. The worker then blocks in
 			// waitPasswordInput until the dialog answers.
-			if(mAuth_Connect == 2)
+			if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 			{
 				mPasswordDialogEnable = true;
 			}
@@ -523,7 +523,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 						// This flag is raised only after open succeeds. onDestroy spins on it, so
 						// every path past this point must clear it.
 						mThreadAlive = true;
-						if(mAuth_Connect == 2)
+						if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 							waitPasswordInput();
 						sendFileProcess(mUriArray);
 						evtClose();
@@ -542,7 +542,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			while(!th.isAlive())
 			{}
 			showProgress();
-			if(mAuth_Connect == 2)
+			if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 				sendMassagePasswordRequest();
 		}
 	}
@@ -637,11 +637,11 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		boolean woxiEnabler = false;
 		boolean woxiExtensionChecker = false;
 		// 1: always encode as vNote, 2: only for DoCoMo destinations
-		if(mSendVnoteOperation == 1)
+		if(mSendVnoteOperation == IrDASampleIntent.VNOTE_ENCODE_OP_ENCODE)
 		{
 			woxiEnabler = true;
 		}
-		else if(mSendVnoteOperation == 2)
+		else if(mSendVnoteOperation == IrDASampleIntent.VNOTE_ENCODE_OP_ENCODE_DOCOMO)
 		{
 			// Mode 2 reads mDestinationDeviceName, which evtConnect sets only after a successful
 			// connect. sendFileProcess calls this method only after that point.
@@ -735,7 +735,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		if(DBG) Log.v(TAG, "mUriArray.size()="+mUriArray.size());
 		if(mUriArray.size() != 0)
 		{
-			if(mAuth_Connect == 2)
+			if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 			{
 				mPasswordDialogEnable = true;
 			}
@@ -747,7 +747,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					if(evtOpen() == 0)
 					{
 						mThreadAlive = true;
-						if(mAuth_Connect == 2)
+						if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 							waitPasswordInput();
 						sendFileProcess(mUriArray);
 						evtClose();
@@ -764,7 +764,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			while(!th.isAlive())
 			{}
 			showProgress();
-			if(mAuth_Connect == 2)
+			if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 				sendMassagePasswordRequest();
 		}
 	}
@@ -787,7 +787,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 
 		if(DBG) Log.v(TAG, "mRecvFilename=" + mRecvFilename);
 			
-		if(mAuth_Connect == 2)
+		if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 		{
 			mPasswordDialogEnable = true;
 		}
@@ -798,7 +798,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				if(evtOpen() == 0)
 				{
 					mThreadAlive = true;
-					if(mAuth_Connect == 2)
+					if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 						waitPasswordInput();
 					recvFileProcess(mRecvFilename);
 					evtClose();
@@ -815,7 +815,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		while(!th.isAlive())
 		{}
 		showProgress();
-		if(mAuth_Connect == 2)
+		if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 			sendMassagePasswordRequest();
 	}
 
@@ -835,7 +835,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 
 		if(DBG) Log.v(TAG, "mSetPathname=" + mSetPathname);
 			
-		if(mAuth_Connect == 2)
+		if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 		{
 			mPasswordDialogEnable = true;
 		}
@@ -846,7 +846,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				if(evtOpen() == 0)
 				{
 					mThreadAlive = true;
-					if(mAuth_Connect == 2)
+					if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 						waitPasswordInput();
 					setPathProcess(mSetPathname);
 					evtClose();
@@ -863,7 +863,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		while(!th.isAlive())
 		{}
 		showProgress();
-		if(mAuth_Connect == 2)
+		if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 			sendMassagePasswordRequest();
 	}
 

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.belsatec.android.io.vContent.IrDAVContentBuilder;
 import com.belsatec.android.irdasample.IrDASampleCommon;
+import com.belsatec.android.irdasample.IrDASampleConfig;
 import com.belsatec.android.irdasample.IrDASampleIntent;
 
 import java.io.File;
@@ -71,8 +72,8 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 				Uri mChkUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				CharSequence contents = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
 				// パラメータ解析
-				mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT,1);	// 1：非認証コネクション
-				vnoteEncode = intent.getIntExtra(IrDASampleIntent.VNOTE_ENCODE,2);		// Stream共有の場合におけるvNoteエンコード形式フラグ
+				mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT,IrDASampleConfig.DEFAULT_INTENT_AUTH_OP);	// 1：非認証コネクション
+				vnoteEncode = intent.getIntExtra(IrDASampleIntent.VNOTE_ENCODE,IrDASampleConfig.DEFAULT_INTENT_VNOTE_ENCODEOP);		// Stream共有の場合におけるvNoteエンコード形式フラグ
 				
 				if(mChkUri != null && type != null){
 					boolean bvcffile = false;
@@ -164,7 +165,7 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 						if(lstrPath != null)
 							uri_send = Uri.parse("file://" + lstrPath);	// 実パスからfile URIを作成。
 						// Images always go out with encoding 2, whatever the caller passed.
-						vnoteEncode = 2;
+						vnoteEncode = IrDASampleIntent.VNOTE_ENCODE_OP_ENCODE_DOCOMO;
 					}
 					else{
 						uri_send = Uri.parse(mChkUri.toString());
@@ -229,7 +230,7 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 				ArrayList<Uri> uris_send = new ArrayList<Uri>();
 				type = intent.getType();
 				uris_send = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-				mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT,0);	// 共有先で認証接続のバージョンを使用する場合、FLAGをON。
+				mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT,IrDASampleIntent.AUTH_CONNECT_OP_NOAUTH);	// 共有先で認証接続のバージョンを使用する場合、FLAGをON。
 
 				if(type != null && uris_send != null) {
 					
@@ -244,7 +245,7 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 							String lstrPath = getRealPathFromURI(uris_send.get(nAarryIdx));
 							uris_send_type_sjis.add(lstrPath != null ? Uri.parse("file://"+	lstrPath) : uris_send.get(nAarryIdx));	// 実パスからfile URIを作成。
 						}
-						vnoteEncode = 2;
+						vnoteEncode = IrDASampleIntent.VNOTE_ENCODE_OP_ENCODE_DOCOMO;
 						intent_send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris_send_type_sjis);
 						intent_send.putExtra(IrDASampleIntent.AUTH_CONNECT,mAuth_Connect);	// 共有先へ、認証接続モードをPass
 						intent_send.putExtra(IrDASampleIntent.VNOTE_ENCODE, vnoteEncode);

@@ -497,7 +497,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 							intentSend.setType("text/x-vcard");
 							intentSend.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + dataDir + "/pb.vcf"));
 							if(mNeedAuth) {
-								intentSend.putExtra(IrDASampleIntent.AUTH_CONNECT, 2);
+								intentSend.putExtra(IrDASampleIntent.AUTH_CONNECT, IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START);
 							}
 							break;
 						case TYPE_CALENDAR:
@@ -558,7 +558,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 							intentSend.setType("text/x-vcard");
 							intentSend.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + dataDir + "/pb.vcf"));
 							if(mNeedAuth) {
-								intentSend.putExtra(IrDASampleIntent.AUTH_CONNECT, 2);
+								intentSend.putExtra(IrDASampleIntent.AUTH_CONNECT, IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START);
 							}
 							break;
 						case TYPE_CALENDAR:

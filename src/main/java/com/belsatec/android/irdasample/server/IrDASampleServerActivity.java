@@ -176,7 +176,7 @@ public class IrDASampleServerActivity extends Activity {
 					Intent intent = new Intent(IrDASampleServerActivity.this, TRANSITION_CLASS[nlocalIdx]);
 					intent.setAction( IrDASampleIntent.ACTION_RECV );
 					intent.setData( Uri.parse("file://" + IrDASampleConfig.FOLDER_NAME_SAVE));
-					intent.putExtra(IrDASampleIntent.VNOTE_DECODE, 1);
+					intent.putExtra(IrDASampleIntent.VNOTE_DECODE, IrDASampleIntent.VNOTE_DECODE_OP_DECODE);
                     startActivityForResult(intent, REQUEST_RECV);
 				}
 				if(nlocalIdx == 2){
@@ -184,10 +184,10 @@ public class IrDASampleServerActivity extends Activity {
 					Intent intent = new Intent(IrDASampleServerActivity.this, TRANSITION_CLASS[nlocalIdx]);
 					intent.setAction( IrDASampleIntent.ACTION_RECV );
 					intent.setData( Uri.parse("file://" + IrDASampleConfig.FOLDER_NAME_SAVE));
-					intent.putExtra(IrDASampleIntent.VNOTE_DECODE, 1);
+					intent.putExtra(IrDASampleIntent.VNOTE_DECODE, IrDASampleIntent.VNOTE_DECODE_OP_DECODE);
 					// This row differs from the one above only by AUTH_CONNECT 2; the next row
 					// passes 3.
-					intent.putExtra(IrDASampleIntent.AUTH_CONNECT, 2);
+					intent.putExtra(IrDASampleIntent.AUTH_CONNECT, IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START);
                     startActivityForResult(intent, REQUEST_RECV);
 				}
 				if(nlocalIdx == 3){
@@ -195,8 +195,8 @@ public class IrDASampleServerActivity extends Activity {
 					Intent intent = new Intent(IrDASampleServerActivity.this, TRANSITION_CLASS[nlocalIdx]);
 					intent.setAction( IrDASampleIntent.ACTION_RECV );
 					intent.setData( Uri.parse("file://" + IrDASampleConfig.FOLDER_NAME_SAVE));
-					intent.putExtra(IrDASampleIntent.VNOTE_DECODE, 1);
-					intent.putExtra(IrDASampleIntent.AUTH_CONNECT, 3);
+					intent.putExtra(IrDASampleIntent.VNOTE_DECODE, IrDASampleIntent.VNOTE_DECODE_OP_DECODE);
+					intent.putExtra(IrDASampleIntent.AUTH_CONNECT, IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_CONN);
                     startActivityForResult(intent, REQUEST_RECV);
 				}
 				// 受信開始
@@ -204,7 +204,7 @@ public class IrDASampleServerActivity extends Activity {
 					Intent intent = new Intent(IrDASampleServerActivity.this, TRANSITION_CLASS[nlocalIdx]);
 					intent.setAction( IrDASampleIntent.ACTION_RECV );
 					intent.setData( Uri.parse("file://" + IrDASampleConfig.FOLDER_NAME_SAVE));
-					intent.putExtra(IrDASampleIntent.VNOTE_DECODE, 1);
+					intent.putExtra(IrDASampleIntent.VNOTE_DECODE, IrDASampleIntent.VNOTE_DECODE_OP_DECODE);
                     startService(intent);
 				}
 				// 受信停止

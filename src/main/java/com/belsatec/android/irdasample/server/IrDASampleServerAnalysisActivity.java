@@ -127,21 +127,21 @@ public class IrDASampleServerAnalysisActivity extends Activity {
                 intent = new Intent( this, IrDASampleServerParseActivity.class );
                 // Passes a bare path with no scheme to the parse screen.
                 intent.setData(Uri.parse( data.getPath() ));
-				intent.putExtra(IrDASampleIntent.SEL_TYPE, 3);
+				intent.putExtra(IrDASampleIntent.SEL_TYPE, IrDASampleIntent.TYPE_EMAIL);
 
 				startActivity(intent);
 			} else if( lastsegment.endsWith(".vcs") || lastsegment.endsWith(".VCS") ){ // calendar
                 intent = new Intent( this, IrDASampleServerParseActivity.class );
                 intent.setData(Uri.parse( data.getPath() ));
 
-				intent.putExtra(IrDASampleIntent.SEL_TYPE, 2);
+				intent.putExtra(IrDASampleIntent.SEL_TYPE, IrDASampleIntent.TYPE_CALENDAR);
 				startActivity(intent);
 			} else if( lastsegment.endsWith(".vbm") || lastsegment.endsWith(".VBM") 
 				     ||lastsegment.endsWith(".url") || lastsegment.endsWith(".URL")){ // bookmark
                 intent = new Intent( this, IrDASampleServerParseActivity.class );
                 intent.setData(Uri.parse( data.getPath() ));
 
-				intent.putExtra(IrDASampleIntent.SEL_TYPE, 1);
+				intent.putExtra(IrDASampleIntent.SEL_TYPE, IrDASampleIntent.TYPE_BOOKMARK);
 				startActivity(intent);
 			} else if( lastsegment.endsWith(".vnt") || lastsegment.endsWith(".VNT") ){ // vnote
 	            mimetype = "text/x-vnote";

@@ -57,9 +57,9 @@ public class IrDASampleServerParseActivity extends Activity implements AccountSe
 
     	Intent intent = this.getIntent();
     	fileToParse = intent.getDataString();
-    	m_SelectType = intent.getIntExtra(IrDASampleIntent.SEL_TYPE, 0);
+    	m_SelectType = intent.getIntExtra(IrDASampleIntent.SEL_TYPE, IrDASampleIntent.TYPE_ADDRESS);
 
-    	if(m_SelectType == 1) { // bookmark needs no account
+    	if(m_SelectType == IrDASampleIntent.TYPE_BOOKMARK) { // bookmark needs no account
     		onSelectionCompleted(null,0);
     	}else{
     		ShowAccountSelector();
@@ -117,7 +117,7 @@ public class IrDASampleServerParseActivity extends Activity implements AccountSe
 				progressDialog.show();
 				switch (m_SelectType) {
 				// vCard
-				case 0:
+				case IrDASampleIntent.TYPE_ADDRESS:
 					multiParseVcard = new DraroRexVCardMultiParser(this,
 							fileStream, account);
 					multiParseVcard.setOnCompletedEventListener(this);
@@ -129,7 +129,7 @@ public class IrDASampleServerParseActivity extends Activity implements AccountSe
 					}
 					break;
 				// vBookmark
-				case 1:
+				case IrDASampleIntent.TYPE_BOOKMARK:
 
 					multiParseBookmark = new DraroRexVBookmarkMultiParser(this,
 							fileStream);
@@ -142,7 +142,7 @@ public class IrDASampleServerParseActivity extends Activity implements AccountSe
 					}
 					break;
 				// vCalendar
-				case 2:
+				case IrDASampleIntent.TYPE_CALENDAR:
 					multiParseVcalendar = new DraroRexVCalendarMultiParser(this,
 							fileStream, account);
 					multiParseVcalendar.setOnCompletedEventListener(this);
@@ -154,7 +154,7 @@ public class IrDASampleServerParseActivity extends Activity implements AccountSe
 					}
 					break;
 				// vMessage
-				case 3:
+				case IrDASampleIntent.TYPE_EMAIL:
 					VMessageTypes vmsgtype = VMessageTypes.INBOX;
 					multiParseEmail = new DraroRexVMessageMultiParser(this,
 							fileStream, account, vmsgtype);
@@ -201,7 +201,7 @@ public class IrDASampleServerParseActivity extends Activity implements AccountSe
 				account = selectedAccounts.get(0);
 
 				switch (m_SelectType) {
-				case 0:
+				case IrDASampleIntent.TYPE_ADDRESS:
 					singleVObjectVcard = new DraroRexSetAndVCard(this, account);
 					singleVObjectVcard.setOnCompletedEventListener(this);
 					try {
@@ -212,7 +212,7 @@ public class IrDASampleServerParseActivity extends Activity implements AccountSe
 								.getStackTraceString(ex.getCause()));
 					}
 					break;
-				case 1:
+				case IrDASampleIntent.TYPE_BOOKMARK:
 
 					singleVObjectBookmark = new DraroRexSetAndVBookmark(this);
 					singleVObjectBookmark.setOnCompletedEventListener(this);
@@ -223,7 +223,7 @@ public class IrDASampleServerParseActivity extends Activity implements AccountSe
 								.getStackTraceString(ex.getCause()));
 					}
 					break;
-				case 2:
+				case IrDASampleIntent.TYPE_CALENDAR:
 					singleVObjectVcalendar = new DraroRexSetAndVCalendar(this, account);
 					singleVObjectVcalendar.setOnCompletedEventListener(this);
 					try {
@@ -233,7 +233,7 @@ public class IrDASampleServerParseActivity extends Activity implements AccountSe
 								.getStackTraceString(ex.getCause()));
 					}
 					break;
-				case 3:
+				case IrDASampleIntent.TYPE_EMAIL:
 					VMessageTypes vmsgtype = VMessageTypes.INBOX;
 					singleVObjectEmail = new DraroRexSetAndVMessage(this,account,vmsgtype);
 					singleVObjectEmail.setOnCompletedEventListener(this);
@@ -320,25 +320,25 @@ public class IrDASampleServerParseActivity extends Activity implements AccountSe
 	 */
 	public void cancelParse() {
 		switch (m_SelectType) {
-		case 0:
+		case IrDASampleIntent.TYPE_ADDRESS:
 			if (singleVObjectVcard != null)
 				singleVObjectVcard.cancel(false);
 			else if (multiParseVcard != null)
 				multiParseVcard.cancel(false);
 			break;
-		case 1:
+		case IrDASampleIntent.TYPE_BOOKMARK:
 			if(singleVObjectBookmark != null)
 			singleVObjectBookmark.cancel(false);
 			else if (multiParseBookmark != null)
 				multiParseBookmark.cancel(false);
 			break;
-		case 2:
+		case IrDASampleIntent.TYPE_CALENDAR:
 			if(singleVObjectVcalendar != null)
 			singleVObjectVcalendar.cancel(false);
 			else if (multiParseVcalendar != null)
 				multiParseVcalendar.cancel(false);
 			break;
-		case 3:
+		case IrDASampleIntent.TYPE_EMAIL:
 			if(singleVObjectEmail != null)
 			singleVObjectEmail.cancel(false);
 			else if (multiParseEmail != null)

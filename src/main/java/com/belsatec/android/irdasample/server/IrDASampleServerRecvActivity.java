@@ -193,8 +193,8 @@ public class IrDASampleServerRecvActivity extends Activity implements
 					Log.v(TAG, "Intent Start");
 				mNormalStart = false;
 				mRecvPath = intent.getData().getPath();
-				mRecvVnoteOperation = intent.getIntExtra(IrDASampleIntent.VNOTE_DECODE, 0);
-				mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT, 0);
+				mRecvVnoteOperation = intent.getIntExtra(IrDASampleIntent.VNOTE_DECODE, IrDASampleIntent.VNOTE_DECODE_OP_NODECODE);
+				mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT, IrDASampleIntent.AUTH_CONNECT_OP_NOAUTH);
 				if (DBG)
 					Log.v(TAG, "mRecvPath" + mRecvPath);
 			} else {
@@ -266,7 +266,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 		// Mode 2 and mode 3 force authentication and drop the stored password, so the password
 		// always comes from the dialog. Mode 2 asks before accept. Mode 3 asks only when accept
 		// returns -98.
-		if ((mAuth_Connect == 3) || (mAuth_Connect == 2)) {
+		if ((mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_CONN) || (mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)) {
 			CONNECT_AUTH = true;
 			CONNECT_AUTHPASSWORD = null;
 		}
@@ -402,7 +402,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 		mProgressFileName = null;
 		// The flag must be set before the thread starts. Otherwise the worker could pass
 		// waitPasswordInput before the dialog is requested.
-		if (mAuth_Connect == 2) {
+		if (mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START) {
 			mPasswordDialogEnable = true;
 		}
 		Thread th = new Thread() {
@@ -411,7 +411,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 				// mThreadAlive; it only asks for the result dialog.
 				if (evtOpen() == 0) {
 					mThreadAlive = true;
-					if (mAuth_Connect == 2) {
+					if (mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START) {
 						waitPasswordInput();
 						// A null password means the dialog was cancelled.
 						if (CONNECT_AUTHPASSWORD == null) {
@@ -450,7 +450,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 		};
 		th.start();
 		showProgress();
-		if (mAuth_Connect == 2) {
+		if (mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START) {
 			sendMassagePasswordRequest();
 		}
 	}
@@ -826,7 +826,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 				Log.v(TAG, "accept() UNAUTH + CONNECT_AUTH=" + CONNECT_AUTH);
 			// Mode 3 asks for the password only now. A cancelled dialog turns authentication off,
 			// which leads to the rejecting reply below.
-			if (mAuth_Connect == 3) {
+			if (mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_CONN) {
 				mPasswordDialogEnable = true;
 				sendMassagePasswordRequest();
 				waitPasswordInput();
@@ -965,7 +965,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 		if (DBG) Log.v(TAG, "mRecvVnoteOperation=" + mRecvVnoteOperation);
 		// Matches any name ending in vnt or VNT; decided anew for each PUT.
 		mVntEncode = (headName.endsWith("vnt") || headName.endsWith("VNT"))
-				&& (mRecvVnoteOperation == 0x01);
+				&& (mRecvVnoteOperation == IrDASampleIntent.VNOTE_DECODE_OP_DECODE);
 		int iRet;
 		// File mode is used only without vNote decoding. Decoding needs the buffer loop.
 		if ((RECV_DATAMODEFILE == true) && (mVntEncode == false)) {

@@ -208,7 +208,7 @@ Handler.Callback
    	         	mNormalStart = false;
 
    	         	mRecvPath  = intent.getData().getPath();
-				mRecvVnoteOperation = intent.getIntExtra(IrDASampleIntent.VNOTE_DECODE, 0);
+				mRecvVnoteOperation = intent.getIntExtra(IrDASampleIntent.VNOTE_DECODE, IrDASampleIntent.VNOTE_DECODE_OP_NODECODE);
 				if (DBG) {
 					Log.v(TAG, "mRecvPath" + mRecvPath);
 	     		}
@@ -661,7 +661,7 @@ Handler.Callback
   		if (DBG) {Log.v(TAG, "mRecvVnoteOperation=" + mRecvVnoteOperation); }
 
 		mVntEncode = ((headName.endsWith("vnt")) || (headName.endsWith("VNT")))
-				&& (mRecvVnoteOperation == 1);
+				&& (mRecvVnoteOperation == IrDASampleIntent.VNOTE_DECODE_OP_DECODE);
 
 		NortifyProgressRecvInit();
 
