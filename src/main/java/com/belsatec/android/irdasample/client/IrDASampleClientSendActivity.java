@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.belsatec.android.common.EBOOLEAN;
 import com.belsatec.android.file.FileListDialog;
+import com.belsatec.android.io.obex.Dc3pIrSimpleCommonConstants;
 import com.belsatec.android.io.obex.IDc3pIrSimpleStatusCallBack;
 import com.belsatec.android.io.obex.client.Dc3pIrSimpleClient;
 import com.belsatec.android.irdasample.IrDASampleCommon;
@@ -602,7 +603,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			if(mNormalStart == false && isInsideDataDir(file))
 			{
 				if(DBG) Log.v(TAG, "file uri inside application data directory");
-				return -65;
+				return Dc3pIrSimpleCommonConstants.RESULT_NODATA;
 			}
 			mSendFilesize = (int)file.length();
 			mSendFilepathname = file.getPath();
@@ -694,7 +695,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		
 		// Covers a content URI whose provider returned no row, and an unrecognised scheme.
 		if(mSendFilename == null)
-			return -65;
+			return Dc3pIrSimpleCommonConstants.RESULT_NODATA;
 
 		return nRet;
 	}
@@ -960,7 +961,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 							{
 								int iRet = mDc3pClient.abort();
 								check_result("abort:UserEvent",iRet,false,false);
-								if(iRet != 32)
+								if(iRet != Dc3pIrSimpleCommonConstants.RESPONSE_OK)
 								{
 									iRet = mDc3pClient.transportDisConnect();
 									check_result("transportDisConnect",iRet,false,false);
@@ -1004,7 +1005,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			if(DBG) Log.v(TAG, "evtConnect() nRet=" + nRet);
 			// Only 32 counts as connected. Any other result drops the transport and posts
 			// linkDown.
-			if(nRet == 32)
+			if(nRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK)
 			{
 				while(nObjectIndex < nObjectMax)
 				{
@@ -1084,12 +1085,12 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 						}
 						
 						check_result("sendFileBufferMode",nRet,false,false);
-						if(nRet == 32)
+						if(nRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK)
 						{
 							mOperationSuccess = true;
 							if(DBG) Log.v(TAG, "send OK");
 						}
-						else if(nRet == -33)
+						else if(nRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN)
 						{
 							if(DBG) Log.v(TAG, "send LINKDOWN");
 							return;
@@ -1148,7 +1149,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		
 		nRet = evtConnect(CONNECT_MODE,CONNECT_TIMEOUT,CONNECT_ACKLESS,CONNECT_AUTH,CONNECT_AUTHPASSWORD);
 		if(DBG) Log.v(TAG, "evtConnect() nRet=" + nRet);
-		if(nRet == 32)
+		if(nRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK)
 		{
 			if(DBG) Log.v(TAG, "setName() " + filename);
 			nRet = mDc3pClient.setName(filename);
@@ -1204,7 +1205,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				mOperationSuccess = true;
 				if(DBG) Log.v(TAG, "recv OK");
 			}
-			else if(nRet == -33)
+			else if(nRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN)
 			{
 				if(DBG) Log.v(TAG, "recv LINKDOWN");
 				return;
@@ -1240,7 +1241,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		
 		nRet = evtConnect(CONNECT_MODE,CONNECT_TIMEOUT,CONNECT_ACKLESS,CONNECT_AUTH,CONNECT_AUTHPASSWORD);
 		if(DBG) Log.v(TAG, "evtConnect() nRet=" + nRet);
-		if(nRet == 32)
+		if(nRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK)
 		{
 			if(DBG) Log.v(TAG, "setName() " + setPathname);
 			nRet = mDc3pClient.setName(setPathname);
@@ -1248,7 +1249,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			
 			mProgressFileName = setPathname;
 			
-			byte flag = 2;
+			byte flag = Dc3pIrSimpleCommonConstants.SETPATH_CREATE;
 			nRet = mDc3pClient.setPath(flag);
 			check_result("setPath",nRet,false,false);
 
@@ -1257,7 +1258,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				mOperationSuccess = true;
 				if(DBG) Log.v(TAG, "recv OK");
 			}
-			else if(nRet == -33)
+			else if(nRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN)
 			{
 				if(DBG) Log.v(TAG, "recv LINKDOWN");
 				return;
@@ -1290,7 +1291,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 	 */
 	private int evtOpen()
 	{
-			int nRet = -127;
+			int nRet = Dc3pIrSimpleCommonConstants.RESULT_ERROR;
 
 			mDc3pClient = new Dc3pIrSimpleClient();
 			if(mDc3pClient != null)
@@ -1311,7 +1312,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					mOpen = true;
 					// Only kind 4 pauses 500 ms after open. Auto kind 6 also lands here once
 					// usbDeviceSetting has rewritten it to 4.
-					if(DEVICEKIND == 4)
+					if(DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_ACCESSORY_G0070)
 					{
 						try
 						{
@@ -1398,21 +1399,21 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		else
 		{
 			if(DBG) Log.v(TAG, "auth password=" + (password == null ? "null" : "****"));
-			if(password == null) return -128;
+			if(password == null) return Dc3pIrSimpleCommonConstants.RESULT_PARAM;
 				
 			iRet = mDc3pClient.auth(protocol,password,timeout,ackless);
 				
 			check_result("auth",iRet,false,false);
 		}
 
-		if(iRet == 32)
+		if(iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK)
 		{
 			int iProtocol = mDc3pClient.getLinkProtcol();
-			if(iProtocol == 1)
+			if(iProtocol == Dc3pIrSimpleCommonConstants.PROTOCOL_IRSIMPLE)
 			{
 				mLinkProtocol = new String("IrSimple");
 			}
-			else if(iProtocol == 2)
+			else if(iProtocol == Dc3pIrSimpleCommonConstants.PROTOCOL_IRDA)
 			{
 				mLinkProtocol = new String("IrDA");
 			}
@@ -1433,7 +1434,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 	 */
 	public void onCallBackStatus(int status,long dataSize)
 	{
-		if(status == 0)
+		if(status == Dc3pIrSimpleCommonConstants.STATUS_LINKUP)
 		{
 			if(DBG) Log.v(TAG, "STATUS_LINKUP");
 			mConnecting = true;			
@@ -1445,7 +1446,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			if(mHandler != null)
 				mHandler.sendMessage(msg);
 		}
-		else if(status == 1)
+		else if(status == Dc3pIrSimpleCommonConstants.STATUS_LINKDOWN)
 		{
 			if(DBG) Log.v(TAG, "STATUS_LINKDOWN");
 			mConnecting = false;			
@@ -1457,7 +1458,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			if(mHandler != null)
 				mHandler.sendMessage(msg);
 		}
-		else if(status == 2)
+		else if(status == Dc3pIrSimpleCommonConstants.STATUS_SEND)
 		{
 			if(DBG) Log.v(TAG, "STATUS_SEND");
 			
@@ -1469,7 +1470,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			if(mHandler != null)
 				mHandler.sendMessage(msg);
 		}
-		else if(status == 3)
+		else if(status == Dc3pIrSimpleCommonConstants.STATUS_RECV)
 		{
 			if(DBG) Log.v(TAG, "STATUS_RECV");
 
@@ -1736,10 +1737,10 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				{
 					iRet = mDc3pClient.abort();
 					check_result("abort:Thread",iRet,false,false);
-					if(iRet == 32)
+					if(iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK)
 					{
 						mAbortReq = false;
-						iRet = -97;
+						iRet = Dc3pIrSimpleCommonConstants.RESULT_CANCEL;
 					}
 					break;
 				}
@@ -1790,8 +1791,8 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				iRet = mDc3pClient.send(sendData,bFinal);
 				check_result("send(buffer)",iRet,false,false);
 				sendData = null;
-				if((iRet == 32  ||
-					iRet == 16) &&
+				if((iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK  ||
+					iRet == Dc3pIrSimpleCommonConstants.RESPONSE_CONTINUE) &&
 					bFinal == false)
 				{
 				}
@@ -1853,10 +1854,10 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					{
 						iRet = mDc3pClient.abort();
 						check_result("abort:Thread",iRet,false,false);
-						if(iRet == 32)
+						if(iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK)
 						{
 							mAbortReq = false;
-							iRet = -97;
+							iRet = Dc3pIrSimpleCommonConstants.RESULT_CANCEL;
 						}
 						break;
 					}
@@ -1870,7 +1871,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 						iReadSize += iRet;
 						if(DBG) Log.v(TAG, "fos.write iRet=" + iRet + " iReadSize=" + iReadSize);
 					}
-					else if(iRet == -96)
+					else if(iRet == Dc3pIrSimpleCommonConstants.RESULT_EOF)
 					{
 						if(DBG) Log.v(TAG, "RESULT_EOF");
 						iRet = iReadSize;
@@ -1886,7 +1887,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					if(DBG) Log.v(TAG, "outOfMemoryError");
 					int iRetAbort = mDc3pClient.abort();
 					check_result("abort",iRetAbort,false,true);
-					iRet = -66;
+					iRet = Dc3pIrSimpleCommonConstants.RESULT_NOBUFFER;
 					break;
 				}
 			}
@@ -1921,27 +1922,27 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		{
 			switch(result)
 			{
-			case 1:
+			case Dc3pIrSimpleCommonConstants.OPERATION_CONNECT:
 				if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "OPERATION_CONNECT");
 				break;
 
-			case 2:
+			case Dc3pIrSimpleCommonConstants.OPERATION_DISCONNECT:
 				if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "OPERATION_DISCONNECT");
 				break;
 
-			case 3:
+			case Dc3pIrSimpleCommonConstants.OPERATION_PUT:
 				if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "OPERATION_PUT");
 				break;
 
-			case 4:
+			case Dc3pIrSimpleCommonConstants.OPERATION_GET:
 				if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "OPERATION_GET");
 				break;
 
-			case 6:
+			case Dc3pIrSimpleCommonConstants.OPERATION_SETPATH:
 				if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "OPERATION_SETPATH");
 				break;
 
-			case 255:
+			case Dc3pIrSimpleCommonConstants.OPERATION_ABORT:
 				if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "OPERATION_ABORT");
 				break;
 			}
@@ -1949,107 +1950,107 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		
 		switch(result)
 		{
-			case 0:
+			case Dc3pIrSimpleCommonConstants.RESULT_SUCCESS:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_SUCCESS");
 		break;
 
-			case -127:
+			case Dc3pIrSimpleCommonConstants.RESULT_ERROR:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_ERROR");
 				mOperationErrorInformation = MSG_RESULT_ERROR;
 		break;
 
-			case -16:
+			case Dc3pIrSimpleCommonConstants.RESULT_INUSE:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_INUSE");
 		break;
 
-			case -96:
+			case Dc3pIrSimpleCommonConstants.RESULT_EOF:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_EOF");
 		break;
 
-			case -4:
+			case Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_NOTFOUND");
 				mOperationErrorInformation = MSG_RESULT_NOTFOUND;
 		break;
 
-			case -97:
+			case Dc3pIrSimpleCommonConstants.RESULT_CANCEL:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_CANCEL");
 				mOperationErrorInformation = MSG_RESULT_CANCEL;
 		break;
 
-			case -1:
+			case Dc3pIrSimpleCommonConstants.RESULT_BADSTATE:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_BADSTATE");
 		break;
 
-			case -98:
+			case Dc3pIrSimpleCommonConstants.RESULT_UNAUTH:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_UNAUTH");
 				mOperationErrorInformation = MSG_RESULT_UNAUTH;
 		break;
 
-			case -33:
+			case Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_LINKDOWN");
 				mOperationErrorInformation = MSG_RESULT_LINKDOWN;
 		break;
 
-			case -66:
+			case Dc3pIrSimpleCommonConstants.RESULT_NOBUFFER:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_NOBUFFER");
 		break;
 
-			case -64:
+			case Dc3pIrSimpleCommonConstants.RESULT_NOHW:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_NOHW");
 		break;
 
-			case -65:
+			case Dc3pIrSimpleCommonConstants.RESULT_NODATA:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_NODATA");
 		break;
 
-			case -128:
+			case Dc3pIrSimpleCommonConstants.RESULT_PARAM:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_PARAM");
 		break;
 
-			case 32:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_OK:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_OK");
 		break;
 
-			case 64:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_BADREQUEST");
 				mOperationErrorInformation = MSG_RESPONSE_BADREQUEST;
 		break;
 
-			case 65:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_UNAUTH:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_UNAUTH");
 				mOperationErrorInformation = MSG_RESPONSE_UNAUTH;
 		break;
 
-			case 67:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_FORBIDDEN:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_FORBIDDEN");
 				mOperationErrorInformation = MSG_RESPONSE_FORBIDDEN;
 		break;
 
-			case 68:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_NOTFOUND:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_NOTFOUND");
 				mOperationErrorInformation = MSG_RESPONSE_NOTFOUND;
 		break;
 
-			case 70:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_NOTACCEPTABLE:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_NOTACCEPTABLE");
 				mOperationErrorInformation = MSG_RESPONSE_NOTACCEPTABLE;
 		break;
 
-			case 96:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_DBFULL:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_DBFULL");
 				mOperationErrorInformation = MSG_RESPONSE_DBFULL;
 		break;
 
-			case 97:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_DBLOCKED:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_DBLOCKED");
 				mOperationErrorInformation = MSG_RESPONSE_DBLOCKED;
 		break;
 
-			case 16:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_CONTINUE:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_CONTINUE");
 		break;
 
-			case 83:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_SERVICEUNAVAIL:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_SERVICEUNAVAIL");
 				mOperationErrorInformation = MSG_RESPONSE_SERVICEUNAVAIL;
 		break;
@@ -2138,7 +2139,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		if(EMULATOR == true)
 		{	
 			// Kind 4 uses the USB accessory. On success it forces CONNECT_MODE to 2.
-			if(DEVICEKIND == 4)
+			if(DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_ACCESSORY_G0070)
 			{
 				mUsbAccessoryPhy = new UsbAccessoryPhy();
 				boolean lbRet = mUsbAccessoryPhy.checkAttach(getBaseContext());
@@ -2172,12 +2173,12 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 						}
 						else
 						{
-							CONNECT_MODE = 2;
+							CONNECT_MODE = Dc3pIrSimpleCommonConstants.PROTOCOL_IRDA;
 						}
 					}
 				}
 			}
-			else if(DEVICEKIND == 5)
+			else if(DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_HOST_G0049)
 			{
 				// Kind 5 uses the USB host. On success it raises SEND_BUFFERSIZE to 64000 bytes.
 				mUsbHostPhyG0049 = new UsbHostPhyG0049();
@@ -2216,7 +2217,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					}
 				}
 			}
-			else if(DEVICEKIND == 6)
+			else if(DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_AUTO)
 			{
 				// Kind 6 tries the accessory first and the host second. It rewrites DEVICEKIND to
 				// 4 or 5, so later code acts as for that kind.
@@ -2246,8 +2247,8 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 						}
 						else
 						{
-							CONNECT_MODE = 2;
-							DEVICEKIND = 4;
+							CONNECT_MODE = Dc3pIrSimpleCommonConstants.PROTOCOL_IRDA;
+							DEVICEKIND = Dc3pIrSimpleCommonConstants.EMULATOR_USB_ACCESSORY_G0070;
 							if(DBG) Log.v(TAG, "Auto mUsbAccessoryPhy.open() = 0");
 						}
 					}
@@ -2279,7 +2280,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 							}
 							else
 							{
-								DEVICEKIND = 5;
+								DEVICEKIND = Dc3pIrSimpleCommonConstants.EMULATOR_USB_HOST_G0049;
 								SEND_BUFFERSIZE = 64*1000;
 							}
 						}
