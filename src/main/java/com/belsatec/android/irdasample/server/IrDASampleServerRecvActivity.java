@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.belsatec.android.common.EBOOLEAN;
+import com.belsatec.android.io.obex.Dc3pIrSimpleCommonConstants;
 import com.belsatec.android.io.obex.IDc3pIrSimpleStatusCallBack;
 import com.belsatec.android.io.obex.server.Dc3pIrSimpleServer;
 import com.belsatec.android.irdasample.IrDASampleIntent;
@@ -542,7 +543,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 								mAbortReq = true;
 							} else {
 								iRet = mDc3pServer
-										.response(64);
+										.response(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
 								check_result("response(RESPONSE_BADREQUEST)", iRet, false, false);
 							}
 						} else {
@@ -599,7 +600,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 				// Operation codes as check_result names them: 3 PUT, 4 GET, 6 SETPATH, 2
 				// DISCONNECT, 255 ABORT, -33 link down. Any other code loops again without a
 				// reply.
-				if (nOperation == 3) {
+				if (nOperation == Dc3pIrSimpleCommonConstants.OPERATION_PUT) {
 
 					if (DBG) Log.v(TAG, "waitRequest PUT START");
 					// Taken from the length header before evtPut. It is the divisor for receive
@@ -615,13 +616,13 @@ public class IrDASampleServerRecvActivity extends Activity implements
 						if (DBG) Log.v(TAG, "evtPut FileNotFoundException");
 						// A rejected path or a write failure answers 64 and counts as -4. The link
 						// survives unless that reply reports link down.
-						bLinkUp = evtResponse(64);
-						iRet = -4;
+						bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
+						iRet = Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND;
 					} catch (IOException e) {
 						e.printStackTrace();
 						if (DBG) Log.v(TAG, "evtPut IOException");
-						bLinkUp = evtResponse(64);
-						iRet = -4;
+						bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
+						iRet = Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND;
 					}
 					// PUT succeeds on any non-negative result, because buffer mode returns a byte
 					// count.
@@ -632,7 +633,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 						// writeFilePath may already point at the renamed vNote file.
 						File file = new File(writeFilePath);
 						uris.add(Uri.fromFile(file));
-					} else if (iRet == -33) {
+					} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
 						if (DBG)
 							Log.v(TAG, "read LINKDOWN");
 						bLinkUp = false;
@@ -640,7 +641,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 					if (DBG)
 						Log.v(TAG, "PUT END");
 
-				} else if (nOperation == 4) {
+				} else if (nOperation == Dc3pIrSimpleCommonConstants.OPERATION_GET) {
 
 					if (DBG)
 						Log.v(TAG, "waitRequest GET START");
@@ -653,14 +654,14 @@ public class IrDASampleServerRecvActivity extends Activity implements
 						if (DBG)
 							Log.v(TAG, "evtGet FileNotFoundException");
 						// A missing file answers 68, while other I/O errors answer 64.
-						bLinkUp = evtResponse(68);
-						iRet = -4;
+						bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_NOTFOUND);
+						iRet = Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND;
 					} catch (IOException e) {
 						e.printStackTrace();
 						if (DBG)
 							Log.v(TAG, "evtGet IOException");
-						bLinkUp = evtResponse(64);
-						iRet = -4;
+						bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
+						iRet = Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND;
 					}
 					check_result("evtGet", iRet, false, false);
 					// GET succeeds only on exactly 0. The empty-name path returns 68 and counts as
@@ -669,7 +670,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 						mOperationSuccess = true;
 						if (DBG) 
 							Log.v(TAG, "evtGet SUCCESS");
-					} else if (iRet == -33) {
+					} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
 						if (DBG)
 							Log.v(TAG, "evtGet LINKDOWN");
 						bLinkUp = false;
@@ -677,7 +678,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 
 					if (DBG) Log.v(TAG, "GET END");
 
-				} else if (nOperation == 6) {
+				} else if (nOperation == Dc3pIrSimpleCommonConstants.OPERATION_SETPATH) {
 
 					if (DBG) Log.v(TAG, "waitRequest SETPATH");
 
@@ -692,9 +693,9 @@ public class IrDASampleServerRecvActivity extends Activity implements
 					if (DBG) Log.v(TAG, "SETPATH iRet=" + iRet);
 					if (iRet >= 0) {
 						if (DBG) Log.v(TAG, "read SUCCESS");
-						bLinkUp = evtResponse(32);
+						bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_OK);
 						mOperationSuccess = true;
-					} else if (iRet == -33) {
+					} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
 						if (DBG) Log.v(TAG, "read LINKDOWN");
 						bLinkUp = false;
 					}
@@ -704,24 +705,24 @@ public class IrDASampleServerRecvActivity extends Activity implements
 					if (DBG)
 						Log.v(TAG, "SETPATH END");
 
-				} else if (nOperation == 2) {
+				} else if (nOperation == Dc3pIrSimpleCommonConstants.OPERATION_DISCONNECT) {
 
 					if (DBG)
 						Log.v(TAG, "waitRequest DISCONNECT");
 
 					// A disconnect ends the loop whatever the reply returned.
-					evtResponse(32);
+					evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_OK);
 					bLinkUp = false;
 
-				} else if (nOperation == 255) {
+				} else if (nOperation == Dc3pIrSimpleCommonConstants.OPERATION_ABORT) {
 
 					if (DBG)
 						Log.v(TAG, "waitRequest ABORT");
 
 					// After an abort the link stays up as long as the reply went through.
-					bLinkUp = evtResponse(32);
+					bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_OK);
 
-				} else if (nOperation == -33) {
+				} else if (nOperation == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
 					if (DBG)
 						Log.v(TAG, "waitRequest LINKDOWN");
 					bLinkUp = false;
@@ -758,7 +759,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 			if (iRet == 0) {
 				mOpen = true;
 				// Device kind 4 waits 500 ms after open before the device names are set.
-				if (DEVICEKIND == 4) {
+				if (DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_ACCESSORY_G0070) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
@@ -821,7 +822,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 		check_result("accept", iRet, false, false);
 		if (iRet == 0) {
 			if (DBG) Log.v(TAG, "accept()=SUCCESS");
-		} else if (iRet == -98) {
+		} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_UNAUTH) {
 			if (DBG) 
 				Log.v(TAG, "accept() UNAUTH + CONNECT_AUTH=" + CONNECT_AUTH);
 			// Mode 3 asks for the password only now. A cancelled dialog turns authentication off,
@@ -846,36 +847,36 @@ public class IrDASampleServerRecvActivity extends Activity implements
 				if (iRet == 0) {
 					if (DBG)
 						Log.v(TAG, "authAccept()=SUCCESS");
-				} else if (iRet == -1) {
+				} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_BADSTATE) {
 					if (DBG) 
 						Log.v(TAG, "authAccept()=BADSTATE");
-					evtResponse(64);
-				} else if (iRet == -4) {
+					evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
+				} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND) {
 					if (DBG) 
 						Log.v(TAG, "authAccept()=NOTFOUND");
-					evtResponse(64);
-				} else if (iRet == -33) {
+					evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
+				} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
 					if (DBG) 
 						Log.v(TAG, "authAccept()=LINKDOWN");
-				} else if (iRet == -98) {
+				} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_UNAUTH) {
 					if (DBG) 
 						Log.v(TAG, "authAccept()=UNAUTH");
-					evtResponse(65);
+					evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_UNAUTH);
 				} else {
 					if (DBG) 
 						Log.v(TAG, "authAccept()=OTHER iRet=" + iRet);
-					evtResponse(64);
+					evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
 				}
 			} else {
 				if (DBG) 
 					Log.v(TAG, "UNAUTH reject accept() OTHER iRet=" + iRet);
-				evtResponse(64);
+				evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
 			}
-		} else if (iRet == -1) {
+		} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_BADSTATE) {
 			if (DBG) Log.v(TAG, "accept()=BADSTATE");
-		} else if (iRet == -4) {
+		} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND) {
 			if (DBG) Log.v(TAG, "accept()=NOTFOUND");
-		} else if (iRet == -33) {
+		} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
 			if (DBG) Log.v(TAG, "accept()=LINKDOWN");
 		} else {
 			if (DBG) Log.v(TAG, "accept()=OTHER iRet=" + iRet);
@@ -883,13 +884,13 @@ public class IrDASampleServerRecvActivity extends Activity implements
 
 		// Link protocol and peer name are only read for a result of 32. An unknown protocol value
 		// leaves mLinkProtocol null.
-		if (iRet == 32) {
+		if (iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK) {
 
 			int iProtocol;
 			iProtocol = mDc3pServer.getLinkProtcol();
-			if (iProtocol == 1) {
+			if (iProtocol == Dc3pIrSimpleCommonConstants.PROTOCOL_IRSIMPLE) {
 				mLinkProtocol = new String("IrSimple");
-			} else if (iProtocol == 2) {
+			} else if (iProtocol == Dc3pIrSimpleCommonConstants.PROTOCOL_IRDA) {
 				mLinkProtocol = new String("IrDA");
 			}
 			if (DBG) Log.v(TAG, "mLinkProtocol=" + mLinkProtocol);
@@ -911,7 +912,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 		int iRet = mDc3pServer.response(responseCode);
 		if (iRet == 0) {
 			if (DBG) Log.v(TAG, "response()=SUCCESS");
-		} else if (iRet == -33) {
+		} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
 			bLinkUp = false;
 			if (DBG) Log.v(TAG, "response()=LINKDOWN");
 		} else {
@@ -1034,9 +1035,9 @@ public class IrDASampleServerRecvActivity extends Activity implements
 		// An empty name is answered with 68 and returns 68, so the operation is not counted as a
 		// success.
 		if (headName.length() == 0) {
-			iRet = mDc3pServer.response(68);
+			iRet = mDc3pServer.response(Dc3pIrSimpleCommonConstants.RESPONSE_NOTFOUND);
 			check_result("response", iRet, false, false);
-			iRet = 68;
+			iRet = Dc3pIrSimpleCommonConstants.RESPONSE_NOTFOUND;
 		} else {
 			if (SEND_DATAMODEFILE == true) {
 				if (DBG) Log.v(TAG, "send(file)");
@@ -1055,7 +1056,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 	// IDc3pIrSimpleStatusCallBack
 	@Override
 	public void onCallBackStatus(int status, long dataSize) {
-		if (status == 0) {
+		if (status == Dc3pIrSimpleCommonConstants.STATUS_LINKUP) {
 			if (DBG) Log.v(TAG, "STATUS_LINKUP");
 			mConnecting = true;
 			Message msg = new Message();
@@ -1067,7 +1068,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 			}
 			return;
 
-		} else if (status == 1) {
+		} else if (status == Dc3pIrSimpleCommonConstants.STATUS_LINKDOWN) {
 			if (DBG) Log.v(TAG, "STATUS_LINKDOWN");
 			mConnecting = false;
 
@@ -1079,7 +1080,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 				mHandler.sendMessage(msg);
 			}
 
-		} else if (status == 2) {
+		} else if (status == Dc3pIrSimpleCommonConstants.STATUS_SEND) {
 			if (DBG) Log.v(TAG, "STATUS_SEND");
 
 			Message msg = new Message();
@@ -1092,7 +1093,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 				mHandler.sendMessage(msg);
 			}
 
-		} else if (status == 3) {
+		} else if (status == Dc3pIrSimpleCommonConstants.STATUS_RECV) {
 			if (DBG) Log.v(TAG, "STATUS_RECV");
 
 			Message msg = new Message();
@@ -1308,10 +1309,10 @@ public class IrDASampleServerRecvActivity extends Activity implements
 						openFlg = true;
 					} catch (OutOfMemoryError e) {
 						if (DBG) Log.v(TAG, "outOfMemoryError");
-						if (evtResponse(96) == true) {
-							iRet = -66;
+						if (evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_DBFULL) == true) {
+							iRet = Dc3pIrSimpleCommonConstants.RESULT_NOBUFFER;
 						} else {
-							iRet = -33;
+							iRet = Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN;
 						}
 						break;
 					}
@@ -1320,11 +1321,11 @@ public class IrDASampleServerRecvActivity extends Activity implements
 				try {
 					if (check_abort_request()) {
 						iRet = mDc3pServer
-								.response(64);
+								.response(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
 						check_result("response(RESPONSE_BADREQUEST)", iRet, false, false);
 						if (iRet == 0) {
 							mAbortReq = false;
-							iRet = -97;
+							iRet = Dc3pIrSimpleCommonConstants.RESULT_CANCEL;
 						}
 						break;
 					}
@@ -1364,7 +1365,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 						iReadSize += iRet;
 						if (DBG) Log.v(TAG, "fos.write iRet=" + iRet + " iReadSize=" + iReadSize);
 					} else {
-						if (iRet == -96) {
+						if (iRet == Dc3pIrSimpleCommonConstants.RESULT_EOF) {
 							if (DBG) Log.v(TAG, "RESULT_EOF");
 
 							iRet = iReadSize;
@@ -1382,10 +1383,10 @@ public class IrDASampleServerRecvActivity extends Activity implements
 				
 				} catch (OutOfMemoryError e) {
 					if (DBG) Log.v(TAG, "outOfMemoryError");
-					if (evtResponse(96) == true) {
-						iRet = -66;
+					if (evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_DBFULL) == true) {
+						iRet = Dc3pIrSimpleCommonConstants.RESULT_NOBUFFER;
 					} else {
-						iRet = -33;
+						iRet = Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN;
 					}
 					break;
 				}
@@ -1464,11 +1465,11 @@ public class IrDASampleServerRecvActivity extends Activity implements
 
 				if (check_abort_request()) {
 					iRet = mDc3pServer
-							.response(64);
+							.response(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
 					check_result("response(RESPONSE_BADREQUEST)", iRet, false, false);
 					if (iRet == 0) {
 						mAbortReq = false;
-						iRet = -97;
+						iRet = Dc3pIrSimpleCommonConstants.RESULT_CANCEL;
 					}
 					break;
 				}
@@ -1535,72 +1536,72 @@ public class IrDASampleServerRecvActivity extends Activity implements
 	public void check_result(String functionname, int iRet, boolean operation, boolean read) {
 		if (operation) {
 			switch (iRet) {
-			case 1:
+			case Dc3pIrSimpleCommonConstants.OPERATION_CONNECT:
 				if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "OPERATION_CONNECT");
 				break;
 	
-			case 2:
+			case Dc3pIrSimpleCommonConstants.OPERATION_DISCONNECT:
 				if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "OPERATION_DISCONNECT");
 				break;
-			case 3:
+			case Dc3pIrSimpleCommonConstants.OPERATION_PUT:
 				if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "OPERATION_PUT");
 				break;
 	
-			case 4:
+			case Dc3pIrSimpleCommonConstants.OPERATION_GET:
 				if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "OPERATION_GET");
 				break;
 	
-			case 6:
+			case Dc3pIrSimpleCommonConstants.OPERATION_SETPATH:
 				if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "OPERATION_SETPATH");
 				break;
-			case 255:
+			case Dc3pIrSimpleCommonConstants.OPERATION_ABORT:
 				if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "OPERATION_ABORT");
 				break;
 			}
 		}
 
 		switch (iRet) {
-		case 0:
+		case Dc3pIrSimpleCommonConstants.RESULT_SUCCESS:
 			if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "RESULT_SUCCESS");
 			break;
-		case -1:
+		case Dc3pIrSimpleCommonConstants.RESULT_BADSTATE:
 			if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "RESULT_BADSTATE");
 			break;
-		case -16:
+		case Dc3pIrSimpleCommonConstants.RESULT_INUSE:
 			if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "RESULT_INUSE");
 			break;
-		case -33:
+		case Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN:
 			if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "RESULT_LINKDOWN");
 			mOperationErrorInformation = MSG_RESULT_LINKDOWN;
 			break;
-		case -64:
+		case Dc3pIrSimpleCommonConstants.RESULT_NOHW:
 			if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "RESULT_NOHW");
 			break;
-		case -66:
+		case Dc3pIrSimpleCommonConstants.RESULT_NOBUFFER:
 			if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "RESULT_NOBUFFER");
 			break;
-		case -65:
+		case Dc3pIrSimpleCommonConstants.RESULT_NODATA:
 			if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "RESULT_NODATA");
 			break;
-		case -4:
+		case Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND:
 			if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "RESULT_NOTFOUND");
 			mOperationErrorInformation = MSG_RESULT_NOTFOUND;
 			break;
-		case -96:
+		case Dc3pIrSimpleCommonConstants.RESULT_EOF:
 			if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "RESULT_EOF");
 			break;
-		case -97:
+		case Dc3pIrSimpleCommonConstants.RESULT_CANCEL:
 			if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "RESULT_CANCEL");
 			mOperationErrorInformation = MSG_RESULT_CANCEL;
 			break;
-		case -128:
+		case Dc3pIrSimpleCommonConstants.RESULT_PARAM:
 			if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "RESULT_PARAM");
 			break;
-		case -127:
+		case Dc3pIrSimpleCommonConstants.RESULT_ERROR:
 			if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "RESULT_ERROR");
 			mOperationErrorInformation = MSG_RESULT_ERROR;
 			break;
-		case -98:
+		case Dc3pIrSimpleCommonConstants.RESULT_UNAUTH:
 			if (DBG) Log.v(TAG, functionname + "() iRet=" + iRet + " " + "RESULT_UNAUTH");
 			mOperationErrorInformation = MSG_RESULT_UNAUTH;
 			break;
@@ -1674,7 +1675,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 	private int usbDeviceSetting() {
 		int nRet = 0;
 		if (EMULATOR) {
-			if (DEVICEKIND == 4) {
+			if (DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_ACCESSORY_G0070) {
 				mUsbAccessoryPhy = new UsbAccessoryPhy();
 				if (mUsbAccessoryPhy.checkAttach(getBaseContext()) == false) {
 					mUsbAccessoryPhy = null;
@@ -1692,12 +1693,12 @@ public class IrDASampleServerRecvActivity extends Activity implements
 											getBaseContext(), "error_usb_not_attach_accessory_g0070")));
 							nRet = 2;
 						} else {
-							CONNECT_MODE = 2;
+							CONNECT_MODE = Dc3pIrSimpleCommonConstants.PROTOCOL_IRDA;
 							nRet = 0;
 						}
 					}
 				}
-			} else if (DEVICEKIND == 5) {
+			} else if (DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_HOST_G0049) {
 				mUsbHostPhyG0049 = new UsbHostPhyG0049();
 				if (mUsbHostPhyG0049.checkAttach(getBaseContext()) == false) {
 					mUsbHostPhyG0049 = null;
@@ -1720,7 +1721,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 						}
 					}
 				}
-			} else if (DEVICEKIND == 6) { // Auto USB Setting
+			} else if (DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_AUTO) { // Auto USB Setting
 				// Auto mode tries the accessory first and the host device second, then rewrites
 				// DEVICEKIND to the kind that opened. That way evtOpen's 500 ms wait applies to
 				// kind 4.
@@ -1751,7 +1752,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 									getBaseContext(), "error_usb_not_attach_device_g0049")));
 								nRet = 2;
 							} else {
-								DEVICEKIND = 5;
+								DEVICEKIND = Dc3pIrSimpleCommonConstants.EMULATOR_USB_HOST_G0049;
 								RECV_BUFFERSIZE = 64000;
 								nRet = 0;
 							}
@@ -1772,8 +1773,8 @@ public class IrDASampleServerRecvActivity extends Activity implements
 							if (DBG)
 								Log.v(TAG, "Auto mUsbAccessoryPhy.open() != 0");
 						} else {
-							DEVICEKIND = 4;
-							CONNECT_MODE = 2;
+							DEVICEKIND = Dc3pIrSimpleCommonConstants.EMULATOR_USB_ACCESSORY_G0070;
+							CONNECT_MODE = Dc3pIrSimpleCommonConstants.PROTOCOL_IRDA;
 							nRet = 0;
 							if (DBG)
 								Log.v(TAG, "Auto mUsbAccessoryPhy.open() = 0");
