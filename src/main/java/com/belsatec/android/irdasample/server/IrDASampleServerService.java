@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.belsatec.android.common.EBOOLEAN;
+import com.belsatec.android.io.obex.Dc3pIrSimpleCommonConstants;
 import com.belsatec.android.io.obex.IDc3pIrSimpleStatusCallBack;
 import com.belsatec.android.io.obex.server.Dc3pIrSimpleServer;
 import com.belsatec.android.irdasample.IrDASampleIntent;
@@ -370,7 +371,7 @@ Handler.Callback
 	    	    iRet = mDc3pServer.waitRequest();
 	    	    check_result("waitRequest", iRet, true, false);
 
-	    	    if (iRet == 3) {
+	    	    if (iRet == Dc3pIrSimpleCommonConstants.OPERATION_PUT) {
 	    			if (DBG) {Log.v(TAG, "waitRequest PUT START"); }
  	    			mProgressRecvFileSize = mDc3pServer.getLength();
         			Long nLen = mProgressRecvFileSize;
@@ -382,25 +383,25 @@ Handler.Callback
     		    	} catch (FileNotFoundException e) {
             	        e.printStackTrace();
             	        if (DBG) {Log.v(TAG, "evtPut FileNotFoundException");}
-		 				bLinkUp = evtResponse(64);
-		 				iRet = -4;
+		 				bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
+		 				iRet = Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND;
 		    		} catch (IOException e) {
 		    	        e.printStackTrace();
 		    	        if (DBG) {Log.v(TAG, "evtPut IOException");}
-		 				bLinkUp = evtResponse(64);
-		 				iRet = -4;
+		 				bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
+		 				iRet = Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND;
             		}
 
     				if (iRet >= 0) {
     					mOperationSuccess = true;
         			    if (DBG) {Log.v(TAG, "read SUCCESS");}
         			    uris.add(Uri.fromFile(new File(writeFilePath)));
-    	    			} else if (iRet == -33) {
+    	    			} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
     					bLinkUp = false;
     	    			if (DBG) {Log.v(TAG, "read LINKDOWN");}
     	    		}
 			    	if (DBG) {Log.v(TAG, "PUT END"); }
-	    	    } else if (iRet == 4) {
+	    	    } else if (iRet == Dc3pIrSimpleCommonConstants.OPERATION_GET) {
 	    			if (DBG) {Log.v(TAG, "waitRequest GET START"); }
     	    		try {
     	    			iRet = evtGet();
@@ -409,13 +410,13 @@ Handler.Callback
 		    		} catch (FileNotFoundException e) {
             	        e.printStackTrace();
        		 	        if (DBG) {Log.v(TAG, "evtGet FileNotFoundException");}
-		 				bLinkUp = evtResponse(68);
-  		 			    iRet = -4;
+		 				bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_NOTFOUND);
+  		 			    iRet = Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND;
 		    		} catch (IOException e) {
 		    	        e.printStackTrace();
 		    	        if (DBG) {Log.v(TAG, "evtGet IOException");}
- 		 				bLinkUp = evtResponse(64);
-  		 			    iRet = -4;
+ 		 				bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
+  		 			    iRet = Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND;
     	    		}
             		check_result("evtGet", iRet, false, false);
 
@@ -423,12 +424,12 @@ Handler.Callback
     					mOperationSuccess = true;
 
     	    			if (DBG) {Log.v(TAG, "evtGet SUCCESS"); }
-    	    		} else if (iRet == -33) {
+    	    		} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
      					bLinkUp = false;
 			   	        if (DBG) {Log.v(TAG, "evtGet LINKDOWN");}
    	    		}
 			    	if (DBG) {Log.v(TAG, "GET END"); }
-	    	    } else if (iRet == 6) {
+	    	    } else if (iRet == Dc3pIrSimpleCommonConstants.OPERATION_SETPATH) {
 	    			if (DBG) {Log.v(TAG, "waitRequest SETPATH"); }
 	    			byte buff[]= new byte[10];
 
@@ -440,9 +441,9 @@ Handler.Callback
 
  	    	    	if (iRet >= 0) {
         			    if (DBG) {Log.v(TAG, "read SUCCESS");}
-   		 				bLinkUp = evtResponse(32);
+   		 				bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_OK);
    		 				mOperationSuccess = true;
-    	    		} else if (iRet == -33) {
+    	    		} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
      					bLinkUp = false;
 			   	        if (DBG) {Log.v(TAG, "read LINKDOWN");}
    	    		}
@@ -450,14 +451,14 @@ Handler.Callback
 			    		buff = null;
 			    	}
 			    	if (DBG) {Log.v(TAG, "SETPATH END"); }
-	    	    } else if (iRet == 2) {
+	    	    } else if (iRet == Dc3pIrSimpleCommonConstants.OPERATION_DISCONNECT) {
 	    			if (DBG) {Log.v(TAG, "waitRequest DISCONNECT"); }
-	 				evtResponse(32);
+	 				evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_OK);
 		    		bLinkUp = false;
-	    	    } else if (iRet == 255) {
+	    	    } else if (iRet == Dc3pIrSimpleCommonConstants.OPERATION_ABORT) {
 			    	if (DBG) {Log.v(TAG, "waitRequest ABORT"); }
-			    	bLinkUp = evtResponse(32);
-	    	    } else if (iRet == -33) {
+			    	bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_OK);
+	    	    } else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
 			    	if (DBG) {Log.v(TAG, "waitRequest LINKDOWN"); }
 			    	bLinkUp = false;
 			     }
@@ -499,7 +500,7 @@ Handler.Callback
    			if (iRet == 0) {
    	  			mOpen = true;
 
-				if (DEVICEKIND == 4) {
+				if (DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_ACCESSORY_G0070) {
   	   				try {
 					   Thread.sleep(500);
 				   } catch (InterruptedException e) {
@@ -559,7 +560,7 @@ Handler.Callback
    	    check_result("accept", iRet, false, false);
 		if (iRet == 0) {
 			if (DBG) {Log.v(TAG, "accept()=SUCCESS");  }
-		} else if (iRet == -98) {
+		} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_UNAUTH) {
 			if (DBG) {Log.v(TAG, "accept() UNAUTH + CONNECT_AUTH=" + CONNECT_AUTH); }
 
 			if (CONNECT_AUTH == true) {
@@ -568,40 +569,40 @@ Handler.Callback
 
      		   	if (iRet == 0) {
   				 	if (DBG) {Log.v(TAG, "authAccept()=SUCCESS"); }
-       		    } else if (iRet == -1) {
+       		    } else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_BADSTATE) {
            		    if (DBG) {Log.v(TAG, "authAccept()=BADSTATE"); }
-       			    evtResponse(64);
-       		    } else if (iRet == -4) {
+       			    evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
+       		    } else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND) {
        			    if (DBG) {Log.v(TAG, "authAccept()=NOTFOUND"); }
-       			    evtResponse(64);
-       		    } else if (iRet == -33) {
+       			    evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
+       		    } else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
        			    if (DBG) {Log.v(TAG, "authAccept()=LINKDOWN"); }
-       		    } else if (iRet == -98) {
+       		    } else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_UNAUTH) {
        			    if (DBG) {Log.v(TAG, "authAccept()=UNAUTH"); }
-  			        evtResponse(64);
+  			        evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
        		    } else {
        			    if (DBG) {Log.v(TAG, "authAccept()=OTHER iRet=" + iRet); }
-  			        evtResponse(64);
+  			        evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
      		    }
  			} else {
  				if (DBG) {Log.v(TAG, "UNAUTH reject accept() OTHER iRet=" + iRet); }
-		        evtResponse(64);
+		        evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
 			}
-		} else if (iRet == -1) {
+		} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_BADSTATE) {
 			if (DBG) {Log.v(TAG, "accept()=BADSTATE"); }
-		} else if (iRet == -4) {
+		} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND) {
 			if (DBG) {Log.v(TAG, "accept()=NOTFOUND"); }
-		} else if (iRet == -33) {
+		} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
 			if (DBG) {Log.v(TAG, "accept()=LINKDOWN"); }
   		} else {
 			if (DBG) {Log.v(TAG, "accept()=OTHER iRet=" + iRet); }
  		}
 
-		if (iRet == 32) {
+		if (iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK) {
 			int iProtocol = mDc3pServer.getLinkProtcol();
-		    if (iProtocol == 1) {
+		    if (iProtocol == Dc3pIrSimpleCommonConstants.PROTOCOL_IRSIMPLE) {
 		    	mLinkProtocol = new String ("IrSimple");
-		    } else if (iProtocol == 2) {
+		    } else if (iProtocol == Dc3pIrSimpleCommonConstants.PROTOCOL_IRDA) {
 		    	mLinkProtocol = new String ("IrDA");
 		    }
  			if (DBG) {Log.v(TAG, "mLinkProtocol=" + mLinkProtocol); }
@@ -620,7 +621,7 @@ Handler.Callback
 		int iRet = mDc3pServer.response(responseCode);
 		if (iRet == 0) {
   	    	if (DBG) {Log.v(TAG, "response()=SUCCESS");}
-	    } else if (iRet == -33) {
+	    } else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
 	    	bLinkUp = false;
   	    	if (DBG) {Log.v(TAG, "response()=LINKDOWN");}
 	    }  else {
@@ -715,10 +716,10 @@ Handler.Callback
     	}
 
  	   	if (headName.length() == 0) {
-    	   	iRet = mDc3pServer.response(68);
+    	   	iRet = mDc3pServer.response(Dc3pIrSimpleCommonConstants.RESPONSE_NOTFOUND);
 		    check_result("response", iRet, false, false);
 
-	    	iRet = 68;
+	    	iRet = Dc3pIrSimpleCommonConstants.RESPONSE_NOTFOUND;
      	   	return iRet;
        	} else if (SEND_DATAMODEFILE == true) {
 	    	if (DBG) {Log.v(TAG, "send(file)"); }
@@ -735,7 +736,7 @@ Handler.Callback
 
 	@Override
 	public void onCallBackStatus(int status, long dataSize) {
- 		if (status == 0) {
+ 		if (status == Dc3pIrSimpleCommonConstants.STATUS_LINKUP) {
  			if (DBG) {Log.v(TAG, "STATUS_LINKUP");	}
   		    mConnecting = true;
 
@@ -745,7 +746,7 @@ Handler.Callback
      		queueparam.setData(queueparam2);
      		if(mHandler != null) mHandler.sendMessage(queueparam);
 
-     	} else if (status == 1) {
+     	} else if (status == Dc3pIrSimpleCommonConstants.STATUS_LINKDOWN) {
     	    if (DBG) {Log.v(TAG, "STATUS_LINKDOWN");}
     	    mConnecting = false;
 
@@ -755,7 +756,7 @@ Handler.Callback
      		queueparam.setData(queueparam2);
      		if(mHandler != null) mHandler.sendMessage(queueparam);
 
-     	} else if (status == 2) {
+     	} else if (status == Dc3pIrSimpleCommonConstants.STATUS_SEND) {
     	    if (DBG) {Log.v(TAG, "STATUS_SEND");}
 
     		Message queueparam= new Message();
@@ -764,7 +765,7 @@ Handler.Callback
        		queueparam2.putLong(DispParam.fileSize.toString(), dataSize);
 			queueparam.setData(queueparam2);
      		if(mHandler != null) mHandler.sendMessage(queueparam);
-     	} else if (status == 3) {
+     	} else if (status == Dc3pIrSimpleCommonConstants.STATUS_RECV) {
     	    if (DBG) {Log.v(TAG, "STATUS_RECV");}
 
     		Message queueparam= new Message();
@@ -872,11 +873,11 @@ Handler.Callback
 		        }
 
 		        if (check_abort_request() == true) {
-					iRet = mDc3pServer.response(64);
+					iRet = mDc3pServer.response(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
 				    check_result("response(RESPONSE_BADREQUEST)", iRet, false, false);
 				    if (iRet == 0) {
                         mAbortReq = false;
-						iRet = -97;
+						iRet = Dc3pIrSimpleCommonConstants.RESULT_CANCEL;
 					}
 					break;
 		        }
@@ -912,7 +913,7 @@ Handler.Callback
    	      			    buff_dec = null;
 		       	    }
 				} else {
-					if (iRet == -96) {
+					if (iRet == Dc3pIrSimpleCommonConstants.RESULT_EOF) {
 	        		    if (DBG) {Log.v(TAG, "RESULT_EOF"); }
 
 	        		    iRet = iReadSize;
@@ -923,10 +924,10 @@ Handler.Callback
 		} catch (OutOfMemoryError outofmemoryError) {
 			if (DBG) {Log.v(TAG, "outOfMemoryError");}
 
-			if (evtResponse(96) == false) {
-				iRet = -33;
+			if (evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_DBFULL) == false) {
+				iRet = Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN;
 			} else {
-				iRet = -66;
+				iRet = Dc3pIrSimpleCommonConstants.RESULT_NOBUFFER;
 			}
 		} finally {
 			if (fos != null) {
@@ -991,11 +992,11 @@ Handler.Callback
  				}
 
 				if (check_abort_request() == true ) {
-					iRet = mDc3pServer.response(64);
+					iRet = mDc3pServer.response(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
 	    	        check_result("response(RESPONSE_BADREQUEST)", iRet, false, false);
     		        if (iRet == 0) {
  	                    mAbortReq = false;
-						iRet = -97;
+						iRet = Dc3pIrSimpleCommonConstants.RESULT_CANCEL;
 		            }
 					break;
 	            }
@@ -1059,22 +1060,22 @@ Handler.Callback
  	public void check_result(String functionname, int iRet, boolean operation, boolean read) {
  		if (operation == true) {
      		switch (iRet) {
-     		    case 1:
+     		    case Dc3pIrSimpleCommonConstants.OPERATION_CONNECT:
      		    	if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "OPERATION_CONNECT" );}
      			    break;
-     		    case 2:
+     		    case Dc3pIrSimpleCommonConstants.OPERATION_DISCONNECT:
      		    	if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "OPERATION_DISCONNECT" );}
      			    break;
-     		    case 3:
+     		    case Dc3pIrSimpleCommonConstants.OPERATION_PUT:
      		    	if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "OPERATION_PUT" );}
      			    break;
-     		    case 4:
+     		    case Dc3pIrSimpleCommonConstants.OPERATION_GET:
      		    	if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "OPERATION_GET" );}
      			    break;
-     		    case 6:
+     		    case Dc3pIrSimpleCommonConstants.OPERATION_SETPATH:
      		    	if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "OPERATION_SETPATH" );}
      			    break;
-     		    case 255:
+     		    case Dc3pIrSimpleCommonConstants.OPERATION_ABORT:
      			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "OPERATION_ABORT" );}
      			    break;
      			default:
@@ -1083,50 +1084,50 @@ Handler.Callback
  		}
 
 	    switch (iRet) {
- 		    case -128:
+ 		    case Dc3pIrSimpleCommonConstants.RESULT_PARAM:
     			if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_PARAM" );}
     			break;
-		    case -127:
+		    case Dc3pIrSimpleCommonConstants.RESULT_ERROR:
 			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_ERROR" );}
  				mOperationErrorInformation = MSG_RESULT_ERROR;
  				break;
- 		    case -98:
+ 		    case Dc3pIrSimpleCommonConstants.RESULT_UNAUTH:
     			if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_UNAUTH" );}
    				mOperationErrorInformation = MSG_RESULT_UNAUTH;
        			break;
-    		case -97:
+    		case Dc3pIrSimpleCommonConstants.RESULT_CANCEL:
     			if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_CANCEL" );}
    				mOperationErrorInformation = MSG_RESULT_CANCEL;
    				break;
-		    case -96:
+		    case Dc3pIrSimpleCommonConstants.RESULT_EOF:
 			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_EOF" );}
   			    break;
-		    case -66:
+		    case Dc3pIrSimpleCommonConstants.RESULT_NOBUFFER:
 			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_NOBUFFER" );}
   			    break;
-		    case -65:
+		    case Dc3pIrSimpleCommonConstants.RESULT_NODATA:
   			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_NODATA" );}
  			    break;
-		    case -64:
+		    case Dc3pIrSimpleCommonConstants.RESULT_NOHW:
   			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_NOHW" );}
  			    break;
-		    case -33:
+		    case Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN:
   			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_LINKDOWN" );}
 
   			    mOperationErrorInformation = MSG_RESULT_LINKDOWN;
        		    break;
-		    case -16:
+		    case Dc3pIrSimpleCommonConstants.RESULT_INUSE:
   			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_INUSE" );}
   			    break;
-		    case -4:
+		    case Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND:
  			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_NOTFOUND" );}
 
    				mOperationErrorInformation = MSG_RESULT_NOTFOUND;
   			    break;
-		    case 0:
+		    case Dc3pIrSimpleCommonConstants.RESULT_SUCCESS:
 			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_SUCCESS" );}
  				break;
-		    case -1:
+		    case Dc3pIrSimpleCommonConstants.RESULT_BADSTATE:
  			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_BADSTATE" );}
   			    break;
  			default:
@@ -1264,7 +1265,7 @@ Handler.Callback
 		    int result = 2;
 
 		    if (EMULATOR == true) {
-				if (DEVICEKIND == 4) {
+				if (DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_ACCESSORY_G0070) {
 					mUsbAccessoryPhy = new UsbAccessoryPhy();
 					bRet = mUsbAccessoryPhy.checkAttach(getBaseContext());
 					if (bRet == false) {
@@ -1280,13 +1281,13 @@ Handler.Callback
 								mUsbAccessoryPhy = null;
 								sendErrorIntent(getResources().getString(ResourceUtility.getStringId(getBaseContext(),"error_usb_not_attach_accessory_g0070")));
 							} else {
-								CONNECT_MODE = 2;
+								CONNECT_MODE = Dc3pIrSimpleCommonConstants.PROTOCOL_IRDA;
 								result = 0;
 							}
 						}
 					}
 
-				} else if (DEVICEKIND == 5) {
+				} else if (DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_HOST_G0049) {
 			        mUsbHostPhyG0049 = new UsbHostPhyG0049();
 					bRet = mUsbHostPhyG0049.checkAttach(getBaseContext());
 					if (bRet == false) {
@@ -1308,7 +1309,7 @@ Handler.Callback
 							}
 						}
 					}
-				} else if (DEVICEKIND == 6) {
+				} else if (DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_AUTO) {
 
 		        	mUsbAccessoryPhy = new UsbAccessoryPhy();
 		        	bRet = mUsbAccessoryPhy.checkAttach(getBaseContext());
@@ -1326,7 +1327,7 @@ Handler.Callback
 		 							sendErrorIntent(getResources().getString(ResourceUtility.getStringId(getBaseContext(),"error_usb_not_attach_accessory_g0070")));
                 					if (DBG) {Log.v(TAG, "Auto mUsbAccessoryPhy.open() != 0"); }
 		 						} else {
-		 		     		       	DEVICEKIND = 4;
+		 		     		       	DEVICEKIND = Dc3pIrSimpleCommonConstants.EMULATOR_USB_ACCESSORY_G0070;
 
                						if (DBG) {Log.v(TAG, "Auto mUsbAccessoryPhy.open() = 0"); 	}
 								    result = 0;
@@ -1353,7 +1354,7 @@ Handler.Callback
 		 	        						mUsbHostPhyG0049 = null;
 								    		sendErrorIntent(getResources().getString(ResourceUtility.getStringId(getBaseContext(),"error_usb_not_attach_device_g0049")));
 								    	} else {
-								    		DEVICEKIND = 5;
+								    		DEVICEKIND = Dc3pIrSimpleCommonConstants.EMULATOR_USB_HOST_G0049;
               								RECV_BUFFERSIZE = 64000;
 		 										result = 0;
 				      					}
