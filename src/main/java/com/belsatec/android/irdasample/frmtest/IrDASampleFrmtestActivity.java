@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.belsatec.android.common.EBOOLEAN;
+import com.belsatec.android.io.obex.Dc3pIrSimpleCommonConstants;
 import com.belsatec.android.io.obex.IDc3pIrSimpleStatusCallBack;
 import com.belsatec.android.io.obex.frmtest.Dc3pIrSimpleFrmtest;
 import com.belsatec.android.msgdlg.IrDAMessageDialog;
@@ -914,7 +915,7 @@ public class IrDASampleFrmtestActivity extends Activity implements
 		// here and 0 is returned.
 		if (EMULATOR == true) {
 			// 4:USBアクセサリ
-			if (DEVICEKIND == 4) {
+			if (DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_ACCESSORY_G0070) {
 				// ANDROID側USB設定
 				mUsbAccessoryPhy = new UsbAccessoryPhy();
 
@@ -943,7 +944,7 @@ public class IrDASampleFrmtestActivity extends Activity implements
 					}
 				}
 			// 5:USBホスト
-			} else if (DEVICEKIND == 5) {
+			} else if (DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_HOST_G0049) {
 				mUsbHostPhyG0049 = new UsbHostPhyG0049();
 
 				bRet = mUsbHostPhyG0049.checkAttach(getBaseContext());
@@ -968,7 +969,7 @@ public class IrDASampleFrmtestActivity extends Activity implements
 					}
 				}
 			// 6:USB自動判定
-			} else if (DEVICEKIND == 6) {
+			} else if (DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_AUTO) {
 				// ANDROID側USB設定
 				mUsbAccessoryPhy = new UsbAccessoryPhy();
 
@@ -1004,7 +1005,7 @@ public class IrDASampleFrmtestActivity extends Activity implements
 						} else {
 							// DEVICEKIND is rewritten to the kind that opened, so evtOpen() passes
 							// a concrete kind rather than 6.
-							DEVICEKIND = 4;
+							DEVICEKIND = Dc3pIrSimpleCommonConstants.EMULATOR_USB_ACCESSORY_G0070;
 							if (DBG) {
 								Log.v(TAG,
 										"Auto mUsbAccessoryPhy.open() = 0");
@@ -1038,7 +1039,7 @@ public class IrDASampleFrmtestActivity extends Activity implements
 																getBaseContext(),
 																"error_usb_not_attach_device_g0049")));
 							} else {
-								DEVICEKIND = 5;
+								DEVICEKIND = Dc3pIrSimpleCommonConstants.EMULATOR_USB_HOST_G0049;
 								nRet = 0;
 							}
 						}
