@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import com.belsatec.android.io.obex.Dc3pIrSimpleCommonConstants;
 import com.belsatec.android.io.obex.client.Dc3pIrSimpleClient;
 import com.belsatec.android.io.vobject.DraroRexCommon;
 
@@ -149,12 +150,12 @@ public class IrDASampleCommon
 		
 		if(mDc3pClient == null)
 		{
-			nRet = -128;
+			nRet = Dc3pIrSimpleCommonConstants.RESULT_PARAM;
 			return nRet;
 		}
 		if(srcfilepath == null) 
 		{
-			nRet = -128;
+			nRet = Dc3pIrSimpleCommonConstants.RESULT_PARAM;
 			return nRet;
 		}
 		
@@ -163,7 +164,7 @@ public class IrDASampleCommon
 		String vnotetype = getVnoteFileType(srcfilepath);
 		if(vnotetype == null) 
 		{
-			nRet = -128;
+			nRet = Dc3pIrSimpleCommonConstants.RESULT_PARAM;
 			return nRet;
 		}
 
@@ -173,7 +174,7 @@ public class IrDASampleCommon
 			exif = new ExifInterface(srcfilepath);
 		} catch (IOException e) {
 			e.printStackTrace();
-			return -127;
+			return Dc3pIrSimpleCommonConstants.RESULT_ERROR;
 		}
 		
 		key = "X-DOCOMO-TYPE";
