@@ -27,6 +27,7 @@ import com.belsatec.android.io.obex.Dc3pIrSimpleCommonConstants;
 import com.belsatec.android.io.obex.IDc3pIrSimpleStatusCallBack;
 import com.belsatec.android.io.obex.client.Dc3pIrSimpleClient;
 import com.belsatec.android.irdasample.IrDASampleCommon;
+import com.belsatec.android.irdasample.IrDASampleConfig;
 import com.belsatec.android.irdasample.IrDASampleIntent;
 import com.belsatec.android.msgdlg.IrDAMessageDialog;
 import com.belsatec.android.msgdlg.IrDAPasswordDialog;
@@ -616,7 +617,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				{
 					if(mAuth_Connect > 0)
 					{
-						mSendFilename = "telecom/pb.vcf";
+						mSendFilename = IrDASampleConfig.FOLDER_TELECOM + IrDASampleConfig.DEFAULT_FINENAME_VCARD;
 					}
 				}
 			}
@@ -680,7 +681,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			// The object goes out as "mypic.vnt". The original name is kept for the progress
 			// label, shown as "mypic.vnt(original)".
 			mSendFilenameVnoteOriginal = mSendFilename;
-			mSendFilename = "mypic.vnt";
+			mSendFilename = IrDASampleConfig.DEFAULT_FINENAME_VNOTE;
 			if(file != null)
 				mSendFilepathname = file.getPath();
 			mSendFileVnotePartial = true;
@@ -1723,7 +1724,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 
 						iRet_vnote1 = mDc3pClient.vNoteEncodeGetObjectSize();
 						if(DBG) Log.v(TAG, "mClient.vNoteEncodeGetObjectSize()nRet=" + iRet);
-						iRet = mDc3pClient.setName("mypic.vnt");
+						iRet = mDc3pClient.setName(IrDASampleConfig.DEFAULT_FINENAME_VNOTE);
 						check_result("setName",iRet,false,false);
 						if(DBG) Log.v(TAG, "setLength filesize=" + iRet_vnote1);
 						iRet = mDc3pClient.setLength(iRet_vnote1);

@@ -127,7 +127,7 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 				        }
 				        else if(mChkUri != null){
 				        	//vCardを一時ファイルへコピーする
-				        	String filename = "pb.vcf";
+				        	String filename = IrDASampleConfig.DEFAULT_FINENAME_VCARD;
 				        	InputStream inputStream = null;
 				        	try{
 				        		inputStream = resolver.openInputStream(mChkUri);
@@ -189,14 +189,14 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 					
 					// The HTML name is fixed, so each share overwrites the last one.
 					IrDASampleCommon.logShow(Log.VERBOSE, TAG, "tmpFilePath="+lstrTmpFilePath);
-		        	File mTmpFile = new File(lstrTmpFilePath, "irda_content_share.html");
+		        	File mTmpFile = new File(lstrTmpFilePath, IrDASampleConfig.DEFAULT_FILENAME_VCONTENT);
 					
 					IrDAVContentBuilder mBuilder = new IrDAVContentBuilder();
 		        	// A return of 0 means the builder wrote the file. On any other result the file
 		        	// is removed so a partial one is not sent later.
 		        	if (0 == mBuilder.creatFileForSharedContent(this, mTmpFile, ext_title, ext_text))
 		        	{
-						uri_send = Uri.parse("file://"+lstrTmpFilePath + "irda_content_share.html");
+						uri_send = Uri.parse("file://"+lstrTmpFilePath + IrDASampleConfig.DEFAULT_FILENAME_VCONTENT);
 		        	} else {
 		    			if(mTmpFile != null) {
 		    				if(mTmpFile.exists()) {
