@@ -636,12 +636,12 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			});
 		}
 		
-		boolean woxiEnabler = false;
-		boolean woxiExtensionChecker = false;
+		boolean vnoteEncodeEnabled = false;
+		boolean vnoteExtensionMatched = false;
 		// 1: always encode as vNote, 2: only for DoCoMo destinations
 		if(mSendVnoteOperation == IrDASampleIntent.VNOTE_ENCODE_OP_ENCODE)
 		{
-			woxiEnabler = true;
+			vnoteEncodeEnabled = true;
 		}
 		else if(mSendVnoteOperation == IrDASampleIntent.VNOTE_ENCODE_OP_ENCODE_DOCOMO)
 		{
@@ -649,22 +649,22 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			// connect. sendFileProcess calls this method only after that point.
 			if(mDestinationDeviceName.startsWith("DoCoMo/") || mDestinationDeviceName.startsWith("DOCOMO/"))
 			{
-				woxiEnabler = true;
+				vnoteEncodeEnabled = true;
 			}
 		}
 		else
 		{
-			woxiEnabler = false;
+			vnoteEncodeEnabled = false;
 		}
 		
-		if(woxiEnabler == true)
+		if(vnoteEncodeEnabled == true)
 		{
 			// Even when conversion is enabled, it applies only to names that
 			// check_vnote_encode_file accepts.
-			woxiExtensionChecker = IrDASampleCommon.check_vnote_encode_file(mSendFilename);
+			vnoteExtensionMatched = IrDASampleCommon.check_vnote_encode_file(mSendFilename);
 		}
 		
-		if(woxiExtensionChecker == true)
+		if(vnoteExtensionMatched == true)
 			mSendFileVnoteEnable = true;
 
 		if(DBG) Log.v(TAG, "mSendFileVnoteEnable=" + mSendFileVnoteEnable);
