@@ -285,7 +285,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		RECV_BUFFERSIZE = mSetting.get_client_recv_buffersize(this);
 		
 		// Mode 2 forces authentication and drops the saved password. evtConnect then gets the
-		// password only from the dialog raised by sendMassagePasswordRequest.
+		// password only from the dialog raised by sendMessagePasswordRequest.
 		if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 		{
 			CONNECT_AUTH = true;
@@ -529,13 +529,13 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 							waitPasswordInput();
 						sendFileProcess(mUriArray);
 						evtClose();
-						if(DBG) Log.v(TAG, "sendMassageResultDialogRequest()");
-						sendMassageResultDialogRequest();
+						if(DBG) Log.v(TAG, "sendMessageResultDialogRequest()");
+						sendMessageResultDialogRequest();
 						if(DBG) Log.v(TAG, "Thread::sendFileProcess::finished");
 						mThreadAlive = false;
 					}
 					else
-						sendMassageResultDialogRequest();	// a failed open ends with the fail dialog
+						sendMessageResultDialogRequest();	// a failed open ends with the fail dialog
 				}
 			};
 			th.start();
@@ -545,7 +545,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			{}
 			showProgress();
 			if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
-				sendMassagePasswordRequest();
+				sendMessagePasswordRequest();
 		}
 	}
 
@@ -753,13 +753,13 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 							waitPasswordInput();
 						sendFileProcess(mUriArray);
 						evtClose();
-						if(DBG) Log.v(TAG, "sendMassageResultDialogRequest()");
-						sendMassageResultDialogRequest();
+						if(DBG) Log.v(TAG, "sendMessageResultDialogRequest()");
+						sendMessageResultDialogRequest();
 						if(DBG) Log.v(TAG, "Thread::sendFileProcess::finished");
 						mThreadAlive = false;
 					}
 					else
-						sendMassageResultDialogRequest();	// a failed open ends with the fail dialog
+						sendMessageResultDialogRequest();	// a failed open ends with the fail dialog
 				}
 			};	
 			th.start();
@@ -767,7 +767,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			{}
 			showProgress();
 			if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
-				sendMassagePasswordRequest();
+				sendMessagePasswordRequest();
 		}
 	}
 	
@@ -804,13 +804,13 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 						waitPasswordInput();
 					recvFileProcess(mRecvFilename);
 					evtClose();
-					if(DBG) Log.v(TAG, "sendMassageResultDialogRequest()");
-					sendMassageResultDialogRequest();
+					if(DBG) Log.v(TAG, "sendMessageResultDialogRequest()");
+					sendMessageResultDialogRequest();
 					if(DBG) Log.v(TAG, "Thread::recvFileProcess::finished");
 					mThreadAlive = false;
 				}
 				else
-					sendMassageResultDialogRequest();	// a failed open ends with the fail dialog
+					sendMessageResultDialogRequest();	// a failed open ends with the fail dialog
 			}
 		};
 		th.start();
@@ -818,7 +818,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		{}
 		showProgress();
 		if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
-			sendMassagePasswordRequest();
+			sendMessagePasswordRequest();
 	}
 
 	/**
@@ -852,13 +852,13 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 						waitPasswordInput();
 					setPathProcess(mSetPathname);
 					evtClose();
-					if(DBG) Log.v(TAG, "sendMassageResultDialogRequest()");
-					sendMassageResultDialogRequest();
+					if(DBG) Log.v(TAG, "sendMessageResultDialogRequest()");
+					sendMessageResultDialogRequest();
 					if(DBG) Log.v(TAG, "Thread::setPathProcess::finished");
 					mThreadAlive = false;
 				}
 				else
-					sendMassageResultDialogRequest();	// a failed open ends with the fail dialog
+					sendMessageResultDialogRequest();	// a failed open ends with the fail dialog
 			}
 		};
 		th.start();
@@ -866,7 +866,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		{}
 		showProgress();
 		if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
-			sendMassagePasswordRequest();
+			sendMessagePasswordRequest();
 	}
 
 	/**
@@ -2083,7 +2083,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		}
 	}
 
-	private void sendMassagePasswordRequest()
+	private void sendMessagePasswordRequest()
 	{
 		Message msg = new Message();
 		Bundle data = new Bundle();
@@ -2093,7 +2093,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			mHandler.sendMessage(msg);	
 	}
 	
-	private void sendMassageResultDialogRequest()
+	private void sendMessageResultDialogRequest()
 	{
 		Message msg = new Message();
 		Bundle data = new Bundle();

@@ -439,20 +439,20 @@ public class IrDASampleServerRecvActivity extends Activity implements
 					mThreadAlive = false;
 					// After a user cancel the activity just finishes, with no result dialog.
 					if (mCancelProcess == false) {
-						sendMassageResultDialogRequest();
+						sendMessageResultDialogRequest();
 					}
 					else {
 						IrDASampleServerRecvActivity.this.finish();
 					}
 				}
 				else
-					sendMassageResultDialogRequest();
+					sendMessageResultDialogRequest();
 			}
 		};
 		th.start();
 		showProgress();
 		if (mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START) {
-			sendMassagePasswordRequest();
+			sendMessagePasswordRequest();
 		}
 	}
 
@@ -829,7 +829,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 			// which leads to the rejecting reply below.
 			if (mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_CONN) {
 				mPasswordDialogEnable = true;
-				sendMassagePasswordRequest();
+				sendMessagePasswordRequest();
 				waitPasswordInput();
 				if (CONNECT_AUTHPASSWORD == null) {
 					CONNECT_AUTH = false;
@@ -1629,7 +1629,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
         }
 	}
 
-	private void sendMassagePasswordRequest() {
+	private void sendMessagePasswordRequest() {
 		Message msg = new Message();
 		Bundle data = new Bundle();
 		data.putLong(DispParam.id.toString(), Display_Id.password.ordinal());
@@ -1639,7 +1639,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 		}
 	}
 
-	private void sendMassageResultDialogRequest() {
+	private void sendMessageResultDialogRequest() {
 		Message msg = new Message();
 		Bundle data = new Bundle();
 		data.putLong(DispParam.id.toString(), Display_Id.resultDialog.ordinal());
