@@ -1653,7 +1653,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 	{
 		int iRet;
 		int iCopySize = 0;
-		FileInputStream fos = null;
+		FileInputStream fis = null;
 		byte[] sendData = null;
 		boolean openFlg = false;
 		int iFileSize = 0;
@@ -1671,7 +1671,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					if(content)
 					{
 						ContentResolver resolver = mContext.getContentResolver();
-						fos = (FileInputStream)resolver.openInputStream(mSendNowUri);
+						fis = (FileInputStream)resolver.openInputStream(mSendNowUri);
 						Cursor metadataCursor = resolver.query(mSendNowUri, new String[] {OpenableColumns.DISPLAY_NAME,
 								OpenableColumns.SIZE }, null, null, null);
 						if (metadataCursor != null) 
@@ -1696,11 +1696,11 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					}
 					else
 					{
-						fos = new FileInputStream(sendFilePathName);
+						fis = new FileInputStream(sendFilePathName);
 					}
 					if(DBG) Log.v(TAG, "openFileInput");
 					openFlg = true;
-					iFileSize = fos.available();
+					iFileSize = fis.available();
 					if(DBG) Log.v(TAG, "iFileSize=" + iFileSize);
 					
 					mSendFilesize = iFileSize;
@@ -1756,7 +1756,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					if(mSendFileVnotePartial == false)
 					{
 						sendData = new byte[iCopySize];
-						int iFileReadTmp = fos.read(sendData);
+						int iFileReadTmp = fis.read(sendData);
 						iFileReadSize += iFileReadTmp;
 						if(DBG) Log.v(TAG, "iFileReadSize" + iFileReadSize + " iCopySize=" + iCopySize);
 					}
@@ -1766,7 +1766,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 						byte[] sendDataTmp = new byte[SEND_BUFFERSIZE];
 						// Encoded output gets room for twice SEND_BUFFERSIZE.
 						byte[] sendDataVnote = new byte[SEND_BUFFERSIZE*2];
-						int iFileReadTmp = fos.read(sendDataTmp);
+						int iFileReadTmp = fis.read(sendDataTmp);
 						iFileReadSize += iFileReadTmp;
 						if(DBG) Log.v(TAG, "iFileReadSize" + iFileReadSize + " iCopySize=" + iCopySize);
 						
@@ -1805,10 +1805,10 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		}
 		finally
 		{
-			if (fos != null) 
+			if (fis != null) 
 			{
-				if(DBG) Log.v(TAG, "fos.close");
-				fos.close();
+				if(DBG) Log.v(TAG, "fis.close");
+				fis.close();
 			}
 		}
 		// The encoder is stopped after the stream closes whenever vNote mode was on, including

@@ -1017,12 +1017,12 @@ public class IrDASampleServerRecvActivity extends Activity implements
 		}
 		mProgressSendFileSize = 0;
 		{
-			FileInputStream fos = null;
+			FileInputStream fis = null;
 			try {
-				fos = new FileInputStream(readFilePath);
-				mProgressSendFileSize = fos.available();
+				fis = new FileInputStream(readFilePath);
+				mProgressSendFileSize = fis.available();
 			} finally {
-				if (fos != null) fos.close();
+				if (fis != null) fis.close();
 			}
 		}
 
@@ -1443,7 +1443,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 	 */
 	public int sendFileBufferMode(String sendFilePathName)
 			throws FileNotFoundException, IOException {
-		FileInputStream fos = null;
+		FileInputStream fis = null;
 		try {
 			byte sendData[] = null;
 			boolean openFlg = false;
@@ -1456,11 +1456,11 @@ public class IrDASampleServerRecvActivity extends Activity implements
 
 				if (openFlg == false) {
 					bFinal = false;
-					fos = new FileInputStream(sendFilePathName);
+					fis = new FileInputStream(sendFilePathName);
 					if (DBG) Log.v(TAG, "openFileInput " + sendFilePathName);
 					openFlg = true;
-					fos.available();
-					iFileSize = fos.available();
+					fis.available();
+					iFileSize = fis.available();
 				}
 
 				if (check_abort_request()) {
@@ -1481,7 +1481,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 						iCopySize = SEND_BUFFERSIZE;
 					}
 					sendData = new byte[iCopySize];
-					iFileReadSize += fos.read(sendData);
+					iFileReadSize += fis.read(sendData);
 					if (DBG) Log.v(TAG, "iFileReadSize" + iFileReadSize + " iCopySize=" + iCopySize);
 				}
 
@@ -1504,9 +1504,9 @@ public class IrDASampleServerRecvActivity extends Activity implements
 			return (iRet);
 
 		} finally {
-			if (fos != null) {
-				if (DBG) Log.v(TAG, "fos.close");
-				fos.close();
+			if (fis != null) {
+				if (DBG) Log.v(TAG, "fis.close");
+				fis.close();
 			}
 		}
 	}

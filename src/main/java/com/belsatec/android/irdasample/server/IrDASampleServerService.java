@@ -699,13 +699,13 @@ Handler.Callback
  		String recvFilePath = resolveInside("/data/data/" + getPackageName() + "/files", headName);
  	   	//evtGet mProgressSendFileSize = file size;
 		mProgressSendFileSize = 0;
-    	FileInputStream fos = null;
+    	FileInputStream fis = null;
     	try {
-   	    	fos = new FileInputStream(recvFilePath);
-   	    	mProgressSendFileSize = fos.available();
+   	    	fis = new FileInputStream(recvFilePath);
+   	    	mProgressSendFileSize = fis.available();
     	} finally {
-    		if (fos != null) {
-    	    	fos.close();
+    		if (fis != null) {
+    	    	fis.close();
     		}
     	}
 
@@ -972,7 +972,7 @@ Handler.Callback
      }
 
    	public int sendFileBufferMode(String sendFilePathName) throws FileNotFoundException, IOException {
-		FileInputStream fos = null;
+		FileInputStream fis = null;
   		byte[] sendData = null;
 		boolean openFlg = false;
 		int iRet;
@@ -983,12 +983,12 @@ Handler.Callback
    	        while(true) {
    	    	    if (openFlg == false) {
    	    	    	bFinal = false;
-   	    	        fos = new FileInputStream(sendFilePathName);
+   	    	        fis = new FileInputStream(sendFilePathName);
       	    	    if (DBG) {Log.v(TAG, "openFileInput " + sendFilePathName); }
    	                openFlg = true;
 
-  	    	        fos.available();
-  	    	        iFileSize = fos.available();
+  	    	        fis.available();
+  	    	        iFileSize = fis.available();
  				}
 
 				if (check_abort_request() == true ) {
@@ -1010,7 +1010,7 @@ Handler.Callback
 
      	    	    sendData = new byte[iCopySize];
 
-	        	    iFileReadSize = iFileReadSize + fos.read(sendData);
+	        	    iFileReadSize = iFileReadSize + fis.read(sendData);
      	    	    if (DBG) {Log.v(TAG, "iFileReadSize" + iFileReadSize+ " iCopySize=" + iCopySize); }
    	    	    }
 
@@ -1026,9 +1026,9 @@ Handler.Callback
  	            }
 	        }
 	 	 } finally {
-   	    	if(fos != null) {
-   			    if (DBG) {Log.v(TAG, "fos.close"); }
-		        fos.close();
+   	    	if(fis != null) {
+   			    if (DBG) {Log.v(TAG, "fis.close"); }
+		        fis.close();
 	        }
     	}
 
