@@ -696,12 +696,12 @@ Handler.Callback
  		mProgressSize = 0;
  		mOperationSuccess = false;
 
- 		String recvFilePath = resolveInside("/data/data/" + getPackageName() + "/files", headName);
+ 		String readFilePath = resolveInside("/data/data/" + getPackageName() + "/files", headName);
  	   	//evtGet mProgressSendFileSize = file size;
 		mProgressSendFileSize = 0;
     	FileInputStream fis = null;
     	try {
-   	    	fis = new FileInputStream(recvFilePath);
+   	    	fis = new FileInputStream(readFilePath);
    	    	mProgressSendFileSize = fis.available();
     	} finally {
     		if (fis != null) {
@@ -723,11 +723,11 @@ Handler.Callback
      	   	return iRet;
        	} else if (SEND_DATAMODEFILE == true) {
 	    	if (DBG) {Log.v(TAG, "send(file)"); }
-            iRet = mDc3pServer.send(recvFilePath);
-	    	check_result("send(file)" + recvFilePath, iRet, false, false);
+            iRet = mDc3pServer.send(readFilePath);
+	    	check_result("send(file)" + readFilePath, iRet, false, false);
 		} else {
 	    	if (DBG) {Log.v(TAG, "send(buff)"); }
-	    	iRet = sendFileBufferMode(recvFilePath);
+	    	iRet = sendFileBufferMode(readFilePath);
 	    	check_result("sendFileBufferMode", iRet, false, false);
 		}
 
