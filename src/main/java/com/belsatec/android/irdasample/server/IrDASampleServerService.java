@@ -126,12 +126,12 @@ Handler.Callback
 	private String vNoteSummary = null;
 	private String vNoteDate = null;
 
-  	private Notification mNortificationRecvStatus = null;
+  	private Notification mNotificationRecvStatus = null;
 
-  	private Notification mNortificationRecvProgress = null;
+  	private Notification mNotificationRecvProgress = null;
 	private NotificationManager        mNotificationManager;
 
-	private int mNortificationRecvCount = 100;
+	private int mNotificationRecvCount = 100;
 
  	private boolean mNormalStart = true;
 
@@ -275,7 +275,7 @@ Handler.Callback
 
 
 		        Toast.makeText(IrDASampleServerService.this, new String("Start IrDA Service"), Toast.LENGTH_SHORT).show();
-		        NortifyService();
+		        NotifyService();
 				serverOperationStart();
 	   		} else if (IrDASampleIntent.ACTION_RECV_STOP.equals(action)) {
 	   			if (mThreadAlive == true) {
@@ -286,7 +286,7 @@ Handler.Callback
 		        	int iTpDiscRet = mDc3pServer.transportDisConnect();
 	    			check_result("transportDisConnect", iTpDiscRet, false, false);
 
-	            	NortifyCancel(Notification_Id.Start.ordinal());
+	            	NotifyCancel(Notification_Id.Start.ordinal());
 	   		        while (mThreadAlive) {
 
 	   		        }
@@ -664,7 +664,7 @@ Handler.Callback
 		mVntEncode = ((headName.endsWith("vnt")) || (headName.endsWith("VNT")))
 				&& (mRecvVnoteOperation == IrDASampleIntent.VNOTE_DECODE_OP_DECODE);
 
-		NortifyProgressRecvInit();
+		NotifyProgressRecvInit();
 
 		int iRet;
 	    if ((RECV_DATAMODEFILE == true) && (mVntEncode == false)) {
@@ -836,14 +836,14 @@ Handler.Callback
         		if (mNormalStart == false) {
  			        if ((mOperationSuccess == true) && (uris != null)) {
 				          mOperationSuccess = false;
-				          NortifyRecvEnd();
-				          NortifyCancel(Notification_Id.ProgressRecv.ordinal());
+				          NotifyRecvEnd();
+				          NotifyCancel(Notification_Id.ProgressRecv.ordinal());
 			        }
   				    if (DBG) {Log.v(TAG, "mServiceTimerExpired=" + mServiceTimerExpired); }
   				    if (mServiceTimerExpired == true) {
   				    	if (DBG) {Log.v(TAG, "cancelNotification()"); }
   				        Toast.makeText(IrDASampleServerService.this, new String("Stop IrDA Service"), Toast.LENGTH_SHORT).show();
-  				        NortifyCancel(Notification_Id.Start.ordinal());
+  				        NotifyCancel(Notification_Id.Start.ordinal());
   				    }
         		}
         	}
@@ -1143,7 +1143,7 @@ Handler.Callback
   		return;
   	}
 
-    private void NortifyService() {
+    private void NotifyService() {
 	    Notification notification = new Notification(ResourceUtility.getDrawableId(getBaseContext(), "irdasample32x32"),
 	    "IrDA Service Starting..."	, System.currentTimeMillis());
 	    notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -1160,9 +1160,9 @@ Handler.Callback
         mNotificationManager.notify(Notification_Id.Start.ordinal(), notification);
     }
 
-    private void NortifyRecvEnd()
+    private void NotifyRecvEnd()
     {
-        mNortificationRecvStatus = new Notification(ResourceUtility.getDrawableId(getBaseContext(), "irdasample32x32"),
+        mNotificationRecvStatus = new Notification(ResourceUtility.getDrawableId(getBaseContext(), "irdasample32x32"),
         		"IrDA Receive Finished" , System.currentTimeMillis());
 	    Intent intent  = new Intent(getApplicationContext(), IrDASampleServerRecvView.class);
 	    if (writeFilePath != null) {
@@ -1171,18 +1171,18 @@ Handler.Callback
 	    }
  	    PendingIntent pend = PendingIntent.getActivity(this, 0, intent, 0);
 
-	    mNortificationRecvStatus.setLatestEventInfo(
+	    mNotificationRecvStatus.setLatestEventInfo(
 	         getApplicationContext(),	                 // context
 	    	 "Receive File Complete",        // title
 	    	  writeFilePath,        // text
 	    	  pend
  		    );
-	    mNotificationManager.notify(mNortificationRecvCount, mNortificationRecvStatus);
-	    mNortificationRecvCount++;
+	    mNotificationManager.notify(mNotificationRecvCount, mNotificationRecvStatus);
+	    mNotificationRecvCount++;
     }
 
 
-	    private void NortifyProgressRecvInit(){
+	    private void NotifyProgressRecvInit(){
 	    Notification outNtf;
 	    RemoteViews outNtfView;
 	    Intent intent = new Intent(this, IrDASampleServerRecvView.class);
@@ -1197,18 +1197,18 @@ Handler.Callback
 	    outNtf.contentView = outNtfView;
 	    outNtf.contentIntent = pendingIntent;
 
-	    mNortificationRecvProgress = outNtf;
+	    mNotificationRecvProgress = outNtf;
 		outNtf = null;
 
-        mNortificationRecvProgress.contentView.setImageViewResource(ResourceUtility.getId(getBaseContext(), "appIcon"), ResourceUtility.getDrawableId(getBaseContext(), "irdasample32x32"));
-	    mNortificationRecvProgress.contentView.setTextViewText(ResourceUtility.getId(getBaseContext(), "description"), "IrDA " + mProgressFileName + "  " + mProgressSize + "/" + mProgressRecvFileSize);
+        mNotificationRecvProgress.contentView.setImageViewResource(ResourceUtility.getId(getBaseContext(), "appIcon"), ResourceUtility.getDrawableId(getBaseContext(), "irdasample32x32"));
+	    mNotificationRecvProgress.contentView.setTextViewText(ResourceUtility.getId(getBaseContext(), "description"), "IrDA " + mProgressFileName + "  " + mProgressSize + "/" + mProgressRecvFileSize);
 
-		mNortificationRecvProgress.contentView.setProgressBar(ResourceUtility.getId(getBaseContext(), "progress_bar"),
+		mNotificationRecvProgress.contentView.setProgressBar(ResourceUtility.getId(getBaseContext(), "progress_bar"),
 				100, 0, false);
-		mNortificationRecvProgress.contentView.setTextViewText(ResourceUtility.getId(getBaseContext(), "progress_text"),
+		mNotificationRecvProgress.contentView.setTextViewText(ResourceUtility.getId(getBaseContext(), "progress_text"),
 				formatProgressText(mProgressRecvFileSize, mProgressSize));
 
-        mNotificationManager.notify(Notification_Id.ProgressRecv.ordinal(), mNortificationRecvProgress);
+        mNotificationManager.notify(Notification_Id.ProgressRecv.ordinal(), mNotificationRecvProgress);
 
 
         mNotifyLatTime = System.currentTimeMillis() + PROGRESS_UPDATE_INTERVAL;
@@ -1228,17 +1228,17 @@ Handler.Callback
 
 			nIndex = (mProgressSize * 100) / mProgressRecvFileSize;
 	    }
-		mNortificationRecvProgress.contentView.setTextViewText(ResourceUtility.getId(getBaseContext(), "description"), "IrDA " + mProgressFileName + "  " + mProgressSize + "/" + mProgressRecvFileSize);
-		mNortificationRecvProgress.contentView.setProgressBar(ResourceUtility.getId(getBaseContext(), "progress_bar"),
+		mNotificationRecvProgress.contentView.setTextViewText(ResourceUtility.getId(getBaseContext(), "description"), "IrDA " + mProgressFileName + "  " + mProgressSize + "/" + mProgressRecvFileSize);
+		mNotificationRecvProgress.contentView.setProgressBar(ResourceUtility.getId(getBaseContext(), "progress_bar"),
 				100, (int)nIndex, false);
-		mNortificationRecvProgress.contentView.setTextViewText(ResourceUtility.getId(getBaseContext(), "progress_text"),
+		mNotificationRecvProgress.contentView.setTextViewText(ResourceUtility.getId(getBaseContext(), "progress_text"),
 				formatProgressText(mProgressRecvFileSize, mProgressSize));
-        mNotificationManager.notify(Notification_Id.ProgressRecv.ordinal(), mNortificationRecvProgress);
+        mNotificationManager.notify(Notification_Id.ProgressRecv.ordinal(), mNotificationRecvProgress);
 
 		return;
 	}
 
-    private void NortifyCancel(int id) {
+    private void NotifyCancel(int id) {
     	mNotificationManager.cancel(id);
     }
 
