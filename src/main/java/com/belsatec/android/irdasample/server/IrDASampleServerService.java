@@ -472,12 +472,12 @@ Handler.Callback
  		    }
 
     	} else {
-    		Message queueparam= new Message();
-    		Bundle queueparam2 = new Bundle();
-    		queueparam2.putLong(DispParam.id.toString(), Display_Id.linkDown.ordinal());
-    		queueparam.setData(queueparam2);
+    		Message msg= new Message();
+    		Bundle data = new Bundle();
+    		data.putLong(DispParam.id.toString(), Display_Id.linkDown.ordinal());
+    		msg.setData(data);
     		if(mHandler != null) {
-    			mHandler.sendMessage(queueparam);
+    			mHandler.sendMessage(msg);
     		}
     	}
 
@@ -740,40 +740,40 @@ Handler.Callback
  			if (DBG) {Log.v(TAG, "STATUS_LINKUP");	}
   		    mConnecting = true;
 
-     		Message queueparam= new Message();
-     		Bundle queueparam2 = new Bundle();
-     		queueparam2.putLong(DispParam.id.toString(), Display_Id.linkUp.ordinal());
-     		queueparam.setData(queueparam2);
-     		if(mHandler != null) mHandler.sendMessage(queueparam);
+     		Message msg= new Message();
+     		Bundle data = new Bundle();
+     		data.putLong(DispParam.id.toString(), Display_Id.linkUp.ordinal());
+     		msg.setData(data);
+     		if(mHandler != null) mHandler.sendMessage(msg);
 
      	} else if (status == Dc3pIrSimpleCommonConstants.STATUS_LINKDOWN) {
     	    if (DBG) {Log.v(TAG, "STATUS_LINKDOWN");}
     	    mConnecting = false;
 
-    		Message queueparam= new Message();
-     		Bundle queueparam2 = new Bundle();
-     		queueparam2.putLong(DispParam.id.toString(), Display_Id.linkDown.ordinal());
-     		queueparam.setData(queueparam2);
-     		if(mHandler != null) mHandler.sendMessage(queueparam);
+    		Message msg= new Message();
+     		Bundle data = new Bundle();
+     		data.putLong(DispParam.id.toString(), Display_Id.linkDown.ordinal());
+     		msg.setData(data);
+     		if(mHandler != null) mHandler.sendMessage(msg);
 
      	} else if (status == Dc3pIrSimpleCommonConstants.STATUS_SEND) {
     	    if (DBG) {Log.v(TAG, "STATUS_SEND");}
 
-    		Message queueparam= new Message();
-     		Bundle queueparam2 = new Bundle();
-     		queueparam2.putLong(DispParam.id.toString(), Display_Id.sendProgress.ordinal());
-       		queueparam2.putLong(DispParam.fileSize.toString(), dataSize);
-			queueparam.setData(queueparam2);
-     		if(mHandler != null) mHandler.sendMessage(queueparam);
+    		Message msg= new Message();
+     		Bundle data = new Bundle();
+     		data.putLong(DispParam.id.toString(), Display_Id.sendProgress.ordinal());
+       		data.putLong(DispParam.fileSize.toString(), dataSize);
+			msg.setData(data);
+     		if(mHandler != null) mHandler.sendMessage(msg);
      	} else if (status == Dc3pIrSimpleCommonConstants.STATUS_RECV) {
     	    if (DBG) {Log.v(TAG, "STATUS_RECV");}
 
-    		Message queueparam= new Message();
-     		Bundle queueparam2 = new Bundle();
-     		queueparam2.putLong(DispParam.id.toString(), Display_Id.recvProgress.ordinal());
-       		queueparam2.putLong(DispParam.fileSize.toString(), dataSize );
-			queueparam.setData(queueparam2);
-     		if(mHandler != null) mHandler.sendMessage(queueparam);
+    		Message msg= new Message();
+     		Bundle data = new Bundle();
+     		data.putLong(DispParam.id.toString(), Display_Id.recvProgress.ordinal());
+       		data.putLong(DispParam.fileSize.toString(), dataSize );
+			msg.setData(data);
+     		if(mHandler != null) mHandler.sendMessage(msg);
      	} else {
      		if (DBG) {Log.v(TAG, "OTHER");	}
   	    }
