@@ -48,7 +48,7 @@ public class IrDASampleClientSendvCalendarActivity extends Activity implements I
 	 * the stream, then send the file at dataDir plus tmp.txt.
 	 */
 	File dataDir;		//一時ファイル保管フォルダ
-	FileOutputStream temporalOutStream;	//一時ファイル保管ストリーム
+	FileOutputStream temporaryOutStream;	//一時ファイル保管ストリーム
 	
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class IrDASampleClientSendvCalendarActivity extends Activity implements I
         try {
             // The stream is closed on every result before the result is checked. Only 0 counts as
             // success; any other value shows an error toast.
-            temporalOutStream.close();
+            temporaryOutStream.close();
 
             if (0 == result) {
             	// 作成成功時は何もしない
@@ -135,10 +135,10 @@ public class IrDASampleClientSendvCalendarActivity extends Activity implements I
 	       if (result != null) {
 	           try {
 	           	final VObjectBuilder builder = new VObjectBuilder();
-					builder.build(temporalOutStream, result);
+					builder.build(temporaryOutStream, result);
 					// The file is complete only after close, so the send screen is launched
 					// afterwards.
-					temporalOutStream.close();
+					temporaryOutStream.close();
 			       //AttachFileUriへパスをセット
 		        	try{
 		        		final Intent intent = new Intent(IrDASampleClientSendvCalendarActivity.this, IrDASampleClientSendActivity.class);
@@ -155,7 +155,7 @@ public class IrDASampleClientSendvCalendarActivity extends Activity implements I
 				}
 	       } else {
 				try {
-					temporalOutStream.close();	//ファイルストリーム終了
+					temporaryOutStream.close();	//ファイルストリーム終了
 				} catch (final IOException e) {
 					//nothing to do.
 				}

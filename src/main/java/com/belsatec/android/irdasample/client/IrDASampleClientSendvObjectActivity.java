@@ -80,7 +80,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 
 	File dataDir;
 	
-	FileOutputStream temporalOutStream;
+	FileOutputStream temporaryOutStream;
 	DraroRexVCardMultiBuilder multiBuildvCard;
 	DraroRexVCalendarMultiBuilder multiBuildvCalendar;
 	DraroRexVBookmarkMultiBuilder multiBuildvBookMark;   
@@ -199,7 +199,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 					try {
 						// Opening the work file truncates any earlier content, so each build
 						// starts from an empty file.
-						temporalOutStream = new FileOutputStream(new File(dataDir, "pb.vcf"));
+						temporaryOutStream = new FileOutputStream(new File(dataDir, "pb.vcf"));
 					}
 					catch(Exception e)
 					{
@@ -234,7 +234,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 						String str = mBuilder.toString();
 						try {
 							byte[] buf = str.getBytes("Shift_JIS");
-							temporalOutStream.write(buf);
+							temporaryOutStream.write(buf);
 						} catch (UnsupportedEncodingException e) {
 							if (DBG) System.out.println(TAG + " Exception:" + e.getMessage());
 							e.printStackTrace();
@@ -243,7 +243,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 							e.printStackTrace();
 						}
 						
-						multiBuildvCard = new DraroRexVCardMultiBuilder(this, temporalOutStream);
+						multiBuildvCard = new DraroRexVCardMultiBuilder(this, temporaryOutStream);
 						multiBuildvCard.setOnCompletedEventListener(IrDASampleClientSendvObjectActivity.this);
 						multiBuildvCard.execute(uriStringList.toArray(new String[0]));
 					} else {	// 1人のみの電話帳
@@ -266,7 +266,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 					}
 
 					try {
-						temporalOutStream = new FileOutputStream(new File(dataDir, "tmp.vcs"));
+						temporaryOutStream = new FileOutputStream(new File(dataDir, "tmp.vcs"));
 					}
 					catch(Exception e)
 					{
@@ -289,7 +289,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 					// onMultiBuildCompleted.
 					if(uriStringList.size() > 1)
 					{
-						multiBuildvCalendar = new DraroRexVCalendarMultiBuilder(this, temporalOutStream);
+						multiBuildvCalendar = new DraroRexVCalendarMultiBuilder(this, temporaryOutStream);
 						multiBuildvCalendar.setOnCompletedEventListener(IrDASampleClientSendvObjectActivity.this);
 						multiBuildvCalendar.execute(uriStringList.toArray(new String[0]));
 					}
@@ -314,7 +314,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 					}
 
 					try {
-						temporalOutStream = new FileOutputStream(new File(dataDir, "tmp.vbm"));
+						temporaryOutStream = new FileOutputStream(new File(dataDir, "tmp.vbm"));
 					}
 					catch(Exception e)
 					{
@@ -333,7 +333,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 
 					if(uriStringList.size() > 1)
 					{
-						multiBuildvBookMark = new DraroRexVBookmarkMultiBuilder(this, temporalOutStream);
+						multiBuildvBookMark = new DraroRexVBookmarkMultiBuilder(this, temporaryOutStream);
 						multiBuildvBookMark.setOnCompletedEventListener(IrDASampleClientSendvObjectActivity.this);
 						multiBuildvBookMark.execute(uriStringList.toArray(new String[0]));
 					}
@@ -358,7 +358,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 					}
 
 					try {
-						temporalOutStream = new FileOutputStream(new File(dataDir, "tmp.vmg"));
+						temporaryOutStream = new FileOutputStream(new File(dataDir, "tmp.vmg"));
 					}
 					catch(Exception e)
 					{
@@ -377,7 +377,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 
 					if(uriStringList.size() > 1)
 					{
-						multiBuildvMessage = new DraroRexVMessageMultiBuilder(this, temporalOutStream);
+						multiBuildvMessage = new DraroRexVMessageMultiBuilder(this, temporaryOutStream);
 						multiBuildvMessage.setOnCompletedEventListener(IrDASampleClientSendvObjectActivity.this);
 						multiBuildvMessage.execute(uriStringList.toArray(new String[0]));
 					}
@@ -472,7 +472,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 			try {
 				// The stream is closed before the send screen is started so the file is complete
 				// when it is read. If closing fails, nothing is sent.
-				temporalOutStream.close();
+				temporaryOutStream.close();
 			}
 			catch(IOException e)
 			{
@@ -544,8 +544,8 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 				// The single path writes its one object into the stream opened in onActivityResult
 				// and then closes it. Any exception here is swallowed and nothing is sent; the
 				// dialog is already dismissed.
-				builder.build(temporalOutStream, vobj);
-				temporalOutStream.close();
+				builder.build(temporaryOutStream, vobj);
+				temporaryOutStream.close();
 
 				try {
 					Intent intentSend = new Intent(IrDASampleClientSendvObjectActivity.this, IrDASampleClientSendActivity.class);
@@ -591,7 +591,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 			try {
 				// The stream is still closed when no object came back, so the work file handle is
 				// released before the error toast.
-				temporalOutStream.close();
+				temporaryOutStream.close();
 			}
 			catch(IOException e)
 			{
