@@ -225,7 +225,7 @@ public class IrDASampleCommon
 		if( filename_array.length > 1 ) filename_ext = filename_array[1];
 		
 		// ファイル名本体を最大長に合わせて切り詰める
-		filename_body = IrDASampleCommon.adjustCharactor(filename_body, IrDASampleConfig.VNOTE_FILENAME_MAX);
+		filename_body = IrDASampleCommon.adjustCharacter(filename_body, IrDASampleConfig.VNOTE_FILENAME_MAX);
 		
 		value = filename_body +"."+filename_ext;
 		mDc3pClient.vNoteEncodeSetData( key, value );
@@ -366,7 +366,7 @@ public class IrDASampleCommon
 	 作成string
 	 渡されたアダプトするstring
 	 -----------------------------------------------------------------------------------*/
-	private static String adjustCharactor(String source, int len)
+	private static String adjustCharacter(String source, int len)
 	{
 	   String res = source;
 	   if (source.isEmpty() == false)

@@ -25,7 +25,7 @@ public class IrDASampleClientActivity extends Activity {
 	private static final String TAG 				= "IrDASampleClientActivity";
 
 	/** 画像取得完了通知 **/
-	private static final int REQUEST_GALLARY	= 1;
+	private static final int REQUEST_GALLERY	= 1;
 	/** 共有確認画面完了通知 */
 	private static final int REQUEST_SEND		= 2;
 
@@ -71,7 +71,7 @@ public class IrDASampleClientActivity extends Activity {
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 画像取得完了通知
-		if (requestCode == REQUEST_GALLARY) {
+		if (requestCode == REQUEST_GALLERY) {
 			if (resultCode == RESULT_OK) {
 				// "image/*"での取得
 				try{
@@ -122,14 +122,14 @@ public class IrDASampleClientActivity extends Activity {
 					// mAuthConnect is set before the picker starts because it is only read back in
 					// onActivityResult. Being static, it is shared by every instance of this
 					// screen.
-					startActivityForResult(intent, REQUEST_GALLARY);
+					startActivityForResult(intent, REQUEST_GALLERY);
 				} else if(_position == 2) {
 					// 画像取得後、共有確認画面への送信時に認証コネクションで接続を選択した場合。
 					mAuthConnect = true;	// フラグをONステートに設定。
 					// 画像取得取得イベントコール
 					final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 					intent.setType("image/*");
-					startActivityForResult(intent, REQUEST_GALLARY);
+					startActivityForResult(intent, REQUEST_GALLERY);
 				} else if(_position == 3) {
 					final Intent intent = new Intent(IrDASampleClientActivity.this,TRANSITION_CLASS[_position]);
 					startActivity(intent);

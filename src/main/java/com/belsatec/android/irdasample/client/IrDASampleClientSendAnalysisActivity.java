@@ -241,9 +241,9 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 					// image URIs go as they are. Other types pass their URIs unchanged and carry no
 					// AUTH_CONNECT or VNOTEENCODE extra.
 					if(type.startsWith("image/")){
-						for(int nAarryIdx = 0; nAarryIdx < uris_send.size(); nAarryIdx++) {
-							String lstrPath = getRealPathFromURI(uris_send.get(nAarryIdx));
-							uris_send_type_sjis.add(lstrPath != null ? Uri.parse("file://"+	lstrPath) : uris_send.get(nAarryIdx));	// 実パスからfile URIを作成。
+						for(int nArrayIdx = 0; nArrayIdx < uris_send.size(); nArrayIdx++) {
+							String lstrPath = getRealPathFromURI(uris_send.get(nArrayIdx));
+							uris_send_type_sjis.add(lstrPath != null ? Uri.parse("file://"+	lstrPath) : uris_send.get(nArrayIdx));	// 実パスからfile URIを作成。
 						}
 						vnoteEncode = IrDASampleIntent.VNOTE_ENCODE_OP_ENCODE_DOCOMO;
 						intent_send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris_send_type_sjis);

@@ -51,7 +51,7 @@ public class IrDASampleServerAnalysisActivity extends Activity {
 	        recvpath = (Uri)intent.getParcelableExtra(IrDASampleIntent.RECV_PATH);
 	        mRecvPath = recvpath.getPath();
 
-            resultAnalysysProcess(VnoteUri);
+            resultAnalysisProcess(VnoteUri);
 	
 	    } else if( IrDASampleIntent.ACTION_RECVMULTIPLE_ANALYSIS.equals( action ) ) {
 		
@@ -62,10 +62,10 @@ public class IrDASampleServerAnalysisActivity extends Activity {
 	        mRecvPath = recvpath.getPath();
     
             if(ArrayVnoteUri != null){
-                for( int nAarryIdx = 0; nAarryIdx < ArrayVnoteUri.size(); nAarryIdx++){
-                        VnoteUri =  (Uri)ArrayVnoteUri.get(nAarryIdx);
+                for( int nArrayIdx = 0; nArrayIdx < ArrayVnoteUri.size(); nArrayIdx++){
+                        VnoteUri =  (Uri)ArrayVnoteUri.get(nArrayIdx);
                     
-                    resultAnalysysProcess(VnoteUri);
+                    resultAnalysisProcess(VnoteUri);
                 }
             }
 	    }
@@ -101,7 +101,7 @@ public class IrDASampleServerAnalysisActivity extends Activity {
       super.onDestroy();
     }
     
-	private void resultAnalysysProcess(Uri data){
+	private void resultAnalysisProcess(Uri data){
         String      mimetype = null;
 		String toastmessage = null;
 		
@@ -148,12 +148,12 @@ public class IrDASampleServerAnalysisActivity extends Activity {
 				// An empty, non-null message lets the view intent run without a toast.
 				toastmessage = new String("");
 			} else {																		// その他ファイル対応
-				String extention = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(data.toString()));
-				if (extention != null) {
+				String extension = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(data.toString()));
+				if (extension != null) {
 					// Lower-cased because the MIME lookup uses lower-case extensions. An unknown
 					// extension leaves mimetype null, so only the toast appears.
-					extention = extention.toLowerCase();
-					mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extention);
+					extension = extension.toLowerCase();
+					mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 				}
 				toastmessage = new String("");
 

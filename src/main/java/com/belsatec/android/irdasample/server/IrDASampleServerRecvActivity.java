@@ -1741,8 +1741,8 @@ public class IrDASampleServerRecvActivity extends Activity implements
 							getBaseContext(), "error_usb_not_attach_accessory_G0070_and_device_g0049")));
 						nRet = 2;
 					} else {
-						boolean brett = (mUsbHostPhyG0049.checkHasPermission(getBaseContext()));
-						if (brett == false) {
+						boolean bHasPermission = (mUsbHostPhyG0049.checkHasPermission(getBaseContext()));
+						if (bHasPermission == false) {
 							mUsbHostPhyG0049 = null;
 							nRet = 1;
 						} else {

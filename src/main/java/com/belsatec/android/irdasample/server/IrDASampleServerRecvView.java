@@ -29,11 +29,11 @@ public class IrDASampleServerRecvView extends Activity {
         if( null == uri ) {
         	finish();
         } else {
-        	String extention = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(uri.toString()));
-        	extention = extention.toLowerCase();
+        	String extension = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(uri.toString()));
+        	extension = extension.toLowerCase();
         	String mime = null;
-        	if (extention != null) {
-        		mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extention);
+        	if (extension != null) {
+        		mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 			}
         	if (null == action) {
         		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
