@@ -312,8 +312,7 @@ public class IrDASampleFrmtestActivity extends Activity implements
 								// 500ms待つ
 								Thread.sleep(500);
 								mFrmtestCount = mDc3pFrmtest.frmcount();
-								String headName = mDc3pFrmtest.frmlastevent();
-								mFrmtestLastEvent = headName;
+								mFrmtestLastEvent = mDc3pFrmtest.frmlastevent();
 
 								// The count and last event travel through fields, not the Bundle.
 								// handleMessage reads them on the thread that created mHandler.
