@@ -226,7 +226,7 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 					}
 				}			
 			} else if(action.equals(Intent.ACTION_SEND_MULTIPLE)){
-				ArrayList<Uri> uris_send_type_sjis = new ArrayList<Uri>(); 
+				ArrayList<Uri> uris_send_resolved = new ArrayList<Uri>(); 
 				ArrayList<Uri> uris_send = new ArrayList<Uri>();
 				type = intent.getType();
 				uris_send = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -243,10 +243,10 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 					if(type.startsWith("image/")){
 						for(int nArrayIdx = 0; nArrayIdx < uris_send.size(); nArrayIdx++) {
 							String lstrPath = getRealPathFromURI(uris_send.get(nArrayIdx));
-							uris_send_type_sjis.add(lstrPath != null ? Uri.parse("file://"+	lstrPath) : uris_send.get(nArrayIdx));	// 実パスからfile URIを作成。
+							uris_send_resolved.add(lstrPath != null ? Uri.parse("file://"+	lstrPath) : uris_send.get(nArrayIdx));	// 実パスからfile URIを作成。
 						}
 						vnoteEncode = IrDASampleIntent.VNOTE_ENCODE_OP_ENCODE_DOCOMO;
-						intent_send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris_send_type_sjis);
+						intent_send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris_send_resolved);
 						intent_send.putExtra(IrDASampleIntent.AUTH_CONNECT,mAuth_Connect);	// 共有先へ、認証接続モードをPass
 						intent_send.putExtra(IrDASampleIntent.VNOTE_ENCODE, vnoteEncode);
 					}
