@@ -186,7 +186,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 					{
 						// This key must match the extra that the selection activity puts in its
 						// result. The calendar, bookmark and message cases use their own keys.
-						uriStringList = (ArrayList<String>)data.getStringArrayListExtra("dc3p.vobj.DRAROREX_VCARD_SELECTED");
+						uriStringList = data.getStringArrayListExtra("dc3p.vobj.DRAROREX_VCARD_SELECTED");
 					}
 					// Missing data or an empty list shows a toast and stops before any work file
 					// or dialog is created.
@@ -257,7 +257,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 				{
 					if(data != null)
 					{
-						uriStringList = (ArrayList<String>)data.getStringArrayListExtra("dc3p.vobj.DRAROREX_VCALENDAR_SELECTED");
+						uriStringList = data.getStringArrayListExtra("dc3p.vobj.DRAROREX_VCALENDAR_SELECTED");
 					}
 					if((uriStringList == null) || (uriStringList.size() == 0))
 					{
@@ -305,7 +305,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 				{
 					if(data != null)
 					{
-						uriStringList = (ArrayList<String>)data.getStringArrayListExtra("dc3p.vobj.DRAROREX_VBOOKMARK_SELECTED");
+						uriStringList = data.getStringArrayListExtra("dc3p.vobj.DRAROREX_VBOOKMARK_SELECTED");
 					}
 					if((uriStringList == null) || (uriStringList.size() == 0))
 					{
@@ -349,7 +349,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 				{
 					if(data != null)
 					{
-						uriStringList = (ArrayList<String>)data.getStringArrayListExtra("dc3p.vobj.DRAROREX_VMESSAGE_SELECTED");
+						uriStringList = data.getStringArrayListExtra("dc3p.vobj.DRAROREX_VMESSAGE_SELECTED");
 					}
 					if((uriStringList == null) || (uriStringList.size() == 0))
 					{

@@ -79,7 +79,7 @@ public class AccountListAdapter extends ArrayAdapter<Account> {
         });
 
 		AccountListAdapterItem item = items.get(position);
-		CheckBox chk = ((AccountListRowView)view).chk;
+		CheckBox chk = view.chk;
 		chk.setText(item.account.name);
 		// The listener is replaced on each bind before setChecked runs. The state restored at 86
 		// is then written back to this position rather than to the row's previous one.

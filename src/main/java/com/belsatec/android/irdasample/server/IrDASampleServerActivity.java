@@ -104,7 +104,7 @@ public class IrDASampleServerActivity extends Activity {
         switch (requestCode) {
         case REQUEST_RECV:
         	if ( resultCode == Activity.RESULT_OK ) {
-        		Uri VnoteUri = (Uri)data.getParcelableExtra(Intent.EXTRA_STREAM);
+        		Uri VnoteUri = data.getParcelableExtra(Intent.EXTRA_STREAM);
 
         		// Requires non-null data and action whenever the result is RESULT_OK. Only the two
         		// analysis actions are relaunched.

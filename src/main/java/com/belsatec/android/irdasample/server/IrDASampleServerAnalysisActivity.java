@@ -47,8 +47,8 @@ public class IrDASampleServerAnalysisActivity extends Activity {
 
 	    if( IrDASampleIntent.ACTION_RECV_ANALYSIS.equals( action ) ) {
 			
-            VnoteUri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
-	        recvpath = (Uri)intent.getParcelableExtra(IrDASampleIntent.RECV_PATH);
+            VnoteUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+	        recvpath = intent.getParcelableExtra(IrDASampleIntent.RECV_PATH);
 	        mRecvPath = recvpath.getPath();
 
             resultAnalysisProcess(VnoteUri);
@@ -58,12 +58,12 @@ public class IrDASampleServerAnalysisActivity extends Activity {
             ArrayList<Uri> ArrayVnoteUri = new ArrayList<Uri>();
             // Null when the extra is missing, and then nothing is processed.
             ArrayVnoteUri = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-	        recvpath = (Uri)intent.getParcelableExtra(IrDASampleIntent.RECV_PATH);
+	        recvpath = intent.getParcelableExtra(IrDASampleIntent.RECV_PATH);
 	        mRecvPath = recvpath.getPath();
     
             if(ArrayVnoteUri != null){
                 for( int nArrayIdx = 0; nArrayIdx < ArrayVnoteUri.size(); nArrayIdx++){
-                        VnoteUri =  (Uri)ArrayVnoteUri.get(nArrayIdx);
+                        VnoteUri =  ArrayVnoteUri.get(nArrayIdx);
                     
                     resultAnalysisProcess(VnoteUri);
                 }

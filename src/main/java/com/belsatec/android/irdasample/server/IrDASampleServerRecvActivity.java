@@ -606,7 +606,7 @@ public class IrDASampleServerRecvActivity extends Activity implements
 					// Taken from the length header before evtPut. It is the divisor for receive
 					// progress, so when it is 0 the percentage stays 0.
 					mProgressRecvFileSize = mDc3pServer.getLength();
-					check_result("getLength" + (Long) mProgressRecvFileSize, 
+					check_result("getLength" + mProgressRecvFileSize, 
 							0, false, false);
 					try {
 						iRet = evtPut();
