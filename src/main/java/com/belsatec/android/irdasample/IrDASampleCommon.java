@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import com.belsatec.android.io.obex.Dc3pIrSimpleCommonConstants;
 import com.belsatec.android.io.obex.client.Dc3pIrSimpleClient;
 import com.belsatec.android.io.vobject.DraroRexCommon;
 
@@ -149,12 +150,12 @@ public class IrDASampleCommon
 		
 		if(mDc3pClient == null)
 		{
-			nRet = -128;
+			nRet = Dc3pIrSimpleCommonConstants.RESULT_PARAM;
 			return nRet;
 		}
 		if(srcfilepath == null) 
 		{
-			nRet = -128;
+			nRet = Dc3pIrSimpleCommonConstants.RESULT_PARAM;
 			return nRet;
 		}
 		
@@ -163,7 +164,7 @@ public class IrDASampleCommon
 		String vnotetype = getVnoteFileType(srcfilepath);
 		if(vnotetype == null) 
 		{
-			nRet = -128;
+			nRet = Dc3pIrSimpleCommonConstants.RESULT_PARAM;
 			return nRet;
 		}
 
@@ -173,7 +174,7 @@ public class IrDASampleCommon
 			exif = new ExifInterface(srcfilepath);
 		} catch (IOException e) {
 			e.printStackTrace();
-			return -127;
+			return Dc3pIrSimpleCommonConstants.RESULT_ERROR;
 		}
 		
 		key = "X-DOCOMO-TYPE";
@@ -224,7 +225,7 @@ public class IrDASampleCommon
 		if( filename_array.length > 1 ) filename_ext = filename_array[1];
 		
 		// ファイル名本体を最大長に合わせて切り詰める
-		filename_body = IrDASampleCommon.adjustCharactor(filename_body, IrDASampleConfig.VNOTE_FILENAME_MAX);
+		filename_body = IrDASampleCommon.adjustCharacter(filename_body, IrDASampleConfig.VNOTE_FILENAME_MAX);
 		
 		value = filename_body +"."+filename_ext;
 		mDc3pClient.vNoteEncodeSetData( key, value );
@@ -365,7 +366,7 @@ public class IrDASampleCommon
 	 作成string
 	 渡されたアダプトするstring
 	 -----------------------------------------------------------------------------------*/
-	private static String adjustCharactor(String source, int len)
+	private static String adjustCharacter(String source, int len)
 	{
 	   String res = source;
 	   if (source.isEmpty() == false)

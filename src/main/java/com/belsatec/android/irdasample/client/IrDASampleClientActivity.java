@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.belsatec.android.irdasample.IrDASampleIntent;
 import com.belsatec.android.utility.ResourceUtility;
 
 /**
@@ -24,7 +25,7 @@ public class IrDASampleClientActivity extends Activity {
 	private static final String TAG 				= "IrDASampleClientActivity";
 
 	/** 画像取得完了通知 **/
-	private static final int REQUEST_GALLARY	= 1;
+	private static final int REQUEST_GALLERY	= 1;
 	/** 共有確認画面完了通知 */
 	private static final int REQUEST_SEND		= 2;
 
@@ -70,7 +71,7 @@ public class IrDASampleClientActivity extends Activity {
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 画像取得完了通知
-		if (requestCode == REQUEST_GALLARY) {
+		if (requestCode == REQUEST_GALLERY) {
 			if (resultCode == RESULT_OK) {
 				// "image/*"での取得
 				try{
@@ -78,7 +79,7 @@ public class IrDASampleClientActivity extends Activity {
 					// If the picker returns no URI, nothing is sent.
 					if(uri != null) {
 						final Intent intent_send = new Intent(this, IrDASampleClientSendActivity.class);
-						intent_send.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLESEND");
+						intent_send.setAction(IrDASampleIntent.ACTION_SEND);
 						intent_send.setDataAndType(uri, "image/jpg");
 						intent_send.putExtra(Intent.EXTRA_STREAM, uri);
 						// 認証VERで接続するかどうかの判断状態を保持し、intentに付加します。
@@ -86,7 +87,7 @@ public class IrDASampleClientActivity extends Activity {
 						{
 							// The value 2 marks an authenticated connection. When the flag is off,
 							// the extra is left out entirely.
-							intent_send.putExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT", 2);	// intentに認証コネクションフラグをON。
+							intent_send.putExtra(IrDASampleIntent.AUTH_CONNECT, IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START);	// intentに認証コネクションフラグをON。
 						}
 						startActivityForResult(intent_send,REQUEST_SEND);
 					}
@@ -121,14 +122,14 @@ public class IrDASampleClientActivity extends Activity {
 					// mAuthConnect is set before the picker starts because it is only read back in
 					// onActivityResult. Being static, it is shared by every instance of this
 					// screen.
-					startActivityForResult(intent, REQUEST_GALLARY);
+					startActivityForResult(intent, REQUEST_GALLERY);
 				} else if(_position == 2) {
 					// 画像取得後、共有確認画面への送信時に認証コネクションで接続を選択した場合。
 					mAuthConnect = true;	// フラグをONステートに設定。
 					// 画像取得取得イベントコール
 					final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 					intent.setType("image/*");
-					startActivityForResult(intent, REQUEST_GALLARY);
+					startActivityForResult(intent, REQUEST_GALLERY);
 				} else if(_position == 3) {
 					final Intent intent = new Intent(IrDASampleClientActivity.this,TRANSITION_CLASS[_position]);
 					startActivity(intent);

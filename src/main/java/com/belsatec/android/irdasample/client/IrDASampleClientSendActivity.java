@@ -23,9 +23,12 @@ import android.widget.Toast;
 
 import com.belsatec.android.common.EBOOLEAN;
 import com.belsatec.android.file.FileListDialog;
+import com.belsatec.android.io.obex.Dc3pIrSimpleCommonConstants;
 import com.belsatec.android.io.obex.IDc3pIrSimpleStatusCallBack;
 import com.belsatec.android.io.obex.client.Dc3pIrSimpleClient;
 import com.belsatec.android.irdasample.IrDASampleCommon;
+import com.belsatec.android.irdasample.IrDASampleConfig;
+import com.belsatec.android.irdasample.IrDASampleIntent;
 import com.belsatec.android.msgdlg.IrDAMessageDialog;
 import com.belsatec.android.msgdlg.IrDAPasswordDialog;
 import com.belsatec.android.msgdlg.OnConfirmListener;
@@ -192,7 +195,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			mMimeType = intent.getType();
 			if (DBG) Log.v(TAG, "mMimeType = " + mMimeType);
 			
-			if ("android.intent.action.dc3pirsimple.DC3PIRSIMPLESEND".equals(action))
+			if (IrDASampleIntent.ACTION_SEND.equals(action))
 			{
 				if(DBG) Log.v(TAG, "Intent Start(DC3PIRSIMPLESEND)");
 				mNormalStart = false;
@@ -201,20 +204,20 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				mSendMultiMax = 1;
 				// Both extras default to 0, which means no vNote conversion and no forced
 				// authentication.
-				mSendVnoteOperation = intent.getIntExtra("android.intent.param.dc3pirsimple.VNOTEENCODE",0);
-				mAuth_Connect = intent.getIntExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT",0);
+				mSendVnoteOperation = intent.getIntExtra(IrDASampleIntent.VNOTE_ENCODE,IrDASampleIntent.VNOTE_ENCODE_OP_NOENCODE);
+				mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT,IrDASampleIntent.AUTH_CONNECT_OP_NOAUTH);
 				if(DBG) Log.v(TAG, "mSendVnoteOperation=" + mSendVnoteOperation);
 				if(DBG) Log.v(TAG, "mAuth_Connect=" + mAuth_Connect);	
 			}
-			else if ("android.intent.action.dc3pirsimple.DC3PIRSIMPLESENDMULTIPLE".equals(action))
+			else if (IrDASampleIntent.ACTION_SENDMULTIPLE.equals(action))
 			{
 				if(DBG) Log.v(TAG, "Intent Start(DC3PIRSIMPLESENDMULTIPLE)");
 				mNormalStart = false;
 				String mimeType = intent.getType();
 			    mUriArray = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 			    mSendMultiMax = (mUriArray == null) ? 0 : mUriArray.size();
-			    mSendVnoteOperation = intent.getIntExtra("android.intent.param.dc3pirsimple.VNOTEENCODE",0);
-			    mAuth_Connect = intent.getIntExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT",0);
+			    mSendVnoteOperation = intent.getIntExtra(IrDASampleIntent.VNOTE_ENCODE,IrDASampleIntent.VNOTE_ENCODE_OP_NOENCODE);
+			    mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT,IrDASampleIntent.AUTH_CONNECT_OP_NOAUTH);
 			    if(DBG) Log.v(TAG, "mSendVnoteOperation=" + mSendVnoteOperation);
 			    if(DBG) Log.v(TAG, "mAuth_Connect=" + mAuth_Connect);	
 			    
@@ -282,8 +285,8 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		RECV_BUFFERSIZE = mSetting.get_client_recv_buffersize(this);
 		
 		// Mode 2 forces authentication and drops the saved password. evtConnect then gets the
-		// password only from the dialog raised by sendMassagePasswordRequest.
-		if(mAuth_Connect == 2)
+		// password only from the dialog raised by sendMessagePasswordRequest.
+		if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 		{
 			CONNECT_AUTH = true;
 			CONNECT_AUTHPASSWORD = null;
@@ -508,7 +511,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			mUriArray.add(Uri.parse("file://" + file.getPath()));
 			// The flag is raised before the thread starts. The worker then blocks in
 			// waitPasswordInput until the dialog answers.
-			if(mAuth_Connect == 2)
+			if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 			{
 				mPasswordDialogEnable = true;
 			}
@@ -522,17 +525,17 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 						// This flag is raised only after open succeeds. onDestroy spins on it, so
 						// every path past this point must clear it.
 						mThreadAlive = true;
-						if(mAuth_Connect == 2)
+						if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 							waitPasswordInput();
 						sendFileProcess(mUriArray);
 						evtClose();
-						if(DBG) Log.v(TAG, "sendMassageResultDialogRequest()");
-						sendMassageResultDialogRequest();
+						if(DBG) Log.v(TAG, "sendMessageResultDialogRequest()");
+						sendMessageResultDialogRequest();
 						if(DBG) Log.v(TAG, "Thread::sendFileProcess::finished");
 						mThreadAlive = false;
 					}
 					else
-						sendMassageResultDialogRequest();	// a failed open ends with the fail dialog
+						sendMessageResultDialogRequest();	// a failed open ends with the fail dialog
 				}
 			};
 			th.start();
@@ -541,8 +544,8 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			while(!th.isAlive())
 			{}
 			showProgress();
-			if(mAuth_Connect == 2)
-				sendMassagePasswordRequest();
+			if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
+				sendMessagePasswordRequest();
 		}
 	}
 
@@ -601,7 +604,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			if(mNormalStart == false && isInsideDataDir(file))
 			{
 				if(DBG) Log.v(TAG, "file uri inside application data directory");
-				return -65;
+				return Dc3pIrSimpleCommonConstants.RESULT_NODATA;
 			}
 			mSendFilesize = (int)file.length();
 			mSendFilepathname = file.getPath();
@@ -614,7 +617,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				{
 					if(mAuth_Connect > 0)
 					{
-						mSendFilename = "telecom/pb.vcf";
+						mSendFilename = IrDASampleConfig.FOLDER_TELECOM + IrDASampleConfig.DEFAULT_FINENAME_VCARD;
 					}
 				}
 			}
@@ -633,35 +636,35 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			});
 		}
 		
-		boolean woxiEnabler = false;
-		boolean woxiExtensionChecker = false;
+		boolean vnoteEncodeEnabled = false;
+		boolean vnoteExtensionMatched = false;
 		// 1: always encode as vNote, 2: only for DoCoMo destinations
-		if(mSendVnoteOperation == 1)
+		if(mSendVnoteOperation == IrDASampleIntent.VNOTE_ENCODE_OP_ENCODE)
 		{
-			woxiEnabler = true;
+			vnoteEncodeEnabled = true;
 		}
-		else if(mSendVnoteOperation == 2)
+		else if(mSendVnoteOperation == IrDASampleIntent.VNOTE_ENCODE_OP_ENCODE_DOCOMO)
 		{
 			// Mode 2 reads mDestinationDeviceName, which evtConnect sets only after a successful
 			// connect. sendFileProcess calls this method only after that point.
 			if(mDestinationDeviceName.startsWith("DoCoMo/") || mDestinationDeviceName.startsWith("DOCOMO/"))
 			{
-				woxiEnabler = true;
+				vnoteEncodeEnabled = true;
 			}
 		}
 		else
 		{
-			woxiEnabler = false;
+			vnoteEncodeEnabled = false;
 		}
 		
-		if(woxiEnabler == true)
+		if(vnoteEncodeEnabled == true)
 		{
 			// Even when conversion is enabled, it applies only to names that
 			// check_vnote_encode_file accepts.
-			woxiExtensionChecker = IrDASampleCommon.check_vnote_encode_file(mSendFilename);
+			vnoteExtensionMatched = IrDASampleCommon.check_vnote_encode_file(mSendFilename);
 		}
 		
-		if(woxiExtensionChecker == true)
+		if(vnoteExtensionMatched == true)
 			mSendFileVnoteEnable = true;
 
 		if(DBG) Log.v(TAG, "mSendFileVnoteEnable=" + mSendFileVnoteEnable);
@@ -678,7 +681,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			// The object goes out as "mypic.vnt". The original name is kept for the progress
 			// label, shown as "mypic.vnt(original)".
 			mSendFilenameVnoteOriginal = mSendFilename;
-			mSendFilename = "mypic.vnt";
+			mSendFilename = IrDASampleConfig.DEFAULT_FINENAME_VNOTE;
 			if(file != null)
 				mSendFilepathname = file.getPath();
 			mSendFileVnotePartial = true;
@@ -693,7 +696,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		
 		// Covers a content URI whose provider returned no row, and an unrecognised scheme.
 		if(mSendFilename == null)
-			return -65;
+			return Dc3pIrSimpleCommonConstants.RESULT_NODATA;
 
 		return nRet;
 	}
@@ -734,7 +737,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		if(DBG) Log.v(TAG, "mUriArray.size()="+mUriArray.size());
 		if(mUriArray.size() != 0)
 		{
-			if(mAuth_Connect == 2)
+			if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 			{
 				mPasswordDialogEnable = true;
 			}
@@ -746,25 +749,25 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					if(evtOpen() == 0)
 					{
 						mThreadAlive = true;
-						if(mAuth_Connect == 2)
+						if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 							waitPasswordInput();
 						sendFileProcess(mUriArray);
 						evtClose();
-						if(DBG) Log.v(TAG, "sendMassageResultDialogRequest()");
-						sendMassageResultDialogRequest();
+						if(DBG) Log.v(TAG, "sendMessageResultDialogRequest()");
+						sendMessageResultDialogRequest();
 						if(DBG) Log.v(TAG, "Thread::sendFileProcess::finished");
 						mThreadAlive = false;
 					}
 					else
-						sendMassageResultDialogRequest();	// a failed open ends with the fail dialog
+						sendMessageResultDialogRequest();	// a failed open ends with the fail dialog
 				}
 			};	
 			th.start();
 			while(!th.isAlive())
 			{}
 			showProgress();
-			if(mAuth_Connect == 2)
-				sendMassagePasswordRequest();
+			if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
+				sendMessagePasswordRequest();
 		}
 	}
 	
@@ -786,7 +789,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 
 		if(DBG) Log.v(TAG, "mRecvFilename=" + mRecvFilename);
 			
-		if(mAuth_Connect == 2)
+		if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 		{
 			mPasswordDialogEnable = true;
 		}
@@ -797,25 +800,25 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				if(evtOpen() == 0)
 				{
 					mThreadAlive = true;
-					if(mAuth_Connect == 2)
+					if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 						waitPasswordInput();
 					recvFileProcess(mRecvFilename);
 					evtClose();
-					if(DBG) Log.v(TAG, "sendMassageResultDialogRequest()");
-					sendMassageResultDialogRequest();
+					if(DBG) Log.v(TAG, "sendMessageResultDialogRequest()");
+					sendMessageResultDialogRequest();
 					if(DBG) Log.v(TAG, "Thread::recvFileProcess::finished");
 					mThreadAlive = false;
 				}
 				else
-					sendMassageResultDialogRequest();	// a failed open ends with the fail dialog
+					sendMessageResultDialogRequest();	// a failed open ends with the fail dialog
 			}
 		};
 		th.start();
 		while(!th.isAlive())
 		{}
 		showProgress();
-		if(mAuth_Connect == 2)
-			sendMassagePasswordRequest();
+		if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
+			sendMessagePasswordRequest();
 	}
 
 	/**
@@ -834,7 +837,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 
 		if(DBG) Log.v(TAG, "mSetPathname=" + mSetPathname);
 			
-		if(mAuth_Connect == 2)
+		if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 		{
 			mPasswordDialogEnable = true;
 		}
@@ -845,25 +848,25 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				if(evtOpen() == 0)
 				{
 					mThreadAlive = true;
-					if(mAuth_Connect == 2)
+					if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
 						waitPasswordInput();
 					setPathProcess(mSetPathname);
 					evtClose();
-					if(DBG) Log.v(TAG, "sendMassageResultDialogRequest()");
-					sendMassageResultDialogRequest();
+					if(DBG) Log.v(TAG, "sendMessageResultDialogRequest()");
+					sendMessageResultDialogRequest();
 					if(DBG) Log.v(TAG, "Thread::setPathProcess::finished");
 					mThreadAlive = false;
 				}
 				else
-					sendMassageResultDialogRequest();	// a failed open ends with the fail dialog
+					sendMessageResultDialogRequest();	// a failed open ends with the fail dialog
 			}
 		};
 		th.start();
 		while(!th.isAlive())
 		{}
 		showProgress();
-		if(mAuth_Connect == 2)
-			sendMassagePasswordRequest();
+		if(mAuth_Connect == IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START)
+			sendMessagePasswordRequest();
 	}
 
 	/**
@@ -959,7 +962,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 							{
 								int iRet = mDc3pClient.abort();
 								check_result("abort:UserEvent",iRet,false,false);
-								if(iRet != 32)
+								if(iRet != Dc3pIrSimpleCommonConstants.RESPONSE_OK)
 								{
 									iRet = mDc3pClient.transportDisConnect();
 									check_result("transportDisConnect",iRet,false,false);
@@ -1003,7 +1006,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			if(DBG) Log.v(TAG, "evtConnect() nRet=" + nRet);
 			// Only 32 counts as connected. Any other result drops the transport and posts
 			// linkDown.
-			if(nRet == 32)
+			if(nRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK)
 			{
 				while(nObjectIndex < nObjectMax)
 				{
@@ -1083,12 +1086,12 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 						}
 						
 						check_result("sendFileBufferMode",nRet,false,false);
-						if(nRet == 32)
+						if(nRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK)
 						{
 							mOperationSuccess = true;
 							if(DBG) Log.v(TAG, "send OK");
 						}
-						else if(nRet == -33)
+						else if(nRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN)
 						{
 							if(DBG) Log.v(TAG, "send LINKDOWN");
 							return;
@@ -1147,7 +1150,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		
 		nRet = evtConnect(CONNECT_MODE,CONNECT_TIMEOUT,CONNECT_ACKLESS,CONNECT_AUTH,CONNECT_AUTHPASSWORD);
 		if(DBG) Log.v(TAG, "evtConnect() nRet=" + nRet);
-		if(nRet == 32)
+		if(nRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK)
 		{
 			if(DBG) Log.v(TAG, "setName() " + filename);
 			nRet = mDc3pClient.setName(filename);
@@ -1203,7 +1206,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				mOperationSuccess = true;
 				if(DBG) Log.v(TAG, "recv OK");
 			}
-			else if(nRet == -33)
+			else if(nRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN)
 			{
 				if(DBG) Log.v(TAG, "recv LINKDOWN");
 				return;
@@ -1239,7 +1242,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		
 		nRet = evtConnect(CONNECT_MODE,CONNECT_TIMEOUT,CONNECT_ACKLESS,CONNECT_AUTH,CONNECT_AUTHPASSWORD);
 		if(DBG) Log.v(TAG, "evtConnect() nRet=" + nRet);
-		if(nRet == 32)
+		if(nRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK)
 		{
 			if(DBG) Log.v(TAG, "setName() " + setPathname);
 			nRet = mDc3pClient.setName(setPathname);
@@ -1247,7 +1250,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			
 			mProgressFileName = setPathname;
 			
-			byte flag = 2;
+			byte flag = Dc3pIrSimpleCommonConstants.SETPATH_CREATE;
 			nRet = mDc3pClient.setPath(flag);
 			check_result("setPath",nRet,false,false);
 
@@ -1256,7 +1259,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				mOperationSuccess = true;
 				if(DBG) Log.v(TAG, "recv OK");
 			}
-			else if(nRet == -33)
+			else if(nRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN)
 			{
 				if(DBG) Log.v(TAG, "recv LINKDOWN");
 				return;
@@ -1289,7 +1292,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 	 */
 	private int evtOpen()
 	{
-			int nRet = -127;
+			int nRet = Dc3pIrSimpleCommonConstants.RESULT_ERROR;
 
 			mDc3pClient = new Dc3pIrSimpleClient();
 			if(mDc3pClient != null)
@@ -1310,7 +1313,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					mOpen = true;
 					// Only kind 4 pauses 500 ms after open. Auto kind 6 also lands here once
 					// usbDeviceSetting has rewritten it to 4.
-					if(DEVICEKIND == 4)
+					if(DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_ACCESSORY_G0070)
 					{
 						try
 						{
@@ -1397,21 +1400,21 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		else
 		{
 			if(DBG) Log.v(TAG, "auth password=" + (password == null ? "null" : "****"));
-			if(password == null) return -128;
+			if(password == null) return Dc3pIrSimpleCommonConstants.RESULT_PARAM;
 				
 			iRet = mDc3pClient.auth(protocol,password,timeout,ackless);
 				
 			check_result("auth",iRet,false,false);
 		}
 
-		if(iRet == 32)
+		if(iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK)
 		{
 			int iProtocol = mDc3pClient.getLinkProtcol();
-			if(iProtocol == 1)
+			if(iProtocol == Dc3pIrSimpleCommonConstants.PROTOCOL_IRSIMPLE)
 			{
 				mLinkProtocol = new String("IrSimple");
 			}
-			else if(iProtocol == 2)
+			else if(iProtocol == Dc3pIrSimpleCommonConstants.PROTOCOL_IRDA)
 			{
 				mLinkProtocol = new String("IrDA");
 			}
@@ -1432,7 +1435,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 	 */
 	public void onCallBackStatus(int status,long dataSize)
 	{
-		if(status == 0)
+		if(status == Dc3pIrSimpleCommonConstants.STATUS_LINKUP)
 		{
 			if(DBG) Log.v(TAG, "STATUS_LINKUP");
 			mConnecting = true;			
@@ -1444,7 +1447,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			if(mHandler != null)
 				mHandler.sendMessage(msg);
 		}
-		else if(status == 1)
+		else if(status == Dc3pIrSimpleCommonConstants.STATUS_LINKDOWN)
 		{
 			if(DBG) Log.v(TAG, "STATUS_LINKDOWN");
 			mConnecting = false;			
@@ -1456,7 +1459,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			if(mHandler != null)
 				mHandler.sendMessage(msg);
 		}
-		else if(status == 2)
+		else if(status == Dc3pIrSimpleCommonConstants.STATUS_SEND)
 		{
 			if(DBG) Log.v(TAG, "STATUS_SEND");
 			
@@ -1468,7 +1471,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			if(mHandler != null)
 				mHandler.sendMessage(msg);
 		}
-		else if(status == 3)
+		else if(status == Dc3pIrSimpleCommonConstants.STATUS_RECV)
 		{
 			if(DBG) Log.v(TAG, "STATUS_RECV");
 
@@ -1650,7 +1653,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 	{
 		int iRet;
 		int iCopySize = 0;
-		FileInputStream fos = null;
+		FileInputStream fis = null;
 		byte[] sendData = null;
 		boolean openFlg = false;
 		int iFileSize = 0;
@@ -1668,7 +1671,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					if(content)
 					{
 						ContentResolver resolver = mContext.getContentResolver();
-						fos = (FileInputStream)resolver.openInputStream(mSendNowUri);
+						fis = (FileInputStream)resolver.openInputStream(mSendNowUri);
 						Cursor metadataCursor = resolver.query(mSendNowUri, new String[] {OpenableColumns.DISPLAY_NAME,
 								OpenableColumns.SIZE }, null, null, null);
 						if (metadataCursor != null) 
@@ -1693,11 +1696,11 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					}
 					else
 					{
-						fos = new FileInputStream(sendFilePathName);
+						fis = new FileInputStream(sendFilePathName);
 					}
 					if(DBG) Log.v(TAG, "openFileInput");
 					openFlg = true;
-					iFileSize = fos.available();
+					iFileSize = fis.available();
 					if(DBG) Log.v(TAG, "iFileSize=" + iFileSize);
 					
 					mSendFilesize = iFileSize;
@@ -1721,7 +1724,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 
 						iRet_vnote1 = mDc3pClient.vNoteEncodeGetObjectSize();
 						if(DBG) Log.v(TAG, "mClient.vNoteEncodeGetObjectSize()nRet=" + iRet);
-						iRet = mDc3pClient.setName("mypic.vnt");
+						iRet = mDc3pClient.setName(IrDASampleConfig.DEFAULT_FINENAME_VNOTE);
 						check_result("setName",iRet,false,false);
 						if(DBG) Log.v(TAG, "setLength filesize=" + iRet_vnote1);
 						iRet = mDc3pClient.setLength(iRet_vnote1);
@@ -1735,10 +1738,10 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				{
 					iRet = mDc3pClient.abort();
 					check_result("abort:Thread",iRet,false,false);
-					if(iRet == 32)
+					if(iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK)
 					{
 						mAbortReq = false;
-						iRet = -97;
+						iRet = Dc3pIrSimpleCommonConstants.RESULT_CANCEL;
 					}
 					break;
 				}
@@ -1753,7 +1756,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					if(mSendFileVnotePartial == false)
 					{
 						sendData = new byte[iCopySize];
-						int iFileReadTmp = fos.read(sendData);
+						int iFileReadTmp = fis.read(sendData);
 						iFileReadSize += iFileReadTmp;
 						if(DBG) Log.v(TAG, "iFileReadSize" + iFileReadSize + " iCopySize=" + iCopySize);
 					}
@@ -1763,7 +1766,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 						byte[] sendDataTmp = new byte[SEND_BUFFERSIZE];
 						// Encoded output gets room for twice SEND_BUFFERSIZE.
 						byte[] sendDataVnote = new byte[SEND_BUFFERSIZE*2];
-						int iFileReadTmp = fos.read(sendDataTmp);
+						int iFileReadTmp = fis.read(sendDataTmp);
 						iFileReadSize += iFileReadTmp;
 						if(DBG) Log.v(TAG, "iFileReadSize" + iFileReadSize + " iCopySize=" + iCopySize);
 						
@@ -1789,8 +1792,8 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 				iRet = mDc3pClient.send(sendData,bFinal);
 				check_result("send(buffer)",iRet,false,false);
 				sendData = null;
-				if((iRet == 32  ||
-					iRet == 16) &&
+				if((iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK  ||
+					iRet == Dc3pIrSimpleCommonConstants.RESPONSE_CONTINUE) &&
 					bFinal == false)
 				{
 				}
@@ -1802,10 +1805,10 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		}
 		finally
 		{
-			if (fos != null) 
+			if (fis != null) 
 			{
-				if(DBG) Log.v(TAG, "fos.close");
-				fos.close();
+				if(DBG) Log.v(TAG, "fis.close");
+				fis.close();
 			}
 		}
 		// The encoder is stopped after the stream closes whenever vNote mode was on, including
@@ -1852,10 +1855,10 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					{
 						iRet = mDc3pClient.abort();
 						check_result("abort:Thread",iRet,false,false);
-						if(iRet == 32)
+						if(iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK)
 						{
 							mAbortReq = false;
-							iRet = -97;
+							iRet = Dc3pIrSimpleCommonConstants.RESULT_CANCEL;
 						}
 						break;
 					}
@@ -1869,7 +1872,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 						iReadSize += iRet;
 						if(DBG) Log.v(TAG, "fos.write iRet=" + iRet + " iReadSize=" + iReadSize);
 					}
-					else if(iRet == -96)
+					else if(iRet == Dc3pIrSimpleCommonConstants.RESULT_EOF)
 					{
 						if(DBG) Log.v(TAG, "RESULT_EOF");
 						iRet = iReadSize;
@@ -1885,7 +1888,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					if(DBG) Log.v(TAG, "outOfMemoryError");
 					int iRetAbort = mDc3pClient.abort();
 					check_result("abort",iRetAbort,false,true);
-					iRet = -66;
+					iRet = Dc3pIrSimpleCommonConstants.RESULT_NOBUFFER;
 					break;
 				}
 			}
@@ -1920,27 +1923,27 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		{
 			switch(result)
 			{
-			case 1:
+			case Dc3pIrSimpleCommonConstants.OPERATION_CONNECT:
 				if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "OPERATION_CONNECT");
 				break;
 
-			case 2:
+			case Dc3pIrSimpleCommonConstants.OPERATION_DISCONNECT:
 				if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "OPERATION_DISCONNECT");
 				break;
 
-			case 3:
+			case Dc3pIrSimpleCommonConstants.OPERATION_PUT:
 				if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "OPERATION_PUT");
 				break;
 
-			case 4:
+			case Dc3pIrSimpleCommonConstants.OPERATION_GET:
 				if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "OPERATION_GET");
 				break;
 
-			case 6:
+			case Dc3pIrSimpleCommonConstants.OPERATION_SETPATH:
 				if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "OPERATION_SETPATH");
 				break;
 
-			case 255:
+			case Dc3pIrSimpleCommonConstants.OPERATION_ABORT:
 				if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "OPERATION_ABORT");
 				break;
 			}
@@ -1948,107 +1951,107 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		
 		switch(result)
 		{
-			case 0:
+			case Dc3pIrSimpleCommonConstants.RESULT_SUCCESS:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_SUCCESS");
 		break;
 
-			case -127:
+			case Dc3pIrSimpleCommonConstants.RESULT_ERROR:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_ERROR");
 				mOperationErrorInformation = MSG_RESULT_ERROR;
 		break;
 
-			case -16:
+			case Dc3pIrSimpleCommonConstants.RESULT_INUSE:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_INUSE");
 		break;
 
-			case -96:
+			case Dc3pIrSimpleCommonConstants.RESULT_EOF:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_EOF");
 		break;
 
-			case -4:
+			case Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_NOTFOUND");
 				mOperationErrorInformation = MSG_RESULT_NOTFOUND;
 		break;
 
-			case -97:
+			case Dc3pIrSimpleCommonConstants.RESULT_CANCEL:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_CANCEL");
 				mOperationErrorInformation = MSG_RESULT_CANCEL;
 		break;
 
-			case -1:
+			case Dc3pIrSimpleCommonConstants.RESULT_BADSTATE:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_BADSTATE");
 		break;
 
-			case -98:
+			case Dc3pIrSimpleCommonConstants.RESULT_UNAUTH:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_UNAUTH");
 				mOperationErrorInformation = MSG_RESULT_UNAUTH;
 		break;
 
-			case -33:
+			case Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_LINKDOWN");
 				mOperationErrorInformation = MSG_RESULT_LINKDOWN;
 		break;
 
-			case -66:
+			case Dc3pIrSimpleCommonConstants.RESULT_NOBUFFER:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_NOBUFFER");
 		break;
 
-			case -64:
+			case Dc3pIrSimpleCommonConstants.RESULT_NOHW:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_NOHW");
 		break;
 
-			case -65:
+			case Dc3pIrSimpleCommonConstants.RESULT_NODATA:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_NODATA");
 		break;
 
-			case -128:
+			case Dc3pIrSimpleCommonConstants.RESULT_PARAM:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESULT_PARAM");
 		break;
 
-			case 32:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_OK:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_OK");
 		break;
 
-			case 64:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_BADREQUEST");
 				mOperationErrorInformation = MSG_RESPONSE_BADREQUEST;
 		break;
 
-			case 65:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_UNAUTH:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_UNAUTH");
 				mOperationErrorInformation = MSG_RESPONSE_UNAUTH;
 		break;
 
-			case 67:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_FORBIDDEN:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_FORBIDDEN");
 				mOperationErrorInformation = MSG_RESPONSE_FORBIDDEN;
 		break;
 
-			case 68:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_NOTFOUND:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_NOTFOUND");
 				mOperationErrorInformation = MSG_RESPONSE_NOTFOUND;
 		break;
 
-			case 70:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_NOTACCEPTABLE:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_NOTACCEPTABLE");
 				mOperationErrorInformation = MSG_RESPONSE_NOTACCEPTABLE;
 		break;
 
-			case 96:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_DBFULL:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_DBFULL");
 				mOperationErrorInformation = MSG_RESPONSE_DBFULL;
 		break;
 
-			case 97:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_DBLOCKED:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_DBLOCKED");
 				mOperationErrorInformation = MSG_RESPONSE_DBLOCKED;
 		break;
 
-			case 16:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_CONTINUE:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_CONTINUE");
 		break;
 
-			case 83:
+			case Dc3pIrSimpleCommonConstants.RESPONSE_SERVICEUNAVAIL:
 		if(DBG) Log.v(TAG, function + "() iRet=" + result + " " + "RESPONSE_SERVICEUNAVAIL");
 				mOperationErrorInformation = MSG_RESPONSE_SERVICEUNAVAIL;
 		break;
@@ -2080,7 +2083,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		}
 	}
 
-	private void sendMassagePasswordRequest()
+	private void sendMessagePasswordRequest()
 	{
 		Message msg = new Message();
 		Bundle data = new Bundle();
@@ -2090,7 +2093,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 			mHandler.sendMessage(msg);	
 	}
 	
-	private void sendMassageResultDialogRequest()
+	private void sendMessageResultDialogRequest()
 	{
 		Message msg = new Message();
 		Bundle data = new Bundle();
@@ -2137,7 +2140,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 		if(EMULATOR == true)
 		{	
 			// Kind 4 uses the USB accessory. On success it forces CONNECT_MODE to 2.
-			if(DEVICEKIND == 4)
+			if(DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_ACCESSORY_G0070)
 			{
 				mUsbAccessoryPhy = new UsbAccessoryPhy();
 				boolean lbRet = mUsbAccessoryPhy.checkAttach(getBaseContext());
@@ -2171,12 +2174,12 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 						}
 						else
 						{
-							CONNECT_MODE = 2;
+							CONNECT_MODE = Dc3pIrSimpleCommonConstants.PROTOCOL_IRDA;
 						}
 					}
 				}
 			}
-			else if(DEVICEKIND == 5)
+			else if(DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_HOST_G0049)
 			{
 				// Kind 5 uses the USB host. On success it raises SEND_BUFFERSIZE to 64000 bytes.
 				mUsbHostPhyG0049 = new UsbHostPhyG0049();
@@ -2215,7 +2218,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 					}
 				}
 			}
-			else if(DEVICEKIND == 6)
+			else if(DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_AUTO)
 			{
 				// Kind 6 tries the accessory first and the host second. It rewrites DEVICEKIND to
 				// 4 or 5, so later code acts as for that kind.
@@ -2245,8 +2248,8 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 						}
 						else
 						{
-							CONNECT_MODE = 2;
-							DEVICEKIND = 4;
+							CONNECT_MODE = Dc3pIrSimpleCommonConstants.PROTOCOL_IRDA;
+							DEVICEKIND = Dc3pIrSimpleCommonConstants.EMULATOR_USB_ACCESSORY_G0070;
 							if(DBG) Log.v(TAG, "Auto mUsbAccessoryPhy.open() = 0");
 						}
 					}
@@ -2278,7 +2281,7 @@ public class IrDASampleClientSendActivity extends Activity implements FileListDi
 							}
 							else
 							{
-								DEVICEKIND = 5;
+								DEVICEKIND = Dc3pIrSimpleCommonConstants.EMULATOR_USB_HOST_G0049;
 								SEND_BUFFERSIZE = 64*1000;
 							}
 						}

@@ -13,6 +13,8 @@ import android.util.Log;
 
 import com.belsatec.android.io.vContent.IrDAVContentBuilder;
 import com.belsatec.android.irdasample.IrDASampleCommon;
+import com.belsatec.android.irdasample.IrDASampleConfig;
+import com.belsatec.android.irdasample.IrDASampleIntent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -70,8 +72,8 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 				Uri mChkUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				CharSequence contents = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
 				// パラメータ解析
-				mAuth_Connect = intent.getIntExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT",1);	// 1：非認証コネクション
-				vnoteEncode = intent.getIntExtra("android.intent.param.dc3pirsimple.VNOTEENCODE",2);		// Stream共有の場合におけるvNoteエンコード形式フラグ
+				mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT,IrDASampleConfig.DEFAULT_INTENT_AUTH_OP);	// 1：非認証コネクション
+				vnoteEncode = intent.getIntExtra(IrDASampleIntent.VNOTE_ENCODE,IrDASampleConfig.DEFAULT_INTENT_VNOTE_ENCODEOP);		// Stream共有の場合におけるvNoteエンコード形式フラグ
 				
 				if(mChkUri != null && type != null){
 					boolean bvcffile = false;
@@ -125,7 +127,7 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 				        }
 				        else if(mChkUri != null){
 				        	//vCardを一時ファイルへコピーする
-				        	String filename = "pb.vcf";
+				        	String filename = IrDASampleConfig.DEFAULT_FINENAME_VCARD;
 				        	InputStream inputStream = null;
 				        	try{
 				        		inputStream = resolver.openInputStream(mChkUri);
@@ -163,7 +165,7 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 						if(lstrPath != null)
 							uri_send = Uri.parse("file://" + lstrPath);	// 実パスからfile URIを作成。
 						// Images always go out with encoding 2, whatever the caller passed.
-						vnoteEncode = 2;
+						vnoteEncode = IrDASampleIntent.VNOTE_ENCODE_OP_ENCODE_DOCOMO;
 					}
 					else{
 						uri_send = Uri.parse(mChkUri.toString());
@@ -187,14 +189,14 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 					
 					// The HTML name is fixed, so each share overwrites the last one.
 					IrDASampleCommon.logShow(Log.VERBOSE, TAG, "tmpFilePath="+lstrTmpFilePath);
-		        	File mTmpFile = new File(lstrTmpFilePath, "irda_content_share.html");
+		        	File mTmpFile = new File(lstrTmpFilePath, IrDASampleConfig.DEFAULT_FILENAME_VCONTENT);
 					
 					IrDAVContentBuilder mBuilder = new IrDAVContentBuilder();
 		        	// A return of 0 means the builder wrote the file. On any other result the file
 		        	// is removed so a partial one is not sent later.
 		        	if (0 == mBuilder.creatFileForSharedContent(this, mTmpFile, ext_title, ext_text))
 		        	{
-						uri_send = Uri.parse("file://"+lstrTmpFilePath + "irda_content_share.html");
+						uri_send = Uri.parse("file://"+lstrTmpFilePath + IrDASampleConfig.DEFAULT_FILENAME_VCONTENT);
 		        	} else {
 		    			if(mTmpFile != null) {
 		    				if(mTmpFile.exists()) {
@@ -210,10 +212,10 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 				// below.
 				if(uri_send != null) {
 					Intent intent_send = new Intent(this, IrDASampleClientSendActivity.class);
-                    intent_send.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLESEND");
+                    intent_send.setAction(IrDASampleIntent.ACTION_SEND);
                     intent_send.putExtra(Intent.EXTRA_STREAM,uri_send);
-                    intent_send.putExtra("android.intent.param.dc3pirsimple.VNOTEENCODE",vnoteEncode);
-                    intent_send.putExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT",mAuth_Connect);	// 共有先で認証接続のバージョンを使用する場合、FLAGをON。
+                    intent_send.putExtra(IrDASampleIntent.VNOTE_ENCODE,vnoteEncode);
+                    intent_send.putExtra(IrDASampleIntent.AUTH_CONNECT,mAuth_Connect);	// 共有先で認証接続のバージョンを使用する場合、FLAGをON。
 					// The send screen starts in its own task. Nothing is returned here, because
 					// this activity finishes at once.
 					intent_send.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -224,29 +226,29 @@ public class IrDASampleClientSendAnalysisActivity extends Activity {
 					}
 				}			
 			} else if(action.equals(Intent.ACTION_SEND_MULTIPLE)){
-				ArrayList<Uri> uris_send_type_sjis = new ArrayList<Uri>(); 
+				ArrayList<Uri> uris_send_resolved = new ArrayList<Uri>(); 
 				ArrayList<Uri> uris_send = new ArrayList<Uri>();
 				type = intent.getType();
 				uris_send = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-				mAuth_Connect = intent.getIntExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT",0);	// 共有先で認証接続のバージョンを使用する場合、FLAGをON。
+				mAuth_Connect = intent.getIntExtra(IrDASampleIntent.AUTH_CONNECT,IrDASampleIntent.AUTH_CONNECT_OP_NOAUTH);	// 共有先で認証接続のバージョンを使用する場合、FLAGをON。
 
 				if(type != null && uris_send != null) {
 					
 					Intent intent_send = new Intent(this, IrDASampleClientSendActivity.class);			
-                    intent_send.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLESENDMULTIPLE");
+                    intent_send.setAction(IrDASampleIntent.ACTION_SENDMULTIPLE);
                     intent_send.setType(type);
 					// Image URIs with a MediaStore path are replaced by file URIs built from it; other
 					// image URIs go as they are. Other types pass their URIs unchanged and carry no
 					// AUTH_CONNECT or VNOTEENCODE extra.
 					if(type.startsWith("image/")){
-						for(int nAarryIdx = 0; nAarryIdx < uris_send.size(); nAarryIdx++) {
-							String lstrPath = getRealPathFromURI(uris_send.get(nAarryIdx));
-							uris_send_type_sjis.add(lstrPath != null ? Uri.parse("file://"+	lstrPath) : uris_send.get(nAarryIdx));	// 実パスからfile URIを作成。
+						for(int nArrayIdx = 0; nArrayIdx < uris_send.size(); nArrayIdx++) {
+							String lstrPath = getRealPathFromURI(uris_send.get(nArrayIdx));
+							uris_send_resolved.add(lstrPath != null ? Uri.parse("file://"+	lstrPath) : uris_send.get(nArrayIdx));	// 実パスからfile URIを作成。
 						}
-						vnoteEncode = 2;
-						intent_send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris_send_type_sjis);
-						intent_send.putExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT",mAuth_Connect);	// 共有先へ、認証接続モードをPass
-						intent_send.putExtra("android.intent.param.dc3pirsimple.VNOTEENCODE", vnoteEncode);
+						vnoteEncode = IrDASampleIntent.VNOTE_ENCODE_OP_ENCODE_DOCOMO;
+						intent_send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris_send_resolved);
+						intent_send.putExtra(IrDASampleIntent.AUTH_CONNECT,mAuth_Connect);	// 共有先へ、認証接続モードをPass
+						intent_send.putExtra(IrDASampleIntent.VNOTE_ENCODE, vnoteEncode);
 					}
 					else{
 						intent_send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris_send);

@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.belsatec.android.irdasample.IrDASampleIntent;
 import com.belsatec.android.utility.ResourceUtility;
 
 import dc3p.vobj.andr.DraroRexGetAndVCalendar;
@@ -47,7 +48,7 @@ public class IrDASampleClientSendvCalendarActivity extends Activity implements I
 	 * the stream, then send the file at dataDir plus tmp.txt.
 	 */
 	File dataDir;		//一時ファイル保管フォルダ
-	FileOutputStream temporalOutStream;	//一時ファイル保管ストリーム
+	FileOutputStream temporaryOutStream;	//一時ファイル保管ストリーム
 	
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -111,7 +112,7 @@ public class IrDASampleClientSendvCalendarActivity extends Activity implements I
         try {
             // The stream is closed on every result before the result is checked. Only 0 counts as
             // success; any other value shows an error toast.
-            temporalOutStream.close();
+            temporaryOutStream.close();
 
             if (0 == result) {
             	// 作成成功時は何もしない
@@ -134,14 +135,14 @@ public class IrDASampleClientSendvCalendarActivity extends Activity implements I
 	       if (result != null) {
 	           try {
 	           	final VObjectBuilder builder = new VObjectBuilder();
-					builder.build(temporalOutStream, result);
+					builder.build(temporaryOutStream, result);
 					// The file is complete only after close, so the send screen is launched
 					// afterwards.
-					temporalOutStream.close();
+					temporaryOutStream.close();
 			       //AttachFileUriへパスをセット
 		        	try{
 		        		final Intent intent = new Intent(IrDASampleClientSendvCalendarActivity.this, IrDASampleClientSendActivity.class);
-		        		intent.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLESEND");
+		        		intent.setAction(IrDASampleIntent.ACTION_SEND);
 		        		intent.setData(Uri.parse("file://"+dataDir+"tmp.txt"));
 		        		intent.setType("image/jpg");
 		        		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+dataDir+"tmp.txt"));
@@ -154,7 +155,7 @@ public class IrDASampleClientSendvCalendarActivity extends Activity implements I
 				}
 	       } else {
 				try {
-					temporalOutStream.close();	//ファイルストリーム終了
+					temporaryOutStream.close();	//ファイルストリーム終了
 				} catch (final IOException e) {
 					//nothing to do.
 				}

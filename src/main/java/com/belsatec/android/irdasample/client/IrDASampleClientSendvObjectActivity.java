@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.belsatec.android.irdasample.IrDASampleIntent;
 import com.belsatec.android.utility.ResourceUtility;
 
 import dc3p.vobj.andr.DraroRexGetAndVBookmark;
@@ -79,7 +80,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 
 	File dataDir;
 	
-	FileOutputStream temporalOutStream;
+	FileOutputStream temporaryOutStream;
 	DraroRexVCardMultiBuilder multiBuildvCard;
 	DraroRexVCalendarMultiBuilder multiBuildvCalendar;
 	DraroRexVBookmarkMultiBuilder multiBuildvBookMark;   
@@ -185,7 +186,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 					{
 						// This key must match the extra that the selection activity puts in its
 						// result. The calendar, bookmark and message cases use their own keys.
-						uriStringList = (ArrayList<String>)data.getStringArrayListExtra("dc3p.vobj.DRAROREX_VCARD_SELECTED");
+						uriStringList = data.getStringArrayListExtra("dc3p.vobj.DRAROREX_VCARD_SELECTED");
 					}
 					// Missing data or an empty list shows a toast and stops before any work file
 					// or dialog is created.
@@ -198,7 +199,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 					try {
 						// Opening the work file truncates any earlier content, so each build
 						// starts from an empty file.
-						temporalOutStream = new FileOutputStream(new File(dataDir, "pb.vcf"));
+						temporaryOutStream = new FileOutputStream(new File(dataDir, "pb.vcf"));
 					}
 					catch(Exception e)
 					{
@@ -233,7 +234,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 						String str = mBuilder.toString();
 						try {
 							byte[] buf = str.getBytes("Shift_JIS");
-							temporalOutStream.write(buf);
+							temporaryOutStream.write(buf);
 						} catch (UnsupportedEncodingException e) {
 							if (DBG) System.out.println(TAG + " Exception:" + e.getMessage());
 							e.printStackTrace();
@@ -242,7 +243,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 							e.printStackTrace();
 						}
 						
-						multiBuildvCard = new DraroRexVCardMultiBuilder(this, temporalOutStream);
+						multiBuildvCard = new DraroRexVCardMultiBuilder(this, temporaryOutStream);
 						multiBuildvCard.setOnCompletedEventListener(IrDASampleClientSendvObjectActivity.this);
 						multiBuildvCard.execute(uriStringList.toArray(new String[0]));
 					} else {	// 1人のみの電話帳
@@ -256,7 +257,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 				{
 					if(data != null)
 					{
-						uriStringList = (ArrayList<String>)data.getStringArrayListExtra("dc3p.vobj.DRAROREX_VCALENDAR_SELECTED");
+						uriStringList = data.getStringArrayListExtra("dc3p.vobj.DRAROREX_VCALENDAR_SELECTED");
 					}
 					if((uriStringList == null) || (uriStringList.size() == 0))
 					{
@@ -265,7 +266,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 					}
 
 					try {
-						temporalOutStream = new FileOutputStream(new File(dataDir, "tmp.vcs"));
+						temporaryOutStream = new FileOutputStream(new File(dataDir, "tmp.vcs"));
 					}
 					catch(Exception e)
 					{
@@ -288,7 +289,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 					// onMultiBuildCompleted.
 					if(uriStringList.size() > 1)
 					{
-						multiBuildvCalendar = new DraroRexVCalendarMultiBuilder(this, temporalOutStream);
+						multiBuildvCalendar = new DraroRexVCalendarMultiBuilder(this, temporaryOutStream);
 						multiBuildvCalendar.setOnCompletedEventListener(IrDASampleClientSendvObjectActivity.this);
 						multiBuildvCalendar.execute(uriStringList.toArray(new String[0]));
 					}
@@ -304,7 +305,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 				{
 					if(data != null)
 					{
-						uriStringList = (ArrayList<String>)data.getStringArrayListExtra("dc3p.vobj.DRAROREX_VBOOKMARK_SELECTED");
+						uriStringList = data.getStringArrayListExtra("dc3p.vobj.DRAROREX_VBOOKMARK_SELECTED");
 					}
 					if((uriStringList == null) || (uriStringList.size() == 0))
 					{
@@ -313,7 +314,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 					}
 
 					try {
-						temporalOutStream = new FileOutputStream(new File(dataDir, "tmp.vbm"));
+						temporaryOutStream = new FileOutputStream(new File(dataDir, "tmp.vbm"));
 					}
 					catch(Exception e)
 					{
@@ -332,7 +333,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 
 					if(uriStringList.size() > 1)
 					{
-						multiBuildvBookMark = new DraroRexVBookmarkMultiBuilder(this, temporalOutStream);
+						multiBuildvBookMark = new DraroRexVBookmarkMultiBuilder(this, temporaryOutStream);
 						multiBuildvBookMark.setOnCompletedEventListener(IrDASampleClientSendvObjectActivity.this);
 						multiBuildvBookMark.execute(uriStringList.toArray(new String[0]));
 					}
@@ -348,7 +349,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 				{
 					if(data != null)
 					{
-						uriStringList = (ArrayList<String>)data.getStringArrayListExtra("dc3p.vobj.DRAROREX_VMESSAGE_SELECTED");
+						uriStringList = data.getStringArrayListExtra("dc3p.vobj.DRAROREX_VMESSAGE_SELECTED");
 					}
 					if((uriStringList == null) || (uriStringList.size() == 0))
 					{
@@ -357,7 +358,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 					}
 
 					try {
-						temporalOutStream = new FileOutputStream(new File(dataDir, "tmp.vmg"));
+						temporaryOutStream = new FileOutputStream(new File(dataDir, "tmp.vmg"));
 					}
 					catch(Exception e)
 					{
@@ -376,7 +377,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 
 					if(uriStringList.size() > 1)
 					{
-						multiBuildvMessage = new DraroRexVMessageMultiBuilder(this, temporalOutStream);
+						multiBuildvMessage = new DraroRexVMessageMultiBuilder(this, temporaryOutStream);
 						multiBuildvMessage.setOnCompletedEventListener(IrDASampleClientSendvObjectActivity.this);
 						multiBuildvMessage.execute(uriStringList.toArray(new String[0]));
 					}
@@ -471,7 +472,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 			try {
 				// The stream is closed before the send screen is started so the file is complete
 				// when it is read. If closing fails, nothing is sent.
-				temporalOutStream.close();
+				temporaryOutStream.close();
 			}
 			catch(IOException e)
 			{
@@ -484,7 +485,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 			} else {
 				try {
 					Intent intentSend = new Intent(IrDASampleClientSendvObjectActivity.this, IrDASampleClientSendActivity.class);
-					intentSend.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLESEND");
+					intentSend.setAction(IrDASampleIntent.ACTION_SEND);
 
 					switch(m_SelectType)
 					{
@@ -496,7 +497,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 							intentSend.setType("text/x-vcard");
 							intentSend.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + dataDir + "/pb.vcf"));
 							if(mNeedAuth) {
-								intentSend.putExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT", 2);
+								intentSend.putExtra(IrDASampleIntent.AUTH_CONNECT, IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START);
 							}
 							break;
 						case TYPE_CALENDAR:
@@ -543,12 +544,12 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 				// The single path writes its one object into the stream opened in onActivityResult
 				// and then closes it. Any exception here is swallowed and nothing is sent; the
 				// dialog is already dismissed.
-				builder.build(temporalOutStream, vobj);
-				temporalOutStream.close();
+				builder.build(temporaryOutStream, vobj);
+				temporaryOutStream.close();
 
 				try {
 					Intent intentSend = new Intent(IrDASampleClientSendvObjectActivity.this, IrDASampleClientSendActivity.class);
-					intentSend.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLESEND");
+					intentSend.setAction(IrDASampleIntent.ACTION_SEND);
 
 					switch(m_SelectType)
 					{
@@ -557,7 +558,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 							intentSend.setType("text/x-vcard");
 							intentSend.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + dataDir + "/pb.vcf"));
 							if(mNeedAuth) {
-								intentSend.putExtra("android.intent.param.dc3pirsimple.AUTH_CONNECT", 2);
+								intentSend.putExtra(IrDASampleIntent.AUTH_CONNECT, IrDASampleIntent.AUTH_CONNECT_OP_AUTHDIALOG_START);
 							}
 							break;
 						case TYPE_CALENDAR:
@@ -590,7 +591,7 @@ public class IrDASampleClientSendvObjectActivity extends Activity implements IDr
 			try {
 				// The stream is still closed when no object came back, so the work file handle is
 				// released before the error toast.
-				temporalOutStream.close();
+				temporaryOutStream.close();
 			}
 			catch(IOException e)
 			{

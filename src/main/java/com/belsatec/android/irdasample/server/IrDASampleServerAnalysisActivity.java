@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import com.belsatec.android.irdasample.IrDASampleIntent;
+
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -43,27 +45,27 @@ public class IrDASampleServerAnalysisActivity extends Activity {
         // extra to be present.
         mRecvPath = "/data/data/"+this.getPackageName()+"/files/recv";
 
-	    if( "android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVANALYSIS".equals( action ) ) {
+	    if( IrDASampleIntent.ACTION_RECV_ANALYSIS.equals( action ) ) {
 			
-            VnoteUri = (Uri)intent.getParcelableExtra("android.intent.extra.STREAM");
-	        recvpath = (Uri)intent.getParcelableExtra("android.intent.param.dc3pirsimple.RECVPATH");
+            VnoteUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+	        recvpath = intent.getParcelableExtra(IrDASampleIntent.RECV_PATH);
 	        mRecvPath = recvpath.getPath();
 
-            resultAnalysysProcess(VnoteUri);
+            resultAnalysisProcess(VnoteUri);
 	
-	    } else if( "android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVMULTIPLEANALYSIS".equals( action ) ) {
+	    } else if( IrDASampleIntent.ACTION_RECVMULTIPLE_ANALYSIS.equals( action ) ) {
 		
             ArrayList<Uri> ArrayVnoteUri = new ArrayList<Uri>();
             // Null when the extra is missing, and then nothing is processed.
-            ArrayVnoteUri = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
-	        recvpath = (Uri)intent.getParcelableExtra("android.intent.param.dc3pirsimple.RECVPATH");
+            ArrayVnoteUri = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+	        recvpath = intent.getParcelableExtra(IrDASampleIntent.RECV_PATH);
 	        mRecvPath = recvpath.getPath();
     
             if(ArrayVnoteUri != null){
-                for( int nAarryIdx = 0; nAarryIdx < ArrayVnoteUri.size(); nAarryIdx++){
-                        VnoteUri =  (Uri)ArrayVnoteUri.get(nAarryIdx);
+                for( int nArrayIdx = 0; nArrayIdx < ArrayVnoteUri.size(); nArrayIdx++){
+                        VnoteUri =  ArrayVnoteUri.get(nArrayIdx);
                     
-                    resultAnalysysProcess(VnoteUri);
+                    resultAnalysisProcess(VnoteUri);
                 }
             }
 	    }
@@ -99,7 +101,7 @@ public class IrDASampleServerAnalysisActivity extends Activity {
       super.onDestroy();
     }
     
-	private void resultAnalysysProcess(Uri data){
+	private void resultAnalysisProcess(Uri data){
         String      mimetype = null;
 		String toastmessage = null;
 		
@@ -125,33 +127,33 @@ public class IrDASampleServerAnalysisActivity extends Activity {
                 intent = new Intent( this, IrDASampleServerParseActivity.class );
                 // Passes a bare path with no scheme to the parse screen.
                 intent.setData(Uri.parse( data.getPath() ));
-				intent.putExtra("android.intent.param.dc3pirsimple.SELTYPE", 3);
+				intent.putExtra(IrDASampleIntent.SEL_TYPE, IrDASampleIntent.TYPE_EMAIL);
 
 				startActivity(intent);
 			} else if( lastsegment.endsWith(".vcs") || lastsegment.endsWith(".VCS") ){ // calendar
                 intent = new Intent( this, IrDASampleServerParseActivity.class );
                 intent.setData(Uri.parse( data.getPath() ));
 
-				intent.putExtra("android.intent.param.dc3pirsimple.SELTYPE", 2);
+				intent.putExtra(IrDASampleIntent.SEL_TYPE, IrDASampleIntent.TYPE_CALENDAR);
 				startActivity(intent);
 			} else if( lastsegment.endsWith(".vbm") || lastsegment.endsWith(".VBM") 
 				     ||lastsegment.endsWith(".url") || lastsegment.endsWith(".URL")){ // bookmark
                 intent = new Intent( this, IrDASampleServerParseActivity.class );
                 intent.setData(Uri.parse( data.getPath() ));
 
-				intent.putExtra("android.intent.param.dc3pirsimple.SELTYPE", 1);
+				intent.putExtra(IrDASampleIntent.SEL_TYPE, IrDASampleIntent.TYPE_BOOKMARK);
 				startActivity(intent);
 			} else if( lastsegment.endsWith(".vnt") || lastsegment.endsWith(".VNT") ){ // vnote
 	            mimetype = "text/x-vnote";
 				// An empty, non-null message lets the view intent run without a toast.
 				toastmessage = new String("");
 			} else {																		// その他ファイル対応
-				String extention = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(data.toString()));
-				if (extention != null) {
+				String extension = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(data.toString()));
+				if (extension != null) {
 					// Lower-cased because the MIME lookup uses lower-case extensions. An unknown
 					// extension leaves mimetype null, so only the toast appears.
-					extention = extention.toLowerCase();
-					mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extention);
+					extension = extension.toLowerCase();
+					mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 				}
 				toastmessage = new String("");
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.webkit.MimeTypeMap;
 
 import com.belsatec.android.irdasample.IrDASampleConfig;
+import com.belsatec.android.irdasample.IrDASampleIntent;
 import com.belsatec.android.utility.ResourceUtility;
 
 import java.net.URLEncoder;
@@ -28,11 +29,11 @@ public class IrDASampleServerRecvView extends Activity {
         if( null == uri ) {
         	finish();
         } else {
-        	String extention = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(uri.toString()));
-        	extention = extention.toLowerCase();
+        	String extension = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(uri.toString()));
+        	extension = extension.toLowerCase();
         	String mime = null;
-        	if (extention != null) {
-        		mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extention);
+        	if (extension != null) {
+        		mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 			}
         	if (null == action) {
         		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -68,10 +69,10 @@ public class IrDASampleServerRecvView extends Activity {
      */
     private void sendVobjectParserIntent(Uri uri , String mimetype) {
 		Intent intent = new Intent();
-        intent.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVANALYSIS");
+        intent.setAction(IrDASampleIntent.ACTION_RECV_ANALYSIS);
         intent.setData(uri);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.putExtra("android.intent.param.dc3pirsimple.RECVPATH", Uri.parse("file://"+ IrDASampleConfig.FOLDER_NAME_SAVE));
+        intent.putExtra(IrDASampleIntent.RECV_PATH, Uri.parse("file://"+ IrDASampleConfig.FOLDER_NAME_SAVE));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
 			startActivity(intent);

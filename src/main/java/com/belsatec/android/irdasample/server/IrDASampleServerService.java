@@ -16,8 +16,10 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.belsatec.android.common.EBOOLEAN;
+import com.belsatec.android.io.obex.Dc3pIrSimpleCommonConstants;
 import com.belsatec.android.io.obex.IDc3pIrSimpleStatusCallBack;
 import com.belsatec.android.io.obex.server.Dc3pIrSimpleServer;
+import com.belsatec.android.irdasample.IrDASampleIntent;
 import com.belsatec.android.msgdlg.IrDAMessageDialog;
 import com.belsatec.android.msgdlg.OnConfirmListener;
 import com.belsatec.android.setting.IrDASampleSetting;
@@ -124,12 +126,12 @@ Handler.Callback
 	private String vNoteSummary = null;
 	private String vNoteDate = null;
 
-  	private Notification mNortificationRecvStatus = null;
+  	private Notification mNotificationRecvStatus = null;
 
-  	private Notification mNortificationRecvProgress = null;
+  	private Notification mNotificationRecvProgress = null;
 	private NotificationManager        mNotificationManager;
 
-	private int mNortificationRecvCount = 100;
+	private int mNotificationRecvCount = 100;
 
  	private boolean mNormalStart = true;
 
@@ -189,7 +191,7 @@ Handler.Callback
 			String action = intent.getAction();
 			Log.v(TAG, "action =" + action);
 			/* 初期The動作がINTENTならばイベント処理を行う */
-            if ("android.intent.action.dc3pirsimple.DC3PIRSIMPLERECV".equals(intent.getAction())) {
+            if (IrDASampleIntent.ACTION_RECV.equals(intent.getAction())) {
 
     			if (DBG) {
     				Log.v(TAG, "Intent Start");
@@ -207,7 +209,7 @@ Handler.Callback
    	         	mNormalStart = false;
 
    	         	mRecvPath  = intent.getData().getPath();
-				mRecvVnoteOperation = intent.getIntExtra("android.intent.param.dc3pirsimple.VNOTEDECODE", 0);
+				mRecvVnoteOperation = intent.getIntExtra(IrDASampleIntent.VNOTE_DECODE, IrDASampleIntent.VNOTE_DECODE_OP_NODECODE);
 				if (DBG) {
 					Log.v(TAG, "mRecvPath" + mRecvPath);
 	     		}
@@ -273,9 +275,9 @@ Handler.Callback
 
 
 		        Toast.makeText(IrDASampleServerService.this, new String("Start IrDA Service"), Toast.LENGTH_SHORT).show();
-		        NortifyService();
+		        NotifyService();
 				serverOperationStart();
-	   		} else if ("android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVSTOP".equals(action)) {
+	   		} else if (IrDASampleIntent.ACTION_RECV_STOP.equals(action)) {
 	   			if (mThreadAlive == true) {
 	   		        mContinuanceConnecting = false;
 
@@ -284,7 +286,7 @@ Handler.Callback
 		        	int iTpDiscRet = mDc3pServer.transportDisConnect();
 	    			check_result("transportDisConnect", iTpDiscRet, false, false);
 
-	            	NortifyCancel(Notification_Id.Start.ordinal());
+	            	NotifyCancel(Notification_Id.Start.ordinal());
 	   		        while (mThreadAlive) {
 
 	   		        }
@@ -369,7 +371,7 @@ Handler.Callback
 	    	    iRet = mDc3pServer.waitRequest();
 	    	    check_result("waitRequest", iRet, true, false);
 
-	    	    if (iRet == 3) {
+	    	    if (iRet == Dc3pIrSimpleCommonConstants.OPERATION_PUT) {
 	    			if (DBG) {Log.v(TAG, "waitRequest PUT START"); }
  	    			mProgressRecvFileSize = mDc3pServer.getLength();
         			Long nLen = mProgressRecvFileSize;
@@ -381,25 +383,25 @@ Handler.Callback
     		    	} catch (FileNotFoundException e) {
             	        e.printStackTrace();
             	        if (DBG) {Log.v(TAG, "evtPut FileNotFoundException");}
-		 				bLinkUp = evtResponse(64);
-		 				iRet = -4;
+		 				bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
+		 				iRet = Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND;
 		    		} catch (IOException e) {
 		    	        e.printStackTrace();
 		    	        if (DBG) {Log.v(TAG, "evtPut IOException");}
-		 				bLinkUp = evtResponse(64);
-		 				iRet = -4;
+		 				bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
+		 				iRet = Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND;
             		}
 
     				if (iRet >= 0) {
     					mOperationSuccess = true;
         			    if (DBG) {Log.v(TAG, "read SUCCESS");}
         			    uris.add(Uri.fromFile(new File(writeFilePath)));
-    	    			} else if (iRet == -33) {
+    	    			} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
     					bLinkUp = false;
     	    			if (DBG) {Log.v(TAG, "read LINKDOWN");}
     	    		}
 			    	if (DBG) {Log.v(TAG, "PUT END"); }
-	    	    } else if (iRet == 4) {
+	    	    } else if (iRet == Dc3pIrSimpleCommonConstants.OPERATION_GET) {
 	    			if (DBG) {Log.v(TAG, "waitRequest GET START"); }
     	    		try {
     	    			iRet = evtGet();
@@ -408,13 +410,13 @@ Handler.Callback
 		    		} catch (FileNotFoundException e) {
             	        e.printStackTrace();
        		 	        if (DBG) {Log.v(TAG, "evtGet FileNotFoundException");}
-		 				bLinkUp = evtResponse(68);
-  		 			    iRet = -4;
+		 				bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_NOTFOUND);
+  		 			    iRet = Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND;
 		    		} catch (IOException e) {
 		    	        e.printStackTrace();
 		    	        if (DBG) {Log.v(TAG, "evtGet IOException");}
- 		 				bLinkUp = evtResponse(64);
-  		 			    iRet = -4;
+ 		 				bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
+  		 			    iRet = Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND;
     	    		}
             		check_result("evtGet", iRet, false, false);
 
@@ -422,12 +424,12 @@ Handler.Callback
     					mOperationSuccess = true;
 
     	    			if (DBG) {Log.v(TAG, "evtGet SUCCESS"); }
-    	    		} else if (iRet == -33) {
+    	    		} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
      					bLinkUp = false;
 			   	        if (DBG) {Log.v(TAG, "evtGet LINKDOWN");}
    	    		}
 			    	if (DBG) {Log.v(TAG, "GET END"); }
-	    	    } else if (iRet == 6) {
+	    	    } else if (iRet == Dc3pIrSimpleCommonConstants.OPERATION_SETPATH) {
 	    			if (DBG) {Log.v(TAG, "waitRequest SETPATH"); }
 	    			byte buff[]= new byte[10];
 
@@ -439,9 +441,9 @@ Handler.Callback
 
  	    	    	if (iRet >= 0) {
         			    if (DBG) {Log.v(TAG, "read SUCCESS");}
-   		 				bLinkUp = evtResponse(32);
+   		 				bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_OK);
    		 				mOperationSuccess = true;
-    	    		} else if (iRet == -33) {
+    	    		} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
      					bLinkUp = false;
 			   	        if (DBG) {Log.v(TAG, "read LINKDOWN");}
    	    		}
@@ -449,14 +451,14 @@ Handler.Callback
 			    		buff = null;
 			    	}
 			    	if (DBG) {Log.v(TAG, "SETPATH END"); }
-	    	    } else if (iRet == 2) {
+	    	    } else if (iRet == Dc3pIrSimpleCommonConstants.OPERATION_DISCONNECT) {
 	    			if (DBG) {Log.v(TAG, "waitRequest DISCONNECT"); }
-	 				evtResponse(32);
+	 				evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_OK);
 		    		bLinkUp = false;
-	    	    } else if (iRet == 255) {
+	    	    } else if (iRet == Dc3pIrSimpleCommonConstants.OPERATION_ABORT) {
 			    	if (DBG) {Log.v(TAG, "waitRequest ABORT"); }
-			    	bLinkUp = evtResponse(32);
-	    	    } else if (iRet == -33) {
+			    	bLinkUp = evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_OK);
+	    	    } else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
 			    	if (DBG) {Log.v(TAG, "waitRequest LINKDOWN"); }
 			    	bLinkUp = false;
 			     }
@@ -470,12 +472,12 @@ Handler.Callback
  		    }
 
     	} else {
-    		Message queueparam= new Message();
-    		Bundle queueparam2 = new Bundle();
-    		queueparam2.putLong(DispParam.id.toString(), Display_Id.linkDown.ordinal());
-    		queueparam.setData(queueparam2);
+    		Message msg= new Message();
+    		Bundle data = new Bundle();
+    		data.putLong(DispParam.id.toString(), Display_Id.linkDown.ordinal());
+    		msg.setData(data);
     		if(mHandler != null) {
-    			mHandler.sendMessage(queueparam);
+    			mHandler.sendMessage(msg);
     		}
     	}
 
@@ -498,7 +500,7 @@ Handler.Callback
    			if (iRet == 0) {
    	  			mOpen = true;
 
-				if (DEVICEKIND == 4) {
+				if (DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_ACCESSORY_G0070) {
   	   				try {
 					   Thread.sleep(500);
 				   } catch (InterruptedException e) {
@@ -558,7 +560,7 @@ Handler.Callback
    	    check_result("accept", iRet, false, false);
 		if (iRet == 0) {
 			if (DBG) {Log.v(TAG, "accept()=SUCCESS");  }
-		} else if (iRet == -98) {
+		} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_UNAUTH) {
 			if (DBG) {Log.v(TAG, "accept() UNAUTH + CONNECT_AUTH=" + CONNECT_AUTH); }
 
 			if (CONNECT_AUTH == true) {
@@ -567,40 +569,40 @@ Handler.Callback
 
      		   	if (iRet == 0) {
   				 	if (DBG) {Log.v(TAG, "authAccept()=SUCCESS"); }
-       		    } else if (iRet == -1) {
+       		    } else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_BADSTATE) {
            		    if (DBG) {Log.v(TAG, "authAccept()=BADSTATE"); }
-       			    evtResponse(64);
-       		    } else if (iRet == -4) {
+       			    evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
+       		    } else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND) {
        			    if (DBG) {Log.v(TAG, "authAccept()=NOTFOUND"); }
-       			    evtResponse(64);
-       		    } else if (iRet == -33) {
+       			    evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
+       		    } else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
        			    if (DBG) {Log.v(TAG, "authAccept()=LINKDOWN"); }
-       		    } else if (iRet == -98) {
+       		    } else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_UNAUTH) {
        			    if (DBG) {Log.v(TAG, "authAccept()=UNAUTH"); }
-  			        evtResponse(64);
+  			        evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
        		    } else {
        			    if (DBG) {Log.v(TAG, "authAccept()=OTHER iRet=" + iRet); }
-  			        evtResponse(64);
+  			        evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
      		    }
  			} else {
  				if (DBG) {Log.v(TAG, "UNAUTH reject accept() OTHER iRet=" + iRet); }
-		        evtResponse(64);
+		        evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
 			}
-		} else if (iRet == -1) {
+		} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_BADSTATE) {
 			if (DBG) {Log.v(TAG, "accept()=BADSTATE"); }
-		} else if (iRet == -4) {
+		} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND) {
 			if (DBG) {Log.v(TAG, "accept()=NOTFOUND"); }
-		} else if (iRet == -33) {
+		} else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
 			if (DBG) {Log.v(TAG, "accept()=LINKDOWN"); }
   		} else {
 			if (DBG) {Log.v(TAG, "accept()=OTHER iRet=" + iRet); }
  		}
 
-		if (iRet == 32) {
+		if (iRet == Dc3pIrSimpleCommonConstants.RESPONSE_OK) {
 			int iProtocol = mDc3pServer.getLinkProtcol();
-		    if (iProtocol == 1) {
+		    if (iProtocol == Dc3pIrSimpleCommonConstants.PROTOCOL_IRSIMPLE) {
 		    	mLinkProtocol = new String ("IrSimple");
-		    } else if (iProtocol == 2) {
+		    } else if (iProtocol == Dc3pIrSimpleCommonConstants.PROTOCOL_IRDA) {
 		    	mLinkProtocol = new String ("IrDA");
 		    }
  			if (DBG) {Log.v(TAG, "mLinkProtocol=" + mLinkProtocol); }
@@ -619,7 +621,7 @@ Handler.Callback
 		int iRet = mDc3pServer.response(responseCode);
 		if (iRet == 0) {
   	    	if (DBG) {Log.v(TAG, "response()=SUCCESS");}
-	    } else if (iRet == -33) {
+	    } else if (iRet == Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN) {
 	    	bLinkUp = false;
   	    	if (DBG) {Log.v(TAG, "response()=LINKDOWN");}
 	    }  else {
@@ -660,9 +662,9 @@ Handler.Callback
   		if (DBG) {Log.v(TAG, "mRecvVnoteOperation=" + mRecvVnoteOperation); }
 
 		mVntEncode = ((headName.endsWith("vnt")) || (headName.endsWith("VNT")))
-				&& (mRecvVnoteOperation == 1);
+				&& (mRecvVnoteOperation == IrDASampleIntent.VNOTE_DECODE_OP_DECODE);
 
-		NortifyProgressRecvInit();
+		NotifyProgressRecvInit();
 
 		int iRet;
 	    if ((RECV_DATAMODEFILE == true) && (mVntEncode == false)) {
@@ -694,16 +696,16 @@ Handler.Callback
  		mProgressSize = 0;
  		mOperationSuccess = false;
 
- 		String recvFilePath = resolveInside("/data/data/" + getPackageName() + "/files", headName);
+ 		String readFilePath = resolveInside("/data/data/" + getPackageName() + "/files", headName);
  	   	//evtGet mProgressSendFileSize = file size;
 		mProgressSendFileSize = 0;
-    	FileInputStream fos = null;
+    	FileInputStream fis = null;
     	try {
-   	    	fos = new FileInputStream(recvFilePath);
-   	    	mProgressSendFileSize = fos.available();
+   	    	fis = new FileInputStream(readFilePath);
+   	    	mProgressSendFileSize = fis.available();
     	} finally {
-    		if (fos != null) {
-    	    	fos.close();
+    		if (fis != null) {
+    	    	fis.close();
     		}
     	}
 
@@ -714,18 +716,18 @@ Handler.Callback
     	}
 
  	   	if (headName.length() == 0) {
-    	   	iRet = mDc3pServer.response(68);
+    	   	iRet = mDc3pServer.response(Dc3pIrSimpleCommonConstants.RESPONSE_NOTFOUND);
 		    check_result("response", iRet, false, false);
 
-	    	iRet = 68;
+	    	iRet = Dc3pIrSimpleCommonConstants.RESPONSE_NOTFOUND;
      	   	return iRet;
        	} else if (SEND_DATAMODEFILE == true) {
 	    	if (DBG) {Log.v(TAG, "send(file)"); }
-            iRet = mDc3pServer.send(recvFilePath);
-	    	check_result("send(file)" + recvFilePath, iRet, false, false);
+            iRet = mDc3pServer.send(readFilePath);
+	    	check_result("send(file)" + readFilePath, iRet, false, false);
 		} else {
 	    	if (DBG) {Log.v(TAG, "send(buff)"); }
-	    	iRet = sendFileBufferMode(recvFilePath);
+	    	iRet = sendFileBufferMode(readFilePath);
 	    	check_result("sendFileBufferMode", iRet, false, false);
 		}
 
@@ -734,44 +736,44 @@ Handler.Callback
 
 	@Override
 	public void onCallBackStatus(int status, long dataSize) {
- 		if (status == 0) {
+ 		if (status == Dc3pIrSimpleCommonConstants.STATUS_LINKUP) {
  			if (DBG) {Log.v(TAG, "STATUS_LINKUP");	}
   		    mConnecting = true;
 
-     		Message queueparam= new Message();
-     		Bundle queueparam2 = new Bundle();
-     		queueparam2.putLong(DispParam.id.toString(), Display_Id.linkUp.ordinal());
-     		queueparam.setData(queueparam2);
-     		if(mHandler != null) mHandler.sendMessage(queueparam);
+     		Message msg= new Message();
+     		Bundle data = new Bundle();
+     		data.putLong(DispParam.id.toString(), Display_Id.linkUp.ordinal());
+     		msg.setData(data);
+     		if(mHandler != null) mHandler.sendMessage(msg);
 
-     	} else if (status == 1) {
+     	} else if (status == Dc3pIrSimpleCommonConstants.STATUS_LINKDOWN) {
     	    if (DBG) {Log.v(TAG, "STATUS_LINKDOWN");}
     	    mConnecting = false;
 
-    		Message queueparam= new Message();
-     		Bundle queueparam2 = new Bundle();
-     		queueparam2.putLong(DispParam.id.toString(), Display_Id.linkDown.ordinal());
-     		queueparam.setData(queueparam2);
-     		if(mHandler != null) mHandler.sendMessage(queueparam);
+    		Message msg= new Message();
+     		Bundle data = new Bundle();
+     		data.putLong(DispParam.id.toString(), Display_Id.linkDown.ordinal());
+     		msg.setData(data);
+     		if(mHandler != null) mHandler.sendMessage(msg);
 
-     	} else if (status == 2) {
+     	} else if (status == Dc3pIrSimpleCommonConstants.STATUS_SEND) {
     	    if (DBG) {Log.v(TAG, "STATUS_SEND");}
 
-    		Message queueparam= new Message();
-     		Bundle queueparam2 = new Bundle();
-     		queueparam2.putLong(DispParam.id.toString(), Display_Id.sendProgress.ordinal());
-       		queueparam2.putLong(DispParam.fileSize.toString(), dataSize);
-			queueparam.setData(queueparam2);
-     		if(mHandler != null) mHandler.sendMessage(queueparam);
-     	} else if (status == 3) {
+    		Message msg= new Message();
+     		Bundle data = new Bundle();
+     		data.putLong(DispParam.id.toString(), Display_Id.sendProgress.ordinal());
+       		data.putLong(DispParam.fileSize.toString(), dataSize);
+			msg.setData(data);
+     		if(mHandler != null) mHandler.sendMessage(msg);
+     	} else if (status == Dc3pIrSimpleCommonConstants.STATUS_RECV) {
     	    if (DBG) {Log.v(TAG, "STATUS_RECV");}
 
-    		Message queueparam= new Message();
-     		Bundle queueparam2 = new Bundle();
-     		queueparam2.putLong(DispParam.id.toString(), Display_Id.recvProgress.ordinal());
-       		queueparam2.putLong(DispParam.fileSize.toString(), dataSize );
-			queueparam.setData(queueparam2);
-     		if(mHandler != null) mHandler.sendMessage(queueparam);
+    		Message msg= new Message();
+     		Bundle data = new Bundle();
+     		data.putLong(DispParam.id.toString(), Display_Id.recvProgress.ordinal());
+       		data.putLong(DispParam.fileSize.toString(), dataSize );
+			msg.setData(data);
+     		if(mHandler != null) mHandler.sendMessage(msg);
      	} else {
      		if (DBG) {Log.v(TAG, "OTHER");	}
   	    }
@@ -834,14 +836,14 @@ Handler.Callback
         		if (mNormalStart == false) {
  			        if ((mOperationSuccess == true) && (uris != null)) {
 				          mOperationSuccess = false;
-				          NortifyRecvEnd();
-				          NortifyCancel(Notification_Id.ProgressRecv.ordinal());
+				          NotifyRecvEnd();
+				          NotifyCancel(Notification_Id.ProgressRecv.ordinal());
 			        }
   				    if (DBG) {Log.v(TAG, "mServiceTimerExpired=" + mServiceTimerExpired); }
   				    if (mServiceTimerExpired == true) {
   				    	if (DBG) {Log.v(TAG, "cancelNotification()"); }
   				        Toast.makeText(IrDASampleServerService.this, new String("Stop IrDA Service"), Toast.LENGTH_SHORT).show();
-  				        NortifyCancel(Notification_Id.Start.ordinal());
+  				        NotifyCancel(Notification_Id.Start.ordinal());
   				    }
         		}
         	}
@@ -871,11 +873,11 @@ Handler.Callback
 		        }
 
 		        if (check_abort_request() == true) {
-					iRet = mDc3pServer.response(64);
+					iRet = mDc3pServer.response(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
 				    check_result("response(RESPONSE_BADREQUEST)", iRet, false, false);
 				    if (iRet == 0) {
                         mAbortReq = false;
-						iRet = -97;
+						iRet = Dc3pIrSimpleCommonConstants.RESULT_CANCEL;
 					}
 					break;
 		        }
@@ -911,7 +913,7 @@ Handler.Callback
    	      			    buff_dec = null;
 		       	    }
 				} else {
-					if (iRet == -96) {
+					if (iRet == Dc3pIrSimpleCommonConstants.RESULT_EOF) {
 	        		    if (DBG) {Log.v(TAG, "RESULT_EOF"); }
 
 	        		    iRet = iReadSize;
@@ -922,10 +924,10 @@ Handler.Callback
 		} catch (OutOfMemoryError outofmemoryError) {
 			if (DBG) {Log.v(TAG, "outOfMemoryError");}
 
-			if (evtResponse(96) == false) {
-				iRet = -33;
+			if (evtResponse(Dc3pIrSimpleCommonConstants.RESPONSE_DBFULL) == false) {
+				iRet = Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN;
 			} else {
-				iRet = -66;
+				iRet = Dc3pIrSimpleCommonConstants.RESULT_NOBUFFER;
 			}
 		} finally {
 			if (fos != null) {
@@ -970,7 +972,7 @@ Handler.Callback
      }
 
    	public int sendFileBufferMode(String sendFilePathName) throws FileNotFoundException, IOException {
-		FileInputStream fos = null;
+		FileInputStream fis = null;
   		byte[] sendData = null;
 		boolean openFlg = false;
 		int iRet;
@@ -981,20 +983,20 @@ Handler.Callback
    	        while(true) {
    	    	    if (openFlg == false) {
    	    	    	bFinal = false;
-   	    	        fos = new FileInputStream(sendFilePathName);
+   	    	        fis = new FileInputStream(sendFilePathName);
       	    	    if (DBG) {Log.v(TAG, "openFileInput " + sendFilePathName); }
    	                openFlg = true;
 
-  	    	        fos.available();
-  	    	        iFileSize = fos.available();
+  	    	        fis.available();
+  	    	        iFileSize = fis.available();
  				}
 
 				if (check_abort_request() == true ) {
-					iRet = mDc3pServer.response(64);
+					iRet = mDc3pServer.response(Dc3pIrSimpleCommonConstants.RESPONSE_BADREQUEST);
 	    	        check_result("response(RESPONSE_BADREQUEST)", iRet, false, false);
     		        if (iRet == 0) {
  	                    mAbortReq = false;
-						iRet = -97;
+						iRet = Dc3pIrSimpleCommonConstants.RESULT_CANCEL;
 		            }
 					break;
 	            }
@@ -1008,7 +1010,7 @@ Handler.Callback
 
      	    	    sendData = new byte[iCopySize];
 
-	        	    iFileReadSize = iFileReadSize + fos.read(sendData);
+	        	    iFileReadSize = iFileReadSize + fis.read(sendData);
      	    	    if (DBG) {Log.v(TAG, "iFileReadSize" + iFileReadSize+ " iCopySize=" + iCopySize); }
    	    	    }
 
@@ -1024,9 +1026,9 @@ Handler.Callback
  	            }
 	        }
 	 	 } finally {
-   	    	if(fos != null) {
-   			    if (DBG) {Log.v(TAG, "fos.close"); }
-		        fos.close();
+   	    	if(fis != null) {
+   			    if (DBG) {Log.v(TAG, "fis.close"); }
+		        fis.close();
 	        }
     	}
 
@@ -1058,22 +1060,22 @@ Handler.Callback
  	public void check_result(String functionname, int iRet, boolean operation, boolean read) {
  		if (operation == true) {
      		switch (iRet) {
-     		    case 1:
+     		    case Dc3pIrSimpleCommonConstants.OPERATION_CONNECT:
      		    	if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "OPERATION_CONNECT" );}
      			    break;
-     		    case 2:
+     		    case Dc3pIrSimpleCommonConstants.OPERATION_DISCONNECT:
      		    	if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "OPERATION_DISCONNECT" );}
      			    break;
-     		    case 3:
+     		    case Dc3pIrSimpleCommonConstants.OPERATION_PUT:
      		    	if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "OPERATION_PUT" );}
      			    break;
-     		    case 4:
+     		    case Dc3pIrSimpleCommonConstants.OPERATION_GET:
      		    	if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "OPERATION_GET" );}
      			    break;
-     		    case 6:
+     		    case Dc3pIrSimpleCommonConstants.OPERATION_SETPATH:
      		    	if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "OPERATION_SETPATH" );}
      			    break;
-     		    case 255:
+     		    case Dc3pIrSimpleCommonConstants.OPERATION_ABORT:
      			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "OPERATION_ABORT" );}
      			    break;
      			default:
@@ -1082,50 +1084,50 @@ Handler.Callback
  		}
 
 	    switch (iRet) {
- 		    case -128:
+ 		    case Dc3pIrSimpleCommonConstants.RESULT_PARAM:
     			if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_PARAM" );}
     			break;
-		    case -127:
+		    case Dc3pIrSimpleCommonConstants.RESULT_ERROR:
 			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_ERROR" );}
  				mOperationErrorInformation = MSG_RESULT_ERROR;
  				break;
- 		    case -98:
+ 		    case Dc3pIrSimpleCommonConstants.RESULT_UNAUTH:
     			if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_UNAUTH" );}
    				mOperationErrorInformation = MSG_RESULT_UNAUTH;
        			break;
-    		case -97:
+    		case Dc3pIrSimpleCommonConstants.RESULT_CANCEL:
     			if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_CANCEL" );}
    				mOperationErrorInformation = MSG_RESULT_CANCEL;
    				break;
-		    case -96:
+		    case Dc3pIrSimpleCommonConstants.RESULT_EOF:
 			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_EOF" );}
   			    break;
-		    case -66:
+		    case Dc3pIrSimpleCommonConstants.RESULT_NOBUFFER:
 			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_NOBUFFER" );}
   			    break;
-		    case -65:
+		    case Dc3pIrSimpleCommonConstants.RESULT_NODATA:
   			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_NODATA" );}
  			    break;
-		    case -64:
+		    case Dc3pIrSimpleCommonConstants.RESULT_NOHW:
   			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_NOHW" );}
  			    break;
-		    case -33:
+		    case Dc3pIrSimpleCommonConstants.RESULT_LINKDOWN:
   			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_LINKDOWN" );}
 
   			    mOperationErrorInformation = MSG_RESULT_LINKDOWN;
        		    break;
-		    case -16:
+		    case Dc3pIrSimpleCommonConstants.RESULT_INUSE:
   			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_INUSE" );}
   			    break;
-		    case -4:
+		    case Dc3pIrSimpleCommonConstants.RESULT_NOTFOUND:
  			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_NOTFOUND" );}
 
    				mOperationErrorInformation = MSG_RESULT_NOTFOUND;
   			    break;
-		    case 0:
+		    case Dc3pIrSimpleCommonConstants.RESULT_SUCCESS:
 			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_SUCCESS" );}
  				break;
-		    case -1:
+		    case Dc3pIrSimpleCommonConstants.RESULT_BADSTATE:
  			    if (DBG) {Log.v(TAG, functionname + "()" + " iRet=" + iRet + " " + "RESULT_BADSTATE" );}
   			    break;
  			default:
@@ -1141,7 +1143,7 @@ Handler.Callback
   		return;
   	}
 
-    private void NortifyService() {
+    private void NotifyService() {
 	    Notification notification = new Notification(ResourceUtility.getDrawableId(getBaseContext(), "irdasample32x32"),
 	    "IrDA Service Starting..."	, System.currentTimeMillis());
 	    notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -1158,9 +1160,9 @@ Handler.Callback
         mNotificationManager.notify(Notification_Id.Start.ordinal(), notification);
     }
 
-    private void NortifyRecvEnd()
+    private void NotifyRecvEnd()
     {
-        mNortificationRecvStatus = new Notification(ResourceUtility.getDrawableId(getBaseContext(), "irdasample32x32"),
+        mNotificationRecvStatus = new Notification(ResourceUtility.getDrawableId(getBaseContext(), "irdasample32x32"),
         		"IrDA Receive Finished" , System.currentTimeMillis());
 	    Intent intent  = new Intent(getApplicationContext(), IrDASampleServerRecvView.class);
 	    if (writeFilePath != null) {
@@ -1169,18 +1171,18 @@ Handler.Callback
 	    }
  	    PendingIntent pend = PendingIntent.getActivity(this, 0, intent, 0);
 
-	    mNortificationRecvStatus.setLatestEventInfo(
+	    mNotificationRecvStatus.setLatestEventInfo(
 	         getApplicationContext(),	                 // context
 	    	 "Receive File Complete",        // title
 	    	  writeFilePath,        // text
 	    	  pend
  		    );
-	    mNotificationManager.notify(mNortificationRecvCount, mNortificationRecvStatus);
-	    mNortificationRecvCount++;
+	    mNotificationManager.notify(mNotificationRecvCount, mNotificationRecvStatus);
+	    mNotificationRecvCount++;
     }
 
 
-	    private void NortifyProgressRecvInit(){
+	    private void NotifyProgressRecvInit(){
 	    Notification outNtf;
 	    RemoteViews outNtfView;
 	    Intent intent = new Intent(this, IrDASampleServerRecvView.class);
@@ -1195,18 +1197,18 @@ Handler.Callback
 	    outNtf.contentView = outNtfView;
 	    outNtf.contentIntent = pendingIntent;
 
-	    mNortificationRecvProgress = outNtf;
+	    mNotificationRecvProgress = outNtf;
 		outNtf = null;
 
-        mNortificationRecvProgress.contentView.setImageViewResource(ResourceUtility.getId(getBaseContext(), "appIcon"), ResourceUtility.getDrawableId(getBaseContext(), "irdasample32x32"));
-	    mNortificationRecvProgress.contentView.setTextViewText(ResourceUtility.getId(getBaseContext(), "description"), "IrDA " + mProgressFileName + "  " + mProgressSize + "/" + mProgressRecvFileSize);
+        mNotificationRecvProgress.contentView.setImageViewResource(ResourceUtility.getId(getBaseContext(), "appIcon"), ResourceUtility.getDrawableId(getBaseContext(), "irdasample32x32"));
+	    mNotificationRecvProgress.contentView.setTextViewText(ResourceUtility.getId(getBaseContext(), "description"), "IrDA " + mProgressFileName + "  " + mProgressSize + "/" + mProgressRecvFileSize);
 
-		mNortificationRecvProgress.contentView.setProgressBar(ResourceUtility.getId(getBaseContext(), "progress_bar"),
+		mNotificationRecvProgress.contentView.setProgressBar(ResourceUtility.getId(getBaseContext(), "progress_bar"),
 				100, 0, false);
-		mNortificationRecvProgress.contentView.setTextViewText(ResourceUtility.getId(getBaseContext(), "progress_text"),
+		mNotificationRecvProgress.contentView.setTextViewText(ResourceUtility.getId(getBaseContext(), "progress_text"),
 				formatProgressText(mProgressRecvFileSize, mProgressSize));
 
-        mNotificationManager.notify(Notification_Id.ProgressRecv.ordinal(), mNortificationRecvProgress);
+        mNotificationManager.notify(Notification_Id.ProgressRecv.ordinal(), mNotificationRecvProgress);
 
 
         mNotifyLatTime = System.currentTimeMillis() + PROGRESS_UPDATE_INTERVAL;
@@ -1226,17 +1228,17 @@ Handler.Callback
 
 			nIndex = (mProgressSize * 100) / mProgressRecvFileSize;
 	    }
-		mNortificationRecvProgress.contentView.setTextViewText(ResourceUtility.getId(getBaseContext(), "description"), "IrDA " + mProgressFileName + "  " + mProgressSize + "/" + mProgressRecvFileSize);
-		mNortificationRecvProgress.contentView.setProgressBar(ResourceUtility.getId(getBaseContext(), "progress_bar"),
+		mNotificationRecvProgress.contentView.setTextViewText(ResourceUtility.getId(getBaseContext(), "description"), "IrDA " + mProgressFileName + "  " + mProgressSize + "/" + mProgressRecvFileSize);
+		mNotificationRecvProgress.contentView.setProgressBar(ResourceUtility.getId(getBaseContext(), "progress_bar"),
 				100, (int)nIndex, false);
-		mNortificationRecvProgress.contentView.setTextViewText(ResourceUtility.getId(getBaseContext(), "progress_text"),
+		mNotificationRecvProgress.contentView.setTextViewText(ResourceUtility.getId(getBaseContext(), "progress_text"),
 				formatProgressText(mProgressRecvFileSize, mProgressSize));
-        mNotificationManager.notify(Notification_Id.ProgressRecv.ordinal(), mNortificationRecvProgress);
+        mNotificationManager.notify(Notification_Id.ProgressRecv.ordinal(), mNotificationRecvProgress);
 
 		return;
 	}
 
-    private void NortifyCancel(int id) {
+    private void NotifyCancel(int id) {
     	mNotificationManager.cancel(id);
     }
 
@@ -1253,7 +1255,7 @@ Handler.Callback
 	    private void sendErrorIntent(String msg) {
 		    Intent broadcastIntent = new Intent();
 		    broadcastIntent.putExtra("message", msg);
-		    broadcastIntent.setAction("android.intent.action.dc3pirsimple.DC3PIRSIMPLERECVERROR");
+		    broadcastIntent.setAction(IrDASampleIntent.ACTION_RECV_ERROR);
 				getBaseContext().sendBroadcast(broadcastIntent);
 		    return;
 	   }
@@ -1263,7 +1265,7 @@ Handler.Callback
 		    int result = 2;
 
 		    if (EMULATOR == true) {
-				if (DEVICEKIND == 4) {
+				if (DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_ACCESSORY_G0070) {
 					mUsbAccessoryPhy = new UsbAccessoryPhy();
 					bRet = mUsbAccessoryPhy.checkAttach(getBaseContext());
 					if (bRet == false) {
@@ -1279,13 +1281,13 @@ Handler.Callback
 								mUsbAccessoryPhy = null;
 								sendErrorIntent(getResources().getString(ResourceUtility.getStringId(getBaseContext(),"error_usb_not_attach_accessory_g0070")));
 							} else {
-								CONNECT_MODE = 2;
+								CONNECT_MODE = Dc3pIrSimpleCommonConstants.PROTOCOL_IRDA;
 								result = 0;
 							}
 						}
 					}
 
-				} else if (DEVICEKIND == 5) {
+				} else if (DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_HOST_G0049) {
 			        mUsbHostPhyG0049 = new UsbHostPhyG0049();
 					bRet = mUsbHostPhyG0049.checkAttach(getBaseContext());
 					if (bRet == false) {
@@ -1307,7 +1309,7 @@ Handler.Callback
 							}
 						}
 					}
-				} else if (DEVICEKIND == 6) {
+				} else if (DEVICEKIND == Dc3pIrSimpleCommonConstants.EMULATOR_USB_AUTO) {
 
 		        	mUsbAccessoryPhy = new UsbAccessoryPhy();
 		        	bRet = mUsbAccessoryPhy.checkAttach(getBaseContext());
@@ -1325,7 +1327,7 @@ Handler.Callback
 		 							sendErrorIntent(getResources().getString(ResourceUtility.getStringId(getBaseContext(),"error_usb_not_attach_accessory_g0070")));
                 					if (DBG) {Log.v(TAG, "Auto mUsbAccessoryPhy.open() != 0"); }
 		 						} else {
-		 		     		       	DEVICEKIND = 4;
+		 		     		       	DEVICEKIND = Dc3pIrSimpleCommonConstants.EMULATOR_USB_ACCESSORY_G0070;
 
                						if (DBG) {Log.v(TAG, "Auto mUsbAccessoryPhy.open() = 0"); 	}
 								    result = 0;
@@ -1352,7 +1354,7 @@ Handler.Callback
 		 	        						mUsbHostPhyG0049 = null;
 								    		sendErrorIntent(getResources().getString(ResourceUtility.getStringId(getBaseContext(),"error_usb_not_attach_device_g0049")));
 								    	} else {
-								    		DEVICEKIND = 5;
+								    		DEVICEKIND = Dc3pIrSimpleCommonConstants.EMULATOR_USB_HOST_G0049;
               								RECV_BUFFERSIZE = 64000;
 		 										result = 0;
 				      					}
