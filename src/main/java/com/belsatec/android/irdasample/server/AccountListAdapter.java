@@ -81,7 +81,7 @@ public class AccountListAdapter extends ArrayAdapter<Account> {
 		AccountListAdapterItem item = items.get(position);
 		CheckBox chk = view.chk;
 		chk.setText(item.account.name);
-		// The listener is replaced on each bind before setChecked runs. The state restored at 86
+		// The listener is replaced on each bind before setChecked runs. The state restored by setChecked
 		// is then written back to this position rather than to the row's previous one.
 		chk.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 

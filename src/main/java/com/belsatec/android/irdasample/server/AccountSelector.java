@@ -127,7 +127,7 @@ public class AccountSelector implements View.OnClickListener {
 		btn = new Button(activity);
 		btn.setText("OK");
 		// The list is placed above the button by its id, so the button's id must be set before the
-		// rule at 231.
+		// list's layout rule names it.
 		btn.setId(256);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
