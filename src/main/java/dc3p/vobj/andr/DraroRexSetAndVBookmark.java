@@ -66,7 +66,7 @@ public class DraroRexSetAndVBookmark extends AsyncTask<VObject, Void, Integer> {
 	protected Integer doInBackground(VObject... params) {
 		Integer rc = 0;
 
-		VObject vbkm = (VObject)params[0];
+		VObject vbkm = params[0];
 		// Fixed values are visits 0, date 0 and created as the current time in milliseconds.
 		// Bookmark 1 stores the row as a bookmark rather than a history entry, and user_entered is
 		// 1.

@@ -66,7 +66,7 @@ public class DraroRexSetAndVCalendar extends AsyncTask<VObject, Void, Integer> {
 	@Override
 	protected Integer doInBackground(VObject... params) {
 		Integer rc = null;
-		VObject vcal = (VObject) params[0];
+		VObject vcal = params[0];
 
 		VObject inner;
 		boolean isVEvent;

@@ -452,7 +452,7 @@ public class DraroRexSetAndVCard extends AsyncTask<VObject, Void, Integer>
 	 */
 	private void setPhoto(VObject obj, ArrayList<ContentProviderOperation> ops)
 	{
-		byte[] value = (byte[])null;
+		byte[] value = null;
 		
 		ArrayList<Property> prps = obj.findPrpByCode(34);
 		if(null != prps && prps.size() > 0)

@@ -299,7 +299,7 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
                     // no parameters the type stays TYPE_OTHER.
                     while (itPrm.hasNext ())
                     {
-                        PropertyParameter prm = (PropertyParameter) itPrm.next ();
+                        PropertyParameter prm = itPrm.next ();
                         subTypeParam = parseEMailParam (prm);
                         if (subTypeParam == 0)
                         {
@@ -555,7 +555,7 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
                 Iterator<PropertyParameter> itPrm = prp.getParamIterator ();
                 while (itPrm.hasNext ())
                 {
-                    PropertyParameter prm = (PropertyParameter) itPrm.next ();
+                    PropertyParameter prm = itPrm.next ();
                     int propertyId = prm.getParamId ();
                     
                     // Parameters with id 64 or 65 leave the type unchanged. Any other parameter
@@ -662,7 +662,7 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
                 Iterator<PropertyParameter> itPrm = prp.getParamIterator ();
                 while (itPrm.hasNext ())
                 {
-                    PropertyParameter prm = (PropertyParameter) itPrm.next ();
+                    PropertyParameter prm = itPrm.next ();
                     subTypeParam = parseTelParam (prm);
                     if (subTypeParam == 0)
                     {

@@ -132,7 +132,7 @@ public class VCalendarFieldSetter {
 		if((prpList != null) && (prpList.size() > 0)){
 			Property prp = prpList.get(0);
 			if((prp != null) && (prp.getValueCount() > targetValueIndex)){
-				String text = (String)prp.getValueAt(targetValueIndex);
+				String text = prp.getValueAt(targetValueIndex);
 				if((text != null) && (text.length() > 0)){
 					// A string shorter than 15 characters makes substring throw. Unparsable text
 					// leaves date null, so getTime throws. Both cases land in the catch and return
@@ -193,7 +193,7 @@ public class VCalendarFieldSetter {
 		if((prpList != null) && (prpList.size() > 0)){
 			Property prp = prpList.get(0);
 			if((prp != null) && (prp.getValueCount() > targetValueIndex)){
-				String text = (String)prp.getValueAt(targetValueIndex);
+				String text = prp.getValueAt(targetValueIndex);
 				if((text != null) && (text.length() > 0)){
 					builder.withValue(targetColumnName, text);
 				}
@@ -234,7 +234,7 @@ public class VCalendarFieldSetter {
 		if((prpList != null) && (prpList.size() > 0)){
 			Property prp = prpList.get(0);
 			if((prp != null) && (prp.getValueCount() > 0)){
-				String text = (String)prp.getValueAt(0);
+				String text = prp.getValueAt(0);
 				if((text != null) && (text.length() > 0)){
 					// The vCalendar rule is converted to RFC 2445 text. If parsing or conversion
 					// yields null, no rrule column is written and the method still returns true.
@@ -300,7 +300,7 @@ public class VCalendarFieldSetter {
 		if((prpList != null) && (prpList.size() > 0)){
 			Property prp = prpList.get(0);
 			if((prp != null) && (prp.getValueCount() > 0)){
-				String text = (String)prp.getValueAt(0);
+				String text = prp.getValueAt(0);
 				if((text != null) && (text.length() > 0)){
 					if(text.equals("PUBLIC")){
 						visibility = 1;
