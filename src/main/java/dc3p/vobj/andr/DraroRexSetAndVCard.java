@@ -51,11 +51,11 @@ public class DraroRexSetAndVCard extends AsyncTask<VObject, Void, Integer>
 	// ====================================================================================
 
 	@Override
-	protected Integer doInBackground(VObject... arg0) {
+	protected Integer doInBackground(VObject... vcards) {
 		Integer result = 0;
 
 		// Only the first argument is used; any further VObjects are ignored.
-		VObject obj = arg0[0];
+		VObject obj = vcards[0];
 
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 

@@ -48,10 +48,10 @@ public class DraroRexSetAndVMessage extends AsyncTask<VObject, Void, Integer>
 	// ====================================================================================
 
 	@Override
-	protected Integer doInBackground(VObject... arg0) {
+	protected Integer doInBackground(VObject... vmessages) {
 		Integer result = 0;
 
-		VObject vmessage = arg0[0];
+		VObject vmessage = vmessages[0];
 
 		VBodyContent body = VMessageDefinitionConstants.getVBody(vmessage);
 		// Without a body nothing is written.

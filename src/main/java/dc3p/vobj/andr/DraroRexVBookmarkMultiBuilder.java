@@ -68,7 +68,7 @@ public class DraroRexVBookmarkMultiBuilder extends AsyncTask<String, Integer, In
 	private String url;
 
 	@Override
-	protected Integer doInBackground(String... arg0) {
+	protected Integer doInBackground(String... uris) {
 		
 		VObject vobj;
 		int count;
@@ -90,13 +90,13 @@ public class DraroRexVBookmarkMultiBuilder extends AsyncTask<String, Integer, In
 		if(isCancelled())
 			return doInBackground_Terminate();
 
-		count = arg0.length;
+		count = uris.length;
 		for(int i = 0; i < count; i++)
 		{
 			if(isCancelled())
 				return doInBackground_Terminate();
 			
-			cur = this.doQuery(arg0[i]);
+			cur = this.doQuery(uris[i]);
 			
 			// A failed query or an empty result ends the whole run with -1. The remaining URIs are
 			// not processed, and bookmarks already written stay in the output.

@@ -117,7 +117,7 @@ public class DraroRexVBookmarkMultiParser extends AsyncTask<Void, Integer, Integ
      * On background task callback.
      */
     @Override
-    protected Integer doInBackground(Void... arg0) {
+    protected Integer doInBackground(Void... params) {
         // Set the input stream from file
         if (inputStream == null) {
             // With no stream given, the file is opened here on the background thread. A missing or

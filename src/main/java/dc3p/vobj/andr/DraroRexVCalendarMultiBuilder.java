@@ -97,12 +97,12 @@ public class DraroRexVCalendarMultiBuilder extends AsyncTask<String, Integer, In
 	/**
 	 * Event handler called for converting the data in the background.
 	 * 
-	 * @param parsV1Dat
+	 * @param uris
 	 *          Content URI strings of the calendar entries to write into the stream.
 	 * @return Error code, where 0 = succeeded and -1 = exception occurred or an entry has no data.
 	 */
 	@Override
-	protected Integer doInBackground(String... parsV1Dat) {
+	protected Integer doInBackground(String... uris) {
 		VCalendarParameter prm = new VCalendarParameter();
 		Cursor cursor;
 
@@ -129,7 +129,7 @@ public class DraroRexVCalendarMultiBuilder extends AsyncTask<String, Integer, In
 		// the last entry, before the stream is closed.
 		DraroRexVCalendarBuilder b = new DraroRexVCalendarBuilder();
 		b.multiBuildInitialize(outStream);
-		int sz = parsV1Dat.length;
+		int sz = uris.length;
 		for (int i = 0; i < sz; i++) {
 			// If task was cancelled then cancel all background activity
 			if (isCancelled()) {
@@ -137,7 +137,7 @@ public class DraroRexVCalendarMultiBuilder extends AsyncTask<String, Integer, In
 			}
 
 			// Query the calendar data for the URI
-			if ((cursor = doQuery(parsV1Dat[i])) == null) {
+			if ((cursor = doQuery(uris[i])) == null) {
 				// A failed query ends the whole task with -1, and the remaining URIs are not
 				// written. The entries already written stay in the output, which is terminated.
 				b.multiBuildTerminate();
@@ -161,7 +161,7 @@ public class DraroRexVCalendarMultiBuilder extends AsyncTask<String, Integer, In
 			// from the previous entry.
 			prm.clear();
 			// If there is VTODO in the URL string
-			if (parsV1Dat[i].indexOf("vtodo") != -1) {
+			if (uris[i].indexOf("vtodo") != -1) {
 				// Sets field values in the data structure for VTODO
 				prm.setValueForVTodo(cursor);
 				// The cursor is closed right after its row is copied, before the cancellation

@@ -42,11 +42,11 @@ public class DraroRexVCardMultiBuilder extends AsyncTask<String, Integer, Intege
 	}
 
 	@Override
-	protected Integer doInBackground(String... arg0) {
+	protected Integer doInBackground(String... lookupUris) {
 
 		DraroRexVCardBuilder builder = new DraroRexVCardBuilder();
 		builder.multiBuildInitialize(this.outStream);
-		int count = arg0.length;
+		int count = lookupUris.length;
 		for(int i = 0; i < count; i++)
 		{
 			if(isCancelled())
@@ -54,7 +54,7 @@ public class DraroRexVCardMultiBuilder extends AsyncTask<String, Integer, Intege
 
 			// A contact that cannot be read ends the whole run with -1. Cards already written stay
 			// in the output, which is closed.
-			VObject vcard = DraroRexGetAndVCard.createVCard(this.context, arg0[i]);
+			VObject vcard = DraroRexGetAndVCard.createVCard(this.context, lookupUris[i]);
 			if (null == vcard)
 			{
 				doInBackground_Terminate();
