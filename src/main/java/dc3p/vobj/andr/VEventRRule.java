@@ -127,29 +127,29 @@ public class VEventRRule {
      * <p>writes the separator followed by the given element and all elements
      * that follow it in the list.</p>
      *
-     * @param occurrence DayNumber to convert to text
+     * @param dayNumber DayNumber to convert to text
      * @param builder where to store the textual representation
      */
-    private static void dayNumber_ToStringSub(DayNumber occurrence,
+    private static void dayNumber_ToStringSub(DayNumber dayNumber,
             StringBuilder builder) {
         builder.append(SEPARATOR);
         // A last-day node is written as "LD", and its number and sign are ignored.
-        if (occurrence.isLastDay) {
+        if (dayNumber.isLastDay) {
             builder.append(VEventRRule.DayNumber.LD);
         } else {
-            builder.append(Integer.toString(occurrence.dayNumber));
+            builder.append(Integer.toString(dayNumber.dayNumber));
             // Only '+' or '-' follows the number. 5 with '-' gives "5-", but 5 with any other sign
             // character gives "5".
-            switch (occurrence.sign) {
+            switch (dayNumber.sign) {
                 case DayNumber.SIGN_PLUS:
                 case DayNumber.SIGN_MINUS:
-                    builder.append(occurrence.sign);
+                    builder.append(dayNumber.sign);
                     break;
                 default: ;
             }
         }
-        if (occurrence.next != null) {
-            dayNumber_ToStringSub(occurrence.next, builder);
+        if (dayNumber.next != null) {
+            dayNumber_ToStringSub(dayNumber.next, builder);
         }
     }
 
@@ -452,12 +452,12 @@ public class VEventRRule {
                 SDF_TEMP.setTimeZone(TZ_LOCAL);
                 // Milliseconds are not in this pattern, so they are dropped. With a local zone of
                 // UTC+9, a local 09:00:00 ends up as "T000000Z".
-                String temp = SDF_TEMP.format(new Date(this.endDate));
-                Date temp2 = DATEFORMAT_JA.parse(temp);
+                String localText = SDF_TEMP.format(new Date(this.endDate));
+                Date date = DATEFORMAT_JA.parse(localText);
                 builder.append(SEPARATOR);
-                builder.append(SDF_DAY.format(temp2));
+                builder.append(SDF_DAY.format(date));
                 builder.append('T');
-                builder.append(SDF_TIME.format(temp2));
+                builder.append(SDF_TIME.format(date));
                 builder.append('Z');
             } catch (Exception ex) {
                 Log.e(this.getClass().getName(), ex.toString());

@@ -128,8 +128,8 @@ public class VEventRRuleParser {
 		if (durationString != null && durationString.length() >= 2) {
 			try {
 				if (durationString.charAt(0) == '#') {
-					String duratiionStr = durationString.substring(1);
-					int n = Integer.parseInt(duratiionStr);
+					String durationStr = durationString.substring(1);
+					int n = Integer.parseInt(durationStr);
 					if (n >= 0) {
 						duration = n;
 					}
@@ -584,10 +584,10 @@ public class VEventRRuleParser {
 							ctx.pushbackToken(s);
 							return;
 						}
-						boolean haveborder = false;
+						boolean hasEndMarker = false;
 						if (i < len) {
 							if (s.charAt(i) == '$') {
-								haveborder = true;
+								hasEndMarker = true;
 							}
 							else {
 								ctx.pushbackToken(s);
@@ -599,7 +599,7 @@ public class VEventRRuleParser {
 							ctx.pushbackToken(s);
 							return;
 						}
-						ctx.addComponent(ERRuleComponents.DAY, VEventRRule.getSingleInstance().new Day(n, haveborder));
+						ctx.addComponent(ERRuleComponents.DAY, VEventRRule.getSingleInstance().new Day(n, hasEndMarker));
 					} catch (Exception e) {
 						Log.e(getClass().getName(), e.toString());
 						ctx.isError = true;
@@ -663,7 +663,7 @@ public class VEventRRuleParser {
 					// The sign defaults to '+' when absent. "5-$" gives day 5, sign '-', marker
 					// set; "31" gives day 31, sign '+'.
 					char sign = '+';
-					boolean haveborder = false;
+					boolean hasEndMarker = false;
 					if (i < len) {
 						char c = s.charAt(i);
 						if (c == '+' || c == '-') {
@@ -673,7 +673,7 @@ public class VEventRRuleParser {
 					}
 					if (i < len) {
 						if (s.charAt(i) == '$') {
-							haveborder = true;
+							hasEndMarker = true;
 						}
 						else {
 							ctx.pushbackToken(s);
@@ -684,7 +684,7 @@ public class VEventRRuleParser {
 						ctx.pushbackToken(s);
 						return;
 					}
-					ctx.addComponent(ERRuleComponents.DAYNUMBER, VEventRRule.getSingleInstance().new DayNumber(n, sign, haveborder));
+					ctx.addComponent(ERRuleComponents.DAYNUMBER, VEventRRule.getSingleInstance().new DayNumber(n, sign, hasEndMarker));
 				} catch (Exception e) {
 					Log.e(getClass().getName(), e.toString());
 					ctx.isError = true;
@@ -766,10 +766,10 @@ public class VEventRRuleParser {
 				}
 				try {
 					if (s.charAt(0) == '#') {
-						String duratiionStr = s.substring(1);
+						String durationStr = s.substring(1);
 						// A non-numeric value after '#' fails the whole parse, while a negative
 						// one is only pushed back.
-						int n = Integer.parseInt(duratiionStr);
+						int n = Integer.parseInt(durationStr);
 						if (n >= 0) {
 							ctx.addComponent(ERRuleComponents.DURATION, n);
 							// At most one duration is taken per call.
@@ -990,10 +990,10 @@ public class VEventRRuleParser {
 							ctx.pushbackToken(s);
 							return;
 						}
-						boolean haveborder = false;
+						boolean hasEndMarker = false;
 						if (i < len) {
 							if (s.charAt(i) == '$') {
-								haveborder = true;
+								hasEndMarker = true;
 							}
 							else {
 								ctx.pushbackToken(s);
@@ -1004,7 +1004,7 @@ public class VEventRRuleParser {
 							ctx.pushbackToken(s);
 							return;
 						}
-						ctx.addComponent(ERRuleComponents.MONTH, VEventRRule.getSingleInstance().new Month(n, haveborder));
+						ctx.addComponent(ERRuleComponents.MONTH, VEventRRule.getSingleInstance().new Month(n, hasEndMarker));
 					} catch (Exception e) {
 						Log.e(getClass().getName(), e.toString());
 						ctx.isError = true;
