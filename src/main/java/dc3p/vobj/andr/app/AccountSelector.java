@@ -28,7 +28,7 @@ public class AccountSelector implements View.OnClickListener {
 	
 	private AccountSelector.OnSelectionCompletedEventListener listener;
 	
-	private int	id;
+	private int	nextViewId;
 	
 	public AccountSelector(Activity act, int requestCode) {
 		this.activity = act;
@@ -36,7 +36,7 @@ public class AccountSelector implements View.OnClickListener {
 		this.isSelectSingleAccount = false;
 		// View ids start at 1 and go up with each view created. In single mode the radio group
 		// gets 1, the OK button 2 and the radio buttons 3 onward.
-		this.id = 0x01;
+		this.nextViewId = 0x01;
 	}
 	
 	public View getView() {
@@ -52,26 +52,26 @@ public class AccountSelector implements View.OnClickListener {
 			this.view = new RelativeLayout(this.activity);
 			
 			this.rdg = new RadioGroup(this.activity);
-			this.rdg.setId(id++);
-			RelativeLayout.LayoutParams rdgLayout = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			this.rdg.setId(nextViewId++);
+			RelativeLayout.LayoutParams btnLayout = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// ＯＫボタンをビュー下部に配置する。
-			rdgLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
-			rdgLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-			rdgLayout.width = ViewGroup.LayoutParams.FILL_PARENT;
+			btnLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
+			btnLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			btnLayout.width = ViewGroup.LayoutParams.FILL_PARENT;
 			
 			
 			// ＯＫボタンの作成
 			this.btn = new Button(this.activity);
-			this.btn.setId(this.id++);
+			this.btn.setId(this.nextViewId++);
 			this.btn.setText("OK");
-			this.btn.setLayoutParams(rdgLayout);
+			this.btn.setLayoutParams(btnLayout);
 			
 			// ビュー上部、ＯＫボタンの上に配置するレイアウト（どのビューにも設定されない）。
-			RelativeLayout.LayoutParams btnLayout = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			btnLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
-			btnLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-			btnLayout.width = ViewGroup.LayoutParams.FILL_PARENT;
-			btnLayout.addRule(RelativeLayout.ABOVE, this.btn.getId());
+			RelativeLayout.LayoutParams rdgLayout = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			rdgLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
+			rdgLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			rdgLayout.width = ViewGroup.LayoutParams.FILL_PARENT;
+			rdgLayout.addRule(RelativeLayout.ABOVE, this.btn.getId());
 			
 			this.view.addView(rdg);
 			this.view.addView(this.btn);
@@ -106,10 +106,10 @@ public class AccountSelector implements View.OnClickListener {
 			RadioButton rdo = new RadioButton(this.activity);
 			rdo.setText(account.name);
 			if (first) {
-				selectId = this.id;
+				selectId = this.nextViewId;
 				first = false;
 			}
-			rdo.setId(this.id++);
+			rdo.setId(this.nextViewId++);
 			rdg.addView(rdo);
 		}
 		// With no accounts there is no button to check.

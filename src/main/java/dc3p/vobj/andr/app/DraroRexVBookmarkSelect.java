@@ -59,23 +59,23 @@ public class DraroRexVBookmarkSelect extends Activity {
 				// 選択結果インテントの作成
 				BookmarkListAdapter wAdapter = (BookmarkListAdapter)((ListView)findViewById(ResourceUtility.getId(getBaseContext(), "lstContents"))).getAdapter();
 				// 選択Itemsの取得
-				ArrayList<BookmarkListAdapterItem> _SelectedItems = wAdapter.getSelectedItems();
-				ArrayList<String> _SelectedUris = new ArrayList<String>();
-				Iterator<BookmarkListAdapterItem> wITERATOR = _SelectedItems.iterator();
-				while (wITERATOR.hasNext()) {
+				ArrayList<BookmarkListAdapterItem> selectedItems = wAdapter.getSelectedItems();
+				ArrayList<String> selectedUris = new ArrayList<String>();
+				Iterator<BookmarkListAdapterItem> wIterator = selectedItems.iterator();
+				while (wIterator.hasNext()) {
 					
-					BookmarkListAdapterItem wItem = wITERATOR.next();
+					BookmarkListAdapterItem wItem = wIterator.next();
 					
 					// Each selection becomes the bookmark's content URI. For example, id 12 gives
 					// BOOKMARKS_URI followed by "/12".
 					String wUri = Browser.BOOKMARKS_URI.toString() + "/" + wItem.id;
-					_SelectedUris.add(wUri);
+					selectedUris.add(wUri);
 				}
 				
 				Intent wIntent = new Intent();
 				// Callers read the URI list under this key. The list is empty when nothing is
 				// selected.
-				wIntent.setAction(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_DEFAULT).putStringArrayListExtra("dc3p.vobj.DRAROREX_VBOOKMARK_SELECTED", _SelectedUris);
+				wIntent.setAction(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_DEFAULT).putStringArrayListExtra("dc3p.vobj.DRAROREX_VBOOKMARK_SELECTED", selectedUris);
 				// Result code 0 equals Activity.RESULT_CANCELED, so callers must look at the
 				// returned intent rather than test for RESULT_OK.
 				setResult(0, wIntent);

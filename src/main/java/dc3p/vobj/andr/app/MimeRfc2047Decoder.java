@@ -35,14 +35,14 @@ public class MimeRfc2047Decoder {
 	/**
 	 * 文字列を復号します。<br>
 	 * nullが渡された時、空文字は返されます。
-	 * @param strMime MIME(RFC 2047)文字列
+	 * @param mimeBytes MIME(RFC 2047)文字列
 	 * @return 復号済みの文字列
 	 */
-	public static String decode(byte[] strMime) {
+	public static String decode(byte[] mimeBytes) {
 		String strRet = "";
 
 		// Null or empty input returns "" without building a context.
-		if (strMime == null || strMime.length == 0) {
+		if (mimeBytes == null || mimeBytes.length == 0) {
 			return strRet;
 		}
 		// Steps run Init, ParseCharset, ParseEncodeType, GetEncodedString, then back to Init. For
@@ -50,7 +50,7 @@ public class MimeRfc2047Decoder {
 		// ParseEncodeType reads 'B' and moves to 10.
 		DecodeContext ctx = instance.new DecodeContext();
 		ctx.pos = 0;
-		ctx.value = strMime;
+		ctx.value = mimeBytes;
 		ctx.converted = "";
 		ctx.nextDecoder = DECODER_INIT;
 		decodeMain(ctx);
@@ -120,14 +120,14 @@ public class MimeRfc2047Decoder {
 		 * converted 復号後文字列;
 		 * charset 現在の文字コード;
 		 * nextDecoder 次に処理を継続して行うデコーダ;
-		 * EncodingMethod 現在のエンコード方式;
+		 * encodingMethod 現在のエンコード方式;
 		 */
 		int pos; 
 		byte[] value;
 		String converted;
 		Charset charset;
 		Decoder nextDecoder;
-		byte EncodingMethod;
+		byte encodingMethod;
 	}
 
 	private class Decoder_Init implements Decoder {
@@ -254,7 +254,7 @@ public class MimeRfc2047Decoder {
 				switch(ctx.value[idx]) {
 				case ENCODING_B:
 				case ENCODING_Q:
-					ctx.EncodingMethod = ctx.value[idx];
+					ctx.encodingMethod = ctx.value[idx];
 					ctx.pos = idx2 + 1;
 					ctx.nextDecoder = DECODER_GETENCODEDSTRING;
 					break;
@@ -302,7 +302,7 @@ public class MimeRfc2047Decoder {
 				ctx.nextDecoder = null;
 				return;
 			} else if (idx2 + 1 < ctx.value.length && ctx.value[idx2 + 1] == '=') {
-				switch (ctx.EncodingMethod) {
+				switch (ctx.encodingMethod) {
 				case ENCODING_B:
 					b64dec = new Base64Decoder();
 					b64dec.init();
