@@ -1,12 +1,35 @@
 package dc3p.vobj.andr;
 
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_CELL;
+import static drarorex.VCardDefinitionConstants.ATRCD_SOUND_XIRMCN;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_BBS;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_CAR;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_CELL;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_FAX;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_ISDN;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_MODEM;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_MSG;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_PAGER;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_VIDEO;
+import static drarorex.VCardDefinitionConstants.PRPCD_ADR;
+import static drarorex.VCardDefinitionConstants.PRPCD_BDAY;
+import static drarorex.VCardDefinitionConstants.PRPCD_EMAIL;
+import static drarorex.VCardDefinitionConstants.PRPCD_FN;
+import static drarorex.VCardDefinitionConstants.PRPCD_N;
+import static drarorex.VCardDefinitionConstants.PRPCD_NOTE;
+import static drarorex.VCardDefinitionConstants.PRPCD_PHOTO;
+import static drarorex.VCardDefinitionConstants.PRPCD_SND;
+import static drarorex.VCardDefinitionConstants.PRPCD_TEL;
+import static drarorex.VObjectDefinitionConstants.ATRCD_CHR_DEF;
 import static drarorex.VObjectDefinitionConstants.ATRCD_CHR_SJIS;
+import static drarorex.VObjectDefinitionConstants.ATRCD_ENC_B64;
 import static drarorex.VObjectDefinitionConstants.ATRCD_TYP_HOME;
 import static drarorex.VObjectDefinitionConstants.ATRCD_TYP_PREF;
 import static drarorex.VObjectDefinitionConstants.ATRCD_TYP_WORK;
 import static drarorex.VObjectDefinitionConstants.PRMCD_CHR;
 import static drarorex.VObjectDefinitionConstants.PRMCD_ENC;
 import static drarorex.VObjectDefinitionConstants.PRMCD_TYP;
+import static drarorex.VObjectDefinitionConstants.PRPCD_VER;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -92,8 +115,8 @@ public class DraroRexGetAndVCard extends AsyncTask<String, Void, VObject> {
 			cursor.close();
 			cursor = resolver.query(Data.CONTENT_URI, null, Data.CONTACT_ID + "=?",
 					new String[] { Long.toString(contactId) }, Data._ID);
-			VObject vcard = VObjectDefinitionTable.createEmptyObj(1);
-			vcard.addElem(new Property(10, "2.1"));
+			VObject vcard = VObjectDefinitionTable.createEmptyObj(VObjectDefinitionTable.VOBJDEFSETID_VCD);
+			vcard.addElem(new Property(PRPCD_VER, "2.1"));
 			// Each kind in a fixed order: names first, photo last.
 			String[] kinds = { StructuredName.CONTENT_ITEM_TYPE, Phone.CONTENT_ITEM_TYPE, Email.CONTENT_ITEM_TYPE,
 					StructuredPostal.CONTENT_ITEM_TYPE, Event.CONTENT_ITEM_TYPE, Note.CONTENT_ITEM_TYPE, Photo.CONTENT_ITEM_TYPE };
@@ -121,28 +144,28 @@ public class DraroRexGetAndVCard extends AsyncTask<String, Void, VObject> {
 	private static void addProperties(VObject vcard, String kind, Cursor c) {
 		if (StructuredName.CONTENT_ITEM_TYPE.equals(kind)) {
 			// N: family;given;middle;prefix;suffix
-			vcard.addElem(textProperty(33, c, StructuredName.FAMILY_NAME, StructuredName.GIVEN_NAME,
+			vcard.addElem(textProperty(PRPCD_N, c, StructuredName.FAMILY_NAME, StructuredName.GIVEN_NAME,
 					StructuredName.MIDDLE_NAME, StructuredName.PREFIX, StructuredName.SUFFIX));
-			vcard.addElem(textProperty(32, c, StructuredName.DISPLAY_NAME));
-			Property snd = textProperty(76, c, StructuredName.PHONETIC_FAMILY_NAME,
+			vcard.addElem(textProperty(PRPCD_FN, c, StructuredName.DISPLAY_NAME));
+			Property snd = textProperty(PRPCD_SND, c, StructuredName.PHONETIC_FAMILY_NAME,
 					StructuredName.PHONETIC_GIVEN_NAME, StructuredName.PHONETIC_MIDDLE_NAME);
 			if (snd.getAllValues("").length() > 0) {
 				// SOUND;X-IRMC-N: the reading of the name
-				snd.addParam(new PropertyParameter(PRMCD_TYP, 11));
+				snd.addParam(new PropertyParameter(PRMCD_TYP, ATRCD_SOUND_XIRMCN));
 				vcard.addElem(snd);
 			}
 		} else if (Phone.CONTENT_ITEM_TYPE.equals(kind)) {
-			Property prp = new Property(48);
+			Property prp = new Property(PRPCD_TEL);
 			addTypes(prp, telAttribs(c.getInt(c.getColumnIndex(Phone.TYPE)), str(c, Phone.LABEL)));
-			prp.addValue(str(c, Phone.NUMBER), 0);
+			prp.addValue(str(c, Phone.NUMBER), ATRCD_CHR_DEF);
 			vcard.addElem(prp);
 		} else if (Email.CONTENT_ITEM_TYPE.equals(kind)) {
-			Property prp = new Property(49);
+			Property prp = new Property(PRPCD_EMAIL);
 			addTypes(prp, emailAttribs(c.getInt(c.getColumnIndex(Email.TYPE)), str(c, Email.LABEL)));
-			prp.addValue(str(c, Email.ADDRESS), 0);
+			prp.addValue(str(c, Email.ADDRESS), ATRCD_CHR_DEF);
 			vcard.addElem(prp);
 		} else if (StructuredPostal.CONTENT_ITEM_TYPE.equals(kind)) {
-			Property prp = textProperty(40, c, StructuredPostal.POBOX, StructuredPostal.NEIGHBORHOOD,
+			Property prp = textProperty(PRPCD_ADR, c, StructuredPostal.POBOX, StructuredPostal.NEIGHBORHOOD,
 					StructuredPostal.STREET, StructuredPostal.CITY, StructuredPostal.REGION,
 					StructuredPostal.POSTCODE, StructuredPostal.COUNTRY);
 			addTypes(prp, adrAttribs(c.getInt(c.getColumnIndex(StructuredPostal.TYPE)), str(c, StructuredPostal.LABEL)));
@@ -150,15 +173,15 @@ public class DraroRexGetAndVCard extends AsyncTask<String, Void, VObject> {
 		} else if (Event.CONTENT_ITEM_TYPE.equals(kind)) {
 			// Only the birthday has a vCard property.
 			if (c.getInt(c.getColumnIndex(Event.TYPE)) == Event.TYPE_BIRTHDAY) {
-				vcard.addElem(new Property(35, str(c, Event.START_DATE)));
+				vcard.addElem(new Property(PRPCD_BDAY, str(c, Event.START_DATE)));
 			}
 		} else if (Note.CONTENT_ITEM_TYPE.equals(kind)) {
-			vcard.addElem(textProperty(72, c, Note.NOTE));
+			vcard.addElem(textProperty(PRPCD_NOTE, c, Note.NOTE));
 		} else if (Photo.CONTENT_ITEM_TYPE.equals(kind)) {
 			byte[] photo = c.getBlob(c.getColumnIndex(Photo.PHOTO));
 			if (photo != null && photo.length > 0) {
-				Property prp = new Property(34);
-				prp.addParam(new PropertyParameter(PRMCD_ENC, 2));	// BASE64
+				Property prp = new Property(PRPCD_PHOTO);
+				prp.addParam(new PropertyParameter(PRMCD_ENC, ATRCD_ENC_B64));	// BASE64
 				prp.addValue(photo);
 				vcard.addElem(prp);
 			}
@@ -194,19 +217,19 @@ public class DraroRexGetAndVCard extends AsyncTask<String, Void, VObject> {
 	private static int[] telAttribs(int type, String label) {
 		switch (type) {
 		case Phone.TYPE_HOME:		return new int[] { ATRCD_TYP_HOME };
-		case Phone.TYPE_MOBILE:		return new int[] { 7 };
+		case Phone.TYPE_MOBILE:		return new int[] { ATRCD_TEL_CELL };
 		case Phone.TYPE_WORK:		return new int[] { ATRCD_TYP_WORK };
-		case Phone.TYPE_FAX_WORK:	return new int[] { 5, ATRCD_TYP_WORK };
-		case Phone.TYPE_FAX_HOME:	return new int[] { 5, ATRCD_TYP_HOME };
-		case Phone.TYPE_PAGER:		return new int[] { 8 };
-		case Phone.TYPE_CAR:		return new int[] { 11 };
-		case Phone.TYPE_ISDN:		return new int[] { 12 };
+		case Phone.TYPE_FAX_WORK:	return new int[] { ATRCD_TEL_FAX, ATRCD_TYP_WORK };
+		case Phone.TYPE_FAX_HOME:	return new int[] { ATRCD_TEL_FAX, ATRCD_TYP_HOME };
+		case Phone.TYPE_PAGER:		return new int[] { ATRCD_TEL_PAGER };
+		case Phone.TYPE_CAR:		return new int[] { ATRCD_TEL_CAR };
+		case Phone.TYPE_ISDN:		return new int[] { ATRCD_TEL_ISDN };
 		case Phone.TYPE_MAIN:		return new int[] { ATRCD_TYP_PREF };
-		case Phone.TYPE_MMS:		return new int[] { 6 };
+		case Phone.TYPE_MMS:		return new int[] { ATRCD_TEL_MSG };
 		case Phone.TYPE_CUSTOM:
-			if ("BBS".equals(label))	return new int[] { 9 };
-			if ("Modem".equals(label))	return new int[] { 10 };
-			if ("Video".equals(label))	return new int[] { 13 };
+			if ("BBS".equals(label))	return new int[] { ATRCD_TEL_BBS };
+			if ("Modem".equals(label))	return new int[] { ATRCD_TEL_MODEM };
+			if ("Video".equals(label))	return new int[] { ATRCD_TEL_VIDEO };
 			return new int[0];
 		default:
 			return new int[0];
@@ -232,7 +255,7 @@ public class DraroRexGetAndVCard extends AsyncTask<String, Void, VObject> {
 		switch (type) {
 		case Email.TYPE_HOME:	return new int[] { ATRCD_TYP_HOME };
 		case Email.TYPE_WORK:	return new int[] { ATRCD_TYP_WORK };
-		case Email.TYPE_MOBILE:	return new int[] { 13 };
+		case Email.TYPE_MOBILE:	return new int[] { ATRCD_EMAIL_CELL };
 		case Email.TYPE_CUSTOM:	return labelAttribs(EMAIL_LABELS, label);
 		default:
 			return new int[0];

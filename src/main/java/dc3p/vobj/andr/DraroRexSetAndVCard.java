@@ -1,5 +1,45 @@
 package dc3p.vobj.andr;
 
+import static drarorex.VCardDefinitionConstants.ATRCD_ADR_DOM;
+import static drarorex.VCardDefinitionConstants.ATRCD_ADR_INTL;
+import static drarorex.VCardDefinitionConstants.ATRCD_ADR_PARC;
+import static drarorex.VCardDefinitionConstants.ATRCD_ADR_POST;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_AOL;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_APPLE;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_ATT;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_CELL;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_CIS;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_EWORLD;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_IBM;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_INET;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_MCI;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_PRODIGY;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_PSHARE;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_TLX;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_X400;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_BBS;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_CAR;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_CELL;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_ISDN;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_MODEM;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_MSG;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_PAGER;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_VIDEO;
+import static drarorex.VCardDefinitionConstants.PRPCD_ADR;
+import static drarorex.VCardDefinitionConstants.PRPCD_BDAY;
+import static drarorex.VCardDefinitionConstants.PRPCD_EMAIL;
+import static drarorex.VCardDefinitionConstants.PRPCD_FN;
+import static drarorex.VCardDefinitionConstants.PRPCD_N;
+import static drarorex.VCardDefinitionConstants.PRPCD_NOTE;
+import static drarorex.VCardDefinitionConstants.PRPCD_PHOTO;
+import static drarorex.VCardDefinitionConstants.PRPCD_SND;
+import static drarorex.VCardDefinitionConstants.PRPCD_TEL;
+import static drarorex.VObjectDefinitionConstants.ATRCD_TYP_HOME;
+import static drarorex.VObjectDefinitionConstants.ATRCD_TYP_PREF;
+import static drarorex.VObjectDefinitionConstants.ATRCD_TYP_WORK;
+import static drarorex.VObjectDefinitionConstants.PRMCD_CHR;
+import static drarorex.VObjectDefinitionConstants.PRMCD_ENC;
+
 import android.accounts.Account;
 import android.content.ContentProviderOperation;
 import android.content.Context;
@@ -107,31 +147,31 @@ public class DraroRexSetAndVCard extends AsyncTask<VObject, Void, Integer>
 		
 		switch(prm.getAttribId())
 		{
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 12:
-			case 65:
+			case ATRCD_EMAIL_AOL:
+			case ATRCD_EMAIL_APPLE:
+			case ATRCD_EMAIL_ATT:
+			case ATRCD_EMAIL_CIS:
+			case ATRCD_EMAIL_EWORLD:
+			case ATRCD_EMAIL_INET:
+			case ATRCD_EMAIL_IBM:
+			case ATRCD_EMAIL_MCI:
+			case ATRCD_EMAIL_PSHARE:
+			case ATRCD_EMAIL_PRODIGY:
+			case ATRCD_EMAIL_TLX:
+			case ATRCD_EMAIL_X400:
+			case ATRCD_TYP_PREF:
 				result = ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM;
 				break;
 
-			case 13:
+			case ATRCD_EMAIL_CELL:
 				result = ContactsContract.CommonDataKinds.Email.TYPE_MOBILE;
 				break;
 
-			case 66:
+			case ATRCD_TYP_WORK:
 				result = ContactsContract.CommonDataKinds.Email.TYPE_WORK;
 				break;
 
-			case 67:
+			case ATRCD_TYP_HOME:
 				result = ContactsContract.CommonDataKinds.Email.TYPE_HOME;
 				break;
 			
@@ -153,41 +193,41 @@ public class DraroRexSetAndVCard extends AsyncTask<VObject, Void, Integer>
 		
 		switch(prm.getAttribId())
 		{
-			case 6:
+			case ATRCD_TEL_MSG:
 				result = ContactsContract.CommonDataKinds.Phone.TYPE_MMS;
 				break;
 
-			case 7:
+			case ATRCD_TEL_CELL:
 				result = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
 				break;
 
-			case 8:
+			case ATRCD_TEL_PAGER:
 				result = ContactsContract.CommonDataKinds.Phone.TYPE_PAGER;
 				break;
 
-			case 9:
-			case 10:
-			case 13:
+			case ATRCD_TEL_BBS:
+			case ATRCD_TEL_MODEM:
+			case ATRCD_TEL_VIDEO:
 				result = ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM;
 				break;
 
-			case 11:
+			case ATRCD_TEL_CAR:
 				result = ContactsContract.CommonDataKinds.Phone.TYPE_CAR;
 				break;
 
-			case 12:
+			case ATRCD_TEL_ISDN:
 				result = ContactsContract.CommonDataKinds.Phone.TYPE_ISDN;
 				break;
 
-			case 65:
+			case ATRCD_TYP_PREF:
 				result = ContactsContract.CommonDataKinds.Phone.TYPE_MAIN;
 				break;
 
-			case 66:
+			case ATRCD_TYP_WORK:
 				result = ContactsContract.CommonDataKinds.Phone.TYPE_WORK;
 				break;
 
-			case 67:
+			case ATRCD_TYP_HOME:
 				result = ContactsContract.CommonDataKinds.Phone.TYPE_HOME;
 				break;
 
@@ -206,7 +246,7 @@ public class DraroRexSetAndVCard extends AsyncTask<VObject, Void, Integer>
 	private void setBirthday(VObject obj, ArrayList<ContentProviderOperation> ops)
 	{
 		String value = "";
-		ArrayList<Property> prps = obj.findPrpByCode(35);
+		ArrayList<Property> prps = obj.findPrpByCode(PRPCD_BDAY);
 		
 		if(null != prps && prps.size() > 0)
 			value = prps.get(0).getAllValues("");
@@ -231,7 +271,7 @@ public class DraroRexSetAndVCard extends AsyncTask<VObject, Void, Integer>
 	 */
 	private void setEMail(VObject obj, ArrayList<ContentProviderOperation> ops)
 	{
-		ArrayList<Property> prps = obj.findPrpByCode(49);
+		ArrayList<Property> prps = obj.findPrpByCode(PRPCD_EMAIL);
 		
 		if(null != prps && prps.size() > 0)
 		{
@@ -250,55 +290,55 @@ public class DraroRexSetAndVCard extends AsyncTask<VObject, Void, Integer>
 				{
 					PropertyParameter prm = itPrm.next();
 					type = parseEMailParam(prm);
-					if (type == 0) // type == 0 : custom type, needs a label.
+					if (type == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) // type == 0 : custom type, needs a label.
 					{
 						switch(prm.getAttribId())
 						{
-							case 1:
+							case ATRCD_EMAIL_AOL:
 								label = "AOL";
 								break;
 	
-							case 2:
+							case ATRCD_EMAIL_APPLE:
 								label = "Apple";
 								break;
 	
-							case 3:
+							case ATRCD_EMAIL_ATT:
 								label = "ATT";
 								break;
 	
-							case 4:
+							case ATRCD_EMAIL_CIS:
 								label = "CIS";
 								break;
 	
-							case 5:
+							case ATRCD_EMAIL_EWORLD:
 								label = "eWorld";
 								break;
 	
-							case 6:
+							case ATRCD_EMAIL_INET:
 								label = "Internet";
 								break;
 	
-							case 7:
+							case ATRCD_EMAIL_IBM:
 								label = "IBM";
 								break;
 	
-							case 8:
+							case ATRCD_EMAIL_MCI:
 								label = "MCI";
 								break;
 	
-							case 9:
+							case ATRCD_EMAIL_PSHARE:
 								label = "Pshare";
 								break;
 	
-							case 10:
+							case ATRCD_EMAIL_PRODIGY:
 								label = "Prodigy";
 								break;
 	
-							case 11:
+							case ATRCD_EMAIL_TLX:
 								label = "TLX";
 								break;
 	
-							case 12:
+							case ATRCD_EMAIL_X400:
 								label = "X400";
 								break;
 								
@@ -356,7 +396,7 @@ public class DraroRexSetAndVCard extends AsyncTask<VObject, Void, Integer>
 		boolean isNameValueSet = false, isSoundValueSet = false;
 
 		// structured name
-		ArrayList<Property> prps = obj.findPrpByCode(33);
+		ArrayList<Property> prps = obj.findPrpByCode(PRPCD_N);
 		if(null != prps && prps.size() > 0)
 		{
 			Property prp = prps.get(0);
@@ -374,14 +414,14 @@ public class DraroRexSetAndVCard extends AsyncTask<VObject, Void, Integer>
 		}
 
 		// full name
-		prps = obj.findPrpByCode(32);
+		prps = obj.findPrpByCode(PRPCD_FN);
 		if(null != prps && prps.size() > 0)
 		{
 			fullName = prps.get(0).getAllValues("");
 		}
 		
 		// phonetic name
-		prps = obj.findPrpByCode(76);
+		prps = obj.findPrpByCode(PRPCD_SND);
 		if(null != prps && prps.size() > 0)
 		{
 			Property prp = prps.get(0);
@@ -429,7 +469,7 @@ public class DraroRexSetAndVCard extends AsyncTask<VObject, Void, Integer>
 	private void setNote(VObject obj, ArrayList<ContentProviderOperation> ops)
 	{
 		String value = "";
-		ArrayList<Property> prps = obj.findPrpByCode(72);
+		ArrayList<Property> prps = obj.findPrpByCode(PRPCD_NOTE);
 		
 		if(null != prps && prps.size() > 0)
 			value = prps.get(0).getAllValues("");
@@ -454,7 +494,7 @@ public class DraroRexSetAndVCard extends AsyncTask<VObject, Void, Integer>
 	{
 		byte[] value = null;
 		
-		ArrayList<Property> prps = obj.findPrpByCode(34);
+		ArrayList<Property> prps = obj.findPrpByCode(PRPCD_PHOTO);
 		if(null != prps && prps.size() > 0)
 		{
 			Property prp = prps.get(0);
@@ -500,7 +540,7 @@ public class DraroRexSetAndVCard extends AsyncTask<VObject, Void, Integer>
 	private void setPostalAddress(VObject obj, ArrayList<ContentProviderOperation> ops)
 	{
 		String[] values = new String[7];
-		ArrayList<Property> prps = obj.findPrpByCode(40);
+		ArrayList<Property> prps = obj.findPrpByCode(PRPCD_ADR);
 		
 		if(null != prps && prps.size() > 0)
 		{
@@ -519,35 +559,35 @@ public class DraroRexSetAndVCard extends AsyncTask<VObject, Void, Integer>
 					int pid = prm.getParamId();
 					// A later address-type parameter overrides an earlier one, and an unknown
 					// attribute resets the type to TYPE_OTHER.
-					if(pid != 65 && pid != 64) // parameters other than ids 64 and 65 give the address type.
+					if(pid != PRMCD_CHR && pid != PRMCD_ENC) // parameters other than ids 64 and 65 give the address type.
 					{
 						switch(prm.getAttribId())
 						{
-							case 1:
+							case ATRCD_ADR_DOM:
 								type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM;
 								label = "Domestic";
 								break;
 								
-							case 2:
+							case ATRCD_ADR_INTL:
 								type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM;
 								label = "International";
 								break;
 	
-							case 3:
+							case ATRCD_ADR_POST:
 								type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM;
 								label = "Postal";
 								break;
 	
-							case 4:
+							case ATRCD_ADR_PARC:
 								type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM;
 								label = "Bundle";
 								break;
 	
-							case 66:
+							case ATRCD_TYP_WORK:
 								type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK;
 								break;
 
-							case 67:
+							case ATRCD_TYP_HOME:
 								type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME;
 								break;
 								
@@ -598,7 +638,7 @@ public class DraroRexSetAndVCard extends AsyncTask<VObject, Void, Integer>
 	 */
 	private void setTelNumber(VObject obj, ArrayList<ContentProviderOperation> ops)
 	{
-		ArrayList<Property> prps = obj.findPrpByCode(48);
+		ArrayList<Property> prps = obj.findPrpByCode(PRPCD_TEL);
 		
 		if(null != prps && prps.size() > 0)
 		{
@@ -623,15 +663,15 @@ public class DraroRexSetAndVCard extends AsyncTask<VObject, Void, Integer>
 					{
 						switch(prm.getAttribId())
 						{
-							case 9:
+							case ATRCD_TEL_BBS:
 								label = "BBS";
 								break;
 								
-							case 10:
+							case ATRCD_TEL_MODEM:
 								label = "Modem";
 								break;
 								
-							case 13:
+							case ATRCD_TEL_VIDEO:
 								label = "Video";
 								break;
 	

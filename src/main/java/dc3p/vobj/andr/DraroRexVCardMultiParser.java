@@ -1,5 +1,45 @@
 package dc3p.vobj.andr;
 
+import static drarorex.VCardDefinitionConstants.ATRCD_ADR_DOM;
+import static drarorex.VCardDefinitionConstants.ATRCD_ADR_INTL;
+import static drarorex.VCardDefinitionConstants.ATRCD_ADR_PARC;
+import static drarorex.VCardDefinitionConstants.ATRCD_ADR_POST;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_AOL;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_APPLE;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_ATT;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_CELL;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_CIS;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_EWORLD;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_IBM;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_INET;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_MCI;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_PRODIGY;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_PSHARE;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_TLX;
+import static drarorex.VCardDefinitionConstants.ATRCD_EMAIL_X400;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_BBS;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_CAR;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_CELL;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_ISDN;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_MODEM;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_MSG;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_PAGER;
+import static drarorex.VCardDefinitionConstants.ATRCD_TEL_VIDEO;
+import static drarorex.VCardDefinitionConstants.PRPCD_ADR;
+import static drarorex.VCardDefinitionConstants.PRPCD_BDAY;
+import static drarorex.VCardDefinitionConstants.PRPCD_EMAIL;
+import static drarorex.VCardDefinitionConstants.PRPCD_FN;
+import static drarorex.VCardDefinitionConstants.PRPCD_N;
+import static drarorex.VCardDefinitionConstants.PRPCD_NOTE;
+import static drarorex.VCardDefinitionConstants.PRPCD_PHOTO;
+import static drarorex.VCardDefinitionConstants.PRPCD_SND;
+import static drarorex.VCardDefinitionConstants.PRPCD_TEL;
+import static drarorex.VObjectDefinitionConstants.ATRCD_TYP_HOME;
+import static drarorex.VObjectDefinitionConstants.ATRCD_TYP_PREF;
+import static drarorex.VObjectDefinitionConstants.ATRCD_TYP_WORK;
+import static drarorex.VObjectDefinitionConstants.PRMCD_CHR;
+import static drarorex.VObjectDefinitionConstants.PRMCD_ENC;
+
 import android.accounts.Account;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -168,32 +208,32 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
      */
     private int parseEMailParam (PropertyParameter prm)
     {
-        int subTypeParam = 3;  // other
+        int subTypeParam = CommonDataKinds.Email.TYPE_OTHER;  // other
         switch (prm.getAttribId())
         {
-            case 1 :
-            case 2 :
-            case 3 :
-            case 4 :
-            case 5 :
-            case 6 :
-            case 7 :
-            case 8 :
-            case 9 :
-            case 10 :
-            case 11 :
-            case 12 :
-            case 65 :
-                subTypeParam = 0; // custom
+            case ATRCD_EMAIL_AOL :
+            case ATRCD_EMAIL_APPLE :
+            case ATRCD_EMAIL_ATT :
+            case ATRCD_EMAIL_CIS :
+            case ATRCD_EMAIL_EWORLD :
+            case ATRCD_EMAIL_INET :
+            case ATRCD_EMAIL_IBM :
+            case ATRCD_EMAIL_MCI :
+            case ATRCD_EMAIL_PSHARE :
+            case ATRCD_EMAIL_PRODIGY :
+            case ATRCD_EMAIL_TLX :
+            case ATRCD_EMAIL_X400 :
+            case ATRCD_TYP_PREF :
+                subTypeParam = CommonDataKinds.Email.TYPE_CUSTOM; // custom
                 break;
-            case 13 :
-                subTypeParam = 4;  // mobile
+            case ATRCD_EMAIL_CELL :
+                subTypeParam = CommonDataKinds.Email.TYPE_MOBILE;  // mobile
                 break;
-            case 66 :
-                subTypeParam = 2;  // work
+            case ATRCD_TYP_WORK :
+                subTypeParam = CommonDataKinds.Email.TYPE_WORK;  // work
                 break;
-            case 67 :
-                subTypeParam = 1;  // home
+            case ATRCD_TYP_HOME :
+                subTypeParam = CommonDataKinds.Email.TYPE_HOME;  // home
                 break;
             default:
                 break;
@@ -208,37 +248,37 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
      */
     private int parseTelParam (PropertyParameter prm)
     {
-        int subTypeParam = 7; // other
+        int subTypeParam = CommonDataKinds.Phone.TYPE_OTHER; // other
         switch (prm.getAttribId())
         {
-            case 9 :
-            case 10 :
-            case 13 :
-                subTypeParam = 0; // custom
+            case ATRCD_TEL_BBS :
+            case ATRCD_TEL_MODEM :
+            case ATRCD_TEL_VIDEO :
+                subTypeParam = CommonDataKinds.Phone.TYPE_CUSTOM; // custom
                 break;
-            case 11 :
-                subTypeParam = 9; // car
+            case ATRCD_TEL_CAR :
+                subTypeParam = CommonDataKinds.Phone.TYPE_CAR; // car
                 break;
-            case 7 :
-                subTypeParam = 2; // mobile
+            case ATRCD_TEL_CELL :
+                subTypeParam = CommonDataKinds.Phone.TYPE_MOBILE; // mobile
                 break;
-            case 8 :
-                subTypeParam = 6; // pager
+            case ATRCD_TEL_PAGER :
+                subTypeParam = CommonDataKinds.Phone.TYPE_PAGER; // pager
                 break;
-            case 66 :
-                subTypeParam = 3; // work
+            case ATRCD_TYP_WORK :
+                subTypeParam = CommonDataKinds.Phone.TYPE_WORK; // work
                 break;
-            case 12 :
-                subTypeParam = 11; // ISDN
+            case ATRCD_TEL_ISDN :
+                subTypeParam = CommonDataKinds.Phone.TYPE_ISDN; // ISDN
                 break;
-            case 67 :
-                subTypeParam = 1; // home
+            case ATRCD_TYP_HOME :
+                subTypeParam = CommonDataKinds.Phone.TYPE_HOME; // home
                 break;
-            case 6 :
-                subTypeParam = 20; // MMS
+            case ATRCD_TEL_MSG :
+                subTypeParam = CommonDataKinds.Phone.TYPE_MMS; // MMS
                 break;
-            case 65 :
-                subTypeParam = 12; // main
+            case ATRCD_TYP_PREF :
+                subTypeParam = CommonDataKinds.Phone.TYPE_MAIN; // main
                 break;
             default:
                 break;
@@ -256,7 +296,7 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
     {
         String strBirthday = "";
         
-        ArrayList<Property> prpList = obj.findPrpByCode (35);
+        ArrayList<Property> prpList = obj.findPrpByCode (PRPCD_BDAY);
         if (prpList != null && prpList.size () > 0)
         {
             Property prp = prpList.get (0);
@@ -280,7 +320,7 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
      */
     private void setEMail (VObject obj, ArrayList<ContentProviderOperation> ops)
     {
-        ArrayList<Property> prpList = obj.findPrpByCode (49);
+        ArrayList<Property> prpList = obj.findPrpByCode (PRPCD_EMAIL);
         if (prpList != null && prpList.size () > 0)
         {
             Iterator<Property> itPrp = prpList.iterator ();
@@ -301,44 +341,44 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
                     {
                         PropertyParameter prm = itPrm.next ();
                         subTypeParam = parseEMailParam (prm);
-                        if (subTypeParam == 0)
+                        if (subTypeParam == CommonDataKinds.Email.TYPE_CUSTOM)
                         {
                             switch (prm.getAttribId())
                             {
-                                case 1 :
+                                case ATRCD_EMAIL_AOL :
                                      customTypeString = "AOL";
                                      break;
-                                case 2 :
+                                case ATRCD_EMAIL_APPLE :
                                      customTypeString = "Apple";
                                      break;
-                                case 3 :
+                                case ATRCD_EMAIL_ATT :
                                      customTypeString = "ATT";
                                      break;
-                                case 4 :
+                                case ATRCD_EMAIL_CIS :
                                      customTypeString = "CIS";
                                      break;
-                                case 5 :
+                                case ATRCD_EMAIL_EWORLD :
                                      customTypeString = "eWorld";
                                      break;
-                                case 6 :
+                                case ATRCD_EMAIL_INET :
                                      customTypeString = "Internet";
                                      break;
-                                case 7 :
+                                case ATRCD_EMAIL_IBM :
                                      customTypeString = "IBM";
                                      break;
-                                case 8 :
+                                case ATRCD_EMAIL_MCI :
                                      customTypeString = "MCI";
                                      break;
-                                case 9 :
+                                case ATRCD_EMAIL_PSHARE :
                                      customTypeString = "Pshare";
                                      break;
-                                case 10 :
+                                case ATRCD_EMAIL_PRODIGY :
                                      customTypeString = "Prodigy";
                                      break;
-                                case 11 :
+                                case ATRCD_EMAIL_TLX :
                                      customTypeString = "TLX";
                                      break;
-                                case 12 :
+                                case ATRCD_EMAIL_X400 :
                                     customTypeString = "X400";
                                     break;
                             }
@@ -353,7 +393,7 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
 
                 // LABEL is written only for the custom type (0), the only type where the provider
                 // uses it.
-                if (subTypeParam != 0)
+                if (subTypeParam != CommonDataKinds.Email.TYPE_CUSTOM)
                 {
                     ops.add (ContentProviderOperation.newInsert (Data.CONTENT_URI)
                             .withValueBackReference (Data.RAW_CONTACT_ID, 0)
@@ -388,7 +428,7 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
         String[] nameValueArray = new String[5];
         String[] soundValueArray = new String[5];  //* Phonetic name
         
-        ArrayList<Property> prpList = obj.findPrpByCode (32);
+        ArrayList<Property> prpList = obj.findPrpByCode (PRPCD_FN);
         if (prpList != null && prpList.size () > 0)
         {
             Property prp = prpList.get (0);
@@ -396,7 +436,7 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
         }
 
         boolean isNameExist = false;
-        prpList = obj.findPrpByCode (33);
+        prpList = obj.findPrpByCode (PRPCD_N);
         if (prpList != null && prpList.size () > 0)
         {
             Property prp = prpList.get (0);
@@ -420,7 +460,7 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
         }
 
         boolean isSoundExist = false;
-        prpList = obj.findPrpByCode (76);
+        prpList = obj.findPrpByCode (PRPCD_SND);
         if (prpList != null && prpList.size () > 0)
         {
             Property prp = prpList.get (0);
@@ -469,7 +509,7 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
     {
         String memoValue = "";
 
-        ArrayList<Property> prpList = obj.findPrpByCode (72);
+        ArrayList<Property> prpList = obj.findPrpByCode (PRPCD_NOTE);
         if (prpList != null && prpList.size () > 0)
         {
             Property prp = prpList.get (0);
@@ -494,7 +534,7 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
     {
         byte[] photoByteArray = null;
         
-        ArrayList<Property> prpList = obj.findPrpByCode (34);
+        ArrayList<Property> prpList = obj.findPrpByCode (PRPCD_PHOTO);
         if (prpList != null && prpList.size () > 0)
         {
             Property prp = prpList.get (0);
@@ -542,7 +582,7 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
     {
         String[] postValueArray = new String[7];
         
-        ArrayList<Property> prpList = obj.findPrpByCode (40);
+        ArrayList<Property> prpList = obj.findPrpByCode (PRPCD_ADR);
         if (prpList != null && prpList.size () > 0)
         {
             Iterator<Property> itPrp = prpList.iterator ();
@@ -561,36 +601,36 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
                     // Parameters with id 64 or 65 leave the type unchanged. Any other parameter
                     // first resets it to 3 (other) and then maps it, so the last such parameter
                     // decides the type.
-                    if ((propertyId == 65) || (propertyId == 64))
+                    if ((propertyId == PRMCD_CHR) || (propertyId == PRMCD_ENC))
                     {
                         // none
                     }
                     else
                     {
                         // StructuredPostal TYPE values: 0 custom, 1 home, 2 work, 3 other.
-                        subTypeParam = 3;  //  other
+                        subTypeParam = CommonDataKinds.StructuredPostal.TYPE_OTHER;  //  other
                         switch (prm.getAttribId())
                         {
-                            case 67 :
-                                subTypeParam = 1;  //  Home
+                            case ATRCD_TYP_HOME :
+                                subTypeParam = CommonDataKinds.StructuredPostal.TYPE_HOME;  //  Home
                                 break;
-                            case 66 :
-                                subTypeParam = 2;  //  Work
+                            case ATRCD_TYP_WORK :
+                                subTypeParam = CommonDataKinds.StructuredPostal.TYPE_WORK;  //  Work
                                 break;
-                            case 1 :
-                                subTypeParam = 0;  //  Custom type
+                            case ATRCD_ADR_DOM :
+                                subTypeParam = CommonDataKinds.StructuredPostal.TYPE_CUSTOM;  //  Custom type
                                 customTypeString = "Domestic";
                                 break;
-                            case 2 :
-                                subTypeParam = 0;  //  Custom type
+                            case ATRCD_ADR_INTL :
+                                subTypeParam = CommonDataKinds.StructuredPostal.TYPE_CUSTOM;  //  Custom type
                                 customTypeString = "International";
                                 break;
-                            case 3 :
-                                subTypeParam = 0;  //  Custom type
+                            case ATRCD_ADR_POST :
+                                subTypeParam = CommonDataKinds.StructuredPostal.TYPE_CUSTOM;  //  Custom type
                                 customTypeString = "Postal";
                                 break;
-                            case 4 :
-                                subTypeParam = 0;  //  Custom type
+                            case ATRCD_ADR_PARC :
+                                subTypeParam = CommonDataKinds.StructuredPostal.TYPE_CUSTOM;  //  Custom type
                                 customTypeString = "Bundle";
                                 break;
                             default :
@@ -624,7 +664,7 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
                     build.withValueBackReference (Data.RAW_CONTACT_ID, 0)
                          .withValue (Data.MIMETYPE, CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
                          .withValue (CommonDataKinds.StructuredPostal.TYPE, subTypeParam);
-                    if (subTypeParam == 0)
+                    if (subTypeParam == CommonDataKinds.StructuredPostal.TYPE_CUSTOM)
                     {
                         build.withValue (CommonDataKinds.StructuredPostal.LABEL, customTypeString);
                     }
@@ -648,7 +688,7 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
      */
     private void setTelNumber (VObject obj, ArrayList<ContentProviderOperation> ops)
     {
-        ArrayList<Property> prpList = obj.findPrpByCode (48);
+        ArrayList<Property> prpList = obj.findPrpByCode (PRPCD_TEL);
         if (prpList != null && prpList.size () > 0)
         {
             Iterator<Property> itPrp = prpList.iterator ();
@@ -658,26 +698,26 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
                 String customTypeString = "";
                 String val = "";
 
-                int subTypeParam = 7;  // TYPE_OTHER;
+                int subTypeParam = CommonDataKinds.Phone.TYPE_OTHER;  // TYPE_OTHER;
                 Iterator<PropertyParameter> itPrm = prp.getParamIterator ();
                 while (itPrm.hasNext ())
                 {
                     PropertyParameter prm = itPrm.next ();
                     subTypeParam = parseTelParam (prm);
-                    if (subTypeParam == 0)
+                    if (subTypeParam == CommonDataKinds.Phone.TYPE_CUSTOM)
                     {
                         switch (prm.getAttribId())
                         {
-                            case 9 :
-                                 subTypeParam = 0;
+                            case ATRCD_TEL_BBS :
+                                 subTypeParam = CommonDataKinds.Phone.TYPE_CUSTOM;
                                  customTypeString = "BBS";
                                  break;
-                            case 10 :
-                                subTypeParam = 0;
+                            case ATRCD_TEL_MODEM :
+                                subTypeParam = CommonDataKinds.Phone.TYPE_CUSTOM;
                                 customTypeString = "Modem";
                                 break;
-                            case 13 :
-                                subTypeParam = 0;
+                            case ATRCD_TEL_VIDEO :
+                                subTypeParam = CommonDataKinds.Phone.TYPE_CUSTOM;
                                 customTypeString = "Video";
                                 break;
                         }
@@ -689,7 +729,7 @@ public class DraroRexVCardMultiParser extends AsyncTask<Void, Integer, Integer> 
                     val = prp.getValueAt (0);
                 }
 
-                if (subTypeParam != 0)
+                if (subTypeParam != CommonDataKinds.Phone.TYPE_CUSTOM)
                 {
                     ops.add (ContentProviderOperation.newInsert (Data.CONTENT_URI)
                             .withValueBackReference (Data.RAW_CONTACT_ID, 0)
