@@ -11,6 +11,7 @@ import android.util.Log;
 import drarorex.IVObjParserEndVObjectListener;
 import drarorex.Property;
 import drarorex.VObject;
+import drarorex.VObjectDefinitionTable;
 import drarorex.VObjectParser;
 
 import java.io.File;
@@ -193,10 +194,10 @@ public class DraroRexVCalendarMultiParser extends AsyncTask<Void, Integer, Integ
             // before the cancellation check, so it returns true even when cancelled.
             int innerId = vCal.getId();
             boolean isVEvent = true;
-            if (innerId == 2) {
+            if (innerId == VObjectDefinitionTable.VOBJDEFID_VEVT) {
                 isVEvent = true;
             }
-            else if (innerId == 3) {
+            else if (innerId == VObjectDefinitionTable.VOBJDEFID_VTD) {
                 isVEvent = false;
             }
             else {  // Only VEVENT and VTODO is supported

@@ -1,5 +1,20 @@
 package dc3p.vobj.andr;
 
+import static drarorex.VCalendarDefinitionConstants.PRPCD_AALARM;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_CAT;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_CLASS;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_COMP;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_DALARM;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_DESC;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_DTEND;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_DTSTART;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_DUE;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_LOC;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_PRIO;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_RRULE;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_STATUS;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_SUMMARY;
+
 import android.content.ContentProviderOperation;
 import android.util.Log;
 
@@ -29,7 +44,7 @@ public class VCalendarFieldSetter {
 	 * @return true：正常
 	 */
 	private static boolean setField_Categories(VObject vtodo, ContentProviderOperation.Builder builder){
-		return setField_FromTextProperty(vtodo, builder, 35, 0, "categories");
+		return setField_FromTextProperty(vtodo, builder, PRPCD_CAT, 0, "categories");
 	}
 
 	/**
@@ -42,7 +57,7 @@ public class VCalendarFieldSetter {
 		// Value index 3 is where VCalendarPropertySetter places the DALARM message, after the date
 		// at 0 and two empty values. Property 40 is the same one setField_DtDAlarm reads at index
 		// 0.
-		return setField_FromTextProperty(vtodo, builder, 40, 3, "dalarmmessage");
+		return setField_FromTextProperty(vtodo, builder, PRPCD_DALARM, 3, "dalarmmessage");
 	}
 	
 	/**
@@ -52,7 +67,7 @@ public class VCalendarFieldSetter {
 	 * @return true：正常
 	 */
 	private static boolean setField_Description(VObject innerVObject, ContentProviderOperation.Builder builder){
-		return setField_FromTextProperty(innerVObject, builder, 39, 0, "description");
+		return setField_FromTextProperty(innerVObject, builder, PRPCD_DESC, 0, "description");
 	}
 	
 	/**
@@ -62,7 +77,7 @@ public class VCalendarFieldSetter {
 	 * @return true：正常
 	 */
 	private static boolean setField_DtCompleted(VObject vtodo, ContentProviderOperation.Builder builder){
-		return setField_FromDateProperty(vtodo, builder, 38, 0, "dtcompleted");
+		return setField_FromDateProperty(vtodo, builder, PRPCD_COMP, 0, "dtcompleted");
 	}
 	
 	/**
@@ -72,7 +87,7 @@ public class VCalendarFieldSetter {
 	 * @return true：正常
 	 */
 	private static boolean setField_DtAAlarm(VObject vtodo, ContentProviderOperation.Builder builder){
-		return setField_FromDateProperty(vtodo, builder, 34, 0, "dtaalarm");
+		return setField_FromDateProperty(vtodo, builder, PRPCD_AALARM, 0, "dtaalarm");
 	}
 	
 	/**
@@ -82,7 +97,7 @@ public class VCalendarFieldSetter {
 	 * @return true：正常
 	 */
 	private static boolean setField_DtDAlarm(VObject vtodo, ContentProviderOperation.Builder builder){
-		return setField_FromDateProperty(vtodo, builder, 40, 0, "dtdalarm");
+		return setField_FromDateProperty(vtodo, builder, PRPCD_DALARM, 0, "dtdalarm");
 	}
 
 	/**
@@ -92,7 +107,7 @@ public class VCalendarFieldSetter {
 	 * @return true：正常
 	 */
 	private static boolean setField_DtDue(VObject vtodo, ContentProviderOperation.Builder builder){
-		return setField_FromDateProperty(vtodo, builder, 41, 0, "dtdue");
+		return setField_FromDateProperty(vtodo, builder, PRPCD_DUE, 0, "dtdue");
 	}
 	
 	/**
@@ -102,7 +117,7 @@ public class VCalendarFieldSetter {
 	 * @return true：正常
 	 */
 	private static boolean setField_DtEnd(VObject vevent, ContentProviderOperation.Builder builder){
-		return setField_FromDateProperty(vevent, builder, 42, 0, "dtend");
+		return setField_FromDateProperty(vevent, builder, PRPCD_DTEND, 0, "dtend");
 	}
 
 	/**
@@ -112,7 +127,7 @@ public class VCalendarFieldSetter {
 	 * @return true：正常
 	 */
 	private static boolean setField_DtStart(VObject vevent, ContentProviderOperation.Builder builder){
-		return setField_FromDateProperty(vevent, builder, 56, 0, "dtstart");
+		return setField_FromDateProperty(vevent, builder, PRPCD_DTSTART, 0, "dtstart");
 	}
 	
 	/**
@@ -210,7 +225,7 @@ public class VCalendarFieldSetter {
 	 * @return true：正常
 	 */
 	private static boolean setField_Location(VObject vevent, ContentProviderOperation.Builder builder){
-		return setField_FromTextProperty(vevent, builder, 46, 0, "eventLocation");
+		return setField_FromTextProperty(vevent, builder, PRPCD_LOC, 0, "eventLocation");
 	}
 	
 	/**
@@ -220,7 +235,7 @@ public class VCalendarFieldSetter {
 	 * @return true：正常
 	 */
 	private static boolean setField_Priority(VObject vtodo, ContentProviderOperation.Builder builder){
-		return setField_FromTextProperty(vtodo, builder, 49, 0, "priority");
+		return setField_FromTextProperty(vtodo, builder, PRPCD_PRIO, 0, "priority");
 	}
 	
 	/**
@@ -230,7 +245,7 @@ public class VCalendarFieldSetter {
 	 * @return true：正常
 	 */
 	private static boolean setField_RRule(VObject vevent, ContentProviderOperation.Builder builder){
-		ArrayList<Property> prpList = vevent.findPrpByCode(53);
+		ArrayList<Property> prpList = vevent.findPrpByCode(PRPCD_RRULE);
 		if((prpList != null) && (prpList.size() > 0)){
 			Property prp = prpList.get(0);
 			if((prp != null) && (prp.getValueCount() > 0)){
@@ -259,7 +274,7 @@ public class VCalendarFieldSetter {
 	 * @return true：正常
 	 */
 	private static boolean setField_Status(VObject vtodo, ContentProviderOperation.Builder builder){
-		return setField_FromTextProperty(vtodo, builder, 57, 0, "status");
+		return setField_FromTextProperty(vtodo, builder, PRPCD_STATUS, 0, "status");
 	}
 	
 	/**
@@ -282,7 +297,7 @@ public class VCalendarFieldSetter {
 	 * @return true：正常
 	 */
 	private static boolean setField_Title(VObject innerVObject, ContentProviderOperation.Builder builder){
-		return setField_FromTextProperty(innerVObject, builder, 58, 0, "title");		
+		return setField_FromTextProperty(innerVObject, builder, PRPCD_SUMMARY, 0, "title");		
 	}
 	
 	/**
@@ -296,7 +311,7 @@ public class VCalendarFieldSetter {
 		// in other letter case. The column is written in every case.
 		int visibility = 0;
 		
-		ArrayList<Property> prpList = vevent.findPrpByCode(36);
+		ArrayList<Property> prpList = vevent.findPrpByCode(PRPCD_CLASS);
 		if((prpList != null) && (prpList.size() > 0)){
 			Property prp = prpList.get(0);
 			if((prp != null) && (prp.getValueCount() > 0)){

@@ -1,5 +1,26 @@
 package dc3p.vobj.andr;
 
+import static drarorex.VCalendarDefinitionConstants.PRPCD_AALARM;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_CAT;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_CLASS;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_COMP;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_DALARM;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_DESC;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_DTEND;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_DTSTART;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_DUE;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_LOC;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_PRIO;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_RRULE;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_STATUS;
+import static drarorex.VCalendarDefinitionConstants.PRPCD_SUMMARY;
+import static drarorex.VObjectDefinitionConstants.ATRCD_CHR_ISO1;
+import static drarorex.VObjectDefinitionConstants.ATRCD_CHR_SJIS;
+import static drarorex.VObjectDefinitionConstants.ATRCD_ENC_QUOT;
+import static drarorex.VObjectDefinitionConstants.PRMCD_CHR;
+import static drarorex.VObjectDefinitionConstants.PRMCD_ENC;
+import static drarorex.VObjectDefinitionConstants.PRPCD_VER;
+
 import drarorex.Property;
 import drarorex.PropertyParameter;
 import drarorex.VCalendarDefinitionConstants;
@@ -35,8 +56,8 @@ public class VCalendarPropertySetter {
 		SDF_DAY.setTimeZone(TZ_UTC);
 		SDF_TIME.setTimeZone(TZ_UTC);
 
-		PRM_SJIS = new PropertyParameter(65, 128);
-		PRM_QUOT = new PropertyParameter(64, 1);
+		PRM_SJIS = new PropertyParameter(PRMCD_CHR, ATRCD_CHR_SJIS);
+		PRM_QUOT = new PropertyParameter(PRMCD_ENC, ATRCD_ENC_QUOT);
 	}
 	
 	/**
@@ -52,7 +73,7 @@ public class VCalendarPropertySetter {
 		if(isCreateVCalendar){
 			// The version property goes on the outer VCALENDAR and is added only when that wrapper
 			// is created.
-			vobj.addElem(new Property(10, "1.0"));
+			vobj.addElem(new Property(PRPCD_VER, "1.0"));
 			
 			vCalendarParameter.inner = VCalendarDefinitionConstants.getVEvent(vobj);
 		}
@@ -62,9 +83,9 @@ public class VCalendarPropertySetter {
 		
 		// Empty properties with the codes used by the VTODO Categories, DtAAlarm and DAlarm
 		// setters go onto every VEVENT, before Class.
-		vCalendarParameter.inner.addElem(new Property(35));
-		vCalendarParameter.inner.addElem(new Property(34));
-		vCalendarParameter.inner.addElem(new Property(40));
+		vCalendarParameter.inner.addElem(new Property(PRPCD_CAT));
+		vCalendarParameter.inner.addElem(new Property(PRPCD_AALARM));
+		vCalendarParameter.inner.addElem(new Property(PRPCD_DALARM));
 		
 		// Class属性を設定
 		setProperty_Class(vCalendarParameter);
@@ -97,7 +118,7 @@ public class VCalendarPropertySetter {
 		
 		vobj = VObjectDefinitionTable.createVTodo(isCreateVCalendar);
 		if(isCreateVCalendar){
-			vobj.addElem(new Property(10, "1.0"));
+			vobj.addElem(new Property(PRPCD_VER, "1.0"));
 			vCalendarParameter.inner = VCalendarDefinitionConstants.getVTodo(vobj);
 		}
 		else{
@@ -133,12 +154,12 @@ public class VCalendarPropertySetter {
 	private static void setProperty_Categories(VCalendarParameter vCalendarParameter){
 		Property prp = null;
 		if((vCalendarParameter.categories != null) && (vCalendarParameter.categories.length() > 0)){
-			prp = new Property(35, vCalendarParameter.categories);
+			prp = new Property(PRPCD_CAT, vCalendarParameter.categories);
 			
 			vCalendarParameter.inner.addElem(prp);
 		}
 		else{
-			vCalendarParameter.inner.addElem(new Property(35));
+			vCalendarParameter.inner.addElem(new Property(PRPCD_CAT));
 		}
 	}
 	
@@ -170,7 +191,7 @@ public class VCalendarPropertySetter {
 			}
 		}
 		
-		prp = new Property(36, value);
+		prp = new Property(PRPCD_CLASS, value);
 		vCalendarParameter.inner.addElem(prp);
 	}
 	
@@ -183,7 +204,7 @@ public class VCalendarPropertySetter {
 		String value = null;
 		
 		if(vCalendarParameter.dtDAlarm == 0){
-			vCalendarParameter.inner.addElem(new Property(40));
+			vCalendarParameter.inner.addElem(new Property(PRPCD_DALARM));
 		}
 		else{
 			Date date = null;
@@ -203,13 +224,13 @@ public class VCalendarPropertySetter {
 				e.printStackTrace();
 				return;
 			}
-			prp = new Property(40, value);
+			prp = new Property(PRPCD_DALARM, value);
 			// 未使用のデータ
 			prp.addValue(null);
 			prp.addValue(null);
 			// メッセージ
 			if((vCalendarParameter.dalarmMessage != null) && (vCalendarParameter.dalarmMessage.length() > 0)){
-				prp.addValue(vCalendarParameter.dalarmMessage, 128);
+				prp.addValue(vCalendarParameter.dalarmMessage, ATRCD_CHR_SJIS);
 			}
 			else{
 				prp.addValue(null);
@@ -227,15 +248,15 @@ public class VCalendarPropertySetter {
 		Property prp = null;
 		
 		if((vCalendarParameter.description != null) && (vCalendarParameter.description.length() > 0)){
-			prp = new Property(39);
+			prp = new Property(PRPCD_DESC);
 			prp.addParam(PRM_SJIS);
 			prp.addParam(PRM_QUOT);
-			prp.addValue(vCalendarParameter.description, 128);
+			prp.addValue(vCalendarParameter.description, ATRCD_CHR_SJIS);
 			
 			vCalendarParameter.inner.addElem(prp);
 		}
 		else{
-			vCalendarParameter.inner.addElem(new Property(39));
+			vCalendarParameter.inner.addElem(new Property(PRPCD_DESC));
 		}
 	}
 	
@@ -248,7 +269,7 @@ public class VCalendarPropertySetter {
 		String value = null;
 		
 		if(vCalendarParameter.dtAAlarm == 0){
-			vCalendarParameter.inner.addElem(new Property(34));
+			vCalendarParameter.inner.addElem(new Property(PRPCD_AALARM));
 		}
 		else{
 			Date date = null;
@@ -262,7 +283,7 @@ public class VCalendarPropertySetter {
 				e.printStackTrace();
 				return;
 			}
-			prp = new Property(34, value);
+			prp = new Property(PRPCD_AALARM, value);
 			// 未使用のデータ
 			prp.addValue(null);
 			prp.addValue(null);
@@ -281,7 +302,7 @@ public class VCalendarPropertySetter {
 		String value = null;
 		
 		if(vCalendarParameter.dtCompleted == 0){
-			vCalendarParameter.inner.addElem(new Property(38));
+			vCalendarParameter.inner.addElem(new Property(PRPCD_COMP));
 		}
 		else{
 			Date date = null;
@@ -295,7 +316,7 @@ public class VCalendarPropertySetter {
 				e.printStackTrace();
 				return;
 			}
-			prp = new Property(38, value);
+			prp = new Property(PRPCD_COMP, value);
 			
 			vCalendarParameter.inner.addElem(prp);
 		}
@@ -310,7 +331,7 @@ public class VCalendarPropertySetter {
 		String value = null;
 		
 		if(vCalendarParameter.dtDue == 0){
-			vCalendarParameter.inner.addElem(new Property(41));
+			vCalendarParameter.inner.addElem(new Property(PRPCD_DUE));
 		}
 		else{
 			Date date = null;
@@ -324,7 +345,7 @@ public class VCalendarPropertySetter {
 				e.printStackTrace();
 				return;
 			}
-			prp = new Property(41, value);
+			prp = new Property(PRPCD_DUE, value);
 			
 			vCalendarParameter.inner.addElem(prp);
 		}
@@ -339,7 +360,7 @@ public class VCalendarPropertySetter {
 		String value = null;
 		
 		if(vCalendarParameter.dtEnd == 0){
-			vCalendarParameter.inner.addElem(new Property(42));
+			vCalendarParameter.inner.addElem(new Property(PRPCD_DTEND));
 		}
 		else{
 			Date date = null;
@@ -354,7 +375,7 @@ public class VCalendarPropertySetter {
 				e.printStackTrace();
 				return;
 			}
-			prp = new Property(42, value);
+			prp = new Property(PRPCD_DTEND, value);
 			
 			vCalendarParameter.inner.addElem(prp);
 		}
@@ -369,7 +390,7 @@ public class VCalendarPropertySetter {
 		String value = null;
 		
 		if(vCalendarParameter.dtStart == 0){
-			vCalendarParameter.inner.addElem(new Property(56));
+			vCalendarParameter.inner.addElem(new Property(PRPCD_DTSTART));
 		}
 		else{
 			Date date = null;
@@ -387,7 +408,7 @@ public class VCalendarPropertySetter {
 				e.printStackTrace();
 				return;
 			}
-			prp = new Property(56, value);
+			prp = new Property(PRPCD_DTSTART, value);
 			
 			vCalendarParameter.inner.addElem(prp);
 		}
@@ -402,10 +423,10 @@ public class VCalendarPropertySetter {
 		
 		// Unlike the other text setters, an absent location adds no property at all.
 		if((vCalendarParameter.location != null) && (vCalendarParameter.location.length() > 0)){
-			prp = new Property(46);
+			prp = new Property(PRPCD_LOC);
 			prp.addParam(PRM_SJIS);
 			prp.addParam(PRM_QUOT);
-			prp.addValue(vCalendarParameter.location, 128);
+			prp.addValue(vCalendarParameter.location, ATRCD_CHR_SJIS);
 			
 			vCalendarParameter.inner.addElem(prp);
 		}
@@ -421,11 +442,11 @@ public class VCalendarPropertySetter {
 		if((vCalendarParameter.priority != null) && (vCalendarParameter.priority.length() > 0)){
 			// Priority, status and categories are stored as given, without the PRM_SJIS and
 			// PRM_QUOT parameters used for summary, description and location.
-			prp = new Property(49, vCalendarParameter.priority);
+			prp = new Property(PRPCD_PRIO, vCalendarParameter.priority);
 			vCalendarParameter.inner.addElem(prp);
 		}
 		else{
-			vCalendarParameter.inner.addElem(new Property(49));
+			vCalendarParameter.inner.addElem(new Property(PRPCD_PRIO));
 		}
 	}
 	
@@ -444,9 +465,9 @@ public class VCalendarPropertySetter {
 		
 		// The property is always added. It stays empty when rRule is blank or cannot be converted
 		// to the vCalendar rule form.
-		Property prp = new Property(53);
+		Property prp = new Property(PRPCD_RRULE);
 		if(veventRRule != null){
-			prp.addValue(veventRRule.toString(), 1);
+			prp.addValue(veventRRule.toString(), ATRCD_CHR_ISO1);
 		}
 		
 		vCalendarParameter.inner.addElem(prp);
@@ -460,15 +481,15 @@ public class VCalendarPropertySetter {
 		Property prp = null;
 		
 		if((vCalendarParameter.title != null) && (vCalendarParameter.title.length() > 0)){
-			prp = new Property(58);
+			prp = new Property(PRPCD_SUMMARY);
 			prp.addParam(PRM_SJIS);
 			prp.addParam(PRM_QUOT);
-			prp.addValue(vCalendarParameter.title, 128);
+			prp.addValue(vCalendarParameter.title, ATRCD_CHR_SJIS);
 			
 			vCalendarParameter.inner.addElem(prp);
 		}
 		else{
-			vCalendarParameter.inner.addElem(new Property(58));
+			vCalendarParameter.inner.addElem(new Property(PRPCD_SUMMARY));
 		}
 	}
 	
@@ -480,11 +501,11 @@ public class VCalendarPropertySetter {
 		Property prp = null;
 		
 		if((vCalendarParameter.status != null) && (vCalendarParameter.status.length() > 0)){
-			prp = new Property(57, vCalendarParameter.status);
+			prp = new Property(PRPCD_STATUS, vCalendarParameter.status);
 			vCalendarParameter.inner.addElem(prp);
 		}
 		else{
-			vCalendarParameter.inner.addElem(new Property(57));
+			vCalendarParameter.inner.addElem(new Property(PRPCD_STATUS));
 		}
 	}
 }
