@@ -11,6 +11,7 @@ import drarorex.Property;
 import drarorex.VBodyContent;
 import drarorex.VMessageDefinitionConstants;
 import drarorex.VObject;
+import drarorex.VObjectDefinitionConstants;
 import drarorex.VObjectDefinitionTable;
 
 /**
@@ -51,9 +52,9 @@ public class DraroRexGetAndVMessage extends AsyncTask<String, Integer, VObject> 
 	private String type;
 
 	private VObject createVMessage() {
-		VObject vmessage = VObjectDefinitionTable.createEmptyObj(3);
+		VObject vmessage = VObjectDefinitionTable.createEmptyObj(VObjectDefinitionTable.VOBJDEFSETID_VMSG);
 		
-		vmessage.addElem(new Property(10, "1.1"));
+		vmessage.addElem(new Property(VObjectDefinitionConstants.PRPCD_VER, "1.1"));
 		setProperty_Box(vmessage);
 		setProperty_Status(vmessage);
 		setProperty_Type(vmessage);
@@ -112,8 +113,8 @@ public class DraroRexGetAndVMessage extends AsyncTask<String, Integer, VObject> 
 
 		// Defaults are reset on every read so nothing is carried over from an earlier call.
 		body = null;
-		box = 1;
-		status = 0;
+		box = VMessageContentProviderConstants.MAIL_BOX_IN;
+		status = VMessageContentProviderConstants.XIRMC_STATUS_UNREAD;
 		type = "";
 
 		cursor.moveToFirst();
@@ -136,30 +137,30 @@ public class DraroRexGetAndVMessage extends AsyncTask<String, Integer, VObject> 
 		// Only 1, 2 and 3 have names. Any other box value still adds the property, with an empty
 		// string.
 		switch (box) {
-			case 1:
+			case VMessageContentProviderConstants.MAIL_BOX_IN:
 				value = "INBOX";
 				break;
-			case 2:
+			case VMessageContentProviderConstants.MAIL_BOX_OUT:
 				value = "OUTBOX";
 				break;
-			case 3:
+			case VMessageContentProviderConstants.MAIL_BOX_SENT:
 				value = "SENTBOX";
 				break;
 			default:
 				break;
 		}
 		
-		vmessage.addElem(new Property(34, value));
+		vmessage.addElem(new Property(VMessageDefinitionConstants.PRPCD_XIRMCBOX, value));
 	}
 
 	private void setProperty_Status(VObject vmessage) {
 		
 		// Only status 1 gives READ. Every other value, including the default 0, gives UNREAD.
-		if (status == 1) {
-			vmessage.addElem(new Property(32, "READ"));
+		if (status == VMessageContentProviderConstants.XIRMC_STATUS_READ) {
+			vmessage.addElem(new Property(VMessageDefinitionConstants.PRPCD_XIRMCSTAT, "READ"));
 		}
 		else {
-			vmessage.addElem(new Property(32, "UNREAD"));
+			vmessage.addElem(new Property(VMessageDefinitionConstants.PRPCD_XIRMCSTAT, "UNREAD"));
 		}
 		
 		return;
@@ -172,7 +173,7 @@ public class DraroRexGetAndVMessage extends AsyncTask<String, Integer, VObject> 
 			return;
 		}
 		
-		vmessage.addElem(new Property(33, type));
+		vmessage.addElem(new Property(VMessageDefinitionConstants.PRPCD_XIRMCTYPE, type));
 		return;
 	}
 }

@@ -99,20 +99,20 @@ public class DraroRexSetAndVMessage extends AsyncTask<VObject, Void, Integer>
 	private boolean setColumn_XIrmcBox(VObject vmessage, ContentProviderOperation.Builder builder)
 	{
 		// INBOX gives 1, OUTBOX 2 and SENTBOX 3; any other mailbox keeps 1.
-		int value = 1;
+		int value = VMessageContentProviderConstants.MAIL_BOX_IN;
 		
 		switch(this.mailBox)
 		{
 			case INBOX:
-				value = 1;
+				value = VMessageContentProviderConstants.MAIL_BOX_IN;
 				break;
 
 			case OUTBOX:
-				value = 2;
+				value = VMessageContentProviderConstants.MAIL_BOX_OUT;
 				break;
 
 			case SENTBOX:
-				value = 3;
+				value = VMessageContentProviderConstants.MAIL_BOX_SENT;
 				break;
 
 			default:
@@ -132,7 +132,7 @@ public class DraroRexSetAndVMessage extends AsyncTask<VObject, Void, Integer>
 	{
 		int value;
 		String strValue = "";
-		ArrayList<Property> prps = vmessage.findPrpByCode(32);
+		ArrayList<Property> prps = vmessage.findPrpByCode(VMessageDefinitionConstants.PRPCD_XIRMCSTAT);
 		
 		if(null != prps && prps.size() > 0)
 		{
@@ -144,11 +144,11 @@ public class DraroRexSetAndVMessage extends AsyncTask<VObject, Void, Integer>
 		{
 			if (strValue.equals("READ"))
 			{
-				value = 1;
+				value = VMessageContentProviderConstants.XIRMC_STATUS_READ;
 			}
 			else if (strValue.equals("UNREAD"))
 			{
-				value = 0;
+				value = VMessageContentProviderConstants.XIRMC_STATUS_UNREAD;
 			}
 			else
 				return true;
@@ -166,7 +166,7 @@ public class DraroRexSetAndVMessage extends AsyncTask<VObject, Void, Integer>
 	private boolean setColumn_XIrmcType(VObject vmessage, ContentProviderOperation.Builder builder)
 	{
 		String value = "";
-		ArrayList<Property> prps = vmessage.findPrpByCode(33);
+		ArrayList<Property> prps = vmessage.findPrpByCode(VMessageDefinitionConstants.PRPCD_XIRMCTYPE);
 		
 		if(null != prps && prps.size() > 0)
 		{

@@ -13,6 +13,7 @@ import drarorex.VBodyContent;
 import drarorex.VMessageDefinitionConstants;
 import drarorex.VObject;
 import drarorex.VObjectBuilder;
+import drarorex.VObjectDefinitionConstants;
 import drarorex.VObjectDefinitionTable;
 
 import java.io.File;
@@ -75,8 +76,8 @@ public class DraroRexVMessageMultiBuilder extends AsyncTask<String, Integer, Int
      */
     private VObject createVMessage ()
     {
-        VObject vmessage = VObjectDefinitionTable.createEmptyObj (3);
-        vmessage.addElem (new Property (10, "1.1"));
+        VObject vmessage = VObjectDefinitionTable.createEmptyObj (VObjectDefinitionTable.VOBJDEFSETID_VMSG);
+        vmessage.addElem (new Property (VObjectDefinitionConstants.PRPCD_VER, "1.1"));
 
         setProperty_Box (vmessage);
         setProperty_Status (vmessage);
@@ -211,8 +212,8 @@ public class DraroRexVMessageMultiBuilder extends AsyncTask<String, Integer, Int
     private void getValuesFromCursor (Cursor cursor) 
     {
         body = null;
-        box = 1;
-        status = 0;
+        box = VMessageContentProviderConstants.MAIL_BOX_IN;
+        status = VMessageContentProviderConstants.XIRMC_STATUS_UNREAD;
         type = "";
         
         cursor.moveToFirst ();
@@ -240,32 +241,32 @@ public class DraroRexVMessageMultiBuilder extends AsyncTask<String, Integer, Int
 
         switch (box)
         {
-        case 1:
+        case VMessageContentProviderConstants.MAIL_BOX_IN:
             boxStr = "INBOX";
             break;
-        case 2:
+        case VMessageContentProviderConstants.MAIL_BOX_OUT:
             boxStr = "OUTBOX";
             break;
-        case 3:
+        case VMessageContentProviderConstants.MAIL_BOX_SENT:
             boxStr = "SENTBOX";
             break;
         default:
             break;
         }
         
-        vmessage.addElem (new Property (34, boxStr));
+        vmessage.addElem (new Property (VMessageDefinitionConstants.PRPCD_XIRMCBOX, boxStr));
     }
 
     private void setProperty_Status (VObject vmessage)
     {
         // Only status 1 is written as READ, and every other value becomes UNREAD.
-        if (status == 1)
+        if (status == VMessageContentProviderConstants.XIRMC_STATUS_READ)
         {
-            vmessage.addElem (new Property (32, "READ"));
+            vmessage.addElem (new Property (VMessageDefinitionConstants.PRPCD_XIRMCSTAT, "READ"));
         }
         else
         {
-            vmessage.addElem (new Property (32, "UNREAD"));
+            vmessage.addElem (new Property (VMessageDefinitionConstants.PRPCD_XIRMCSTAT, "UNREAD"));
         }
     }
 
@@ -274,7 +275,7 @@ public class DraroRexVMessageMultiBuilder extends AsyncTask<String, Integer, Int
         // The type property is omitted when the column is null or empty.
         if ((type != null) && (type.length() > 0))
         {
-            vmessage.addElem (new Property (33, type));
+            vmessage.addElem (new Property (VMessageDefinitionConstants.PRPCD_XIRMCTYPE, type));
         }
     }
 

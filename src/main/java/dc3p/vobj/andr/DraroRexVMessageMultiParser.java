@@ -106,17 +106,17 @@ public class DraroRexVMessageMultiParser extends AsyncTask<Void, Integer, Intege
   * Always returns true. INBOX maps to 1, OUTBOX to 2 and SENTBOX to 3, and any other box keeps 1.
   */
  private boolean setColumn_XIrmcBox(VObject vmessage, ContentProviderOperation.Builder builder) {
-  int value = 1;
+  int value = VMessageContentProviderConstants.MAIL_BOX_IN;
 
   switch (this.mailBox) {
   case INBOX:
-   value = 1;
+   value = VMessageContentProviderConstants.MAIL_BOX_IN;
    break;
   case OUTBOX:
-   value = 2;
+   value = VMessageContentProviderConstants.MAIL_BOX_OUT;
    break;
   case SENTBOX:
-   value = 3;
+   value = VMessageContentProviderConstants.MAIL_BOX_SENT;
    break;
   default:
    // If not set, INBOX is assumed.
@@ -132,7 +132,7 @@ public class DraroRexVMessageMultiParser extends AsyncTask<Void, Integer, Intege
  private boolean setColumn_XIrmcStatus(VObject vmessage, ContentProviderOperation.Builder builder) {
   String value = "";
 
-  ArrayList<Property> prps = vmessage.findPrpByCode(32);
+  ArrayList<Property> prps = vmessage.findPrpByCode(VMessageDefinitionConstants.PRPCD_XIRMCSTAT);
   if ((prps != null) && (prps.size() > 0)) {
    Property prp = prps.get(0);
    value = prp.getValueAt(0);
@@ -141,9 +141,9 @@ public class DraroRexVMessageMultiParser extends AsyncTask<Void, Integer, Intege
    return true; // do nothing
   int fieldValue = 0;
   if (value.equals("READ"))
-   fieldValue = 1;
+   fieldValue = VMessageContentProviderConstants.XIRMC_STATUS_READ;
   else if (value.equals("UNREAD"))
-   fieldValue = 0;
+   fieldValue = VMessageContentProviderConstants.XIRMC_STATUS_UNREAD;
   else
    return true; // do nothing
   builder.withValue("xirmcstatus", fieldValue);
@@ -156,7 +156,7 @@ public class DraroRexVMessageMultiParser extends AsyncTask<Void, Integer, Intege
  private boolean setColumn_XIrmcType(VObject vmessage, ContentProviderOperation.Builder builder) {
   String value = "";
 
-  ArrayList<Property> prps = vmessage.findPrpByCode(33);
+  ArrayList<Property> prps = vmessage.findPrpByCode(VMessageDefinitionConstants.PRPCD_XIRMCTYPE);
   if ((prps != null) && (prps.size() > 0)) {
    Property prp = prps.get(0);
    value = prp.getValueAt(0);

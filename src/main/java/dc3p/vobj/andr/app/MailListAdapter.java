@@ -10,6 +10,8 @@ import android.widget.SimpleCursorAdapter;
 
 import com.belsatec.android.utility.ResourceUtility;
 
+import dc3p.vobj.andr.VMessageContentProviderConstants;
+
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -41,7 +43,7 @@ public class MailListAdapter extends SimpleCursorAdapter {
 		int index = 0;
 		// Type 1 takes the address from column 2 and trims the subject. Other types use column 3.
 		// Columns 0, 1 and 4 are id, subject and date in both.
-		if(vmessageType == 1){
+		if(vmessageType == VMessageContentProviderConstants.MAIL_BOX_IN){
 			c.moveToFirst();
 			while (!c.isAfterLast()) {
 				// decode subject
