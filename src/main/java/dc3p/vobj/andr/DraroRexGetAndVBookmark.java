@@ -10,6 +10,7 @@ import drarorex.Property;
 import drarorex.PropertyParameter;
 import drarorex.VBookmarkDefinitionConstants;
 import drarorex.VObject;
+import drarorex.VObjectDefinitionConstants;
 import drarorex.VObjectDefinitionTable;
 
 /**
@@ -81,11 +82,11 @@ public class DraroRexGetAndVBookmark extends AsyncTask<String, Void, VObject> {
 	/** VBookmark を作成する */
 	private VObject createVBookmark() {
 		// Make VBookmark
-		VObject vbkm = VObjectDefinitionTable.createEmptyObj(4);
+		VObject vbkm = VObjectDefinitionTable.createEmptyObj(VObjectDefinitionTable.VOBJDEFSETID_VBM);
 		VObject env = VBookmarkDefinitionConstants.getEnv(vbkm);
 
 		// Set Version
-		vbkm.addElem(new Property(10, "1.0"));
+		vbkm.addElem(new Property(VObjectDefinitionConstants.PRPCD_VER, "1.0"));
 		// Set Bookmark Metadata
 		setProperty_Title(vbkm);
 		setProperty_Url(vbkm);
@@ -139,12 +140,12 @@ public class DraroRexGetAndVBookmark extends AsyncTask<String, Void, VObject> {
 	/** VBookmark メタデータ設定 - タイトル */
 	private void setProperty_Title(VObject vbkm) {
 		Property prp = null;
-		prp = new Property(33);
+		prp = new Property(VBookmarkDefinitionConstants.PRPCD_TITLE);
 		// Property Parameters
-		prp.addParam(new PropertyParameter(65, 128));
+		prp.addParam(new PropertyParameter(VObjectDefinitionConstants.PRMCD_CHR, VObjectDefinitionConstants.ATRCD_CHR_SJIS));
 		// Property Values
 		if(title.length() > 0) {
-			prp.addValue(title, 128);
+			prp.addValue(title, VObjectDefinitionConstants.ATRCD_CHR_SJIS);
 		}		
 		vbkm.addElem(prp);
 	}
@@ -152,11 +153,11 @@ public class DraroRexGetAndVBookmark extends AsyncTask<String, Void, VObject> {
 	/** VBookmark メタデータ設定 - URL */
 	private void setProperty_Url(VObject vbkm) {
 		Property prp = null;
-		prp = new Property(32);
+		prp = new Property(VBookmarkDefinitionConstants.PRPCD_URL);
 		// Property Parameters
 		// Property Values
 		if(url.length() > 0) {
-			prp.addValue(url, 0);
+			prp.addValue(url, VObjectDefinitionConstants.ATRCD_CHR_DEF);
 		}
 		vbkm.addElem(prp);
 	}
@@ -164,14 +165,14 @@ public class DraroRexGetAndVBookmark extends AsyncTask<String, Void, VObject> {
 	/** VBookmark メタデータ設定 - URL (X-IRMC形式のインターネットショートカット) */
 	private void setProperty_XIrmcUrl(VObject env) {
 		Property prp = null;
-		prp = new Property(32);
+		prp = new Property(VBookmarkDefinitionConstants.PRPCD_XIRMCURL);
 		// Property Parameters
-		prp.addParam(new PropertyParameter(64, 1));
+		prp.addParam(new PropertyParameter(VObjectDefinitionConstants.PRMCD_ENC, VObjectDefinitionConstants.ATRCD_ENC_QUOT));
 		// Property Values
 		if(url.length() > 0) {
 			// The URL is wrapped as an internet shortcut body: a CRLF, the "[InternetShortcut]="
 			// line, then "URL=" followed by the address.
-			prp.addValue("\r\n[InternetShortcut]=\r\nURL=" + url, 0);
+			prp.addValue("\r\n[InternetShortcut]=\r\nURL=" + url, VObjectDefinitionConstants.ATRCD_CHR_DEF);
 		}
 		env.addElem(prp);
 	}

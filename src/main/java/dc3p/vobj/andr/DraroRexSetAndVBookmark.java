@@ -10,6 +10,7 @@ import android.provider.Browser;
 import android.util.Log;
 
 import drarorex.Property;
+import drarorex.VBookmarkDefinitionConstants;
 import drarorex.VObject;
 
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class DraroRexSetAndVBookmark extends AsyncTask<VObject, Void, Integer> {
 
 		// Only the first value of the first property with code 33 is used. A missing or empty
 		// value leaves title out of the insert and still returns true.
-		ArrayList<Property> prps = vbkm.findPrpByCode(33);
+		ArrayList<Property> prps = vbkm.findPrpByCode(VBookmarkDefinitionConstants.PRPCD_TITLE);
 		if ((prps != null) && (prps.size() > 0)) {
 			Property prp = prps.get(0);
 			if ((prp != null) && (prp.getValueCount() > 0)) {
@@ -129,7 +130,7 @@ public class DraroRexSetAndVBookmark extends AsyncTask<VObject, Void, Integer> {
 
 		// Same rule as the title. A missing or empty value leaves url out of the insert and still
 		// returns true.
-		ArrayList<Property> prps = vbkm.findPrpByCode(32);
+		ArrayList<Property> prps = vbkm.findPrpByCode(VBookmarkDefinitionConstants.PRPCD_URL);
 		if ((prps != null) && (prps.size() > 0)) {
 			Property prp = prps.get(0);
 			if ((prp != null) && (prp.getValueCount() > 0)) {

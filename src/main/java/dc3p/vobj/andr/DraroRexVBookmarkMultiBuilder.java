@@ -12,6 +12,7 @@ import drarorex.PropertyParameter;
 import drarorex.VBookmarkDefinitionConstants;
 import drarorex.VObject;
 import drarorex.VObjectBuilder;
+import drarorex.VObjectDefinitionConstants;
 import drarorex.VObjectDefinitionTable;
 
 import java.io.File;
@@ -151,10 +152,10 @@ public class DraroRexVBookmarkMultiBuilder extends AsyncTask<String, Integer, In
 	{
    		// The X-IRMC-URL property goes into the nested object from getEnv, while the title and URL
    		// go into the bookmark itself.
-   		VObject vbkm = VObjectDefinitionTable.createEmptyObj(4);
+   		VObject vbkm = VObjectDefinitionTable.createEmptyObj(VObjectDefinitionTable.VOBJDEFSETID_VBM);
     	VObject env = VBookmarkDefinitionConstants.getEnv(vbkm);
 		
-		vbkm.addElem(new Property(10, "1.0"));
+		vbkm.addElem(new Property(VObjectDefinitionConstants.PRPCD_VER, "1.0"));
 		this.setProperty_Title(vbkm);
 		this.setProperty_Url(vbkm);
 		this.setProperty_XIrmcUrl(env);
@@ -215,30 +216,30 @@ public class DraroRexVBookmarkMultiBuilder extends AsyncTask<String, Integer, In
 	 */
 	private void setProperty_Title(VObject vbkm)
 	{
-		Property prp = new Property(33);
-		prp.addParam(new PropertyParameter(65,
-										   128));
+		Property prp = new Property(VBookmarkDefinitionConstants.PRPCD_TITLE);
+		prp.addParam(new PropertyParameter(VObjectDefinitionConstants.PRMCD_CHR,
+										   VObjectDefinitionConstants.ATRCD_CHR_SJIS));
 		if (this.title.length() > 0)
-			prp.addValue(this.title, 128);
+			prp.addValue(this.title, VObjectDefinitionConstants.ATRCD_CHR_SJIS);
 		vbkm.addElem(prp);
 	}
 
 	private void setProperty_Url(VObject vbkm)
 	{
-		Property prp = new Property(32);
+		Property prp = new Property(VBookmarkDefinitionConstants.PRPCD_URL);
 		if (this.url.length() > 0)
-			prp.addValue(this.url, 0);
+			prp.addValue(this.url, VObjectDefinitionConstants.ATRCD_CHR_DEF);
 		vbkm.addElem(prp);
 	}
 
 	private void setProperty_XIrmcUrl(VObject env)
 	{
-		Property prp = new Property(32);
-		prp.addParam(new PropertyParameter(64,
-										   1));
+		Property prp = new Property(VBookmarkDefinitionConstants.PRPCD_XIRMCURL);
+		prp.addParam(new PropertyParameter(VObjectDefinitionConstants.PRMCD_ENC,
+										   VObjectDefinitionConstants.ATRCD_ENC_QUOT));
 		if (this.url.length() > 0)
 			prp.addValue("\r\n[InternetShortcut]=\r\nURL=" + this.url,
-						 0);
+						 VObjectDefinitionConstants.ATRCD_CHR_DEF);
 		env.addElem(prp);
 	}
 }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import drarorex.IVObjParserEndVObjectListener;
 import drarorex.Property;
+import drarorex.VBookmarkDefinitionConstants;
 import drarorex.VObject;
 import drarorex.VObjectParser;
 
@@ -170,7 +171,7 @@ public class DraroRexVBookmarkMultiParser extends AsyncTask<Void, Integer, Integ
 
         // Get the title field
         ArrayList<Property> prpCol =
-            vBookmark.findPrpByCode(33);
+            vBookmark.findPrpByCode(VBookmarkDefinitionConstants.PRPCD_TITLE);
         // A missing property, no values or an empty first value leaves the title column unset
         // rather than failing the bookmark. Only the first value of the first matching property is
         // used.
@@ -200,7 +201,7 @@ public class DraroRexVBookmarkMultiParser extends AsyncTask<Void, Integer, Integ
 
         // Get the url field
         ArrayList<Property> prpCol =
-            vBookmark.findPrpByCode(32);
+            vBookmark.findPrpByCode(VBookmarkDefinitionConstants.PRPCD_URL);
         if (prpCol != null && prpCol.size() > 0) {
             Property prp = prpCol.get(0);
             if (prp != null && prp.getValueCount() > 0) {

@@ -78,7 +78,7 @@ public class DraroRexVBookmarkSelect extends Activity {
 				wIntent.setAction(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_DEFAULT).putStringArrayListExtra("dc3p.vobj.DRAROREX_VBOOKMARK_SELECTED", selectedUris);
 				// Result code 0 equals Activity.RESULT_CANCELED, so callers must look at the
 				// returned intent rather than test for RESULT_OK.
-				setResult(0, wIntent);
+				setResult(Activity.RESULT_CANCELED, wIntent);
 				finish();
 			}
 		};
