@@ -54,20 +54,20 @@ public class DraroRexGetAndVCalendar extends AsyncTask<String, Void, VObject> {
 
 		// MEMO: 先頭の1件のみを処理する
 		cursor.moveToFirst();
-		VCalendarParameter paramer = new VCalendarParameter();
+		VCalendarParameter parameter = new VCalendarParameter();
 		// Any URI containing "vtodo" is read as a task. Every other URI is read as an event.
 		if(queries[0].indexOf("vtodo") == -1) {
 			// Event
-			paramer.setValueForVEvent(cursor);
+			parameter.setValueForVEvent(cursor);
 			// The cursor is closed once its values are copied, since the builder works only from
-			// paramer.
+			// parameter.
 			cursor.close();
-			vcal = VCalendarPropertySetter.createVCalendar_VEvent(paramer, true);
+			vcal = VCalendarPropertySetter.createVCalendar_VEvent(parameter, true);
 		} else {
 			// Task
-			paramer.setValueForVTodo(cursor);
+			parameter.setValueForVTodo(cursor);
 			cursor.close();
-			vcal = VCalendarPropertySetter.createVCalendar_VTodo(paramer, true);
+			vcal = VCalendarPropertySetter.createVCalendar_VTodo(parameter, true);
 		}
 		return vcal;
 	}

@@ -4,7 +4,7 @@ import drarorex.VObject;
 
 public interface IDraroRexGetCompletedEventListener {
  /**
-  * Receives the message that was read back from the content provider.
+  * Receives the object that was read back from the content provider.
   */
- void onGetFromContentProviderCompleted(VObject vmessage);
+ void onGetFromContentProviderCompleted(VObject vobject);
 }
